@@ -1,0 +1,5 @@
+package br.com.evladex.sdk.android.selfielib;
+
+public interface SelfieCallback {
+
+}

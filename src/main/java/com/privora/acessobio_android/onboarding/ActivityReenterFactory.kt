@@ -1,0 +1,10 @@
+package com.privora.acessobio_android.onboarding
+
+import io.unico.sdk.capture.DefaultReentryHandler
+import io.unico.sdk.capture.ReentryHandler
+
+internal object ActivityReenterFactory : () -> ReentryHandler {
+    override fun invoke(): ReentryHandler {
+        return DefaultReentryHandler()
+    }
+}

@@ -1,0 +1,9 @@
+package com.privora.acessobio_android.onboarding
+
+import io.unico.sdk.capture.LayoutBoundsProvider
+
+internal object LayoutBoundsFactory : () -> LayoutBoundsProvider {
+    override fun invoke(): LayoutBoundsProvider {
+        return LayoutBoundsProvider.Companion.getInstance()
+    }
+}

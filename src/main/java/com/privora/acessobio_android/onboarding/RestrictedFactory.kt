@@ -1,0 +1,9 @@
+package com.privora.acessobio_android.onboarding
+
+import io.unico.sdk.capture.RestrictionService
+
+internal object RestrictedFactory : () -> RestrictionService {
+    override fun invoke(): RestrictionService {
+        return RestrictionService()
+    }
+}

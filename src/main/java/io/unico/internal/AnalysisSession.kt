@@ -1,0 +1,219 @@
+package io.unico.internal
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewConfiguration
+
+import io.unico.liveness.sdk.core.Cancelable
+import io.unico.liveness.sdk.core.ErrorHandler
+import io.unico.liveness.sdk.core.model.OzAction
+import io.unico.liveness.sdk.exceptions.OzException
+
+import java.io.FileOutputStream
+
+import kotlin.math.min
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+abstract class AnalysisSession : AnalysisContract.Analysis, ErrorHandler {
+    private var cancelable: Cancelable? = null
+    private var timestamp: Long? = null
+    private var isDone = false
+    private var filePath: String? = null
+    private var mediaIndex = 0
+    private var hash: MediaHash? = null
+    private var uploadedCount = 0
+    private var folderId: String? = null
+    private val analysisRequest: AnalysisContract.AnalysisRequest
+    private val scope: CoroutineScope
+    private val folderName: String
+    private val resultCodeHandler: SessionLogger
+    private var actions: List<OzAction>
+    private var analysisStatus = 0
+    private val from: Int
+    private val pipelines: Lazy<Pipeline>
+    private val context: Context
+
+    // Crops the centre of the frame to at most 512x512 and stores it as PNG.
+    private fun saveBitmap(bitmap: Bitmap) {
+        isDone = false
+        try {
+            val key = View.resolveSize(0, 0).toChar()
+            val length = 13 - (ViewConfiguration.getJumpTapTimeout() shr 16)
+            val offset = (ViewConfiguration.getWindowTouchSlop() shr 8) + 646
+            val decoded = arrayOfNulls<Any>(1)
+            decodeString(key, length, offset, decoded)
+            val file = MediaFiles.createFile(context, folderId + (decoded[0] as String).intern())
+            val width = min(bitmap.width, 512)
+            val height = min(bitmap.height, 512)
+            val cropped = Bitmap.createBitmap(
+                bitmap,
+                (bitmap.width - width) / 2,
+                (bitmap.height - height) / 2,
+                width,
+                height
+            )
+            cropped.setHasAlpha(false)
+            FileOutputStream(file).use {
+                cropped.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            filePath = file.absolutePath
+        } catch (e: Exception) {
+            val handler = resultCodeHandler
+            val key = (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
+            val length = TextUtils.indexOf("", "", 0, 0) + 31
+            val offset = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 659
+            val decoded = arrayOfNulls<Any>(1)
+            decodeString(key, length, offset, decoded)
+            handler.logError((decoded[0] as String).intern() + e.message)
+        }
+        val next = flowSeed + 13
+        flowState = next % 128
+        if (next % 2 == 0) {
+            return
+        }
+        throw NullPointerException()
+    }
+
+    private fun launchAnalysis(): Job {
+        val job = scope.launch {
+            withContext(Dispatchers.Main) {
+                onStatusChange()
+            }
+            val result = uploadAsync(this@AnalysisSession)?.await()
+            if (result != null && result.isFailure) {
+                val error = result.exceptionOrNull()
+                val request = requestListener()
+                val code = (error as? OzException)?.apiErrorCode ?: 30
+                request.onResult(code, message = error?.message)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                requestListener().onResult(
+                    -1,
+                    dispatch(
+                        arrayOf<Any?>(this@AnalysisSession),
+                        357807658,
+                        -357807650,
+                        System.currentTimeMillis().toInt()
+                    ) as List<Nothing>
+                )
+            }
+        }
+        val next = flowState + 125
+        flowSeed = next % 128
+        if (next % 2 != 0) {
+            return job
+        }
+        throw NullPointerException()
+    }
+
+    private fun trackActions() {
+        val eventType = Tracking.EventType.ANALYSIS_REQUEST
+        val next = flowSeed + 111
+        flowState = next % 128
+        val actionNames = actions.map { it.name }
+        val media = currentMedia()
+        val mediaName: String?
+        if (media != null) {
+            mediaName = media.name
+        } else {
+            val state = flowSeed + 19
+            flowState = state % 128
+            mediaName = null
+        }
+        val hash = this.hash
+        val hashValue: Int?
+        if (hash == null) {
+            hashValue = null
+        } else {
+            val before = flowSeed + 5
+            flowState = before % 128
+            hashValue = hash.code()
+            val after = flowSeed + 77
+            flowState = after % 128
+        }
+        val uploadInfo = getUploadCount()
+        SessionLogger.dispatch(
+            arrayOf<Any?>(
+                eventType,
+                Tracking.EventData(actionNames, mediaName, uploadInfo, hash = hashValue),
+                null,
+                false,
+                12,
+                null
+            ),
+            1361562286,
+            -1361562286,
+            12
+        )
+    }
+
+    private fun notifyStatus() {
+        val seed = flowSeed
+        val first = seed + 85
+        flowState = first % 128
+        if (!skipStatusUpdate) {
+            updateAnalysisStatus()
+        } else {
+            val next = seed + 47
+            flowState = next % 128
+            if (next % 2 == 0) {
+                skipStatusUpdate = false
+            } else {
+                skipStatusUpdate = false
+            }
+        }
+    }
+
+    private fun getPipeline(): Pipeline {
+        val next = flowSeed + 87
+        flowState = next % 128
+        if (next % 2 == 0) {
+            return pipelines.value
+        }
+        pipelines.value
+        throw NullPointerException()
+    }
+
+    companion object {
+        private var decodeBytes: ByteArray? = null
+        private var decodeBase = 0
+        private var decodeCounterLow = 0
+        private var decodeCounter = 0
+        private var flowState = 0
+        private var flowSeed = 0
+        @java.lang.Deprecated
+        private var skipStatusUpdate = false
+
+        @JvmStatic
+        fun isDone(session: AnalysisSession): Boolean {
+            val seed = flowSeed
+            val first = seed + 73
+            flowState = first % 128
+            val done = session.isDone
+            val second = seed + 45
+            flowState = second % 128
+            if (second % 2 == 0) {
+                return done
+            }
+            throw ArithmeticException("/ by zero")
+        }
+
+        @JvmStatic
+        fun getFrom(session: AnalysisSession): Int {
+            val seed = flowSeed
+            val first = seed + 103
+            flowState = first % 128
+            val from = session.from
+            val second = seed + 79
+            flowState = second % 128
+            return from
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package io.unico.internal
+
+import android.graphics.Color
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.ViewConfiguration
+
+import kotlin.text.charsets.q_2
+
+import hg.c0_2
+import hg.e0_2
+import hg.w_2
+import hg.x_2
+
+import java.lang.reflect.Method
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+
+internal class AuthTokenInterceptor(private val authApi: AuthApi, private var token: OzAbstractMedia) : x_2 {
+
+    override fun intercept(chain: x_2.a_2): e0_2 {
+        val url: w_2 = chain.a().i()
+
+        // Refresh the stored token before it runs out, except for excluded addresses
+        if (canRefreshFor(url) && isExpiring(token)) {
+            val response = runBlocking(Dispatchers.IO) {
+                authApi.refreshToken(token.accessToken, RefreshTokenBody(token.refreshToken!!))
+            }
+            token = OzAbstractMedia(
+                response.accessToken,
+                response.refreshToken, response.expiresAt?.toLong()
+            )
+        }
+        val builder: c0_2.a_2 = chain.a().g()
+        return chain.d(
+            builder.c(decode("", ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).intern(), token.accessToken).b()
+        )
+    }
+
+    companion object {
+        private const val DECODE_KEY = -6866046731124839073L
+        private val nameBytes: ByteArray? = byteArrayOf()
+
+        private fun canRefreshFor(url: w_2): Boolean {
+            val address = url.toString()
+            return !q_2.l(address, decode("", Color.red(0) + 1).intern(), false, 2, null)
+        }
+
+        // True when a refresh token exists and the access token expires within 5000 seconds
+        private fun isExpiring(media: OzAbstractMedia?): Boolean {
+            return media?.refreshToken != null && media.expiresAt != null && media.expiresAt!! - (System.currentTimeMillis() / 1000) <= 5000L
+        }
+
+        // Decodes an encoded string; the per-character steps are looked up by reflection and cached
+        private fun decode(encoded: String?, seed: Int): String {
+            val chars = encoded?.toCharArray()
+            val cursor = DecodeCursor()
+            val buffer = DecodeCursor.unpack(DECODE_KEY xor 0x3aafdcb9cab8a846L, chars, seed)
+            cursor.position = 4
+            while (cursor.position < buffer.size) {
+                val index = cursor.position
+                cursor.offset = index - 4
+                val mixed = (buffer[index].code xor buffer[index % 4].code).toLong()
+                val offset = (index - 4).toLong()
+                val cache = ReflectionTable.methods
+                try {
+                    var charStep = cache[1498316305]
+                    if (charStep == null) {
+                        val type = ReflectionTable.classAt(
+                            (TextUtils.indexOf("", '0', 0) + 1).toChar(),
+                            1013 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L),
+                            31 - (ViewConfiguration.getJumpTapTimeout() shr 16)
+                        ) as Class<*>
+                        charStep = type.getMethod(
+                            decodeName(0, 0, -1),
+                            Long::class.javaPrimitiveType,
+                            Long::class.javaPrimitiveType,
+                            Long::class.javaPrimitiveType
+                        )
+                        cache[1498316305] = charStep
+                    }
+                    buffer[index] = (charStep as Method).invoke(null, mixed, offset, DECODE_KEY) as Char
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                try {
+                    var advance = cache[-1689208409]
+                    if (advance == null) {
+                        advance = (ReflectionTable.classAt(
+                            (KeyEvent.getDeadChar(0, 0) + 19061).toChar(),
+                            2948 - TextUtils.indexOf("", "", 0),
+                            45 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)
+                        ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+                        cache[-1689208409] = advance
+                    }
+                    (advance as Method).invoke(null, cursor, cursor)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            return String(buffer, 4, buffer.size - 4)
+        }
+
+        // Builds a method name from the byte table, one byte per character
+        private fun decodeName(start: Int, half: Short, from: Int): String {
+            var value = 112 - start * 3
+            var index = from + 4
+            val length = 1 - half * 2
+            val table = nameBytes
+            val out = ByteArray(length)
+            var pos = 0
+            if (table == null) {
+                value += length
+            }
+            while (true) {
+                val next = pos + 1
+                out[pos] = value.toByte()
+                index++
+                if (next == length) {
+                    return String(out, Charsets.ISO_8859_1)
+                }
+                value += table!![index]
+                pos = next
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package io.unico.internal;
+
+public class Counter {
+    public int count;
+}

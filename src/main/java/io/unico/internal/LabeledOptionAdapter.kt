@@ -1,0 +1,24 @@
+package io.unico.internal
+
+import com.google.gson.TypeAdapter
+import fb.JsonReader
+import fb.JsonWriter
+
+class LabeledOptionAdapter : TypeAdapter<LabeledOption?>() {
+    private fun fromValue(reader: JsonReader?): LabeledOption? {
+        val value = reader?.n0()
+        for (option in LabeledOption.values()) {
+            if (option.label() == value) {
+                return option
+            }
+        }
+        return null
+    }
+
+    override fun read(reader: JsonReader?): LabeledOption? {
+        return fromValue(reader)
+    }
+
+    override fun write(out: JsonWriter?, value: LabeledOption?) = Unit
+
+}

@@ -1,0 +1,3 @@
+package io.unico.internal
+
+private val arrayAverage: CustomFunction = { it.average().toFloat() }

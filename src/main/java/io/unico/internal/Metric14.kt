@@ -1,0 +1,8 @@
+package io.unico.internal
+
+import kotlin.math.max
+
+// Larger of the first two values; a missing second value counts as Float.MIN_VALUE
+private val maxOfFirstTwo: CustomFunction = {
+    max(it[0], it.getOrElse(1) { Float.MIN_VALUE })
+}

@@ -1,0 +1,3 @@
+package io.unico.internal
+
+private val firstValue: CustomFunction = { it[0] }

@@ -1,0 +1,10 @@
+package io.unico.liveness.sdk.core
+
+import io.unico.internal.ContextHolder
+
+/**
+ * Creates a [ContextHolder] bound to the SDK's required context.
+ */
+internal val contextHolderFactory: () -> ContextHolder = {
+    ContextHolder(OzLivenessSDK.requireContext)
+}

@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+internal class ApiServiceHolder(private val apiService: ApiService)

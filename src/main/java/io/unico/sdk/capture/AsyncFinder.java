@@ -1,0 +1,13 @@
+package io.unico.sdk.capture;
+
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface AsyncFinder {
+
+    @Nullable
+    Object find(@NotNull String first, @NotNull String second, @NotNull String third,
+            @NotNull Continuation<? super Flagged<ChangeEvent>> continuation);
+}

@@ -1,0 +1,9 @@
+@file:JvmName("Base64Encoder")
+
+package io.unico.sdk.capture
+
+import android.util.Base64
+
+fun String.encodeBase64(): String {
+    return Base64.encodeToString(toByteArray(), Base64.NO_WRAP)
+}

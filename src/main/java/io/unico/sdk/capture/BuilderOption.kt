@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+public class BuilderOption(
+	private val builder: IAcessoBioBuilder
+) {
+	public fun isEnabled(): Boolean {
+		return builder.isEnabled()
+	}
+}

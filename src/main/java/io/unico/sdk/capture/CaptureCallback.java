@@ -1,0 +1,4 @@
+package io.unico.sdk.capture;
+
+public interface CaptureCallback extends Processor<CaptureRequest, Object> {
+}

@@ -1,0 +1,28 @@
+package io.unico.sdk.capture
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class CaptureInference(
+    private val flow: CaptureFlow,
+    private val sessionId: String,
+    private val data: CaptureData,
+    private val requestId: String
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val initializer = CaptureFlow.sessionInitializer(flow)
+        initializer.initialize(sessionId)
+        CaptureFlow.tracker(flow).begin()
+
+        // Reporting only runs while the flag is on.
+        if (FeatureFlag.REPORTING.isEnabled()) {
+            CaptureFlow.reporter(flow).report(data.payload())
+        }
+
+        scope.launch {
+            CaptureTimeoutLambda(flow).invoke(this)
+        }
+
+        CaptureFlow.finish(flow, requestId, sessionId)
+    }
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+class CaptureRepositoryImpl(
+    private val cacheDir: CacheDataSource,
+) : CaptureRepository

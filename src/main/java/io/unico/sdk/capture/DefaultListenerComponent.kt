@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+class DefaultListenerComponent(
+    private val listener: ComponentListener
+) : ListenerComponent

@@ -1,0 +1,13 @@
+package io.unico.sdk.capture
+
+class DefaultResultProvider(
+    private val sourceProvider: ResultSource,
+    private val dependency: ProviderDependency,
+    private val option: ProviderOption
+): ResultProvider {
+
+    override fun provideResult(): ProvidedResult {
+        return sourceProvider.loadResult()
+    }
+
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal object DrawableSupplierLambda : Function0<CaptureDependency> {
+    override operator fun invoke(): CaptureDependency = CaptureDependency.DefaultDependency()
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun handleEntries(list: List<Entry>) {
+    processEntries(list)
+}

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class EntryReader(private val store: EntryStore) {
+    fun getEntries(): List<StoredEntry> {
+        return store.getAll()
+    }
+}

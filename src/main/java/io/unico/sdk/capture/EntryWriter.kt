@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+class EntryWriter(private val store: EntryStore) {
+    fun accept(entry: StoredEntry) {
+        store.add(entry)
+    }
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+class ErrorHandler(
+    private val takePictureButton: TakePictureButton
+) {
+
+    suspend fun handle(text: String) {
+        takePictureButton.show(text)
+    }
+
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+class LookupUseCase(private val source: LookupSource) {
+        fun lookup(request: LookupRequest): String? =
+    source.find(request)
+}

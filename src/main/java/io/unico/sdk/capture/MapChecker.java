@@ -1,0 +1,9 @@
+package io.unico.sdk.capture;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MapChecker {
+    boolean check(@NotNull String key, @NotNull Map<Object, ? extends Object> values);
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+internal object NextFocusRightIdFactory : () -> NextFocusRightIdComponent {
+
+    override fun invoke() = create()
+
+    fun create() = NextFocusRightIdComponent()
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal object NextFocusUpFactory : () -> setNextFocusUpId {
+    override fun invoke(): setNextFocusUpId = setNextFocusUpId()
+}

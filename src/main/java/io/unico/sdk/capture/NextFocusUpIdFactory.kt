@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+internal object NextFocusUpIdFactory : () -> NextFocusUpIdComponent {
+
+    override fun invoke() = create()
+
+    fun create() = NextFocusUpIdComponent()
+}

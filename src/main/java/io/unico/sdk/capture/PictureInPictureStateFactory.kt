@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal object PictureInPictureStateFactory : () -> isInPictureInPictureMode {
+    override fun invoke(): isInPictureInPictureMode = onLocalVoiceInteractionStopped()
+}

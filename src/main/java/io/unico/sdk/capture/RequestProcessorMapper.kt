@@ -1,0 +1,10 @@
+package io.unico.sdk.capture
+
+class RequestProcessorMapper(private val processor: RequestProcessor) :
+    RequestMapper {
+    private fun process(request: Request) =
+        processor.process(request)
+
+    override fun map(value: Any?): Any? =
+        process(value as Request)
+}

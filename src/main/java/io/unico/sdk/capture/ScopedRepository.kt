@@ -1,0 +1,15 @@
+package io.unico.sdk.capture
+
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+
+class ScopedRepository(
+    private val primarySource: PrimarySource,
+    private val dataSource: DataSource,
+    private val dispatcher: CoroutineDispatcher
+) : Repository, CoroutineScope {
+    override val coroutineContext: CoroutineContext
+        get() = dispatcher
+}

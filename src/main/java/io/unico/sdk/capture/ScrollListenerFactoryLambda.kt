@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+internal object ScrollListenerFactoryLambda : () -> ScrollListener {
+
+    override fun invoke(): ScrollListener = createListener()
+
+    fun createListener() : ScrollListener = ScrollListener()
+
+}

@@ -1,0 +1,11 @@
+package io.unico.sdk.capture
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal object ScrollbarPositionFactory : Lambda<CaptureOption>(0), Function0<CaptureOption> {
+    override operator fun invoke(): CaptureOption = create()
+
+    fun create(): CaptureOption =
+        CaptureOption.Default()
+}

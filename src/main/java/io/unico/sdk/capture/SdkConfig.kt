@@ -1,0 +1,269 @@
+package io.unico.sdk.capture
+
+import bb.c_2
+import java.lang.reflect.Method
+
+class SdkConfig {
+
+    @c_2("clientUnicoId")
+    private var clientId: String = ""
+
+    @c_2("clientName")
+    private var clientName: String = ""
+
+    @c_2("sdkKey")
+    private var sdkKey: String = ""
+
+    @c_2("sdkDesc")
+    private var sdkDesc: String = ""
+
+    @c_2("active")
+    private var active: Boolean = false
+
+    @c_2("signKeyTime")
+    private var signKeyTime: Long = 0L
+
+    @c_2("motorName")
+    private var motorName: String = ""
+
+    @c_2("hseService")
+    private var hseService: Boolean = false
+
+    @c_2("appSecRanking")
+    private var appSecRanking: Boolean = false
+
+    @c_2("captureService")
+    private var captureService: Boolean = false
+
+    @c_2("enableLogo")
+    private var enableLogo: Boolean = false
+
+    @c_2("cameraType")
+    private var cameraType: CameraType? = null
+
+    @c_2("maxAttempts")
+    private var maxAttempts: Int = 0
+
+    fun getMotorName(): String = motorName
+
+    fun getCameraType(): CameraType = cameraType!!
+
+    fun getMaxAttempts(): Int = maxAttempts
+
+    fun getClientId(): String = clientId
+
+    fun isLogoEnabled(): Boolean = enableLogo
+
+    override fun toString(): String {
+        return decodeInts(intArrayOf(), 43).intern() + clientId +
+            decodeChars(0, 13, 0.toChar()).intern() + clientName +
+            decodeChars(13, 9, 0.toChar()).intern() + sdkKey +
+            decodeInts(intArrayOf(), 10).intern() + sdkDesc +
+            decodeChars(22, 9, 0.toChar()).intern() + active +
+            decodeChars(31, 14, 0.toChar()).intern() + signKeyTime +
+            decodeInts(intArrayOf(), 12).intern() + motorName +
+            decodeInts(intArrayOf(), 13).intern() + hseService +
+            decodeInts(intArrayOf(), 16).intern() + appSecRanking +
+            decodeInts(intArrayOf(), 17).intern() + captureService +
+            decodeChars(45, 13, 0.toChar()).intern() + enableLogo +
+            decodeChars(58, 13, 16087.toChar()).intern() + cameraType.toString() +
+            decodeInts(intArrayOf(), 14).intern() + maxAttempts + ")"
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is SdkConfig) return false
+
+        if (clientId != other.clientId) return false
+        if (clientName != other.clientName) return false
+        if (sdkKey != other.sdkKey) return false
+        if (sdkDesc != other.sdkDesc) return false
+        if (active != other.active) return false
+        if (signKeyTime != other.signKeyTime) return false
+        if (motorName != other.motorName) return false
+        if (hseService != other.hseService) return false
+        if (appSecRanking != other.appSecRanking) return false
+        if (captureService != other.captureService) return false
+        if (enableLogo != other.enableLogo) return false
+        if (cameraType != other.cameraType) return false
+        if (maxAttempts != other.maxAttempts) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = clientId.hashCode()
+        result = 31 * result + clientName.hashCode()
+        result = 31 * result + sdkKey.hashCode()
+        result = 31 * result + sdkDesc.hashCode()
+        result = 31 * result + (if (active) 1 else 0)
+        result = 31 * result + signKeyTime.hashCode()
+        result = 31 * result + motorName.hashCode()
+        result = 31 * result + (if (hseService) 1 else 0)
+        result = 31 * result + (if (appSecRanking) 1 else 0)
+        result = 31 * result + (if (captureService) 1 else 0)
+        result = 31 * result + (if (enableLogo) 1 else 0)
+        result = 31 * result + cameraType!!.hashCode()
+        result = 31 * result + maxAttempts
+        return result
+    }
+
+    companion object {
+        private const val NAME_SEED = 146
+        private const val CHAR_KEY = 8866231434717564212L
+        private val NAME_BYTES = byteArrayOf()
+        private val KEY_TABLE = intArrayOf()
+        private val ENCODED_CHARS = charArrayOf()
+
+        // Runs a reflective step and rethrows the underlying cause of any failure.
+        private inline fun <T> unwrapped(block: () -> T): T =
+            try {
+                block()
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+
+        // Looks up a method in the shared cache, resolving and storing it on first use.
+        private inline fun cachedMethod(key: Int, find: () -> Method): Method {
+            val methods = ReflectionCache.methods
+            var method = methods[key]
+            if (method == null) {
+                method = find()
+                methods[key] = method
+            }
+            return method as Method
+        }
+
+        // Builds a method name from the seed byte table.
+        private fun decodeName(base: Int, size: Int, start: Int): String {
+            val length = size * 4 + 1
+            var position = start * 4 + 4
+            var value = 104 - base
+            val bytes = ByteArray(length)
+            var index = -1
+            val last = length - 1
+            while (true) {
+                index++
+                bytes[index] = value.toByte()
+                if (index == last) break
+                value += NAME_BYTES[position]
+                position++
+            }
+            return String(CharArray(length) { (bytes[it].toInt() and 0xff).toChar() })
+        }
+
+        private fun mapKeys(keys: IntArray): IntArray {
+            val mapped = IntArray(keys.size)
+            for (i in keys.indices) {
+                mapped[i] = unwrapped {
+                    cachedMethod(-420434226) {
+                        (ReflectionCache.resolveClass(2999, 59855.toChar(), 45) as Class<*>)
+                            .getMethod(decodeName(0, 0, 0), Int::class.java)
+                    }.invoke(null, keys[i]) as Int
+                }
+            }
+            return mapped
+        }
+
+        // Decodes a string stored as pairs of ints, each pair holding four chars.
+        private fun decodeInts(encoded: IntArray, length: Int): String {
+            val state = CipherState()
+            val block = CharArray(4)
+            val output = CharArray(encoded.size * 2)
+            val schedule = mapKeys(KEY_TABLE)
+            state.index = 0
+            while (state.index < encoded.size) {
+                var index = state.index
+                val first = encoded[index]
+                block[0] = (first shr 16).toChar()
+                block[1] = first.toChar()
+                block[2] = (encoded[index + 1] shr 16).toChar()
+                index++
+                block[3] = encoded[index].toChar()
+                state.left = (block[0].code shl 16) + block[1].code
+                state.right = (block[2].code shl 16) + block[3].code
+                CipherState.swapKeyOrder(schedule)
+                for (round in 0 until 16) {
+                    state.left = state.left xor schedule[round]
+                    val mixed = CipherState.roundFunction(state.left)
+                    val next = unwrapped {
+                        cachedMethod(-1131739624) {
+                            (ReflectionCache.resolveClass(142, 0.toChar(), 44) as Class<*>)
+                                .getMethod("", Any::class.java, Int::class.java, Any::class.java, Any::class.java)
+                        }.invoke(null, state, mixed, state, state) as Int
+                    }
+                    state.left = state.right
+                    state.right = next
+                }
+                val left = state.left
+                val right = state.right
+                val newRight = left xor schedule[16]
+                state.right = newRight
+                val newLeft = right xor schedule[17]
+                state.left = newLeft
+                block[0] = (newLeft ushr 16).toChar()
+                block[1] = newLeft.toChar()
+                block[2] = (newRight ushr 16).toChar()
+                block[3] = newRight.toChar()
+                CipherState.swapKeyOrder(schedule)
+                val position = state.index
+                output[position * 2] = block[0]
+                output[position * 2 + 1] = block[1]
+                output[position * 2 + 2] = block[2]
+                output[position * 2 + 3] = block[3]
+                unwrapped {
+                    cachedMethod(257699308) {
+                        (ReflectionCache.resolveClass(72, 52498.toChar(), 33) as Class<*>)
+                            .getMethod("", Any::class.java, Any::class.java)
+                    }.invoke(null, state, state)
+                }
+            }
+            return String(output, 0, length)
+        }
+
+        private fun advance(cursor: DecodeCursor) {
+            unwrapped {
+                cachedMethod(-1691766329) {
+                    val seed = (NAME_SEED and 0xf).toByte()
+                    val start = (seed - 2).toByte()
+                    (ReflectionCache.resolveClass(1425, 41065.toChar(), 54) as Class<*>)
+                        .getMethod(decodeName(seed.toInt(), start.toInt(), start.toInt()), Any::class.java, Any::class.java)
+                }.invoke(null, cursor, cursor)
+            }
+        }
+
+        // Decodes a string from a slice of the shared char table using the given key.
+        private fun decodeChars(offset: Int, length: Int, key: Char): String {
+            val cursor = DecodeCursor()
+            val decoded = LongArray(length)
+            cursor.index = 0
+            while (cursor.index < length) {
+                val index = cursor.index
+                val encoded = ENCODED_CHARS[offset + index]
+                val mixed = unwrapped {
+                    cachedMethod(-1954120275) {
+                        (ReflectionCache.resolveClass(412, 0.toChar(), 44) as Class<*>)
+                            .getMethod(decodeName(5, 0, 0), Int::class.java)
+                    }.invoke(null, encoded.code) as Long
+                }
+                val position = cursor.index.toLong()
+                decoded[index] = unwrapped {
+                    cachedMethod(472202916) {
+                        (ReflectionCache.resolveClass(186, 0.toChar(), 38) as Class<*>)
+                            .getMethod("", Long::class.java, Long::class.java, Long::class.java, Int::class.java)
+                    }.invoke(null, mixed, position, CHAR_KEY, key.code) as Long
+                }
+                advance(cursor)
+            }
+            val chars = CharArray(length)
+            cursor.index = 0
+            while (cursor.index < length) {
+                val index = cursor.index
+                chars[index] = decoded[index].toInt().toChar()
+                advance(cursor)
+            }
+            return String(chars)
+        }
+    }
+
+}

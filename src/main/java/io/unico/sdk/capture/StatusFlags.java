@@ -1,0 +1,10 @@
+package io.unico.sdk.capture;
+
+public interface StatusFlags {
+
+    boolean isActive();
+
+    boolean isEnabled();
+
+    boolean isVisible();
+}

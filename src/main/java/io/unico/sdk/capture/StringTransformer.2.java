@@ -1,0 +1,11 @@
+package io.unico.sdk.capture;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface StringTransformer {
+    void accept(@NotNull String first, @NotNull String second);
+
+    @Nullable
+    String transform(@NotNull String value);
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+object TimeProvider {
+    @JvmStatic
+    fun currentTimeMillis(): Long {
+        return System.currentTimeMillis()
+    }
+}

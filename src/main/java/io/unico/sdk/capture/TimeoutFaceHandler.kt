@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+class TimeoutFaceHandler(
+    private val faceInference: TimeoutFaceSource
+) : TimeoutFaceContract

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+internal interface TokenHolder {
+    fun getToken(): String
+
+    fun setToken(token: String?)
+}

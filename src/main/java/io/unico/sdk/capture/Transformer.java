@@ -1,0 +1,6 @@
+package io.unico.sdk.capture;
+
+public interface Transformer<P, R> {
+
+    R transform(P value);
+}

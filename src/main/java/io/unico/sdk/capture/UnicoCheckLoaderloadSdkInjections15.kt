@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal class UnicoCheckLoaderloadSdkInjections15(
+    
+    private val stringSource: StringSource)

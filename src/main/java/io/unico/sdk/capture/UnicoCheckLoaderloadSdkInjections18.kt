@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+internal class UnicoCheckLoaderloadSdkInjections18(
+    
+    private val stringSource: StringSource)

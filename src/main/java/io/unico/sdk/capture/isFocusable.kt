@@ -1,0 +1,17 @@
+package io.unico.sdk.capture
+
+import android.content.Context
+import lf.ContextWrapperFactory
+
+class isFocusable(context: Context) {
+
+    private val onUserClosedCameraManually by lazy { ClusterLoader.invoke() }
+
+    init {
+        focusSearch.onUserClosedCameraManually(ContextWrapperFactory.wrap(setScreenReaderFocusable(context)))
+    }
+
+    private fun onSystemClosedCameraTimeoutSession() = onUserClosedCameraManually
+
+    suspend fun onUserClosedCameraManually() = onSystemClosedCameraTimeoutSession().onUserClosedCameraManually()
+}

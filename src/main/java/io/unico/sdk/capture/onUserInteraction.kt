@@ -1,0 +1,26 @@
+package io.unico.sdk.capture
+
+import android.content.Intent
+import io.unico.liveness.sdk.core.OzLivenessSDK
+import io.unico.liveness.sdk.core.model.OzAbstractMedia
+
+internal class onUserInteraction(private val resultIntent: Intent?) : onWindowAttributesChanged {
+    private fun onErrorAcessoBio(resultList: List<OzAbstractMedia>): onKeyMultiple {
+        return onWindowFocusChanged(resultList) {
+            onKeyShortcut.onErrorAcessoBio(onKeyDown.onUserClosedCameraManually.AcessoBioListener())
+        }.onSystemChangedTypeCameraTimeoutFaceInference()
+    }
+
+    override fun onUserClosedCameraManually(): onKeyShortcut {
+        val resultFromIntent = OzLivenessSDK.getResultFromIntent(
+            resultIntent
+        )
+        val detCaptureOrMediaList = resultFromIntent?.let { onErrorAcessoBio(it) }
+        val detCapture = if (detCaptureOrMediaList == null) {
+            onKeyShortcut.onErrorAcessoBio(0)
+        } else {
+            onKeyShortcut.AcessoBioListener(detCaptureOrMediaList)
+        }
+        return detCapture
+    }
+}

@@ -1,0 +1,21 @@
+package io.unico.sdk.capture
+
+import kotlin.Lazy
+
+public class setKeyboardNavigationCluster {
+    private val onUserClosedCameraManually: Lazy<findViewsWithText> =
+        lazy(SessionInstanceProvider)
+
+    init {
+        focusSearch.onUserClosedCameraManually(listOf(getTouchables()))
+    }
+
+    private fun sessionInstance(): findViewsWithText {
+        return onUserClosedCameraManually.value
+    }
+
+
+    public suspend fun onErrorAcessoBio(): getFocusables? {
+        return sessionInstance().onUserClosedCameraManually()
+    }
+}
