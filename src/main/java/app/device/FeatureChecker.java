@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * FeatureChecker: checks system feature.

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public class InputDeviceHelper {
     public static byte[] table = null;

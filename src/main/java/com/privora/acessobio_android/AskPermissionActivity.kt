@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import io.unico.sdk.capture.CallbackClasses
-import io.unico.sdk.capture.CipherClasses
 import io.unico.sdk.capture.ResultCamera
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as CallbackClasses
+import io.unico.sdk.capture.ReflectionCache as CipherClasses
 
 class AskPermissionActivity : AppCompatActivity() {
 

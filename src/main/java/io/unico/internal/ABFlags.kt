@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.util.ArrayList
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 class ABFlags private constructor() {
     companion object {

@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import json.JsonName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 internal class ActivationIncrement(
     @field:JsonName("activationId")

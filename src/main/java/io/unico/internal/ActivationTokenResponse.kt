@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.c_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 data class ActivationTokenResponse(
     @field:c_2("activationToken")

@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import views.ViewLookup;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class ActivityActionBinding {
     private static byte[] nameTable = null;
@@ -170,10 +171,10 @@ public final class ActivityActionBinding {
             cursor.position = 0;
             while (cursor.position < dataLength) {
                 try {
-                    Map methodCache = RuntimeClasses.methodCache;
+                    Map methodCache = ReflectionCache.methodCache;
                     Object firstIndexMethod = methodCache.get(428235435);
                     if (firstIndexMethod == null) {
-                        Class targetClass = (Class) RuntimeClasses.loadClass((char) Color.green(0),
+                        Class targetClass = (Class) ReflectionCache.loadClass((char) Color.green(0),
                                 (ViewConfiguration.getScrollBarSize() >> 8) + 2247,
                                 50 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24));
                         byte zero = (byte) 0;
@@ -189,7 +190,7 @@ public final class ActivityActionBinding {
                         char classSeed = (char) (43196 - (byte) KeyEvent.getModifierMetaStateMask());
                         int classOffset = (ViewConfiguration.getScrollBarSize() >> 8) + 309;
                         float maxVolume = AudioTrack.getMaxVolume();
-                        secondIndexMethod = ((Class) RuntimeClasses.loadClass(classSeed, classOffset,
+                        secondIndexMethod = ((Class) ReflectionCache.loadClass(classSeed, classOffset,
                                 (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 31))
                                 .getMethod("", Object.class);
                         methodCache.put(-1711647489, secondIndexMethod);
@@ -199,7 +200,7 @@ public final class ActivityActionBinding {
                     char mixKey = key[firstIndex];
                     Object mixMethod = methodCache.get(-990976189);
                     if (mixMethod == null) {
-                        Class targetClass = (Class) RuntimeClasses.loadClass((char) (46516 - Color.blue(0)),
+                        Class targetClass = (Class) ReflectionCache.loadClass((char) (46516 - Color.blue(0)),
                                 KeyEvent.normalizeMetaState(0) + 2441, 38 - KeyEvent.getDeadChar(0, 0));
                         byte zero = (byte) 0;
                         byte nameLength = (byte) (zero + 3);
@@ -216,7 +217,7 @@ public final class ActivityActionBinding {
                         char classSeed = (char) (39439 - TextUtils.indexOf("", '0', 0));
                         int classOffset = ExpandableListView.getPackedPositionType(0L) + 2035;
                         long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                        Class targetClass = (Class) RuntimeClasses.loadClass(classSeed, classOffset,
+                        Class targetClass = (Class) ReflectionCache.loadClass(classSeed, classOffset,
                                 35 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1));
                         byte tableLength = (byte) nameTable.length;
                         Object[] name = new Object[1];

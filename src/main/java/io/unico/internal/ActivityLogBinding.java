@@ -18,6 +18,7 @@ import androidx.viewbinding.ViewBindings;
 import io.unico.liveness.sdk.R;
 
 import java.lang.reflect.Method;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class ActivityLogBinding {
     @NonNull

@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import lf.H
 import lf.R
 import lf.z
+import io.unico.sdk.capture.ReflectionCache
 
 internal class AnalysisFlow(
     private val analysesMap: Map<String, AnalysisStatus>,

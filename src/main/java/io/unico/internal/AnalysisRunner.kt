@@ -42,6 +42,7 @@ import lf.v_2
 import java.io.File
 import java.io.FileInputStream
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as CipherRuntime
 
 /**
  * Клиентская логика анализа. Сетевое взаимодействие — в [OzForensicsService]

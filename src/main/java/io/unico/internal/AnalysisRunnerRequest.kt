@@ -15,6 +15,7 @@ import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.TokenException
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as HiddenClassLoader
 
 private const val DECODE_SEED = 1485550656087822547L
 private const val DECODE_CHAR_METHOD = 199106373

@@ -17,6 +17,7 @@ import hg.x_2
 import java.lang.reflect.Method
 import okhttp3.MediaType
 import tg.c_2
+import io.unico.sdk.capture.ReflectionCache
 
 internal class ApiLoggingInterceptor : x_2 {
 

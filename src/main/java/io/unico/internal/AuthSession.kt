@@ -2,6 +2,7 @@ package io.unico.internal
 
 import json.JsonKey
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Session of a connection: its tokens, their expiry and the signed-in user.

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.Locale
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 internal class ByteFormatter : (Byte) -> CharSequence {
     override fun invoke(p1: Byte): CharSequence {

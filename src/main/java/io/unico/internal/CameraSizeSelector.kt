@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.abs
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Picks camera output sizes that match the default 4:3 aspect ratio.

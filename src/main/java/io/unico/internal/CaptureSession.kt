@@ -25,6 +25,7 @@ import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
+import io.unico.sdk.capture.ReflectionCache
 
 sealed class CaptureSession(
     private val request: AnalysisContract.AnalysisRequest,

@@ -14,6 +14,7 @@ import okio.ByteString
 import java.lang.reflect.Method
 import java.security.Principal
 import java.security.cert.Certificate
+import io.unico.sdk.capture.ReflectionCache
 
 private var keyBytes: ByteArray? = byteArrayOf()
 private var keyBase: Int = 148

@@ -13,6 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.c_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class CredentialsPayload(
     @field:c_2("credentials")

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 internal class DeviceInfo(
     @field:SerializedName("id") private val id: String,

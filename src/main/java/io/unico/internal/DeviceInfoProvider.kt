@@ -13,6 +13,7 @@ import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.math.sign
 import textutil.StringLimits
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 object DeviceInfoProvider {
     private var keyBytes: ByteArray? = null

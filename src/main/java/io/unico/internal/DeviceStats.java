@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.sdk.capture.ReflectionCache;
 
 final class DeviceStats {
     private static byte[] keyBytes = null;
@@ -79,10 +80,10 @@ final class DeviceStats {
                     args[2] = currentSeed;
                     args[1] = positionValue;
                     args[0] = mixed;
-                    cache = RuntimeClasses.methodCache;
+                    cache = ReflectionCache.methodCache;
                     Method method = (Method) cache.get(1498316305);
                     if (method == null) {
-                        Class typeHolder = (Class) RuntimeClasses.loadClass((char) (ExpandableListView.getPackedPositionChild(0L) + 1), Color.blue(0) + 1012, 31 - (ViewConfiguration.getKeyRepeatDelay() >> 16));
+                        Class typeHolder = (Class) ReflectionCache.loadClass((char) (ExpandableListView.getPackedPositionChild(0L) + 1), Color.blue(0) + 1012, 31 - (ViewConfiguration.getKeyRepeatDelay() >> 16));
                         byte typeCode = (byte) 0;
                         byte paramCount = (byte) typeCode;
                         Object[] nameHolder = new Object[1];
@@ -111,7 +112,7 @@ final class DeviceStats {
                     args[0] = state;
                     Method method = (Method) cache.get(-1689208409);
                     if (method == null) {
-                        method = ((Class) RuntimeClasses.loadClass((char) (19061
+                        method = ((Class) ReflectionCache.loadClass((char) (19061
                                 - (ViewConfiguration.getScrollDefaultDelay() >> 16)),
                                 (android.os.Process.myPid() >> 22) + 2948, 43 - TextUtils.lastIndexOf("", '0', 0, 0)))
                                 .getMethod("", Object.class, Object.class);

@@ -18,6 +18,7 @@ import kotlin.text.charsets.r_2
 import java.lang.reflect.Method
 import java.util.Locale
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache
 
 object DisplayUtils {
 

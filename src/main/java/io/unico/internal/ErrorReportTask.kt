@@ -16,6 +16,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import kotlinx.coroutines.CoroutineScope
 
 import zi.j_2
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal class ErrorReportTask(
     private val listener: StatusListener?,

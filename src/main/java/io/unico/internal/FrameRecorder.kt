@@ -32,6 +32,7 @@ import java.lang.reflect.Method
 import java.util.ArrayList
 import java.util.Locale
 import kotlin.concurrent.thread
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Receives camera frames through an [ImageReader] (or [processImage]), hands each frame to [onFrame]

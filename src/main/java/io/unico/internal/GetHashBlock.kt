@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
 import kotlinx.coroutines.flow.Flow
+import io.unico.sdk.capture.ReflectionCache
 
 internal class GetHashBlock constructor(
     private var hashRef: HashCalculator,

@@ -18,6 +18,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowKt
 import scope.FlowScope
+import io.unico.sdk.capture.ReflectionCache
 
 internal class HashFlowLambda(
     private val hash: HashProcessor,

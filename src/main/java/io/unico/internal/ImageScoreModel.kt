@@ -10,6 +10,7 @@ import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
 import org.tensorflow.lite.Interpreter
+import io.unico.sdk.capture.ReflectionCache
 
 internal class ImageScoreModel : ModelTask<Bitmap, Float>() {
     private val tensorConverter = BitmapTensorConverter()

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import io.unico.liveness.sdk.core.NativeLibWrapper
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class InstallVerifier constructor(private val nativeLib: NativeLibWrapper, context: Context) {
 

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.sdk.capture.ReflectionCache;
 
 @SuppressWarnings("ALL")
 final class IntPoint {

@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 // Key material used by the string decoders below.
 private val KEY_BYTES = byteArrayOf()

@@ -20,6 +20,7 @@ import java.security.KeyFactory
 import java.security.spec.PKCS8EncodedKeySpec
 
 import org.jose4j.jws.JsonWebSignature
+import io.unico.sdk.capture.ReflectionCache
 
 object JwsSigner {
     private var byteTable: ByteArray? = null

@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.c_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class KeyValueEntry(
     @field:c_2("key")

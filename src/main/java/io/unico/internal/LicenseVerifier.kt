@@ -26,6 +26,7 @@ import java.security.spec.InvalidKeySpecException
 import java.security.spec.X509EncodedKeySpec
 import java.time.Instant
 import java.util.Date
+import io.unico.sdk.capture.ReflectionCache as DynamicLoader
 
 internal class LicenseVerifier {
 

@@ -21,6 +21,7 @@ import lf.n_2;
 import lf.v_2;
 
 import org.jetbrains.annotations.NotNull;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class NtpClock {
     private static byte[] stringData;

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import io.unico.sdk.capture.ReflectionCache;
 
 final class Offset {
     private static byte[] keyBytes = null;
@@ -70,12 +71,12 @@ final class Offset {
                     char decodedChar;
                     try {
                         Object[] args = {(int) c};
-                        Map cache = RuntimeClasses.methodCache;
+                        Map cache = ReflectionCache.methodCache;
                         Method method = (Method) cache.get(-487325740);
                         if (method == null) {
                             float scrollFriction = ViewConfiguration.getScrollFriction();
                             long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                            Class typeHolder = (Class) RuntimeClasses.loadClass((char) ((scrollFriction > 0.0F ? 1 : (scrollFriction == 0.0F ? 0 : -1)) - 1), 2248 - (zoomControlsTimeout < 0L ? -1 : (zoomControlsTimeout == 0L ? 0 : 1)), 49 - ImageFormat.getBitsPerPixel(0));
+                            Class typeHolder = (Class) ReflectionCache.loadClass((char) ((scrollFriction > 0.0F ? 1 : (scrollFriction == 0.0F ? 0 : -1)) - 1), 2248 - (zoomControlsTimeout < 0L ? -1 : (zoomControlsTimeout == 0L ? 0 : 1)), 49 - ImageFormat.getBitsPerPixel(0));
                             byte typeCode = (byte) 0;
                             byte paramCount = (byte) typeCode;
                             Object[] nameHolder = new Object[1];
@@ -114,13 +115,13 @@ final class Offset {
                             Object[] args = new Object[2];
                             args[1] = (int) previous;
                             args[0] = (int) current;
-                            Map cache = RuntimeClasses.methodCache;
+                            Map cache = ReflectionCache.methodCache;
                             Method method = (Method) cache.get(-2011211297);
                             if (method == null) {
                                 char typeKey = (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24);
                                 int typeOffset = View.MeasureSpec.getSize(0) + 1152;
                                 float complexToFloat = TypedValue.complexToFloat(0);
-                                Class typeHolder = (Class) RuntimeClasses.loadClass(typeKey, typeOffset, 37 - (complexToFloat > 0.0F ? 1 : (complexToFloat == 0.0F ? 0 : -1)));
+                                Class typeHolder = (Class) ReflectionCache.loadClass(typeKey, typeOffset, 37 - (complexToFloat > 0.0F ? 1 : (complexToFloat == 0.0F ? 0 : -1)));
                                 byte typeCode = (byte) 0;
                                 byte paramCount = (byte) typeCode;
                                 Object[] nameHolder = new Object[1];
@@ -148,12 +149,12 @@ final class Offset {
                             Object[] args = new Object[2];
                             args[1] = (int) previous;
                             args[0] = (int) current;
-                            Map cache = RuntimeClasses.methodCache;
+                            Map cache = ReflectionCache.methodCache;
                             Method method = (Method) cache.get(-1935613149);
                             if (method == null) {
                                 char typeKey = (char) (37442 - Drawable.resolveOpacity(0, 0));
                                 long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                                Class typeHolder = (Class) RuntimeClasses.loadClass(typeKey, (packedPositionForGroup < 0L ? -1 : (packedPositionForGroup == 0L ? 0 : 1)) + 1538, 65 - TextUtils.indexOf("", ""));
+                                Class typeHolder = (Class) ReflectionCache.loadClass(typeKey, (packedPositionForGroup < 0L ? -1 : (packedPositionForGroup == 0L ? 0 : 1)) + 1538, 65 - TextUtils.indexOf("", ""));
                                 byte typeCode = (byte) 0;
                                 byte paramCount = (byte) typeCode;
                                 Object[] nameHolder = new Object[1];
@@ -183,12 +184,12 @@ final class Offset {
                         Object[] args = new Object[2];
                         args[1] = analysis;
                         args[0] = analysis;
-                        Map cache = RuntimeClasses.methodCache;
+                        Map cache = ReflectionCache.methodCache;
                         Method method = (Method) cache.get(901100856);
                         if (method == null) {
                             char typeKey = (char) (View.resolveSize(0, 0) + 59737);
                             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-                            method = ((Class) RuntimeClasses.loadClass(typeKey,
+                            method = ((Class) ReflectionCache.loadClass(typeKey,
                                     194 - (packedPositionForGroup < 0L ? -1 : (packedPositionForGroup == 0L ? 0 : 1)),
                                     (ViewConfiguration.getTapTimeout() >> 16) + 35))
                                     .getMethod("", Object.class, Object.class);

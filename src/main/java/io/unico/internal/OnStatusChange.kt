@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.FlowKt
+import io.unico.sdk.capture.ReflectionCache
 
 /** Coroutine body that feeds the analyzer's analyses into the status monitor. */
 internal class OnStatusChange(

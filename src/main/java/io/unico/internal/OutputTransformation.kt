@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import bb.JsonAdapter
 import bb.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 data class OutputTransformation private constructor(
     @SerializedName("output")

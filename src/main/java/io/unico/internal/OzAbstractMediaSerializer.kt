@@ -23,6 +23,7 @@ import com.google.gson.JsonSerializer
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import java.lang.reflect.Method
 import java.lang.reflect.Type
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Serializes [OzAbstractMedia] values to JSON. Property names are decoded at runtime.

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
 
 internal class OzActionCompanion : EnvironmentCheck {
     // Runs a command and reports a hit when a listed key appears in its "key<separator>value"

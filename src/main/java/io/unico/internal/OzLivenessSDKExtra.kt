@@ -18,6 +18,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import serialization.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class OzLivenessSDKExtra {
     companion object {

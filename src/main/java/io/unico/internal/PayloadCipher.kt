@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 object PayloadCipher {
     private var encryptedBytes: ByteArray? = null

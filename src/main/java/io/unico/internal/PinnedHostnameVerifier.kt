@@ -18,6 +18,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import okio.ByteString
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 /**
  * [HostnameVerifier] that, when unexpired pins are configured, accepts a session only if one of

@@ -6,6 +6,7 @@ import io.unico.liveness.sdk.core.NativeLibWrapper
 import java.lang.reflect.Method
 import java.nio.Buffer
 import java.nio.ByteBuffer
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 /**
  * Copies and samples image plane data through the native library.

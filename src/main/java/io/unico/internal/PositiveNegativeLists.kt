@@ -12,6 +12,7 @@ import bb.b_2
 import bb.c_2
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class PositiveNegativeLists(
     @field:c_2("positive")

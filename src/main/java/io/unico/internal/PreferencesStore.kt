@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import io.unico.liveness.sdk.customization.ABFlags
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 internal object PreferencesStore {
 

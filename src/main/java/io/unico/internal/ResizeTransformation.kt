@@ -15,6 +15,7 @@ import vi.Assertions
 import wi.FlowScope
 import wi.ImageColorMode
 import wi.ImageTransformation
+import io.unico.sdk.capture.ReflectionCache
 
 class ResizeTransformation(
     private val outputHeight: Int,

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import binding.JsonKey
 import com.google.gson.n_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Rules configuration read from its JSON keys.

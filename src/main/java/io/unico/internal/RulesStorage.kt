@@ -34,6 +34,7 @@ import java.io.InputStream
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.zip.ZipInputStream
+import io.unico.sdk.capture.ReflectionCache
 
 internal object RulesStorage {
     private var nameTable: ByteArray? = null

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.liveness.sdk.customization.Icon
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 internal sealed class SessionState {
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import bb.c_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodRegistry
 
 class SignedPayload(
 

@@ -8,6 +8,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.sign
 import kotlinx.coroutines.flow.FlowCollector
+import io.unico.sdk.capture.ReflectionCache
 
 // Pushes the analysis hash's value, or 0.6 when there is no hash, into the view model's settings.
 internal class StatusChangeSuspendLambda(

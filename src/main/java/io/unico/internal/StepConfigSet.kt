@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import bb.c_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class StepConfigSet {
     @field:c_2("start") private lateinit var start: StepConfig

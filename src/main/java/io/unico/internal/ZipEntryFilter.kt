@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import kotlin.text.charsets.q_2
 import java.lang.reflect.Method
 import java.util.zip.ZipEntry
+import io.unico.sdk.capture.ReflectionCache
 
 internal object ZipEntryFilter : (ZipEntry) -> Boolean {
     private const val XOR_MASK = -0x1a7cc1810e889204L

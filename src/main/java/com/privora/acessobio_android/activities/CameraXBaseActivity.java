@@ -26,7 +26,6 @@ import io.unico.sdk.capture.CameraSelectors;
 import io.unico.sdk.capture.CaptureError;
 import io.unico.sdk.capture.CaptureErrorListener;
 import io.unico.sdk.capture.DecodeState;
-import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.ScreenId;
 import io.unico.sdk.capture.ScreenTracker;
 
@@ -36,6 +35,7 @@ import java.util.Map;
 import l9.m_2;
 
 import x.p;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * This activity is domain of the Selfie Capture

@@ -58,7 +58,6 @@ import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.FaceMetrics;
 import io.unico.sdk.capture.IndexHolder;
 import io.unico.sdk.capture.MaskFrame;
-import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.SelfieResult;
 
 import java.lang.reflect.Method;
@@ -67,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
+import io.unico.sdk.capture.ReflectionCache;
 
 public class SelfieXActivity extends CameraXBaseActivity {
     private static byte[] decodeTable;

@@ -32,7 +32,6 @@ import io.unico.sdk.capture.CaptureResult;
 import io.unico.sdk.capture.DocumentFrames;
 import io.unico.sdk.capture.DocumentType;
 import io.unico.sdk.capture.ErrorMessages;
-import io.unico.sdk.capture.ReflectionCache;
 import io.unico.sdk.capture.TimeoutTimer;
 
 import java.lang.reflect.Method;
@@ -40,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import kotlin.Unit;
+import io.unico.sdk.capture.ReflectionCache;
 
 public class DocumentXActivity extends CameraXBaseActivity {
 

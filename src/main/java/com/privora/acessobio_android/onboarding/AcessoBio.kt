@@ -22,13 +22,13 @@ import com.privora.acessobio_android.onboarding.types.OriginType
 
 import io.unico.sdk.capture.DefaultAcessoBioTheme
 import io.unico.sdk.capture.DocumentXActivity
-import io.unico.sdk.capture.MethodCache
 import io.unico.sdk.capture.SdkConfig
 import io.unico.sdk.capture.SdkMessages
 
 import java.lang.reflect.Method
 
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 /**
  * Every setter forwards to core through a Method cached in MethodCache.values under its own key;

@@ -13,11 +13,10 @@ import io.unico.sdk.capture.CipherState
 import io.unico.sdk.capture.DependencyContainer
 import io.unico.sdk.capture.HandlerBundle
 import io.unico.sdk.capture.ReentryHandler
-import io.unico.sdk.capture.ReflectionCache
-
 import java.lang.reflect.Method
 
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache
 
 internal object SdkInvoker : () -> HandlerBundle {
 

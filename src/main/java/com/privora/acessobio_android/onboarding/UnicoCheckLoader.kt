@@ -26,7 +26,6 @@ import io.unico.sdk.capture.CameraOpener
 import io.unico.sdk.capture.CameraProvider
 import io.unico.sdk.capture.CameraSettings
 import io.unico.sdk.capture.CameraXBaseActivity
-import io.unico.sdk.capture.ConstructorCache
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CoreModule
 import io.unico.sdk.capture.CrashReporter
@@ -45,7 +44,6 @@ import io.unico.sdk.capture.HttpClientProvider
 import io.unico.sdk.capture.ImageEncoder
 import io.unico.sdk.capture.JsonSerializer
 import io.unico.sdk.capture.LocationProvider
-import io.unico.sdk.capture.MethodCache
 import io.unico.sdk.capture.Module
 import io.unico.sdk.capture.NetworkModule
 import io.unico.sdk.capture.PermissionChecker
@@ -75,6 +73,8 @@ import io.unico.sdk.capture.iAcessoBioDocument
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
+import io.unico.sdk.capture.ReflectionCache as MethodCache
+import io.unico.sdk.capture.ReflectionCache as ConstructorCache
 
 class UnicoCheckLoader(
     private val context: Context,

@@ -12,11 +12,11 @@ import io.unico.sdk.capture.CaptureSession
 import io.unico.sdk.capture.CaptureSettings
 import io.unico.sdk.capture.DecodeCursor
 import io.unico.sdk.capture.HashEngine
-import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
+import io.unico.sdk.capture.ReflectionCache
 
 internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
 

@@ -5,10 +5,10 @@ import android.view.View
 import io.unico.sdk.capture.DecodeCursor
 import io.unico.sdk.capture.DependencyResolver
 import io.unico.sdk.capture.InjectedDependency
-import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections113
 import kotlin.NotImplementedError
 import kotlin.jvm.functions.Function0
+import io.unico.sdk.capture.ReflectionCache
 
 @Suppress(
     "KotlinConstantConditions",

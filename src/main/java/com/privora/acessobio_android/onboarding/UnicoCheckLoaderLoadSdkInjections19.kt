@@ -11,9 +11,9 @@ import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.CaptureDependencyHolder
 import io.unico.sdk.capture.DependencyRegistry
 import io.unico.sdk.capture.ErrorBio
-import io.unico.sdk.capture.MethodCache
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 internal object UnicoCheckLoaderLoadSdkInjections19 : () -> CaptureDependencyHolder {
 

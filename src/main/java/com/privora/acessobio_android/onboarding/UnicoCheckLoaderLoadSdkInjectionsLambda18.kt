@@ -11,12 +11,11 @@ import io.unico.sdk.capture.AutoFitTextureView
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.CaptureInjection
 import io.unico.sdk.capture.DependencyContainer
-import io.unico.sdk.capture.MethodRegistry
-
 import java.lang.reflect.Method
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.ReflectionCache as MethodRegistry
 
 internal object UnicoCheckLoaderLoadSdkInjectionsLambda18 : Lambda<CaptureInjection>(0), Function0<CaptureInjection> {
     private var nameBytes: ByteArray? = null

@@ -13,12 +13,12 @@ import android.view.ViewConfiguration
 import io.unico.sdk.capture.Error
 import io.unico.sdk.capture.ExceptionContract
 import io.unico.sdk.capture.InjectionRegistry
-import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.UnicoCheckException
 
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache
 
 internal object UnicoCheckLoaderLoadSdkInjectionsLambda6 : Function0<ExceptionContract> {
     // region Variable

@@ -33,7 +33,6 @@ import io.unico.sdk.capture.PredictLivenessProcessor
 import io.unico.sdk.capture.PredictPayload
 import io.unico.sdk.capture.PredictResponse
 import io.unico.sdk.capture.PredictResponseCallback
-import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.RetryFlowUseCase
 import io.unico.sdk.capture.ScanResultCallback
 import io.unico.sdk.capture.SessionResultMapper
@@ -46,6 +45,7 @@ import java.lang.reflect.Method
 import kotlin.coroutines.resume
 import kotlin.math.sign
 import kotlinx.coroutines.suspendCancellableCoroutine
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Atividade para execução do Liveness FaceTec.

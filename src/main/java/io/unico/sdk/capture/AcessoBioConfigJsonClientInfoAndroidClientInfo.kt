@@ -21,6 +21,8 @@ import com.privora.acessobio_android.iAcessoBioSelfie
 import kotlin.text.charsets.StringFinder
 import kotlin.text.charsets.StringMatcher
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as CipherReflection
+import io.unico.sdk.capture.ReflectionCache as ListenerReflection
 
 object AcessoBioConfigJsonClientInfoAndroidClientInfo {
     private var decodeTable: ByteArray? = null

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView
 import com.google.gson.Gson
 import java.lang.reflect.Method
 import java.lang.reflect.Type
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 class ApiService constructor(client: ApiClient) {
     private val apiClient: ApiClient = client

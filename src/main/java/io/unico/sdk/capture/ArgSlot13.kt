@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as CipherRuntime
 
 internal object ArgSlot13 : Function0<Any?> {
     private const val KEY_MASK = -0x5511E9ECEE1FB798L

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.functions.Function0
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 // Provides the capture repository built from the registered data source.
 internal object ArgSlot17 : Function0<Any?> {

@@ -16,6 +16,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import lf.MapFactory
+import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
 
 class CaptureAttributes(private val firstValue: String?, private val secondValue: String?, private val thirdValue: String?, private val fourthValue: ValueKind?, private val fifthValue: String?, private val sixthValue: String?, private val seventhValue: String?, private val eighthValue: String?, private val ninthValue: String?, private val tenthValue: String?) {
     fun toMap(): Map<String, Any?> {

@@ -18,6 +18,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodRegistry
 
 class CaptureConfig(
     private val primaryText: String,

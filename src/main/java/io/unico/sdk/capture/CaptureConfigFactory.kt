@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
 
 object CaptureConfigFactory : () -> ConfigRepository {
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 internal class CaptureData(
     private val timeoutSession: SessionTimeoutData?,

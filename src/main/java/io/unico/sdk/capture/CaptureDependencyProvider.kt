@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 private object CaptureDependencyProvider : () -> CaptureDependency {
 

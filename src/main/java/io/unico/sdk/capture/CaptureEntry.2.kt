@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Intrinsics
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 public data class CaptureEntry(
     private val label: String,

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 /**
  * Base das exceções da captura: cada uma traz um código numérico e uma mensagem.

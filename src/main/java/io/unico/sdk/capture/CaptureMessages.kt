@@ -3,6 +3,7 @@ package io.unico.sdk.capture
 import bb.c_2
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
+import io.unico.sdk.capture.ReflectionCache as DynamicClasses
 
 class CaptureMessages {
 

@@ -2,6 +2,7 @@ package io.unico.sdk.capture
 
 import java.lang.reflect.Method
 import java.util.Objects
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class CaptureMetadata private constructor(
     @JvmField var id: String?,

@@ -14,6 +14,7 @@ import java.lang.reflect.Method
 import java.nio.ByteBuffer
 
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 object CaptureModule {
     private var counterA: Int = 0

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 class CaptureOptions(
     private val entries: List<String>,

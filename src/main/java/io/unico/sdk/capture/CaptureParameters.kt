@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 class CaptureParameters(private val context: Context,
                         private val firstOptionalText: String?,

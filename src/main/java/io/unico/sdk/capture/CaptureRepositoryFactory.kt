@@ -13,6 +13,7 @@ import kotlin.NotImplementedError
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 internal class CaptureRepositoryFactory : Lambda<Any>(0), Function0<Any> {
 

@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class CaptureState(val text: String,
                    private val sessionID: CaptureSession,

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 internal object ClientInfoProvider : () -> ClientInfo {
 

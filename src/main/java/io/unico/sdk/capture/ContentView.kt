@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import xd.a_2
+import io.unico.sdk.capture.ReflectionCache as DynamicClasses
 
 class ContentView(private val supported: NameResolver) {
     fun resolveName(before: String): String {

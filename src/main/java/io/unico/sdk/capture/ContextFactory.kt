@@ -7,6 +7,7 @@ import android.text.AndroidCharacter
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as HiddenClassLoader
 
 internal object ContextFactory : () -> ContextHolder {
     // Byte table read while building reflective method names

@@ -6,6 +6,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as RuntimeClasses
 
 internal object ControllerFactory :
     Function0<CaptureController> {

@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.c_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 class DataValue(@field:c_2("dataValue") private val dataValue: String) {
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 internal object DescriptionLambda : () -> Description {
   // Same bit pattern as 0x9e339bfded3e5b77.

@@ -79,10 +79,10 @@ public abstract interface DeviceInfo
                             int intValue;
                             try {
                                 Object[] arguments = {keyWord};
-                                Map methodCache = ClassResolver.methodCache;
+                                Map methodCache = ReflectionCache.methodCache;
                                 Object method = methodCache.get(-420434226);
                                 if (method == null) {
-                                    Class resolvedClass = (Class) ClassResolver.loadClass(2999
+                                    Class resolvedClass = (Class) ReflectionCache.loadClass(2999
                                             - View.resolveSizeAndState(0, 0, 0),
                                             (char) (59855 - View.MeasureSpec.getSize(0)),
                                             44 - (byte) KeyEvent.getModifierMetaStateMask());
@@ -113,11 +113,11 @@ public abstract interface DeviceInfo
                             int intValue;
                             try {
                                 Object[] arguments = {keyWord};
-                                Map methodCache = ClassResolver.methodCache;
+                                Map methodCache = ReflectionCache.methodCache;
                                 Object method = methodCache.get(-420434226);
                                 if (method == null) {
                                     float maxVolume = AudioTrack.getMaxVolume();
-                                    Class resolvedClass = (Class) ClassResolver.loadClass(3000
+                                    Class resolvedClass = (Class) ReflectionCache.loadClass(3000
                                             - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1),
                                             (char) ((ViewConfiguration.getMinimumFlingVelocity() >> 16) + 59855),
                                             45 - Color.red(0));
@@ -161,12 +161,12 @@ public abstract interface DeviceInfo
                                     arguments[2] = state;
                                     arguments[1] = mixed;
                                     arguments[0] = state;
-                                    Map methodCache = ClassResolver.methodCache;
+                                    Map methodCache = ReflectionCache.methodCache;
                                     Object method = methodCache.get(-1131739624);
                                     if (method == null) {
                                         int classId = 141 - TextUtils.lastIndexOf("", '0', 0);
                                         float maxVolume = AudioTrack.getMaxVolume();
-                                        method = ((Class) ClassResolver.loadClass(classId,
+                                        method = ((Class) ReflectionCache.loadClass(classId,
                                                 (char) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) - 1),
                                                 44 - Drawable.resolveOpacity(0, 0)))
                                                 .getMethod("", Object.class, int.class, Object.class, Object.class);
@@ -204,10 +204,10 @@ public abstract interface DeviceInfo
                                 Object[] arguments = new Object[2];
                                 arguments[1] = state;
                                 arguments[0] = state;
-                                Map methodCache = ClassResolver.methodCache;
+                                Map methodCache = ReflectionCache.methodCache;
                                 Object method = methodCache.get(257699308);
                                 if (method == null) {
-                                    method = ((Class) ClassResolver.loadClass(72
+                                    method = ((Class) ReflectionCache.loadClass(72
                                             - KeyEvent.keyCodeFromString(""),
                                             (char) ((ViewConfiguration.getEdgeSlop() >> 16) + 52498),
                                             32 - MotionEvent.axisFromString("")))

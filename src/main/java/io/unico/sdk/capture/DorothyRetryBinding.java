@@ -146,13 +146,13 @@ public final class DorothyRetryBinding {
                 Object[] args = new Object[2];
                 args[1] = state;
                 args[0] = state;
-                Map cache = ReflectionLoader.cache;
+                Map cache = ReflectionCache.cache;
                 Object advance = cache.get(413938983);
                 if (advance == null) {
                   int classId = 343 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                   char classKey = (char) View.combineMeasuredStates(0, 0);
                   long threadTime = SystemClock.currentThreadTimeMillis();
-                  advance = ((Class) ReflectionLoader.loadClass(classId, classKey,
+                  advance = ((Class) ReflectionCache.loadClass(classId, classKey,
                       (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1) + 34))
                       .getMethod("", Object.class, Object.class);
                   cache.put(413938983, advance);
@@ -179,12 +179,12 @@ public final class DorothyRetryBinding {
           Object[] args = new Object[2];
           args[1] = key;
           args[0] = (int) shifted;
-          cache = ReflectionLoader.cache;
+          cache = ReflectionCache.cache;
           Object transform = cache.get(2143533142);
           if (transform == null) {
             int classId = KeyEvent.keyCodeFromString("") + 954;
             long actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-            Class loaded = (Class) ReflectionLoader.loadClass(classId,
+            Class loaded = (Class) ReflectionCache.loadClass(classId,
                 (char) (1 - (actionTimeout < 0L ? -1 : actionTimeout == 0L ? 0 : 1)),
                 78 - (byte) KeyEvent.getModifierMetaStateMask());
             byte seed = (byte) 0;
@@ -211,7 +211,7 @@ public final class DorothyRetryBinding {
           if (advance == null) {
             int classId = 343 - View.getDefaultSize(0, 0);
             float complex = TypedValue.complexToFloat(0);
-            advance = ((Class) ReflectionLoader.loadClass(classId,
+            advance = ((Class) ReflectionCache.loadClass(classId,
                 (char) (complex > 0.0F ? 1 : complex == 0.0F ? 0 : -1),
                 TextUtils.indexOf("", '0') + 36)).getMethod("", Object.class, Object.class);
             cache.put(413938983, advance);

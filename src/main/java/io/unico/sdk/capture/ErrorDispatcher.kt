@@ -3,6 +3,7 @@ package io.unico.sdk.capture
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 class ErrorDispatcher(private val selfieFailed: ErrorReporter) {
 

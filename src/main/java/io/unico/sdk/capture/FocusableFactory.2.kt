@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as RuntimeLoader
 
 internal object FocusableFactory : () -> CaptureRepository {
     private var decodeTable: ByteArray? = null

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 /**
  * GeoLocationProvider class with methods which fetches current geolocation values from user's device

@@ -13,6 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import util.firstElement
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class GeocoderLocationProvider(
   private val locationManager: LocationManager,

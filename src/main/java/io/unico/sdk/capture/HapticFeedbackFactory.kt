@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as RuntimeLoader
 
 internal object HapticFeedbackFactory : () -> CaptureRemoteDataSource {
     private var decodeTable: ByteArray? = null

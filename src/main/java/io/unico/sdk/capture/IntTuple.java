@@ -103,13 +103,13 @@ public final class IntTuple {
                                 Object[] arguments = new Object[2];
                                 arguments[1] = iterator;
                                 arguments[0] = iterator;
-                                Map cache = ReflectionRegistry.methodCache;
+                                Map cache = ReflectionCache.methodCache;
                                 Object method = cache.get(413938983);
                                 if (method == null) {
                                     int classKey = ImageFormat.getBitsPerPixel(0) + 344;
                                     long uptime = SystemClock.uptimeMillis();
                                     float fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                                    method = ((Class) ReflectionRegistry.resolveClass(classKey,
+                                    method = ((Class) ReflectionCache.resolveClass(classKey,
                                             (char) (1 - (uptime < 0L ? -1 : uptime == 0L ? 0 : 1)),
                                             (fraction > 0.0F ? 1 : fraction == 0.0F ? 0 : -1) + 35))
                                             .getMethod("", Object.class, Object.class);
@@ -133,12 +133,12 @@ public final class IntTuple {
                     Object[] arguments = new Object[2];
                     arguments[1] = currentSeed;
                     arguments[0] = (int) c;
-                    cache = ReflectionRegistry.methodCache;
+                    cache = ReflectionCache.methodCache;
                     Object method = cache.get(2143533142);
                     if (method == null) {
                         float floatValue = TypedValue.complexToFloat(0);
                         long uptime = SystemClock.uptimeMillis();
-                        Class resolved = (Class) ReflectionRegistry.resolveClass((floatValue > 0.0F ? 1
+                        Class resolved = (Class) ReflectionCache.resolveClass((floatValue > 0.0F ? 1
                                 : floatValue == 0.0F ? 0 : -1) + 954,
                                 (char) (1 - (uptime < 0L ? -1 : uptime == 0L ? 0 : 1)),
                                 ExpandableListView.getPackedPositionType(0L) + 79);
@@ -167,7 +167,7 @@ public final class IntTuple {
                         long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);
                         long elapsed = SystemClock.elapsedRealtime();
                         double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
-                        method = ((Class) ReflectionRegistry.resolveClass(342
+                        method = ((Class) ReflectionCache.resolveClass(342
                                 - (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1),
                                 (char) (1 - (elapsed < 0L ? -1 : elapsed == 0L ? 0 : 1)),
                                 (degrees > 0.0 ? 1 : degrees == 0.0 ? 0 : -1) + 35))

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 import lf.e0_2
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 class IntegerPairInfo(
     private val firstValue: Int?,

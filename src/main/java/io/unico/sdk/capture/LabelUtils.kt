@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Process
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 private val nameTable = byteArrayOf()
 private val nameSeed = 54

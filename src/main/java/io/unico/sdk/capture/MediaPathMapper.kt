@@ -11,6 +11,7 @@ import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import java.io.File
 import java.lang.reflect.Method
 import java.nio.charset.Charset
+import io.unico.sdk.capture.ReflectionCache as ClassCache
 
 /**
  * Maps the captured media files to their encoded contents

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 /**
  * Provider that assembles the capture facade from the registered dependencies.

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as CipherRuntime
 
 internal object ReflectiveNodeInfoLoader : () -> NodeInfoRepository {
 

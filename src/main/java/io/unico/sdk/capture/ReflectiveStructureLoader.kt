@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as CipherRuntime
 
 internal object ReflectiveStructureLoader : () -> StructureRepository {
 

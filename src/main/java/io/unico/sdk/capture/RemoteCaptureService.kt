@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import kotlin.text.charsets.r_2
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 class RemoteCaptureService(
     private val requestBuilder: RequestBuilder,

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as DynamicLoader
 
 /**
  *  Esta classe trata-se de uma classe imutável contendo três valores de configuração.

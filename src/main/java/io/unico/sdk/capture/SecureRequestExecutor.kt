@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import com.google.gson.Gson
 import java.lang.reflect.Method
 import java.lang.reflect.Type
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 internal class SecureRequestExecutor(
     private val payloadProcessor: PayloadProcessor

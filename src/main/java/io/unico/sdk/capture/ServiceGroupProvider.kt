@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 internal object ServiceGroupProvider : kotlin.jvm.functions.Function0<Any> {
     private var keyBytes: kotlin.ByteArray? = null

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal object ServiceProviderFactory : () -> ServiceProvider {
     private var sequenceIndex: Int = 0

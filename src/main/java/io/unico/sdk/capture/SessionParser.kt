@@ -15,6 +15,7 @@ import android.widget.ExpandableListView
 import com.google.gson.Gson
 import java.lang.reflect.Method
 import org.json.JSONObject
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 class SessionParser(private val requestExecutor: RequestExecutor) {
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 /**
  * Provider that builds the capture session from the registered dependencies.

@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.c
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodRegistry
 
 class SessionResponse {
     @c("session_token")

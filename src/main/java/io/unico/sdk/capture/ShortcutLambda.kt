@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal class ShortcutLambda : Lambda<CaptureDependencyHolder>(0), Function0<CaptureDependencyHolder> {
 

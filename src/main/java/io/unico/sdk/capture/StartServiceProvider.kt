@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 internal object StartServiceProvider : kotlin.jvm.functions.Function0<Any> {
     private var keyBytesB: kotlin.ByteArray? = null

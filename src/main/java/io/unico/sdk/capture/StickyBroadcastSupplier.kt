@@ -8,6 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal object StickyBroadcastSupplier : () -> StickyBroadcastService {
     private var keyBytes: ByteArray? = null

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.Error
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 open class SystemServiceProvider(
     private val context: Context

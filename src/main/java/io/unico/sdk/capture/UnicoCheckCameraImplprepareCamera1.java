@@ -107,10 +107,10 @@ public final class UnicoCheckCameraImplprepareCamera1 {
                   char converted;
                   try {
                      Object[] args = {(int) entry};
-                     Map cache = ReflectionLoader.methodCache;
+                     Map cache = ReflectionCache.methodCache;
                      Object method = cache.get(-741071399);
                      if (method == null) {
-                        Class owner = (Class) ReflectionLoader.loadClass((ViewConfiguration.getKeyRepeatDelay()
+                        Class owner = (Class) ReflectionCache.loadClass((ViewConfiguration.getKeyRepeatDelay()
                               >> 16) + 1847, (char) View.combineMeasuredStates(0, 0), Color.green(0) + 46);
                         byte zero = (byte) 0;
                         byte seed = (byte) zero;
@@ -150,14 +150,14 @@ public final class UnicoCheckCameraImplprepareCamera1 {
                         Object[] args = new Object[2];
                         args[1] = (int) previous;
                         args[0] = (int) current;
-                        Map cache = ReflectionLoader.methodCache;
+                        Map cache = ReflectionCache.methodCache;
                         Object method = cache.get(-1630594109);
                         if (method == null) {
                            float maxVolume = AudioTrack.getMaxVolume();
                            int classId = (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 653;
                            char classKey = (char) View.getDefaultSize(0, 0);
                            float scrollFriction = ViewConfiguration.getScrollFriction();
-                           Class owner = (Class) ReflectionLoader.loadClass(classId, classKey,
+                           Class owner = (Class) ReflectionCache.loadClass(classId, classKey,
                                  59 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1));
                            byte zero = (byte) 0;
                            byte seed = (byte) zero;
@@ -182,12 +182,12 @@ public final class UnicoCheckCameraImplprepareCamera1 {
                         Object[] args = new Object[2];
                         args[1] = (int) previous;
                         args[0] = (int) current;
-                        Map cache = ReflectionLoader.methodCache;
+                        Map cache = ReflectionCache.methodCache;
                         Object method = cache.get(637854715);
                         if (method == null) {
                            int classId = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 1929;
                            double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
-                           Class owner = (Class) ReflectionLoader.loadClass(classId,
+                           Class owner = (Class) ReflectionCache.loadClass(classId,
                                  (char) ((degrees > 0.0 ? 1
                                  : degrees == 0.0 ? 0 : -1) + 53091),
                                  TextUtils.indexOf("", '0') + 41);
@@ -213,10 +213,10 @@ public final class UnicoCheckCameraImplprepareCamera1 {
                      Object[] args = new Object[2];
                      args[1] = state;
                      args[0] = state;
-                     Map cache = ReflectionLoader.methodCache;
+                     Map cache = ReflectionCache.methodCache;
                      Object method = cache.get(-1724945334);
                      if (method == null) {
-                        Class owner = (Class) ReflectionLoader.loadClass(1969
+                        Class owner = (Class) ReflectionCache.loadClass(1969
                               - TextUtils.getOffsetAfter("", 0),
                               (char) (ViewConfiguration.getMaximumFlingVelocity() >> 16),
                               TextUtils.lastIndexOf("", '0', 0, 0) + 37);

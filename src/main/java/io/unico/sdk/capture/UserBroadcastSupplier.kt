@@ -6,6 +6,7 @@ import android.telephony.cdma.CdmaCellLocation
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal object UserBroadcastSupplier : () -> UserBroadcastService {
   private var keyBytes: ByteArray? = null

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView
 import bb.c_2
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 class ValidationResponse {
     @c_2("dateTime")

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 
 internal object VoiceSupportProvider : () -> VoiceSupport {
 

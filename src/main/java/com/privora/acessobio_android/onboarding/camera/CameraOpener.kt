@@ -4,8 +4,8 @@ import android.util.TypedValue
 import android.view.ViewConfiguration
 import androidx.lifecycle.LifecycleOwner
 import com.privora.acessobio_android.iAcessoBioSelfie
-import io.unico.sdk.capture.CameraMethodCache
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as CameraMethodCache
 
 class CameraOpener(
     private val lifecycleOwner: LifecycleOwner

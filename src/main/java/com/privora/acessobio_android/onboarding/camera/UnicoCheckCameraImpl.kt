@@ -21,10 +21,10 @@ import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraListen
 import com.privora.acessobio_android.onboarding.camera.selfie.SelfieCameraOpener
 import com.privora.acessobio_android.services.dto.ErrorBio
 
-import io.unico.sdk.capture.ClassResolver
 import io.unico.sdk.capture.IPrepareCamera
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 /**
  * Each prepare call stores a new callback in iPrepareCamera, then runs the matching helper on a

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.AutoFitTextureView
-import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 data class ErrorBio(
     val code: Int,

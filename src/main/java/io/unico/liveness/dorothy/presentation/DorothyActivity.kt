@@ -26,7 +26,6 @@ import io.unico.sdk.capture.OzActionMapper
 import io.unico.sdk.capture.PredictResponse
 import io.unico.sdk.capture.PredictResponseListener
 import io.unico.sdk.capture.ProviderUiTexts
-import io.unico.sdk.capture.ReflectionRegistry
 import io.unico.sdk.capture.RetryFlowUseCase
 import io.unico.sdk.capture.RetryLivenessFlow
 import io.unico.sdk.capture.SingleLivenessFlow
@@ -36,6 +35,7 @@ import io.unico.sdk.capture.UnicoStackTrace
 import java.lang.reflect.Method
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 class DorothyActivity : AppCompatActivity() {
 

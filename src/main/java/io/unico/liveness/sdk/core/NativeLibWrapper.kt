@@ -17,8 +17,6 @@ import io.unico.internal.CipherState
 import io.unico.internal.CompatJwtVerifier
 import io.unico.internal.LicenseCodec
 import io.unico.internal.LicenseParameters
-import io.unico.internal.ReflectionCache
-
 import j5.a_2
 
 import java.io.File
@@ -34,6 +32,7 @@ import i5.d_2
 import kotlin.math.sign
 
 import org.tensorflow.lite.Interpreter
+import io.unico.sdk.capture.ReflectionCache
 
 object NativeLibWrapper {
 

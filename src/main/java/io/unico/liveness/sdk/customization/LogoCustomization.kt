@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.IndexHolder
-import io.unico.internal.ReflectionCache
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 public data class LogoCustomization(
   var image: Image,

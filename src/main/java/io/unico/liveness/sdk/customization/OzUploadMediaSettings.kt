@@ -9,8 +9,8 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.DecodeState
-import io.unico.internal.ReflectionCache
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 data class OzUploadMediaSettings(
     val attemptsCount: Int,

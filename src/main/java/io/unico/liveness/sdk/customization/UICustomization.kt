@@ -19,9 +19,8 @@ import android.widget.ExpandableListView
 
 import io.unico.internal.CipherState
 import io.unico.internal.DecoderState
-import io.unico.internal.ReflectionCache
-
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 data class UICustomization @JvmOverloads constructor(
     val toolbarCustomization: ToolbarCustomization = ToolbarCustomization(),

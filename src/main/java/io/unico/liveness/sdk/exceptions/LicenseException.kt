@@ -5,9 +5,9 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import io.unico.internal.ClassResolver
 import io.unico.internal.IndexHolder
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 class LicenseException(
     private val analysisRequest: String

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import io.unico.internal.CipherCounter;
-import io.unico.internal.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class NoAnalysisException extends RuntimeException {
     private static byte[] keyBytes = null;

@@ -9,10 +9,10 @@ import android.view.Gravity;
 import android.view.ViewConfiguration;
 
 import io.unico.internal.IndexHolder;
-import io.unico.internal.MethodCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class NoNetworkException extends Exception {
     private static byte[] nameTable = null;
@@ -64,10 +64,10 @@ public final class NoNetworkException extends Exception {
                             char charValue;
                             try {
                                 Object[] arguments = {(int) original};
-                                Map cache = MethodCache.methods;
+                                Map cache = ReflectionCache.methods;
                                 Object method = cache.get(-487325740);
                                 if (method == null) {
-                                    Class owner = (Class) MethodCache.loadClass((char) Color.argb(0, 0, 0, 0),
+                                    Class owner = (Class) ReflectionCache.loadClass((char) Color.argb(0, 0, 0, 0),
                                             (ViewConfiguration.getDoubleTapTimeout() >> 16) + 2247,
                                             50 - Color.argb(0, 0, 0, 0));
                                     byte first = (byte) 0;
@@ -89,11 +89,11 @@ public final class NoNetworkException extends Exception {
                             char charValue;
                             try {
                                 Object[] arguments = {(int) original};
-                                Map cache = MethodCache.methods;
+                                Map cache = ReflectionCache.methods;
                                 Object method = cache.get(-487325740);
                                 if (method == null) {
                                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                                    Class owner = (Class) MethodCache.loadClass((char) ((elapsedRealtime < 0L ? -1
+                                    Class owner = (Class) ReflectionCache.loadClass((char) ((elapsedRealtime < 0L ? -1
                                             : elapsedRealtime == 0L ? 0 : 1) - 1),
                                             2246 - TextUtils.lastIndexOf("", '0', 0), TextUtils.indexOf("", "", 0) + 50);
                                     byte first = (byte) 0;
@@ -141,13 +141,13 @@ public final class NoNetworkException extends Exception {
                                 Object[] arguments = new Object[2];
                                 arguments[1] = (int) previous;
                                 arguments[0] = (int) current;
-                                Map cache = MethodCache.methods;
+                                Map cache = ReflectionCache.methods;
                                 Object method = cache.get(-2011211297);
                                 if (method == null) {
                                     char key = (char) TextUtils.getCapsMode("", 0, 0);
                                     int classId = (ViewConfiguration.getPressedStateDuration() >> 16) + 1152;
                                     float distance = PointF.length(0.0F, 0.0F);
-                                    Class owner = (Class) MethodCache.loadClass(key, classId,
+                                    Class owner = (Class) ReflectionCache.loadClass(key, classId,
                                             37 - (distance > 0.0F ? 1 : distance == 0.0F ? 0 : -1));
                                     byte first = (byte) 1;
                                     byte second = (byte) (first - 1);
@@ -172,10 +172,10 @@ public final class NoNetworkException extends Exception {
                                 Object[] arguments = new Object[2];
                                 arguments[1] = (int) previous;
                                 arguments[0] = (int) current;
-                                Map cache = MethodCache.methods;
+                                Map cache = ReflectionCache.methods;
                                 Object method = cache.get(-1935613149);
                                 if (method == null) {
-                                    Class owner = (Class) MethodCache.loadClass((char) (37441
+                                    Class owner = (Class) ReflectionCache.loadClass((char) (37441
                                             - ImageFormat.getBitsPerPixel(0)),
                                             1538 - (ViewConfiguration.getDoubleTapTimeout() >> 16),
                                             65 - TextUtils.indexOf("", ""));
@@ -201,10 +201,10 @@ public final class NoNetworkException extends Exception {
                             Object[] arguments = new Object[2];
                             arguments[1] = counter;
                             arguments[0] = counter;
-                            Map cache = MethodCache.methods;
+                            Map cache = ReflectionCache.methods;
                             Object method = cache.get(901100856);
                             if (method == null) {
-                                method = ((Class) MethodCache.loadClass((char) (Gravity.getAbsoluteGravity(0, 0) + 59737),
+                                method = ((Class) ReflectionCache.loadClass((char) (Gravity.getAbsoluteGravity(0, 0) + 59737),
                                         TextUtils.indexOf("", "") + 194, TextUtils.indexOf("", '0', 0) + 36))
                                         .getMethod("", Object.class, Object.class);
                                 cache.put(901100856, method);

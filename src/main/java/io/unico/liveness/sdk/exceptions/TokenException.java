@@ -8,10 +8,10 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import io.unico.internal.CipherState;
-import io.unico.internal.ReflectionCache;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public final class TokenException extends IllegalStateException {
 

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.CipherState
-import io.unico.internal.ReflectionCache
 import serialization.SerializedName
 import java.lang.reflect.Method
 import java.util.Date
+import io.unico.sdk.capture.ReflectionCache
 
 data class SslPin(
     @SerializedName("hash")

@@ -28,7 +28,6 @@ import io.unico.internal.LivenessContract
 import io.unico.internal.LivenessView
 import io.unico.internal.LocaleHelper
 import io.unico.internal.PresenterFactory
-import io.unico.internal.ReflectionCache
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
@@ -37,6 +36,7 @@ import io.unico.liveness.sdk.customization.Icon
 import io.unico.liveness.sdk.customization.UICustomization
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 internal class LivenessFragment private constructor() : Fragment(R.layout.activity_action), LivenessView {
 

@@ -10,8 +10,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.BlockState
 import io.unico.internal.CharStream
-import io.unico.internal.ReflectionCache
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 sealed class LicenseSource {
 

@@ -12,10 +12,10 @@ import com.privora.acessobio_android.iAcessoBioDocument;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener;
 import com.privora.acessobio_android.onboarding.types.DocumentType;
 
-import io.unico.sdk.capture.ClassResolver;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * Forwards a document camera close to cameraTarget by calling its onUserClosedCameraManually(int,
@@ -43,7 +43,7 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                 args[1] = null;
                 args[0] = id;
                 // The target method is resolved reflectively once and cached
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 // Both overloads use this key, so whichever runs first caches the Method that the
                 // other one reuses.
                 Object method = values.get(-1825723206);
@@ -51,7 +51,7 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                     int first = (ViewConfiguration.getLongPressTimeout() >> 16) + 1108;
                     int second = ExpandableListView.getPackedPositionType(0L) + 44;
                     float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                    method = ((Class) ClassResolver.resolveClass(first, second,
+                    method = ((Class) ReflectionCache.resolveClass(first, second,
                             (char) (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1)))
                             .getMethod("onUserClosedCameraManually", int.class, String.class, iAcessoBioDocument.class);
                     values.put(-1825723206, method);
@@ -85,10 +85,10 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
                 args[1] = message;
                 args[0] = id;
                 // The target method is resolved reflectively once and cached
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 Object method = values.get(-1825723206);
                 if (method == null) {
-                    method = ((Class) ClassResolver.resolveClass(1108
+                    method = ((Class) ReflectionCache.resolveClass(1108
                             - (ViewConfiguration.getKeyRepeatDelay() >> 16), MotionEvent.axisFromString("") + 45,
                             (char) (ViewConfiguration.getWindowTouchSlop() >> 8)))
                             .getMethod("onUserClosedCameraManually", int.class, String.class, iAcessoBioDocument.class);

@@ -9,10 +9,10 @@ import androidx.lifecycle.LifecycleOwner;
 import com.privora.acessobio_android.iAcessoBioSelfie;
 import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraOpener;
 
-import io.unico.sdk.capture.ClassResolver;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 /**
  * Forwards a selfie camera close to cameraTarget by calling its
@@ -33,14 +33,14 @@ public class SelfieCameraOpener implements UnicoCheckCameraOpener.Selfie {
             try {
                 Object[] args = {acessoBioExceptionError};
                 // The target method is resolved reflectively once and cached
-                Map values = ClassResolver.values;
+                Map values = ReflectionCache.values;
                 // This key differs from the document opener's because the cached Method has a
                 // different signature.
                 Object method = values.get(-1898499034);
                 if (method == null) {
                     long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    method = ((Class) ClassResolver.resolveClass(1109
+                    method = ((Class) ReflectionCache.resolveClass(1109
                             - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1),
                             45 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1),
                             (char) (ViewConfiguration.getEdgeSlop() >> 16)))

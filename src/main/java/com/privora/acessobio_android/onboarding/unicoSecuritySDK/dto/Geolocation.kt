@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.DecodeState
-import io.unico.sdk.capture.ReflectionCache
 import java.lang.reflect.Method
 import java.nio.charset.Charset
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * 실제 식별된 위치정보 정보에 대한 DTO

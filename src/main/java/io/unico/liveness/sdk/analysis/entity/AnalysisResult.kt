@@ -5,11 +5,11 @@ import android.os.Parcelable
 import io.unico.internal.KeyedCounter
 import io.unico.internal.LoopCounter
 import io.unico.internal.PairCounter
-import io.unico.internal.ReflectionCache
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 import kotlin.Pair
+import io.unico.sdk.capture.ReflectionCache
 
 data class AnalysisResult(
 

@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.DecryptionState
-import io.unico.internal.ReflectiveLoader
 import kotlinx.parcelize.Parcelize
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
 
 @Parcelize
 data class ResultMedia @JvmOverloads constructor(

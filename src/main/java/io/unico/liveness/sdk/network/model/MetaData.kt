@@ -11,8 +11,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import bb.c_2
 import io.unico.internal.DecodeIndex
-import io.unico.internal.ReflectionCache
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 
 class MetaData(
     @field:c_2("property")
