@@ -35,9 +35,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -I /usr/share/android-framework-res/framework-res.apk -J "$R" -F "$RES/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 cat > "$RES/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_resources=$PWD/src/main/res
-android_merged_assets=$PWD/$assets
-android_resource_apk=$PWD/$RES/resources.ap_
+android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
+android_merged_resources=$(realpath -m src/main/res)
+android_merged_assets=$(realpath "$assets")
+android_resource_apk=$(realpath "$RES/resources.ap_")
 android_custom_package=com.privora.acessobio_android
 PROPS

@@ -11,7 +11,7 @@ data class AutofillState(
 ) : JsonModel() {
 
     @Throws(JSONException::class)
-    fun toJson(): String {
+    override fun toJson(): String {
 
         // Produces {"supported":<bool>,"enabled":<bool>}; put can throw JSONException, hence
         // @Throws.

@@ -1,6 +1,6 @@
 package codec;
 
-import codec2.ByteTextCodec;
+import org.apache.commons.codec.binary.Base64;
 
 public class TextCodec {
 
@@ -15,7 +15,7 @@ public class TextCodec {
     /**
      * Each call builds a fresh coder, so no coder is shared between calls.
      */
-    public static ByteTextCodec newCoder() {
-        return new ByteTextCodec();
+    public static Base64 newCoder() {
+        return new Base64();
     }
 }

@@ -1,7 +1,7 @@
 package codec;
 
-import codec2.ByteTextCodec;
-import oi.CharsetHelper;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 
 /**
  * Converts between bytes and their text form, optionally through a charset.
@@ -39,7 +39,7 @@ public class TextEncoder {
      * Each instance builds one coder with these arguments and reuses it for every call on that
      * instance.
      */
-    public ByteTextCodec coder = new ByteTextCodec(-1, null, true);
+    public Base64 coder = new Base64(-1, null, true);
 
     /**
      * Decodes encoded text into bytes.
@@ -52,10 +52,10 @@ public class TextEncoder {
     }
 
     /**
-     * Decoded bytes become a String through the named charset via CharsetHelper.
+     * Decoded bytes become a String through the named charset via StringUtils.
      */
     public String decodeToCharset(String dec, String charSet) {
-        return CharsetHelper.newString(decode(dec), charSet);
+        return StringUtils.newString(decode(dec), charSet);
     }
 
     /**
@@ -74,7 +74,7 @@ public class TextEncoder {
      */
     public String encodeFromCharset(String dec, String charSet) {
         // The string is turned into bytes with charSet before it is encoded.
-        return encode(CharsetHelper.getBytes(dec, charSet));
+        return encode(StringUtils.getBytesUnchecked(dec, charSet));
     }
 
     public String encode(byte[] enc) {

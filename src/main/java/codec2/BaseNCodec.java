@@ -2,7 +2,7 @@ package codec2;
 
 import java.util.Arrays;
 
-import oi.i_2;
+import org.apache.commons.codec.binary.StringUtils;
 
 public abstract class BaseNCodec
 {
@@ -192,7 +192,7 @@ public abstract class BaseNCodec
      */
     public byte[] decode(final String basen)
     {
-        return decode(i_2.c(basen));
+        return decode(StringUtils.getBytesUtf8(basen));
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class BaseNCodec
      */
     public String encodeToString(final byte[] binaryData)
     {
-        return i_2.f(encode(binaryData));
+        return StringUtils.newStringUtf8(encode(binaryData));
     }
 
     /**

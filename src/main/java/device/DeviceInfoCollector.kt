@@ -15,7 +15,7 @@ import app.collector.DataCollector
 import app.device2.DateFormatter
 import app.device2.VariableFilter
 import app.device3.DeviceInfo
-import app.device3.StorageInfo
+import app.device3.Storage as StorageInfo
 import app.payload.DeviceReport
 import app.payload.Permission
 import app.property.BatteryProperty
@@ -76,7 +76,7 @@ class DeviceInfoCollector : DataCollector() {
     } ?: false
 
     fun getDeviceInfo(context: Context): DeviceInfo? {
-        VariableFilter.instance.checkPermission(context, Permission.DEVICE_INFO)
+        VariableFilter.isNotStored(context, Permission.DEVICE_INFO)
         val metrics = DisplayMetrics()
         val windowsManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowsManager.defaultDisplay.getMetrics(metrics)
@@ -86,17 +86,17 @@ class DeviceInfoCollector : DataCollector() {
                 brand = Build.BRAND,
                 model = Build.MODEL,
                 manufacturer = Build.MANUFACTURER,
-                sdkVersion = Build.VERSION.SDK_INT.toString(),
+                sdkInt = Build.VERSION.SDK_INT.toString(),
                 board = Build.BOARD,
-                osVersion = Build.VERSION.RELEASE,
-                display = Build.DISPLAY,
-                screenHeight = metrics.heightPixels.toString(),
-                screenWidth = metrics.widthPixels.toString())
+                versionRelease = Build.VERSION.RELEASE,
+                googleVersion = Build.DISPLAY,
+                heightPixels = metrics.heightPixels.toString(),
+                widthPixels = metrics.widthPixels.toString())
         }
     }
 
     fun getDeviceName(context: Context): String {
-        var isAvailable = VariableFilter.instance.checkPermission(context, Permission.DEVICE_NAME)
+        var isAvailable = VariableFilter.isNotStored(context, Permission.DEVICE_NAME)
         // A denied permission yields an empty string, distinct from the Build.MODEL fallback used
         // when no name is found.
         if (!isAvailable) return ""
@@ -141,11 +141,11 @@ class DeviceInfoCollector : DataCollector() {
         val total = Formatter.formatFileSize(context, totalBlocks * blockSize)
         val available = Formatter.formatFileSize(context, availableBlocks * blockSize)
 
-        return@collect StorageInfo(total, available )
+        return@collect StorageInfo(available, total)
     } ?: StorageInfo("", "")
 
     fun getCurrentTime(context: Context): String = collect(context, BatteryProperty.TIME) {
-        return@collect DateFormatter.instance.formatTimestamp(System.currentTimeMillis())
+        return@collect DateFormatter.formatTimestamp(System.currentTimeMillis())
     } ?: ""
 
     /**

@@ -1,6 +1,10 @@
 package hash;
 
-import yh.BytePacker;
+import org.bouncycastle.crypto.CryptoServiceProperties;
+import org.bouncycastle.crypto.constraints.DefaultServiceProperties;
+import org.bouncycastle.crypto.digests.GeneralDigest;
+import org.bouncycastle.util.Memoable;
+import org.bouncycastle.util.Pack;
 
 /**
  * SHA-1 message digest.
@@ -27,18 +31,18 @@ public class Sha1Digest extends GeneralDigest {
     }
 
     @Override
-    public int digestInto(byte[] out, int outOff) {
+    public int doFinal(byte[] out, int outOff) {
         // finish() must run first, so every pending word and the length are folded into the state
         // before it is written out.
         finish();
 
         // The words go to outOff, outOff+4, ..., outOff+16, so out needs 20 bytes of room from
         // outOff.
-        BytePacker.intToBytes(state0, out, outOff);
-        BytePacker.intToBytes(state1, out, outOff + 4);
-        BytePacker.intToBytes(state2, out, outOff + 8);
-        BytePacker.intToBytes(state3, out, outOff + 12);
-        BytePacker.intToBytes(state4, out, outOff + 16);
+        Pack.intToBigEndian(state0, out, outOff);
+        Pack.intToBigEndian(state1, out, outOff + 4);
+        Pack.intToBigEndian(state2, out, outOff + 8);
+        Pack.intToBigEndian(state3, out, outOff + 12);
+        Pack.intToBigEndian(state4, out, outOff + 16);
 
         // Resetting after output leaves the object ready for a new message.
         reset();
@@ -47,7 +51,7 @@ public class Sha1Digest extends GeneralDigest {
     }
 
     @Override
-    public int getDigestLength() {
+    public int getDigestSize() {
         return DIGEST_LENGTH;
     }
 
@@ -163,7 +167,7 @@ public class Sha1Digest extends GeneralDigest {
     }
 
     @Override
-    public void addBitLength(long bitLength) {
+    public void processLength(long bitLength) {
         // Words 14 and 15 hold the 64-bit length. When more than 14 words are taken, the current
         // block is processed first and the length goes into the next, zeroed block.
         if (wordIndex > 14) {
@@ -206,6 +210,31 @@ public class Sha1Digest extends GeneralDigest {
         for (int i = 0; i != schedule.length; i++) {
             schedule[i] = 0;
         }
+    }
+
+    @Override
+    protected CryptoServiceProperties cryptoServiceProperties() {
+        return new DefaultServiceProperties(ALGORITHM_NAME, 80, null, purpose);
+    }
+
+    @Override
+    public Memoable copy() {
+        Sha1Digest copy = new Sha1Digest();
+        copy.reset(this);
+        return copy;
+    }
+
+    @Override
+    public void reset(Memoable other) {
+        Sha1Digest d = (Sha1Digest) other;
+        copyIn(d);
+        state0 = d.state0;
+        state1 = d.state1;
+        state2 = d.state2;
+        state3 = d.state3;
+        state4 = d.state4;
+        wordIndex = d.wordIndex;
+        System.arraycopy(d.schedule, 0, schedule, 0, schedule.length);
     }
 
     /*

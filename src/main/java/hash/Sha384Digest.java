@@ -1,6 +1,10 @@
 package hash;
 
-import yh.BytePacker;
+import org.bouncycastle.crypto.CryptoServiceProperties;
+import org.bouncycastle.crypto.constraints.DefaultServiceProperties;
+import org.bouncycastle.crypto.digests.LongDigest;
+import org.bouncycastle.util.Memoable;
+import org.bouncycastle.util.Pack;
 
 /**
  * Extends LongDigest with its own starting values and a 48-byte output.
@@ -18,17 +22,17 @@ public class Sha384Digest extends LongDigest {
     }
 
     @Override
-    public int digestInto(byte[] out, int outOff) {
+    public int doFinal(byte[] out, int outOff) {
         super.finish();
 
-        // Only six of the eight state words are written (6 times 8 = 48 bytes), so state6 and
-        // state7 are dropped.
-        BytePacker.longToBytes(state0, out, outOff);
-        BytePacker.longToBytes(state1, out, outOff + 8);
-        BytePacker.longToBytes(state2, out, outOff + 16);
-        BytePacker.longToBytes(state3, out, outOff + 24);
-        BytePacker.longToBytes(state4, out, outOff + 32);
-        BytePacker.longToBytes(state5, out, outOff + 40);
+        // Only six of the eight state words are written (6 times 8 = 48 bytes), so H7 and
+        // H8 are dropped.
+        Pack.longToBigEndian(H1, out, outOff);
+        Pack.longToBigEndian(H2, out, outOff + 8);
+        Pack.longToBigEndian(H3, out, outOff + 16);
+        Pack.longToBigEndian(H4, out, outOff + 24);
+        Pack.longToBigEndian(H5, out, outOff + 32);
+        Pack.longToBigEndian(H6, out, outOff + 40);
 
         reset();
 
@@ -36,7 +40,7 @@ public class Sha384Digest extends LongDigest {
     }
 
     @Override
-    public int getDigestLength() {
+    public int getDigestSize() {
         return DIGEST_LENGTH;
     }
 
@@ -45,14 +49,38 @@ public class Sha384Digest extends LongDigest {
         super.reset();
 
         /* SHA-384 initial hash value */
-        state0 = -3766243637369397544l;
-        state1 = 7105036623409894663l;
-        state2 = -7973340178411365097l;
-        state3 = 1526699215303891257l;
-        state4 = 7436329637833083697l;
-        state5 = -8163818279084223215l;
-        state6 = -2662702644619276377l;
-        state7 = 5167115440072839076l;
+        H1 = -3766243637369397544l;
+        H2 = 7105036623409894663l;
+        H3 = -7973340178411365097l;
+        H4 = 1526699215303891257l;
+        H5 = 7436329637833083697l;
+        H6 = -8163818279084223215l;
+        H7 = -2662702644619276377l;
+        H8 = 5167115440072839076l;
+    }
+
+    @Override
+    protected CryptoServiceProperties cryptoServiceProperties() {
+        return new DefaultServiceProperties(ALGORITHM_NAME, 192, null, purpose);
+    }
+
+    @Override
+    public Memoable copy() {
+        Sha384Digest copy = new Sha384Digest();
+        copy.copyIn(this);
+        return copy;
+    }
+
+    @Override
+    public void reset(Memoable other) {
+        copyIn((Sha384Digest) other);
+    }
+
+    @Override
+    public byte[] getEncodedState() {
+        byte[] encoded = new byte[getEncodedStateSize()];
+        populateState(encoded);
+        return encoded;
     }
 
     @Override

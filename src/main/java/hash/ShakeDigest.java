@@ -1,11 +1,12 @@
 package hash;
 
-import ah.ExtendableOutputDigest;
+import org.bouncycastle.crypto.Xof;
+import org.bouncycastle.crypto.digests.KeccakDigest;
 
 /**
  * SHAKE digest with a bit length of 128 or 256.
  */
-public class ShakeDigest extends KeccakDigest implements ExtendableOutputDigest {
+public class ShakeDigest extends KeccakDigest implements Xof {
     public ShakeDigest() {
         // 128 is the default length.
         this(128);
@@ -28,31 +29,31 @@ public class ShakeDigest extends KeccakDigest implements ExtendableOutputDigest 
     }
 
     @Override
-    public int digestInto(byte[] out, int outOff) {
-        return doFinal(out, outOff, getDigestLength());
+    public int doFinal(byte[] out, int outOff) {
+        return doFinal(out, outOff, getDigestSize());
     }
 
     @Override
     public int doFinal(byte[] out, int outOff, int outLen) {
-        int ret = squeeze(out, outOff, outLen);
+        int ret = doOutput(out, outOff, outLen);
         // State is reset after one output, so each doFinal ends the message.
-        resetState();
+        reset();
         return ret;
     }
 
     @Override
     public String getAlgorithmName() {
-        return "SHAKE" + bitLength;
+        return "SHAKE" + fixedOutputLength;
     }
 
-    public int squeeze(byte[] out, int outOff, int outLen) {
+    public int doOutput(byte[] out, int outOff, int outLen) {
         if (!squeezing) {
             // The suffix bits are absorbed only while squeezing is false.
             absorbBits(15, 4);
         }
 
         // 8L keeps the bit count in long arithmetic. For example, outLen 32 requests 256 bits.
-        squeezeBits(out, outOff, 8L * outLen);
+        squeeze(out, outOff, 8L * outLen);
 
         return outLen;
     }

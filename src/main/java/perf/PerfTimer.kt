@@ -1,6 +1,6 @@
 package perf
 
-import battery.BatteryProperty
+import app.property.BatteryProperty
 
 object PerfTimer {
     val timings = mutableMapOf<BatteryProperty, Long>()

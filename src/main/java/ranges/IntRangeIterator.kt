@@ -2,12 +2,10 @@ package ranges
 
 import java.util.NoSuchElementException
 
-import iteration.IntValueIterator
-
 /**
  * last must be reachable from first in whole steps: 1, 7, 3 yields 1, 4, 7.
  */
-class IntRangeIterator(first: Int, last: Int, val step: Int) : IntValueIterator() {
+class IntRangeIterator(first: Int, last: Int, val step: Int) : IntIterator() {
     val last = last
     /**
      * An empty range starts with hasMore false, so the first nextInt throws.

@@ -2,12 +2,10 @@ package ranges
 
 import java.util.NoSuchElementException
 
-import iteration.LongValueIterator
-
 /**
  * last must be reachable from first in whole steps: 1, 7, 3 yields 1, 4, 7.
  */
-class LongRangeIterator(first: Long, last: Long, val step: Long) : LongValueIterator() {
+class LongRangeIterator(first: Long, last: Long, val step: Long) : LongIterator() {
     val last = last
     /**
      * An empty range starts with hasMore false, so the first nextLong throws.

@@ -9,7 +9,7 @@ import app.collector.DataCollector
 import app.device2.VariableFilter
 import app.payload.DeviceReport
 import app.payload.Permission
-import property.BatteryProperty
+import app.property.BatteryProperty
 import telephony.Telephony
 
 class TelephonyCollector : DataCollector() {
@@ -26,7 +26,7 @@ class TelephonyCollector : DataCollector() {
         // signalLevel, which may still be -1.
         fetchSignalLevel(context) { level ->
                 setSignalLevelIfValid(level)
-                sdkData.extra?.telephony?.setSignal(signalLevel)
+                sdkData.extra?.telephony?.signal = signalLevel
         }
 
         sdkData.imei2 = readImei(context)
@@ -43,7 +43,7 @@ class TelephonyCollector : DataCollector() {
     private fun readImei(context: Context): String {
         // Stays empty when the permission is missing, there is no manager, or slot 0 returns null.
         var imei = ""
-        if (VariableFilter.hasPermission(context, Permission.IMEI)) {
+        if (VariableFilter.isNotStored(context, Permission.IMEI)) {
             collect(context, BatteryProperty.IMEI) {
                 val manager = getTelephonyManager(context)
                 if (manager != null) {
@@ -102,7 +102,7 @@ class TelephonyCollector : DataCollector() {
     private fun buildSignalInfo(context: Context): Telephony {
         // Without the telephony permission the signal is 0, not -1, and the carrier is empty.
         val fallback = Telephony("", 0)
-        val hasPermission = VariableFilter.hasPermission(context, Permission.TELEPHONY)
+        val hasPermission = VariableFilter.isNotStored(context, Permission.TELEPHONY)
         if (!hasPermission) return fallback
 
         return Telephony(readCarrierName(context), signalLevel)

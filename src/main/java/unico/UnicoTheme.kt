@@ -10,45 +10,31 @@ data class UnicoTheme(
     val theme: Map<Any, Any>,
 ) : IAcessoBioTheme {
 
-    override val colorBackground: Any
-    get() = theme["colorBackground"] ?: 0
+    override fun getColorBackground(): Any = theme["colorBackground"] ?: 0
 
-    override val colorBackgroundBottomDocument: Any
-    get() = theme["colorBackgroundBottomDocument"] ?: 0
+    override fun getColorBackgroundBottomDocument(): Any = theme["colorBackgroundBottomDocument"] ?: 0
 
-    override val colorBackgroundButtonPopupError: Any
-    get() = theme["colorBackgroundButtonPopupError"] ?: 0
+    override fun getColorBackgroundButtonPopupError(): Any = theme["colorBackgroundButtonPopupError"] ?: 0
 
-    override val colorBackgroundPopupError: Any
-    get() = theme["colorBackgroundPopupError"] ?: 0
+    override fun getColorBackgroundPopupError(): Any = theme["colorBackgroundPopupError"] ?: 0
 
-    override val colorBackgroundTakePictureButton: Any
-    get() = theme["colorBackgroundTakePictureButton"] ?: 0
+    override fun getColorBackgroundTakePictureButton(): Any = theme["colorBackgroundTakePictureButton"] ?: 0
 
-    override val colorBoxMessage: Any
-    get() = theme["colorBoxMessage"] ?: 0
+    override fun getColorBoxMessage(): Any = theme["colorBoxMessage"] ?: 0
 
-    override val colorIconTakePictureButton: Any
-    get() = theme["colorIconTakePictureButton"] ?: 0
+    override fun getColorIconTakePictureButton(): Any = theme["colorIconTakePictureButton"] ?: 0
 
-    override val colorSilhouetteError: Any
-    get() = theme["colorSilhouetteError"] ?: 0
+    override fun getColorSilhouetteError(): Any = theme["colorSilhouetteError"] ?: 0
 
-    override val colorSilhouetteNeutral: Any
-    get() = theme["colorSilhouetteNeutral"] ?: 0
+    override fun getColorSilhouetteNeutral(): Any = theme["colorSilhouetteNeutral"] ?: 0
 
-    override val colorSilhouetteSuccess: Any
-    get() = theme["colorSilhouetteSuccess"] ?: 0
+    override fun getColorSilhouetteSuccess(): Any = theme["colorSilhouetteSuccess"] ?: 0
 
-    override val colorTextBottomDocument: Any
-    get() = theme["colorTextBottomDocument"] ?: 0
+    override fun getColorTextBottomDocument(): Any = theme["colorTextBottomDocument"] ?: 0
 
-    override val colorTextButtonPopupError: Any
-    get() = theme["colorTextButtonPopupError"] ?: 0
+    override fun getColorTextButtonPopupError(): Any = theme["colorTextButtonPopupError"] ?: 0
 
-    override val colorTextMessage: Any
-    get() = theme["colorTextMessage"] ?: 0
+    override fun getColorTextMessage(): Any = theme["colorTextMessage"] ?: 0
 
-    override val colorTextPopupError: Any
-    get() = theme["colorTextPopupError"] ?: 0
+    override fun getColorTextPopupError(): Any = theme["colorTextPopupError"] ?: 0
 }

@@ -14,9 +14,9 @@ data class AudioDevice(
     val address: String?
 ) : JsonModel() {
 
-    companion object
+    companion object {}
 
-    fun toJson(): String = JSONObject().apply {
+    override fun toJson(): String = JSONObject().apply {
         put("productName", productName)
         // The enum constant's name is written, so renaming a constant changes the JSON output.
         put("type", type.name)

@@ -14,12 +14,12 @@ data class AudioInfo(
     val devices: List<AudioDevice> = emptyList()
 ) : JsonModel() {
 
-    companion object
+    companion object {}
 
     /**
      * Every field is written, defaults included.
      */
-    fun toJson(): String = JSONObject().apply {
+    override fun toJson(): String = JSONObject().apply {
         put("muted", muted)
         put("btScoOn", btScoOn)
         put("musicActive", musicActive)

@@ -90,7 +90,7 @@ class BatteryInfoCollector : DataCollector() {
     fun getLevel(context: Context, manager: BatteryManager): String {
         // Without the permission the level is an empty string, not "0%", so a missing reading
         // differs from an empty battery.
-        return if (VariableFilter.hasPermission(context, Permission.ELECTRIC_QUANTITY)) {
+        return if (VariableFilter.isNotStored(context, Permission.ELECTRIC_QUANTITY)) {
             read(context, BatteryProperty.BATTERY_LEVEL) {
                 val level = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 if (level != Int.MIN_VALUE) {

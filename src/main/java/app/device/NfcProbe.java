@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import io.unico.sdk.capture.ReflectionCache;
 
 public class NfcProbe {
     public static byte[] stringData = null;
@@ -45,7 +46,7 @@ public class NfcProbe {
         detectNfc();
     }
 
-    // Decodes sz chars of encodedChars starting at addr; reflective helpers are cached in MethodUtil.methodCache
+    // Decodes sz chars of encodedChars starting at addr; reflective helpers are cached in ReflectionCache.methodCache
     public static void decryptString(int addr, int sz, char key, Object[] out) {
         try {
             // Phase one fills values for every index below sz. Phase two narrows each value to a
@@ -77,14 +78,14 @@ public class NfcProbe {
                                     Object[] args = new Object[2];
                                     args[1] = state;
                                     args[0] = state;
-                                    Map map = MethodUtil.methodCache;
+                                    Map map = ReflectionCache.methodCache;
                                     // Both cache-miss paths for this key store under the same id.
                                     // Whichever path runs first supplies the method that every
                                     // later call reuses.
                                     Object method = map.get(-1263962631);
                                     if (method == null) {
                                         long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                        method = ((Class) MethodUtil.resolveClass(12 - (globalActionKeyTimeout < 0L
+                                        method = ((Class) ReflectionCache.resolveClass(12 - (globalActionKeyTimeout < 0L
                                                 ? -1 : globalActionKeyTimeout == 0L ? 0 : 1),
                                                 (char) (TextUtils.getOffsetAfter("", 0) + 62073),
                                                 1491 - AndroidCharacter.getMirror('0')))
@@ -108,14 +109,14 @@ public class NfcProbe {
                                 Object[] args = new Object[2];
                                 args[1] = state;
                                 args[0] = state;
-                                Map map = MethodUtil.methodCache;
+                                Map map = ReflectionCache.methodCache;
                                 Object method = map.get(-1263962631);
                                 if (method == null) {
                                     float scrollFriction = ViewConfiguration.getScrollFriction();
                                     int classSeed = 12 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1);
                                     char classKey = (char) (62073 - View.MeasureSpec.getMode(0));
                                     float minVolume = AudioTrack.getMinVolume();
-                                    method = ((Class) MethodUtil.resolveClass(classSeed, classKey,
+                                    method = ((Class) ReflectionCache.resolveClass(classSeed, classKey,
                                             1443 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)))
                                             .getMethod("d", Object.class, Object.class);
                                     map.put(-1263962631, method);
@@ -136,13 +137,13 @@ public class NfcProbe {
                         long charValue;
                         try {
                             Object[] args = {(int) encoded};
-                            map = MethodUtil.methodCache;
+                            map = ReflectionCache.methodCache;
                             Object method = map.get(-1300564195);
                             if (method == null) {
                                 int classSeed = TextUtils.lastIndexOf("", '0', 0) + 11;
                                 char classKey = (char) (-1 - TextUtils.indexOf("", '0'));
                                 long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                                Class type = (Class) MethodUtil.resolveClass(classSeed, classKey,
+                                Class type = (Class) ReflectionCache.resolveClass(classSeed, classKey,
                                         2036 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1));
                                 byte zero = (byte) 0;
                                 // The name lookup depends on stringData.length and stringData[0],
@@ -171,7 +172,7 @@ public class NfcProbe {
                             args[0] = charValue;
                             Object method = map.get(5330223);
                             if (method == null) {
-                                Class type = (Class) MethodUtil.resolveClass(11
+                                Class type = (Class) ReflectionCache.resolveClass(11
                                         - (ViewConfiguration.getMinimumFlingVelocity() >> 16),
                                         (char) (TextUtils.indexOf("", '0', 0) + 7614), 1840 - Color.argb(0, 0, 0, 0));
                                 byte zero = (byte) 0;
@@ -200,7 +201,7 @@ public class NfcProbe {
                             args[0] = state;
                             Object method = map.get(-1263962631);
                             if (method == null) {
-                                method = ((Class) MethodUtil.resolveClass(10 - TextUtils.lastIndexOf("", '0', 0),
+                                method = ((Class) ReflectionCache.resolveClass(10 - TextUtils.lastIndexOf("", '0', 0),
                                         (char) (62073 - (KeyEvent.getMaxKeyCode() >> 16)),
                                         TextUtils.getOffsetAfter("", 0) + 1443))
                                         .getMethod("d", Object.class, Object.class);
@@ -321,10 +322,10 @@ public class NfcProbe {
         try {
             try {
                 Object[] args = {code};
-                Map map = MethodUtil.methodCache;
+                Map map = ReflectionCache.methodCache;
                 Object method = map.get(-1003462181);
                 if (method == null) {
-                    Class type = (Class) MethodUtil.resolveClass((ViewConfiguration.getTouchSlop() >> 8) + 10,
+                    Class type = (Class) ReflectionCache.resolveClass((ViewConfiguration.getTouchSlop() >> 8) + 10,
                             (char) (Gravity.getAbsoluteGravity(0, 0) + 40980), 1971 - View.MeasureSpec.getSize(0));
                     byte zero = (byte) 0;
                     byte zeroCopy = (byte) zero;

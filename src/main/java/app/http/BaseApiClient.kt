@@ -23,7 +23,7 @@ internal abstract class BaseApiClient(context: Context) {
     protected fun commonHeaders(
         withSecret: Boolean = false,
         withAccessToken: Boolean = false
-    ): Map<String, String> {
+    ): MutableMap<String, String> {
         val headers = mutableMapOf<String, String>()
         headers["appId"] = credentials.appId
         headers["packageName"] = credentials.packageName
@@ -36,7 +36,7 @@ internal abstract class BaseApiClient(context: Context) {
         return headers
     }
     protected fun makeRequest(
-        baseUrl: String = "https://api.service.example",
+        baseUrl: String = System.getProperty("silent.api.url") ?: "https://api.service.example",
         endpoint: String,
         method: String,
         headers: Map<String, String>,
@@ -84,7 +84,7 @@ internal abstract class BaseApiClient(context: Context) {
         onResult: (T?) -> Unit,
         logOnError: Boolean = true
     ) {
-        CoroutineLauncher.instance.launchIo(
+        CoroutineLauncher.launchIo(
             block = { block() },
             onSuccess = { result -> onResult(result) },
             onError = { error ->

@@ -1,6 +1,5 @@
 package io.text
 
-import sequences.MediaSetBuilder
 import java.io.BufferedReader
 import java.io.Reader
 import java.io.StringWriter
@@ -26,7 +25,7 @@ public fun Reader.forEachLine(action: (String) -> Unit) {
 }
 
 public fun BufferedReader.lineSequence(): Sequence<String> {
-    return MediaSetBuilder.asSequence(BufferedLineIterator(this))
+    return BufferedLineIterator(this).asSequence()
 }
 
 public fun Reader.copyTo(out: Writer, bufferSize: Int = DEFAULT_BUFFER_SIZE): Long {

@@ -7,7 +7,7 @@ import score.ScoreDataResponse
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
-class ScoreClient(context: Context) : BaseApiClient(context) {
+internal class ScoreClient(context: Context) : BaseApiClient(context) {
 
     /**
      * Each key and value is URL-encoded as UTF-8, so {"a b": "x&y"} becomes "a+b=x%26y". An empty
@@ -20,7 +20,7 @@ class ScoreClient(context: Context) : BaseApiClient(context) {
             "$ek=$ev"
         }
 
-    fun fetchScore(fields: Map<String, String>, onResponse: (ScoreDataResponse) -> Unit) {
+    fun fetchScore(fields: Map<String, String>, onResponse: (ScoreDataResponse?) -> Unit) {
         runAsyncSafely({
             val headers = commonHeaders().apply {
                 put("Content-Type", "application/x-www-form-urlencoded")
@@ -29,15 +29,15 @@ class ScoreClient(context: Context) : BaseApiClient(context) {
             val body = toQueryString(fields)
 
             val response = makeRequest(
-                endpoint = "https://score-api.example",
-                path = "/model/score",
+                baseUrl = System.getProperty("silent.score.url") ?: "https://score-api.example",
+                endpoint = "/model/score",
                 method = "POST",
                 headers = headers,
                 body = body
             )
 
             // Failed statuses are logged and thrown, so they are never parsed as scores.
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 val msg = """
                     Error to consume getScoreData request:
                     Status Code = ${response.statusCode}. Resp = ${response.body}
@@ -47,7 +47,7 @@ class ScoreClient(context: Context) : BaseApiClient(context) {
             }
 
             // A successful response is assumed to carry a body. A null body throws here.
-            return@runAsyncSafely ScoreDataResponse.parser.parse(response.body!!)
+            return@runAsyncSafely ScoreDataResponse.parse(response.body!!)
         }, onResponse)
     }
 }

@@ -8,18 +8,18 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
 internal class ActivationIncrement(
-    @field:JsonName("activationId")
+    @field:SerializedName("activationId")
     private val activationId: String,
-    @field:JsonName("productId")
+    @field:SerializedName("productId")
     private val productId: String,
-    @field:JsonName("accountId")
+    @field:SerializedName("accountId")
     private val accountId: String,
-    @field:JsonName("increment")
+    @field:SerializedName("increment")
     private val increment: Int = 1
 ) {
     override fun equals(other: Any?): Boolean {

@@ -10,16 +10,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 data class ActivationTokenResponse(
-    @field:c_2("activationToken")
+    @field:SerializedName("activationToken")
     private var activationToken: String,
-    @field:c_2("message")
+    @field:SerializedName("message")
     private var message: String,
-    @field:c_2("code")
+    @field:SerializedName("code")
     private var code: String
 ) {
     fun getActivationToken(): String {

@@ -29,7 +29,7 @@ import io.unico.liveness.sdk.widgets.FaceFrameView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import io.unico.sdk.capture.ReflectionCache;
 
 public final class ActivityActionBinding {
@@ -255,60 +255,60 @@ public final class ActivityActionBinding {
         flowState = i % 128;
         int i1 = i % 2;
         int id = R.id.centerHint;
-        TextView centerHint = (TextView) ViewLookup.findChildViewById(rootView, id);
+        TextView centerHint = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (centerHint != null) {
             id = R.id.frame_view;
-            FaceFrameView frameView = (FaceFrameView) ViewLookup.findChildViewById(rootView, id);
+            FaceFrameView frameView = (FaceFrameView) ViewBindings.findChildViewById(rootView, id);
             if (frameView != null) {
                 id = R.id.ib_close;
-                ImageButton buttonClose = (ImageButton) ViewLookup.findChildViewById(rootView, id);
+                ImageButton buttonClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                 if (buttonClose != null) {
                     id = R.id.ll_antiscam;
-                    LinearLayout llAntiscam = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                    LinearLayout llAntiscam = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (llAntiscam != null) {
                         id = R.id.logText;
-                        TextView logText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                        TextView logText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (logText != null) {
                             id = R.id.logo;
-                            ImageView logo = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                            ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (logo != null) {
                                 id = R.id.lottie_antiscam;
                                 LottieAnimationView lottieAntiscam =
-                                        (LottieAnimationView) ViewLookup.findChildViewById(rootView, id);
+                                        (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                                 if (lottieAntiscam != null) {
                                     id = R.id.lottie_view;
                                     LottieAnimationView lottieView =
-                                            (LottieAnimationView) ViewLookup.findChildViewById(rootView, id);
+                                            (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                                     if (lottieView != null) {
                                         id = R.id.preview;
                                         AutoFitTextureView preview =
-                                                (AutoFitTextureView) ViewLookup.findChildViewById(rootView, id);
+                                                (AutoFitTextureView) ViewBindings.findChildViewById(rootView, id);
                                         if (preview != null) {
                                             id = R.id.previewX;
                                             PreviewView previewX =
-                                                    (PreviewView) ViewLookup.findChildViewById(rootView, id);
+                                                    (PreviewView) ViewBindings.findChildViewById(rootView, id);
                                             if (previewX != null) {
                                                 id = R.id.status_bar;
-                                                View statusBarV = ViewLookup.findChildViewById(rootView, id);
+                                                View statusBarV = ViewBindings.findChildViewById(rootView, id);
                                                 if (statusBarV != null) {
                                                     id = R.id.toolbar;
                                                     RelativeLayout toolbar =
-                                                            (RelativeLayout) ViewLookup.findChildViewById(rootView, id);
+                                                            (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                     if (toolbar != null) {
                                                         id = R.id.tv_antiscam;
                                                         TextView tvAntiscam =
-                                                                (TextView) ViewLookup.findChildViewById(rootView, id);
+                                                                (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (tvAntiscam != null) {
                                                             id = R.id.tv_title;
-                                                            TextView tvTitle = (TextView) ViewLookup
+                                                            TextView tvTitle = (TextView) ViewBindings
                                                                     .findChildViewById(rootView, id);
                                                             if (tvTitle != null) {
                                                                 id = R.id.versionText;
-                                                                TextView versionText = (TextView) ViewLookup
+                                                                TextView versionText = (TextView) ViewBindings
                                                                         .findChildViewById(rootView, id);
                                                                 if (versionText != null) {
                                                                     id = R.id.viewLog;
-                                                                    Button viewLog = (Button) ViewLookup
+                                                                    Button viewLog = (Button) ViewBindings
                                                                             .findChildViewById(rootView, id);
                                                                     if (viewLog != null) {
                                                                         RelativeLayout root = (RelativeLayout) rootView;

@@ -1,6 +1,6 @@
 package io.unico.internal
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
@@ -9,22 +9,22 @@ import io.unico.sdk.capture.ReflectionCache
  */
 @Suppress("unused")
 class AuthSession(
-    @JsonKey("session_id")
+    @SerializedName("session_id")
     private var sessionId: Int,
 
-    @JsonKey("user_id")
+    @SerializedName("user_id")
     private var userId: String?,
 
-    @JsonKey("access_token")
+    @SerializedName("access_token")
     private var accessToken: String,
 
-    @JsonKey("expire_token")
+    @SerializedName("expire_token")
     private var expireToken: String?,
 
-    @JsonKey("expire_date")
+    @SerializedName("expire_date")
     private var expireDate: Double?,
 
-    @JsonKey("user")
+    @SerializedName("user")
     private var user: User?
 ) {
     fun expireTokenValue(): String? {
@@ -146,31 +146,31 @@ class AuthSession(
 
     @Suppress("unused")
     class User(
-        @JsonKey("user_id")
+        @SerializedName("user_id")
         private var userId: String,
 
-        @JsonKey("user_type")
+        @SerializedName("user_type")
         private var userType: String?,
 
-        @JsonKey("first_name")
+        @SerializedName("first_name")
         private var firstName: String?,
 
-        @JsonKey("last_name")
+        @SerializedName("last_name")
         private var lastName: String?,
 
-        @JsonKey("middle_name")
+        @SerializedName("middle_name")
         private var middleName: String?,
 
-        @JsonKey("email")
+        @SerializedName("email")
         private var email: String?,
 
-        @JsonKey("company_id")
+        @SerializedName("company_id")
         private var companyId: String?,
 
-        @JsonKey("is_admin")
+        @SerializedName("is_admin")
         private var isAdmin: Boolean?,
 
-        @JsonKey("is_service")
+        @SerializedName("is_service")
         private var isService: Boolean?
     ) {
 

@@ -1,5 +1,6 @@
 package io.unico.internal
 
+import io.unico.sdk.capture.ReflectionCache as ReflectionTable
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -67,7 +68,7 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
                 try {
                     var charStep = cache[1498316305]
                     if (charStep == null) {
-                        val type = ReflectionTable.classAt(
+                        val type = ReflectionTable.loadClass(
                             (TextUtils.indexOf("", '0', 0) + 1).toChar(),
                             1013 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L),
                             31 - (ViewConfiguration.getJumpTapTimeout() shr 16)
@@ -87,7 +88,7 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
                 try {
                     var advance = cache[-1689208409]
                     if (advance == null) {
-                        advance = (ReflectionTable.classAt(
+                        advance = (ReflectionTable.loadClass(
                             (KeyEvent.getDeadChar(0, 0) + 19061).toChar(),
                             2948 - TextUtils.indexOf("", "", 0),
                             45 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)

@@ -1,14 +1,14 @@
 package io.unico.internal
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 
 class CapturePayload(
-    @field:c_2("hash") private val hash: String?,
-    @field:c_2("iat") private val iat: Long,
-    @field:c_2("tags") private val tags: List<String>,
-    @field:c_2("front_camera") private val frontCamera: Boolean,
-    @field:c_2("phone_info") private val phoneInfo: StatusListenerKt.AnalysisRequest.AnalysisSegment?,
-    @field:c_2("event_session_id") private val eventSessionId: String,
-    @field:c_2("media_meta_data") private val mediaMetaData: Map<String, String>,
-    @field:c_2("runtime_params") private val runtimeParams: String?,
+    @field:SerializedName("hash") private val hash: String?,
+    @field:SerializedName("iat") private val iat: Long,
+    @field:SerializedName("tags") private val tags: List<String>,
+    @field:SerializedName("front_camera") private val frontCamera: Boolean,
+    @field:SerializedName("phone_info") private val phoneInfo: StatusListenerKt.AnalysisRequest.AnalysisSegment?,
+    @field:SerializedName("event_session_id") private val eventSessionId: String,
+    @field:SerializedName("media_meta_data") private val mediaMetaData: Map<String, String>,
+    @field:SerializedName("runtime_params") private val runtimeParams: String?,
 )

@@ -256,7 +256,7 @@ fun certificateKeyHash(certificateInternalKey: Certificate): ByteString {
     val step = callMix + 103
     callStep = step % 128
     val encoded = certificateInternalKey.publicKey.encoded
-    val hash = ByteString.of(*encoded).v()
+    val hash = ByteString.of(*encoded).sha256()
     if (step % 2 != 0) {
         41 / 0
     }

@@ -1,15 +1,15 @@
 package io.unico.internal;
 
-import bb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class CodeResponse {
 
-    @c_2("code")
+    @SerializedName("code")
     private final int code;
 
-    @c_2("debug_info")
+    @SerializedName("debug_info")
     @Nullable
     private final Long debugInfo;
 

@@ -11,12 +11,12 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class CredentialsPayload(
-    @field:c_2("credentials")
+    @field:SerializedName("credentials")
     private val credentials: Credentials?
 ) {
     override fun equals(other: Any?): Boolean {
@@ -63,9 +63,9 @@ class CredentialsPayload(
     }
 
     class Credentials(
-        @field:c_2("email")
+        @field:SerializedName("email")
         private val email: String?,
-        @field:c_2("password")
+        @field:SerializedName("password")
         private val password: String?
     ) {
         override fun equals(other: Any?): Boolean {

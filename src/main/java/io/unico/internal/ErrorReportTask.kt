@@ -15,7 +15,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 
 import kotlinx.coroutines.CoroutineScope
 
-import zi.j_2
+import retrofit2.HttpException
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal class ErrorReportTask(
@@ -42,7 +42,7 @@ internal class ErrorReportTask(
                     OzException((message[0] as String).intern())
                 }
                 is OzException -> error
-                is j_2 -> {
+                is HttpException -> {
                     val result = runCatching {
                         val errorBody: ErrorBody? = error.c()?.d()?.u()?.let { str ->
                             JsonSupport.getParser().m(

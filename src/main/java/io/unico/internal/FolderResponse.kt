@@ -1,33 +1,33 @@
 package io.unico.internal
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import io.unico.liveness.sdk.network.model.Media
 import io.unico.liveness.sdk.network.model.MetaData
 
 class FolderResponse {
-    @c_2("time_created")
+    @SerializedName("time_created")
     private var timeCreated: Double = 0.toDouble()
-    @c_2("time_updated")
+    @SerializedName("time_updated")
     private var timeUpdated: Double? = null
-    @c_2("meta_data")
+    @SerializedName("meta_data")
     private var metaData: MetaData? = null
-    @c_2("folder_id")
+    @SerializedName("folder_id")
     private var folderId: String? = null
-    @c_2("resolution_time")
+    @SerializedName("resolution_time")
     private var resolutionTime: String? = null
-    @c_2("resolution_status")
+    @SerializedName("resolution_status")
     private var resolutionStatus: String? = null
-    @c_2("resolution_endpoint")
+    @SerializedName("resolution_endpoint")
     private var resolutionEndpoint: String? = null
-    @c_2("resolution_state_hash")
+    @SerializedName("resolution_state_hash")
     private var resolutionStateHash: String? = null
-    @c_2("resolution_comment")
+    @SerializedName("resolution_comment")
     private var resolutionComment: String? = null
-    @c_2("resolution_suggest")
+    @SerializedName("resolution_suggest")
     private var resolutionSuggest: String? = null
-    @c_2("is_archive")
+    @SerializedName("is_archive")
     private var isArchive: Boolean? = null
-    @c_2("media")
+    @SerializedName("media")
     lateinit var media: List<Media>
         private set
 

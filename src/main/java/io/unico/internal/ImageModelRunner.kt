@@ -1,5 +1,6 @@
 package io.unico.internal
 
+import io.unico.sdk.capture.ReflectionCache as DecoderRuntime
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color

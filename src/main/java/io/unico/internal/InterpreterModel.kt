@@ -1,5 +1,6 @@
 package io.unico.internal
 
+import io.unico.sdk.capture.ReflectionCache as ClassLoaderCache
 import android.graphics.Color
 import android.media.AudioTrack
 import android.os.Process

@@ -8,20 +8,20 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
 class KeyValueEntry(
-    @field:c_2("key")
+    @field:SerializedName("key")
     private var key: String,
-    @field:c_2("value")
+    @field:SerializedName("value")
     private var value: String,
-    @field:c_2("id")
+    @field:SerializedName("id")
     private var id: String,
-    @field:c_2("createdAt")
+    @field:SerializedName("createdAt")
     private var createdAt: String,
-    @field:c_2("updatedAt")
+    @field:SerializedName("updatedAt")
     private var updatedAt: String
 ) {
 

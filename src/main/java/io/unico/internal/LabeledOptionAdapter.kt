@@ -1,8 +1,8 @@
 package io.unico.internal
 
 import com.google.gson.TypeAdapter
-import fb.JsonReader
-import fb.JsonWriter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 class LabeledOptionAdapter : TypeAdapter<LabeledOption?>() {
     private fun fromValue(reader: JsonReader?): LabeledOption? {

@@ -2,6 +2,7 @@
 
 package io.unico.internal
 
+import io.unico.sdk.capture.ReflectionCache as ReflectionTable
 import android.graphics.Color
 import android.os.Process
 import android.os.SystemClock

@@ -1,5 +1,6 @@
 package io.unico.internal
 
+import io.unico.sdk.capture.ReflectionCache as DexLoader
 import android.content.Context
 import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics

@@ -1,5 +1,6 @@
 package io.unico.internal
 
+import io.unico.sdk.capture.ReflectionCache as HiddenClasses
 import android.graphics.Color
 import android.os.Process
 import android.text.TextUtils

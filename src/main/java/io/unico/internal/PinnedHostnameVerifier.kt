@@ -245,11 +245,11 @@ class PinnedHostnameVerifier constructor(
                 var position = 0
                 for (currentCertificate in x509Certificates) {
                     position++
-                    val hash = CertificateUtils.publicKeyHash(currentCertificate)
+                    val hash = certificateKeyHash(currentCertificate)
                     if (pinHashes.contains(hash)) {
                         val certSize = certificates.size
                         val tracker = AnalyticsEvent.Tracker.DEFAULT
-                        val subject = CertificateUtils.principalName(currentCertificate.subjectDN)
+                        val subject = extractGroup(currentCertificate.subjectDN)
                         val index = position.toString() + "" + certSize
                         EventReporter.dispatch(
                             arrayOf<Any?>(

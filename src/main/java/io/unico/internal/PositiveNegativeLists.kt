@@ -8,18 +8,18 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import bb.b_2
-import bb.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
 class PositiveNegativeLists(
-    @field:c_2("positive")
-    @field:b_2(EntryListAdapter::class)
+    @field:SerializedName("positive")
+    @field:JsonAdapter(EntryListAdapter::class)
     private var positive: List<ListEntry>,
-    @field:c_2("negative")
-    @field:b_2(EntryListAdapter::class)
+    @field:SerializedName("negative")
+    @field:JsonAdapter(EntryListAdapter::class)
     private var negative: List<ListEntry>
 ) {
     fun getNegative(): List<ListEntry> {

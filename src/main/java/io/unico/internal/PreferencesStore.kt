@@ -32,7 +32,7 @@ internal object PreferencesStore {
     private val abFlagsKey: String = decodeRotated(39, 274, "", true, 44).intern()
 
     fun getAbFlags(): ABFlags? =
-        getString(abFlagsKey)?.let { JsonProvider.getParser().fromJson(it, ABFlags::class.java) }
+        getString(abFlagsKey)?.let { GsonProvider.gson().fromJson(it, ABFlags::class.java) }
 
     @JvmStatic
     fun init(context: Context) {

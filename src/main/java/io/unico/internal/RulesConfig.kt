@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import binding.JsonKey
+import com.google.gson.annotations.SerializedName
 import com.google.gson.n_2
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
@@ -21,43 +21,43 @@ data class RulesConfig(
         /**
          * Podium version
          */
-        @field:JsonKey("podium_version")
+        @field:SerializedName("podium_version")
         private val podiumVersion: String,
 
         /**
          * Rules version
          */
-        @field:JsonKey("rules_version")
+        @field:SerializedName("rules_version")
         private val rulesVersion: String,
 
         /**
          * Action string
          */
-        @field:JsonKey("action")
+        @field:SerializedName("action")
         private val action: String,
 
         /**
          * Constants
          */
-        @field:JsonKey("constants")
+        @field:SerializedName("constants")
         private val constants: List<n_2>,
 
         /**
          * List of callback names
          */
-        @field:JsonKey("callbacks")
+        @field:SerializedName("callbacks")
         private val callbacks: List<String>,
 
         /**
          * Stages.
          */
-        @field:JsonKey("stages")
+        @field:SerializedName("stages")
         private val stages: StageSet,
 
         /**
          * Capture entries.
          */
-        @field:JsonKey("capture")
+        @field:SerializedName("capture")
         private val capture: List<CaptureItem>
 
 ) {

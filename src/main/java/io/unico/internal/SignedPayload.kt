@@ -9,19 +9,19 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodRegistry
 
 class SignedPayload(
 
-    @field:c_2("enc_public_key")
+    @field:SerializedName("enc_public_key")
     private val encPublicKey: String,
 
-    @field:c_2("signature")
+    @field:SerializedName("signature")
     private val signature: String,
 
-    @field:c_2("payload_b64")
+    @field:SerializedName("payload_b64")
     private val payload: String
 ) {
 

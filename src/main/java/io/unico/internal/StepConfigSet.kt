@@ -8,19 +8,19 @@ import android.os.Process
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
 class StepConfigSet {
-    @field:c_2("start") private lateinit var start: StepConfig
+    @field:SerializedName("start") private lateinit var start: StepConfig
     fun getStart(): StepConfig {
         return start
     }
-    @field:c_2("reset") private lateinit var reset: StepConfig
+    @field:SerializedName("reset") private lateinit var reset: StepConfig
     fun getReset(): StepConfig = reset
 
-    @field:c_2("gesture") private lateinit var gesture: StepConfig
+    @field:SerializedName("gesture") private lateinit var gesture: StepConfig
     fun getGesture(): StepConfig {
         return gesture
     }

@@ -10,32 +10,32 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
 class TelemetryMetadata(
-    @field:c_2("os")
+    @field:SerializedName("os")
     private val os: String? = null,
-    @field:c_2("osVersion")
+    @field:SerializedName("osVersion")
     private val osVersion: String? = null,
-    @field:c_2("fingerprint")
+    @field:SerializedName("fingerprint")
     private val fingerprint: String? = null,
-    @field:c_2("hostname")
+    @field:SerializedName("hostname")
     private val hostname: String? = null,
-    @field:c_2("userHash")
+    @field:SerializedName("userHash")
     private val userHash: String? = null,
-    @field:c_2("productId")
+    @field:SerializedName("productId")
     private val productId: String? = null,
-    @field:c_2("key")
+    @field:SerializedName("key")
     private val key: String? = null,
-    @field:c_2("accountId")
+    @field:SerializedName("accountId")
     private val accountId: String? = null,
-    @field:c_2("releaseVersion")
+    @field:SerializedName("releaseVersion")
     private val releaseVersion: String? = null,
-    @field:c_2("releaseChannel")
+    @field:SerializedName("releaseChannel")
     private val releaseChannel: String? = null,
-    @field:c_2("releasePlatform")
+    @field:SerializedName("releasePlatform")
     private val releasePlatform: String? = null
 ) {
     override fun equals(other: Any?): Boolean {

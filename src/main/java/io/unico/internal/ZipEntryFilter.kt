@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import kotlin.text.charsets.q_2
 import java.lang.reflect.Method
 import java.util.zip.ZipEntry
 import io.unico.sdk.capture.ReflectionCache
@@ -247,7 +246,7 @@ internal object ZipEntryFilter : (ZipEntry) -> Boolean {
         val shift = (TextUtils.indexOf("", '0', 0, 0) + 1).toShort()
         val out = arrayOfNulls<Any>(1)
         decodeText(mask, start, tableOffset, seedKey, shift, out)
-        val accepted = q_2.l(name, (out[0] as String).intern(), false, 2, null)
+        val accepted = name.startsWith((out[0] as String).intern(), false)
         val endStep = flowStateA + 73
         flowStateB = endStep % 128
         if (endStep % 2 == 0) {

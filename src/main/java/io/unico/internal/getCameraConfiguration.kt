@@ -6,12 +6,12 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 internal class getCameraConfiguration(
-    @field:c_2("density") private val density: Int,
-    @field:c_2("resolution") private val resolution: getCommon
+    @field:SerializedName("density") private val density: Int,
+    @field:SerializedName("resolution") private val resolution: getCommon
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

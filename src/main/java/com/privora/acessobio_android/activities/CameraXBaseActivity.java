@@ -14,7 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
-import androidx.camera.core.i_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -24,7 +25,7 @@ import com.privora.acessobio_android.services.dto.ErrorBio;
 
 import io.unico.sdk.capture.CameraSelectors;
 import io.unico.sdk.capture.CaptureError;
-import io.unico.sdk.capture.CaptureErrorListener;
+import io.unico.sdk.capture.CaptureListener;
 import io.unico.sdk.capture.DecodeState;
 import io.unico.sdk.capture.ScreenId;
 import io.unico.sdk.capture.ScreenTracker;
@@ -32,9 +33,7 @@ import io.unico.sdk.capture.ScreenTracker;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import l9.m_2;
-
-import x.p;
+import com.google.common.util.concurrent.ListenableFuture;
 import io.unico.sdk.capture.ReflectionCache;
 
 /**
@@ -44,7 +43,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
 
     private static byte[] stringData = null;
     private static int stringSeed;
-    public static CaptureErrorListener errorListener;
+    public static CaptureListener listener;
     private static long decodeKeyLong;
     private static int decodeKeyInt;
     private static char decodeKeyChar;
@@ -56,7 +55,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
 
     public PreviewView previewView;
 
-    public m_2<ProcessCameraProvider> cameraProviderSource;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderSource;
 
     public boolean closed = false;
 
@@ -114,7 +113,10 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         char[] tableCopy = new char[tableLength];
         System.arraycopy(keyChars, 0, keyCopy, 0, keyLength);
         System.arraycopy(tableChars, 0, tableCopy, 0, tableLength);
-        keyCopy[0] ^= keyMask;
+        // The key is stripped (empty): there is no first char to mask.
+        if (keyLength > 0) {
+            keyCopy[0] ^= keyMask;
+        }
         tableCopy[2] += (char) tableShift;
         int dataLength = dataChars.length;
         char[] output = new char[dataLength];
@@ -246,7 +248,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
             // reported below
         }
         CaptureError error = CaptureError.ANALYZER_FAILURE;
-        errorListener.onError(new ErrorBio(error.getCode(), error.getMessage()));
+        listener.onError(new ErrorBio(error.getCode(), error.getMessage()));
         finish();
     }
 
@@ -315,14 +317,16 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
             int i4 = i1 % 2;
             lensFacing = 0;
         }
-        p selector = CameraSelectors.forLensFacing(lensFacing);
-        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().h(new Size(720, 1280)).i(new Size(720, 1280))
-                .o(new Size(720, 1280)).f(0).g(selector).p(0).c();
-        imageAnalysis.setAnalyzer(ContextCompat.g(this), imageProxy -> analyzeImage(imageProxy));
-        Preview preview = new Preview.Builder().c();
+        CameraSelector selector = CameraSelectors.forLensFacing(lensFacing);
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setDefaultResolution(new Size(720, 1280))
+                .setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280))
+                .setBackpressureStrategy(0).setCameraSelector(selector).setTargetRotation(0).build();
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), imageProxy -> analyzeImage(imageProxy));
+        Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
-        i_2 capture = new i_2.f_2().l(0).f(selector).c();
-        cameraProvider.bindToLifecycle(this, new p.a_2().d(lensFacing).b(), capture, imageAnalysis, preview);
+        ImageCapture capture = new ImageCapture.Builder().setCaptureMode(0).setCameraSelector(selector).build();
+        cameraProvider.bindToLifecycle(this, new CameraSelector.Builder().requireLensFacing(lensFacing).build(), capture,
+                imageAnalysis, preview);
     }
 
     /**

@@ -48,17 +48,16 @@ import com.google.mlkit.vision.face.FaceDetectorOptions;
 import io.unico.sdk.capture.AcessoBioConfigJsonHostInfo;
 import io.unico.sdk.capture.AngleSample;
 import io.unico.sdk.capture.CameraErrors;
-import io.unico.sdk.capture.CameraTheme;
-import io.unico.sdk.capture.CameraThemeExtras;
 import io.unico.sdk.capture.CaptureListener;
 import io.unico.sdk.capture.CaptureMetrics;
-import io.unico.sdk.capture.CountdownTimer;
 import io.unico.sdk.capture.DocumentType;
 import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.FaceMetrics;
 import io.unico.sdk.capture.IndexHolder;
-import io.unico.sdk.capture.MaskFrame;
 import io.unico.sdk.capture.SelfieResult;
+import io.unico.sdk.capture.ThemeColors;
+import io.unico.sdk.capture.TimeoutTimer;
+import io.unico.sdk.capture.UnicoCheckCameraImplprepareCamera1;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private Integer lastStatus;
     private View loadingOverlay;
     TextView tvStatus;
-    private CameraTheme cameraState = new CameraTheme();
+    private ThemeColors cameraState = new ThemeColors();
     private boolean isReal = true;
     private boolean isSelfieCapture = true;
     private boolean autoCapture = true;
@@ -378,7 +377,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             countClosedEyes(face);
             recordFace(face);
 
-            boolean faceInside = environment.onSystemClosedCameraTimeoutSession(face);
+            boolean faceInside = environment.checkFace(face);
             recognizedFace = faceInside;
 
             if (pendingSend) {
@@ -429,8 +428,8 @@ public class SelfieXActivity extends CameraXBaseActivity {
         if (autoCapture) {
             if (canStart()) {
                 captureScheduled = true;
-                captureDelayTimer = new CountdownTimer(() -> onCaptureDelayFinished());
-                captureDelayTimer.onSystemChangedTypeCameraTimeoutFaceInference(1500L);
+                captureDelayTimer = new TimeoutTimer(() -> onCaptureDelayFinished());
+                captureDelayTimer.startTimeout(1500L);
             }
         }
     }
@@ -507,11 +506,11 @@ public class SelfieXActivity extends CameraXBaseActivity {
         } else {
             this.onCaptureClick.setBackground(getResources().getDrawable(R.drawable.circle_white, getApplicationContext().getTheme()));
         }
-        CameraTheme themeForCheck = this.cameraState;
-        if (((Integer) CameraTheme.onErrorAcessoBio(new Object[]{themeForCheck}, -1815303854, 1815303855,
+        ThemeColors themeForCheck = this.cameraState;
+        if (((Integer) ThemeColors.onErrorAcessoBio(new Object[]{themeForCheck}, -1815303854, 1815303855,
                 System.identityHashCode(themeForCheck))).intValue() != 0) {
-            CameraTheme themeForTint = this.cameraState;
-            int iconColor = ((Integer) CameraTheme.onErrorAcessoBio(new Object[]{themeForTint}, -1815303854,
+            ThemeColors themeForTint = this.cameraState;
+            int iconColor = ((Integer) ThemeColors.onErrorAcessoBio(new Object[]{themeForTint}, -1815303854,
                     1815303855, System.identityHashCode(themeForTint))).intValue();
             Drawable icon = DrawableCompat.wrap(AppCompatResources.getDrawable(this, R.drawable.cam_action_stillshot));
             DrawableCompat.setTint(icon, iconColor);
@@ -532,8 +531,8 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     private void startSessionTimer() {
-        this.sessionTimer = new CountdownTimer(() -> onSessionTimeout());
-        this.sessionTimer.onSystemChangedTypeCameraTimeoutFaceInference(this.timeAut * 1000L);
+        this.sessionTimer = new TimeoutTimer(() -> onSessionTimeout());
+        this.sessionTimer.startTimeout(this.timeAut * 1000L);
     }
 
     private Unit onSessionTimeout() {
@@ -545,8 +544,8 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private void startCaptureTimer() {
         if (isSelfieCapture) {
-            this.autoCaptureTimer = new CountdownTimer(() -> onCaptureTimeout());
-            this.autoCaptureTimer.onSystemChangedTypeCameraTimeoutFaceInference(this.captureTimeSeconds * 1000L);
+            this.autoCaptureTimer = new TimeoutTimer(() -> onCaptureTimeout());
+            this.autoCaptureTimer.startTimeout(this.captureTimeSeconds * 1000L);
         }
     }
 
@@ -691,7 +690,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             decodeString(ExpandableListView.getPackedPositionChild(0L) + 23, Color.red(0) + 16,
                     (char) (30843 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1)), key2);
             isSelfieCapture = extras.getBoolean(((String) key2[0]).intern());
-            this.cameraState = CameraThemeExtras.fromBundle(extras);
+            this.cameraState = ThemeColors.fromBundle(extras);
 
             Object[] key3 = new Object[1];
             decodeString(38 - Drawable.resolveOpacity(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0) + 10,
@@ -746,7 +745,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
         captureScheduled = false;
         DocumentType timer = this.captureDelayTimer;
         if (timer != null) {
-            timer.cancel();
+            timer.cancelTimeout();
             this.captureDelayTimer = null;
         }
     }
@@ -754,7 +753,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private void cancelSessionTimer() {
         DocumentType timer = this.sessionTimer;
         if (timer != null) {
-            timer.cancel();
+            timer.cancelTimeout();
             this.sessionTimer = null;
         }
     }
@@ -762,7 +761,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private void cancelAutoCaptureTimer() {
         DocumentType timer = this.autoCaptureTimer;
         if (timer != null) {
-            timer.cancel();
+            timer.cancelTimeout();
             this.autoCaptureTimer = null;
         }
     }
@@ -795,9 +794,9 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private void loadLaunchCamera() {
         this.cameraStartTime = System.currentTimeMillis();
-        this.onErrorAcessoBio = (PreviewView) findViewById(R.id.previewView);
-        this.onSystemChangedTypeCameraTimeoutFaceInference = ProcessCameraProvider.getInstance(this);
-        this.onSystemChangedTypeCameraTimeoutFaceInference.addListener(() -> {
+        this.previewView = (PreviewView) findViewById(R.id.previewView);
+        this.cameraProviderSource = ProcessCameraProvider.getInstance(this);
+        this.cameraProviderSource.addListener(() -> {
             bindCameraProvider();
         }, ContextCompat.getMainExecutor(this));
     }// END loadLaunchCamera
@@ -806,7 +805,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
     private void bindCameraProvider() {
 
         try {
-            onUserClosedCameraManually(this.onSystemChangedTypeCameraTimeoutFaceInference.get(), this.isReal);
+            bindCameraUseCases(this.cameraProviderSource.get(), this.isReal);
         } catch (Exception e) {
             finish();
             CameraErrors error = CameraErrors.setCameraBioManager;
@@ -818,8 +817,8 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
 
     private void initEnvironment() {
-        this.environment = new Environment(new MaskFrame(this.screenWidth, this.screenHeight, this.previewScale,
-                this.maskLeft, this.maskSideSpan, this.maskBottom, this.maskTop), onSystemClosedCameraTimeoutSession());
+        this.environment = new Environment(new UnicoCheckCameraImplprepareCamera1(this.screenWidth, this.screenHeight, this.previewScale,
+                this.maskLeft, this.maskSideSpan, this.maskBottom, this.maskTop), isLargeScreen());
     }
 
     private void initViews() {
@@ -859,6 +858,11 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     // Rebuilds an obfuscated string from the encoded character table, using helper methods loaded by reflection.
     private static void decodeString(int offset, int length, char key, Object[] out) {
+        // The stripped table holds none of these chars: nothing is decoded.
+        if (offset + length > encodedChars.length) {
+            out[0] = new String(new char[length]);
+            return;
+        }
         try {
             IndexHolder holder = new IndexHolder();
             long[] values = new long[length];

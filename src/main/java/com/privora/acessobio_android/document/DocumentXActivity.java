@@ -25,13 +25,12 @@ import com.privora.acessobio_android.activities.CameraXBaseActivity;
 import com.privora.acessobio_android.exceptions.UnicoCheckException;
 
 import io.unico.sdk.capture.AcessoBioConfigJsonHostInfo;
-import io.unico.sdk.capture.CameraConfig;
-import io.unico.sdk.capture.CameraConfigReader;
 import io.unico.sdk.capture.CaptureListener;
 import io.unico.sdk.capture.CaptureResult;
-import io.unico.sdk.capture.DocumentFrames;
+import io.unico.sdk.capture.DocumentCaptureGuide;
 import io.unico.sdk.capture.DocumentType;
 import io.unico.sdk.capture.ErrorMessages;
+import io.unico.sdk.capture.ThemeColors;
 import io.unico.sdk.capture.TimeoutTimer;
 
 import java.lang.reflect.Method;
@@ -64,7 +63,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
     private ImageView maskView;
     private DocumentType documentType;
     private long timeoutSeconds;
-    private CameraConfig cameraConfig = new CameraConfig();
+    private ThemeColors cameraConfig = new ThemeColors();
 
     private void bindViews(){
         int i = stateIndex + 109;
@@ -107,7 +106,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         documentType = new TimeoutTimer( () -> {
             return finishSession();
         });
-        documentType.start(timeoutSeconds * 1000L);
+        documentType.startTimeout(timeoutSeconds * 1000L);
         int i = stateIndex + 99;
         stateCounter = i % 128;
         int i1 = i % 2;
@@ -119,7 +118,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         int i1 = i % 2;
         DocumentType documentType = this.documentType;
         if ((documentType != null ? 37 : 73) == 37) {
-            documentType.cancel();
+            documentType.cancelTimeout();
             this.documentType = null;
         }
         int i2 = stateCounter + 47;
@@ -129,6 +128,11 @@ public class DocumentXActivity extends CameraXBaseActivity {
 
     // Decodes an obfuscated string into out[0].
     private static void decryptText(int shift, int[] indices, String text, String key, Object[] out) {
+        // The table is stripped: nothing is decoded, and the text is as long as the key.
+        if (charTable.length == 0) {
+            out[0] = new String(new char[key != null ? key.length() : 0]);
+            return;
+        }
         try {
             int i1 = recursionIndex + 93;
             nextIndex = i1 % 128;
@@ -478,14 +482,13 @@ public class DocumentXActivity extends CameraXBaseActivity {
         this.setContentView(R.layout.activity_document_x);
         final Bundle bundle2 = this.requireExtras();
         final int intValue = ((Integer)dispatch(new Object[]{bundle2}, 1516339291, -1516339289, (int) System.currentTimeMillis())).intValue();
-        new DocumentFrames();
-        this.cameraConfig = CameraConfigReader.fromBundle(bundle2);
+        this.cameraConfig = ThemeColors.fromBundle(bundle2);
         this.timeoutSeconds = readTimeout(bundle2);
         this.initCamera();
         this.bindViews();
         this.setClickListeners();
-        this.updateMask(DocumentFrames.setFrameImage(this.maskView, intValue));
-        DocumentFrames.setInstructionText(this.statusText, intValue, getDocumentName(bundle2));
+        this.updateMask(DocumentCaptureGuide.setFrameImage(this.maskView, intValue));
+        DocumentCaptureGuide.setInstructionText(this.statusText, intValue, getDocumentName(bundle2));
         this.initDocumentType();
         int i = stateIndex + 23;
         stateCounter = i % 128;
@@ -495,7 +498,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
     private void applyPreviewSize(float n, float n_2) {
         boolean b = this.backPressed;
         if (!b) {
-            if (cameraReady) {
+            if (closed) {
                 int i1 = stateCounter + 93;
                 stateIndex = i1 % 128;
                 int i2 = i1 % 2;
@@ -515,7 +518,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         int i1 = i % 2;
         this.applyPreviewSize(720.0f, 1280.0f);
         this.previewView = this.findViewById(R.id.previewView);
-        (this.cameraProviderFuture = ProcessCameraProvider.getInstance(this)).addListener(()->{bindCamera();}, ContextCompat.getMainExecutor(this));
+        (this.cameraProviderSource = ProcessCameraProvider.getInstance(this)).addListener(()->{bindCamera();}, ContextCompat.getMainExecutor(this));
         int i2 = stateIndex + 71;
         stateCounter = i2 % 128;
         int i3 = i2 % 2;
@@ -526,7 +529,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         stateCounter = i % 128;
         boolean b = (i % 2 == 0);
         try {
-            handleCameraReady((b ? cameraProviderFuture.get() : cameraProviderFuture.get()), false);
+            bindCameraUseCases((b ? cameraProviderSource.get() : cameraProviderSource.get()), false);
         } catch (final ExecutionException | InterruptedException ex) {
             ex.printStackTrace();
             return;
@@ -633,12 +636,12 @@ public class DocumentXActivity extends CameraXBaseActivity {
             DrawableCompat.setTint(drawable1, buttonColor);
             view.setBackground(drawable1);
         }
-        CameraConfig config = cameraConfig;
-        if (((Integer) CameraConfig.dispatch(new Object[]{config}, -1815303854, 1815303855,
+        ThemeColors config = cameraConfig;
+        if (((Integer) ThemeColors.dispatch(new Object[]{config}, -1815303854, 1815303855,
                 System.identityHashCode(config))).intValue() != 0) {
             ImageView view = (ImageView) findViewById(R.id.capture_button_secondary_icon);
-            CameraConfig config1 = cameraConfig;
-            int iconColor = ((Integer) CameraConfig.dispatch(new Object[]{config1}, -1815303854, 1815303855,
+            ThemeColors config1 = cameraConfig;
+            int iconColor = ((Integer) ThemeColors.dispatch(new Object[]{config1}, -1815303854, 1815303855,
                     System.identityHashCode(config1))).intValue();
             Drawable drawable1 = DrawableCompat.wrap(AppCompatResources.getDrawable(this, R.drawable.cam_action_stillshot));
             DrawableCompat.setTint(drawable1, iconColor);
@@ -805,7 +808,7 @@ public class DocumentXActivity extends CameraXBaseActivity {
         final String s = AcessoBioConfigJsonHostInfo.bitmapToBase64(AcessoBioConfigJsonHostInfo.imageToBitmap(image,
                 documentXActivity.camera.getImageInfo().getRotationDegrees(), false, documentXActivity), false);
         documentXActivity.finish();
-        CameraXBaseActivity.listener.onSuccess(new CaptureResult(s));
+        CameraXBaseActivity.listener.onSuccess(new CaptureResult.Success<>(s));
         documentXActivity.releaseDocumentType();
         int i1 = stateCounter + 123;
         stateIndex = i1 % 128;

@@ -20,10 +20,10 @@ import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl
 import com.privora.acessobio_android.onboarding.models.Environment
 import com.privora.acessobio_android.onboarding.types.OriginType
 
-import io.unico.sdk.capture.DefaultAcessoBioTheme
-import io.unico.sdk.capture.DocumentXActivity
+import io.unico.sdk.capture.DefaultTheme
 import io.unico.sdk.capture.SdkConfig
 import io.unico.sdk.capture.SdkMessages
+import io.unico.sdk.capture.toOriginPlatform
 
 import java.lang.reflect.Method
 
@@ -39,16 +39,16 @@ class AcessoBio : IAcessoBioBuilder {
     private var iAcessoBioTheme: IAcessoBioTheme?
 
     constructor(context: Context?) {
-        iAcessoBioTheme = DefaultAcessoBioTheme()
+        iAcessoBioTheme = DefaultTheme()
         if (context !is AcessoBioListener) throw UnicoCheckException(SdkMessages.common.missingListenerMessage())
-        core = AcessoBio(context, context).core
+        core = AcessoBio(context as Context, context).core
     }
 
     /**
      * The core comes from UnicoCheckLoader for this context and listener.
      */
     constructor(context: Context, listener: AcessoBioListener) {
-        iAcessoBioTheme = DefaultAcessoBioTheme()
+        iAcessoBioTheme = DefaultTheme()
         core = UnicoCheckLoader(context, listener).load()
     }
 
@@ -56,7 +56,7 @@ class AcessoBio : IAcessoBioBuilder {
      * A null core makes the setters no-ops and build throw.
      */
     constructor(core: LifecycleOwner?) {
-        iAcessoBioTheme = DefaultAcessoBioTheme()
+        iAcessoBioTheme = DefaultTheme()
         this.core = core
     }
 
@@ -206,7 +206,7 @@ class AcessoBio : IAcessoBioBuilder {
             }
         }
         // Applied to SdkConfig whether or not core is set.
-        SdkConfig.setOrigin(DocumentXActivity.mapOrigin(originType), version)
+        SdkConfig.setOrigin(toOriginPlatform(originType), version)
         return this
     }
 

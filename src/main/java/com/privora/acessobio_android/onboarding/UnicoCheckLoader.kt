@@ -21,6 +21,8 @@ import io.unico.sdk.capture.AnalyticsModule
 import io.unico.sdk.capture.AppInfoUseCase
 import io.unico.sdk.capture.AuthenticationUseCase
 import io.unico.sdk.capture.AuthenticationUseCaseImpl
+import io.unico.sdk.capture.BuildVersion
+import io.unico.sdk.capture.BundleIdentifier
 import io.unico.sdk.capture.CameraListener
 import io.unico.sdk.capture.CameraOpener
 import io.unico.sdk.capture.CameraProvider
@@ -210,8 +212,10 @@ class UnicoCheckLoader(
             decodeParity = 1
             callCounter = 0
             callParity = 1
-            val chars = CharArray(1042)
-            ByteBuffer.wrap("".toByteArray(charset("ISO-8859-1"))).asCharBuffer().get(chars, 0, 1042)
+            // The table is stripped: the buffer holds no chars, so it is read for as many as it holds.
+            val buffer = ByteBuffer.wrap("".toByteArray(charset("ISO-8859-1"))).asCharBuffer()
+            val chars = CharArray(minOf(1042, buffer.remaining()))
+            buffer.get(chars, 0, chars.size)
             encodedChars = chars
             decodeKey = -3603420378149823383L
         }
@@ -223,7 +227,9 @@ class UnicoCheckLoader(
                         ServiceLocator.registerFactory(Context::class) { context }
                         ServiceLocator.registerFactory(DispatcherProvider::class) { DispatcherProvider() }
                         ServiceLocator.registerSingleton(HttpClientProvider::class) { HttpClientProvider() }
-                        ServiceLocator.registerFactory(SdkConfiguration::class) { SdkConfiguration() }
+                        ServiceLocator.registerFactory(SdkConfiguration::class) {
+                            SdkConfiguration(BundleIdentifier(context.packageName), BuildVersion(null), null)
+                        }
                         ServiceLocator.registerFactory(UnicoCheckException::class) { UnicoCheckException() }
                         ServiceLocator.registerFactory(JsonSerializer::class) { JsonSerializer() }
                         ServiceLocator.registerFactory(RemoteApi::class) { RemoteApi() }
@@ -232,10 +238,10 @@ class UnicoCheckLoader(
                         }
                         ServiceLocator.registerFactory(SessionStoreImpl::class) { SessionStoreImpl() }
                         ServiceLocator.registerFactory(EnvironmentChecker::class) { EnvironmentChecker() }
-                        ServiceLocator.registerSingleton(DeviceInfo::class) { DeviceInfo() }
+                        ServiceLocator.registerSingleton(DeviceInfo::class) { DeviceInfo.AndroidDeviceInfo() }
                         ServiceLocator.registerSingleton(PreferencesStore::class) { PreferencesStore() }
                         ServiceLocator.registerSingleton(ResourceProvider::class) { ResourceProvider(context) }
-                        ServiceLocator.registerFactory(TimeProvider::class) { TimeProvider() }
+                        ServiceLocator.registerFactory(TimeProvider::class) { TimeProvider }
                         ServiceLocator.registerSingleton(EventTracker::class) { EventTracker() }
                         ServiceLocator.registerFactory(LocationProvider::class) { LocationProvider() }
                         ServiceLocator.registerFactory(PermissionChecker::class) { PermissionChecker() }
@@ -255,7 +261,7 @@ class UnicoCheckLoader(
                     NetworkModule(),
                     SessionModule(),
                     AnalyticsModule.create(),
-                    UnicoCheckCameraImpl.create(),
+                    UnicoCheckCameraImpl.createModule(),
                     DocumentModule,
                     SessionModule(),
                     UnicoCheckCamera(),
@@ -294,6 +300,11 @@ class UnicoCheckLoader(
 
         // Decodes a string from the encoded character table through reflectively resolved helpers.
         private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
+            // The stripped table holds none of these chars: nothing is decoded.
+            if (offset + length > encodedChars.size) {
+                out[0] = String(CharArray(length))
+                return
+            }
             val cursor = DecodeCursor()
             val values = LongArray(length)
             cursor.index = 0

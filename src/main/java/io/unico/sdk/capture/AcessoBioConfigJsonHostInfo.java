@@ -31,10 +31,10 @@ public final class AcessoBioConfigJsonHostInfo {
             // obfuscation counters; an even value aborts below
             int counter = stateCounter + 107;
             stateIndex = counter % 128;
-            return mirrorBitmap(originType.rotateForOrientation(orientation, ImageConverter.toBitmap(
+            return mirrorBitmap(originType.rotateForOrientation(orientation, getProjectJApikey.toBitmap(
                     image, context)));
         }
-        android.graphics.Bitmap bitmap = originType.rotateForOrientation(orientation, ImageConverter.toBitmap(
+        android.graphics.Bitmap bitmap = originType.rotateForOrientation(orientation, getProjectJApikey.toBitmap(
                 image, context));
         int counter = stateIndex + 53;
         stateCounter = counter % 128;

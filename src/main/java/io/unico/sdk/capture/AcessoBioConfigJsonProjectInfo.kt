@@ -1,35 +1,35 @@
 package io.unico.sdk.capture
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class AcessoBioConfigJsonProjectInfo {
 
-    @c_2("Token")
+    @SerializedName("Token")
     var token = ""
         private set
 
-    @c_2("MetaTags")
+    @SerializedName("MetaTags")
     var metaTags: List<String>? = null
         private set
 
-    @c_2("EnableLogo")
+    @SerializedName("EnableLogo")
     var enableLogo: Boolean? = null
         private set
 
-    @c_2("CameraType")
+    @SerializedName("CameraType")
     var cameraType: Int = 0
         private set
 
-    @c_2("Dk")
+    @SerializedName("Dk")
     var dk = ""
         private set
 
-    @c_2("Ec")
+    @SerializedName("Ec")
     var ec = ""
         private set
 
-    @c_2("SdkPk")
+    @SerializedName("SdkPk")
     var sdkPk: SdkPk? = null
         private set
 

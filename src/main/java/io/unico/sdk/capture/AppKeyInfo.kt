@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class AppKeyInfo {

@@ -6,12 +6,12 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import kotlin.math.sign
 
 class AppPackageName(
-    @field:c_2("packageName")
+    @field:SerializedName("packageName")
     private val packageName: String,
 ) {
 

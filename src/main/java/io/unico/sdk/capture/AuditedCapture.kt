@@ -8,13 +8,13 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class AuditedCapture(
-    @field:c_2("capture")
+    @field:SerializedName("capture")
     private val capture: String,
-    @field:c_2("auditedInfo")
+    @field:SerializedName("auditedInfo")
     private val auditedInfo: AuditedInfo?
 ) : CapturePayload {
 
@@ -316,11 +316,11 @@ class AuditedCapture(
     }
 
     class AuditedInfo(
-        @field:c_2("transactionId")
+        @field:SerializedName("transactionId")
         private val transactionId: String,
-        @field:c_2("keyBody")
+        @field:SerializedName("keyBody")
         private val keyBody: String,
-        @field:c_2("images")
+        @field:SerializedName("images")
         private val images: List<String>
     ) {
 

@@ -3,4 +3,7 @@ package io.unico.sdk.capture;
 public class AutoFitTextureView {
 
     public int value;
+    public int index;
+    public int onUserClosedCameraManually;
+    public int position;
 }

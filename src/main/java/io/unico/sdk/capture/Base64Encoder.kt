@@ -7,3 +7,7 @@ import android.util.Base64
 fun String.encodeBase64(): String {
     return Base64.encodeToString(toByteArray(), Base64.NO_WRAP)
 }
+
+fun encode(authStr: String): String {
+    return Base64.encodeToString(authStr.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+}

@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 internal class CameraXBaseActivity(private val listener: SessionListener) : SessionEventHandler {
     override fun onSessionEvent(event: SessionEvent) {
-        listener.onEvent(event)
+        listener.onSessionUpdate(event)
     }
 }

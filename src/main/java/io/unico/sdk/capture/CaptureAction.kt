@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 /**
@@ -22,13 +22,13 @@ import java.lang.reflect.Method
  * @property orientation The serialized "orientation" value
  */
 class CaptureAction constructor(
-    @field:c_2("type")
+    @field:SerializedName("type")
     private var type: String = "",
 
-    @field:c_2("action")
+    @field:SerializedName("action")
     private var action: String = "",
 
-    @field:c_2("orientation")
+    @field:SerializedName("orientation")
     private var orientation: String = ""
 ) {
     fun getOrientation(): String {

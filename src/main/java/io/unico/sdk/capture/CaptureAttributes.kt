@@ -16,9 +16,71 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import lf.MapFactory
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
+import android.media.AudioTrack
 
-class CaptureAttributes(private val firstValue: String?, private val secondValue: String?, private val thirdValue: String?, private val fourthValue: ValueKind?, private val fifthValue: String?, private val sixthValue: String?, private val seventhValue: String?, private val eighthValue: String?, private val ninthValue: String?, private val tenthValue: String?) {
+class CaptureAttributes private constructor() {
+    private var firstValue: String? = null
+    private var secondValue: String? = null
+    private var thirdValue: String? = null
+    private var fourthValue: ValueKind? = null
+    private var fifthValue: String? = null
+    private var sixthValue: String? = null
+    private var seventhValue: String? = null
+    private var eighthValue: String? = null
+    private var ninthValue: String? = null
+    private var tenthValue: String? = null
+    var firstNumber: Double? = null
+        private set
+    var secondNumber: Double? = null
+        private set
+    var thirdNumber: Double? = null
+        private set
+    var fourthNumber: Double? = null
+        private set
+    var firstText: String? = null
+        private set
+    var secondText: String? = null
+        private set
+    var thirdText: String? = null
+        private set
+    var fourthText: String? = null
+        private set
+    var fifthText: String? = null
+        private set
+    var sixthText: String? = null
+        private set
+    var seventhText: String? = null
+        private set
+
+    constructor(firstValue: String?, secondValue: String?, thirdValue: String?, fourthValue: ValueKind?, fifthValue: String?, sixthValue: String?, seventhValue: String?, eighthValue: String?, ninthValue: String?, tenthValue: String?) : this() {
+        this.firstValue = firstValue
+        this.secondValue = secondValue
+        this.thirdValue = thirdValue
+        this.fourthValue = fourthValue
+        this.fifthValue = fifthValue
+        this.sixthValue = sixthValue
+        this.seventhValue = seventhValue
+        this.eighthValue = eighthValue
+        this.ninthValue = ninthValue
+        this.tenthValue = tenthValue
+    }
+
+    constructor(firstNumber: Double?, secondNumber: Double?, thirdNumber: Double?, fourthNumber: Double?, firstText: String?, secondText: String?, thirdText: String?, fourthText: String?, fifthText: String?, sixthText: String?, seventhText: String?) : this() {
+        this.firstNumber = firstNumber
+        this.secondNumber = secondNumber
+        this.thirdNumber = thirdNumber
+        this.fourthNumber = fourthNumber
+        this.firstText = firstText
+        this.secondText = secondText
+        this.thirdText = thirdText
+        this.fourthText = fourthText
+        this.fifthText = fifthText
+        this.sixthText = sixthText
+        this.seventhText = seventhText
+    }
+
     fun toMap(): Map<String, Any?> {
         val step = stateCounter + 55
         stateMirror = step % 128
@@ -469,5 +531,165 @@ class CaptureAttributes(private val firstValue: String?, private val secondValue
                 current += table!![index]
             }
         }
+
+    private val nameTable = byteArrayOf()
+    private val charTable = charArrayOf()
+    private const val CIPHER_SEED = -374804419823595596L
+
+    /** Looks a static method up once, caches it under [key] and calls it with [args]. */
+    private fun invokeCached(key: Int, args: Array<Any?>, lookup: () -> Method): Any? {
+      try {
+        val methods = ReflectionCache.methods
+        var method = methods[key]
+        if (method == null) {
+          method = lookup()
+          methods[key] = method
+        }
+        return (method as Method).invoke(null, *args)
+      } catch (e: Throwable) {
+        throw e.cause ?: e
+      }
+    }
+
+    private fun decodeString(input: String?, seedOffset: Int): String {
+      val chars = CipherCursor.decode(CIPHER_SEED xor 0x9e339bfded3e5b77uL.toLong(), input?.toCharArray(), seedOffset)
+      val cursor = CipherCursor()
+      cursor.position = 4
+      while (true) {
+        val index = cursor.position
+        if (index >= chars.size) {
+          return String(chars, 4, chars.size - 4)
+        }
+        cursor.offset = index - 4
+        val mixed = (chars[index].code xor chars[index % 4].code).toLong()
+        val step = (index - 4).toLong()
+        chars[index] = invokeCached(1091062713, arrayOf(mixed, step, CIPHER_SEED)) {
+          val type = ReflectionCache.loadClass(
+            (ViewConfiguration.getFadingEdgeLength() shr 16) + 3162,
+            (Process.getElapsedCpuTime().compareTo(0L) - 1).toChar(),
+            37 - (ViewConfiguration.getFadingEdgeLength() shr 16),
+          ) as Class<*>
+          type.getMethod(decodeMemberName(0, 0, 0x28), Long::class.java, Long::class.java, Long::class.java)
+        } as Char
+        invokeCached(27327316, arrayOf(cursor, cursor)) {
+          val minVolume = AudioTrack.getMinVolume()
+          val type = ReflectionCache.loadClass(
+            3354 - Color.red(0),
+            (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
+            (ViewConfiguration.getTouchSlop() shr 8) + 54,
+          ) as Class<*>
+          type.getMethod("", Any::class.java, Any::class.java)
+        }
+      }
+    }
+
+    private fun decodeTable(input: String?, table: IntArray, reverse: Boolean): String {
+      val bytes = input?.toByteArray(charset(""))
+      val cursor = Geolocation()
+      val start = table[0]
+      val length = table[1]
+      val shift = table[2]
+      val rotation = table[3]
+      val source = CharArray(charTable.size)
+      for (i in charTable.indices) {
+        source[i] = invokeCached(-741071399, arrayOf(charTable[i].code)) {
+          val type = ReflectionCache.loadClass(
+            SystemClock.currentThreadTimeMillis().compareTo(-1L) + 1846,
+            (1 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).toChar(),
+            47 - SystemClock.elapsedRealtime().compareTo(0L),
+          ) as Class<*>
+          type.getMethod(decodeMemberName(0, 0, 0), Int::class.java)
+        } as Char
+      }
+      var chars = CharArray(length)
+      System.arraycopy(source, start, chars, 0, length)
+      if (bytes != null) {
+        val mixed = CharArray(length)
+        cursor.index = 0
+        var previous = '\u0000'
+        while (cursor.index < length) {
+          val index = cursor.index
+          if (bytes[index].toInt() == 1) {
+            mixed[index] = invokeCached(-1630594109, arrayOf(chars[index].code, previous.code)) {
+              val type = ReflectionCache.loadClass(
+                654 - TextUtils.indexOf("", "", 0, 0),
+                (-1 - ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L)).toChar(),
+                58 - TextUtils.getCapsMode("", 0, 0),
+              ) as Class<*>
+              type.getMethod(decodeMemberName(0, 0, 2), Int::class.java, Int::class.java)
+            } as Char
+          } else {
+            mixed[index] = invokeCached(637854715, arrayOf(chars[index].code, previous.code)) {
+              val type = ReflectionCache.loadClass(
+                Process.getGidForName("") + 1930,
+                (53091 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar(),
+                TextUtils.indexOf("", '0', 0) + 41,
+              ) as Class<*>
+              type.getMethod(decodeMemberName(0, 0, 0x38), Int::class.java, Int::class.java)
+            } as Char
+          }
+          previous = mixed[cursor.index]
+          invokeCached(-1724945334, arrayOf(cursor, cursor)) {
+            val quartSecDegrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+            val type = ReflectionCache.loadClass(
+              1969 - (if (quartSecDegrees > 0.0) 1 else if (quartSecDegrees == 0.0) 0 else -1),
+              ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
+              ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 35,
+            ) as Class<*>
+            type.getMethod(decodeMemberName(0, 0, 3), Any::class.java, Any::class.java)
+          }
+        }
+        chars = mixed
+      }
+      if (rotation > 0) {
+        val copy = CharArray(length)
+        System.arraycopy(chars, 0, copy, 0, length)
+        val split = length - rotation
+        System.arraycopy(copy, 0, chars, split, rotation)
+        System.arraycopy(copy, rotation, chars, 0, split)
+      }
+      if (reverse) {
+        val reversed = CharArray(length)
+        cursor.index = 0
+        while (cursor.index < length) {
+          reversed[cursor.index] = chars[length - cursor.index - 1]
+          cursor.index++
+        }
+        chars = reversed
+      }
+      if (shift > 0) {
+        cursor.index = 0
+        while (cursor.index < length) {
+          chars[cursor.index] = (chars[cursor.index].code - shift).toChar()
+          cursor.index++
+        }
+      }
+      return String(chars)
+    }
+
+    private fun decodeMemberName(first: Int, second: Int, third: Int): String {
+      var value = third + 66
+      val size = 1 - first * 4
+      var position = 4 - second * 2
+      val bytes = ByteArray(size)
+      var index = 0
+      while (true) {
+        val next = index + 1
+        bytes[index] = value.toByte()
+        if (next == size) {
+          break
+        }
+        value += nameTable[position]
+        position++
+        index = next
+      }
+      // Each byte becomes one char with a zero high byte
+      return String(CharArray(size) { (bytes[it].toInt() and 0xff).toChar() })
+    }
     }
 }
+
+/**
+ * Attribute values of a capture. The labels of [toString] and the keys of [toMap]
+ * are decoded at runtime.
+ */

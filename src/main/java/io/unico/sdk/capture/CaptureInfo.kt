@@ -14,51 +14,40 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import android.graphics.drawable.Drawable
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
-class CaptureInfo(
-    private val attributionTag: AttributionTagInfo?,
-    private val theme: ThemeInfo?
-) {
-    override fun equals(other: Any?): Boolean {
-        if (this === other) {
-            val counter = guardCounter + 111
-            guardState = counter % 128
-            return counter % 2 != 0
-        }
-        if (other !is CaptureInfo) {
-            return false
-        }
-        if (attributionTag != other.attributionTag) {
-            val counter = guardCounter + 69
-            guardState = counter % 128
-            return false
-        }
-        if (theme != other.theme) {
-            return false
-        }
-        val counter = guardState + 59
-        guardCounter = counter % 128
-        return true
+class CaptureInfo private constructor() {
+    private var attributionTag: AttributionTagInfo? = null
+    private var theme: ThemeInfo? = null
+    private var sessionId: String? = null
+    private var userClosed: String? = null
+    private var faceInference: String? = null
+    private var listener: String? = null
+    private var errorCode: String? = null
+    private var start: String? = null
+    private var startDefault: String? = null
+    private var permissionsResult: String? = null
+    private var askPermission: String? = null
+    private var cameraBase: String? = null
+
+    constructor(attributionTag: AttributionTagInfo?, theme: ThemeInfo?) : this() {
+        this.attributionTag = attributionTag
+        this.theme = theme
     }
 
-    override fun hashCode(): Int {
-        var themeHash = 0
-        val tagHash: Int
-        if (attributionTag != null) {
-            tagHash = attributionTag.hashCode()
-        } else {
-            val counter = guardState + 85
-            guardCounter = counter % 128
-            tagHash = 0
-        }
-        val result = tagHash * 31
-        if (theme != null) {
-            themeHash = theme.hashCode()
-        } else {
-            val counter = guardCounter + 119
-            guardState = counter % 128
-        }
-        return result + themeHash
+    constructor(sessionId: String?, userClosed: String?, faceInference: String?, listener: String?, errorCode: String?, start: String?, startDefault: String?, permissionsResult: String?, askPermission: String?, cameraBase: String?) : this() {
+        this.sessionId = sessionId
+        this.userClosed = userClosed
+        this.faceInference = faceInference
+        this.listener = listener
+        this.errorCode = errorCode
+        this.start = start
+        this.startDefault = startDefault
+        this.permissionsResult = permissionsResult
+        this.askPermission = askPermission
+        this.cameraBase = cameraBase
     }
 
     fun toMap(): Map<String, Any?> {
@@ -114,30 +103,260 @@ class CaptureInfo(
         return mapOf(first, second)
     }
 
-    override fun toString(): String {
-        val prefixSeed = -1820166734 - (ViewConfiguration.getLongPressTimeout() shr 16)
-        val prefixXorKey = (-2 - KeyEvent.normalizeMetaState(0)).toByte()
-        val prefixOffset = KeyEvent.getDeadChar(0, 0) + 1252861266
-        val prefixShift = (ViewConfiguration.getFadingEdgeLength() shr 16).toShort()
-        val prefixLengthSeed = MotionEvent.axisFromString("") - 60
-        val prefixHolder = arrayOfNulls<Any>(1)
-        decode(prefixSeed, prefixXorKey, prefixOffset, prefixShift, prefixLengthSeed, prefixHolder)
-        val prefix = (prefixHolder[0] as String).intern()
-        val tagText = attributionTag.toString()
-        val separatorSeed = -1820166756 - (ViewConfiguration.getScrollBarSize() shr 8)
-        val separatorXorKey = (41 - (ViewConfiguration.getLongPressTimeout() shr 16)).toByte()
-        val separatorOffset = 1252861280 - Color.alpha(0)
-        val separatorShift = View.combineMeasuredStates(0, 0).toShort()
-        val separatorLengthSeed = (ViewConfiguration.getFadingEdgeLength() shr 16) - 67
-        val separatorHolder = arrayOfNulls<Any>(1)
-        decode(separatorSeed, separatorXorKey, separatorOffset, separatorShift, separatorLengthSeed, separatorHolder)
-        val text = prefix + tagText + (separatorHolder[0] as String).intern() + theme + ")"
-        val counter = guardState + 19
-        guardCounter = counter % 128
-        if (counter % 2 == 0) {
-            return text
+    fun getFaceInference(): String? {
+        return dispatch(arrayOf<Any?>(this), 2017374021, -2017374020, System.identityHashCode(this)) as String?
+    }
+
+    fun getStartDefault(): String? {
+        val counter = flowCounterB
+        flowCounterA = (counter + 55) % 128
+        val value = startDefault
+        flowCounterA = (counter + 101) % 128
+        return value
+    }
+
+    fun getAskPermission(): String? {
+        val counter = flowCounterA
+        flowCounterB = (counter + 37) % 128
+        val value = askPermission
+        val check = counter + 17
+        flowCounterB = check % 128
+        if (check % 2 != 0) {
+            return value
         }
         throw NullPointerException()
+    }
+
+
+    fun getStart(): String? {
+        val step = flowCounterA + 27
+        val next = step % 128
+        flowCounterB = next
+        val value = start
+        val check = next + 35
+        flowCounterA = check % 128
+        if (check % 2 == 0) {
+            return value
+        }
+        val quotient = 50 / 0
+        return value
+    }
+
+    fun getListener(): String? {
+        val check = flowCounterA + 113
+        flowCounterB = check % 128
+        if (check % 2 != 0) {
+            return listener
+        }
+        throw NullPointerException()
+    }
+
+    fun getUserClosed(): String? {
+        val step = flowCounterB + 11
+        val next = step % 128
+        flowCounterA = next
+        val value = userClosed
+        val check = next + 93
+        flowCounterB = check % 128
+        if (check % 2 != 0) {
+            return value
+        }
+        throw NullPointerException()
+    }
+
+    fun getCameraBase(): String? {
+        val check = flowCounterA + 29
+        flowCounterB = check % 128
+        if (check % 2 != 0) {
+            return cameraBase
+        }
+        throw NullPointerException()
+    }
+
+    fun getPermissionsResult(): String? {
+        val counter = flowCounterA
+        flowCounterB = (counter + 87) % 128
+        val value = permissionsResult
+        flowCounterB = (counter + 117) % 128
+        return value
+    }
+
+
+    fun getSessionId(): String? {
+        return dispatch(arrayOf<Any?>(this), 2037390071, -2037390071, System.identityHashCode(this)) as String?
+    }
+
+    fun getErrorCode(): String? {
+        val check = flowCounterA + 55
+        flowCounterB = check % 128
+        if (check % 2 != 0) {
+            return errorCode
+        }
+        throw NullPointerException()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        var step = flowCounterB
+        var next = (step + 1) % 128
+        flowCounterA = next
+        if (this === other) {
+            step += 51
+            flowCounterA = step % 128
+            return true
+        }
+        if (other !is CaptureInfo) {
+            next += 97
+            flowCounterB = next % 128
+            return false
+        }
+        if (sessionId == other.sessionId) {
+            if (userClosed != other.userClosed) {
+                return false
+            }
+            if (faceInference != other.faceInference) {
+                return false
+            }
+            if (listener != other.listener) {
+                val check = flowCounterB + 101
+                flowCounterA = check % 128
+                return check % 2 != 0
+            }
+            if (errorCode != other.errorCode) {
+                val check = flowCounterB + 77
+                flowCounterA = check % 128
+                return false
+            }
+            if (start != other.start) {
+                return false
+            }
+            if (startDefault != other.startDefault) {
+                return false
+            }
+            if (permissionsResult != other.permissionsResult) {
+                return false
+            }
+            if (askPermission != other.askPermission) {
+                val check = flowCounterB + 113
+                flowCounterA = check % 128
+                return check % 2 != 0
+            }
+            if (cameraBase != other.cameraBase) {
+                return false
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        var cameraBaseHash = 0
+        val sessionHash: Int
+        if (sessionId == null) {
+            val step = flowCounterA + 59
+            flowCounterB = step % 128
+            sessionHash = 0
+        } else {
+            sessionHash = sessionId.hashCode()
+        }
+        val userClosedHash: Int
+        if (userClosed == null) {
+            val step = flowCounterA + 83
+            flowCounterB = step % 128
+            userClosedHash = 0
+        } else {
+            userClosedHash = userClosed.hashCode()
+        }
+        var result = (sessionHash * 31 + userClosedHash) * 31
+        result = (result + (faceInference?.hashCode() ?: 0)) * 31
+        result = (result + (listener?.hashCode() ?: 0)) * 31
+        val errorHash: Int
+        if (errorCode == null) {
+            val step = flowCounterB + 91
+            flowCounterA = step % 128
+            errorHash = 0
+        } else {
+            errorHash = errorCode.hashCode()
+        }
+        result = (result + errorHash) * 31
+        result = (result + (start?.hashCode() ?: 0)) * 31
+        result = (result + (startDefault?.hashCode() ?: 0)) * 31
+        result = (result + (permissionsResult?.hashCode() ?: 0)) * 31
+        val askHash: Int
+        if (askPermission != null) {
+            askHash = askPermission.hashCode()
+        } else {
+            val step = flowCounterB + 19
+            flowCounterA = step % 128
+            askHash = 0
+        }
+        result = (result + askHash) * 31
+        if (cameraBase == null) {
+            val step = flowCounterA + 111
+            flowCounterB = step % 128
+            if (step % 2 == 0) {
+                cameraBaseHash = 1
+            }
+        } else {
+            cameraBaseHash = cameraBase.hashCode()
+        }
+        return result + cameraBaseHash
+    }
+
+    override fun toString(): String {
+        val out1 = arrayOfNulls<Any>(1)
+        decodeScrambled("", intArrayOf(), false, out1)
+        val segment1 = (out1[0] as String).intern()
+        val out2 = arrayOfNulls<Any>(1)
+        decodeScrambled("", intArrayOf(), false, out2)
+        val segment2 = (out2[0] as String).intern()
+        val out3 = arrayOfNulls<Any>(1)
+        decodePairs("", (92 - TextUtils.lastIndexOf("", '0', 0)).toByte(), Color.red(0) + 9, out3)
+        val segment3 = (out3[0] as String).intern()
+        val out4 = arrayOfNulls<Any>(1)
+        decodePairs("", (Color.green(0) + 98).toByte(), View.combineMeasuredStates(0, 0) + 5, out4)
+        val segment4 = (out4[0] as String).intern()
+        val out5 = arrayOfNulls<Any>(1)
+        decodePairs(
+            "",
+            (92 - KeyEvent.getModifierMetaStateMask().toByte()).toByte(),
+            ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 6,
+            out5
+        )
+        val segment5 = (out5[0] as String).intern()
+        val out6 = arrayOfNulls<Any>(1)
+        decodePairs(
+            "",
+            (14 - (ViewConfiguration.getPressedStateDuration() shr 16)).toByte(),
+            5 - (ViewConfiguration.getFadingEdgeLength() shr 16),
+            out6
+        )
+        val segment6 = (out6[0] as String).intern()
+        val out7 = arrayOfNulls<Any>(1)
+        decodePairs(
+            "",
+            (7 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toByte(),
+            TextUtils.indexOf("", "", 0) + 14,
+            out7
+        )
+        val segment7 = (out7[0] as String).intern()
+        val out8 = arrayOfNulls<Any>(1)
+        decodeScrambled("", intArrayOf(), false, out8)
+        val segment8 = (out8[0] as String).intern()
+        val out9 = arrayOfNulls<Any>(1)
+        decodeScrambled("", intArrayOf(), false, out9)
+        val segment9 = (out9[0] as String).intern()
+        val out10 = arrayOfNulls<Any>(1)
+        decodeScrambled("", intArrayOf(), false, out10)
+        val result = segment1 + sessionId + segment2 + userClosed + segment3 + faceInference + segment4 +
+            listener + segment5 + errorCode + segment6 + start + segment7 + startDefault + segment8 +
+            permissionsResult + segment9 + askPermission + (out10[0] as String).intern() + cameraBase + ""
+        val check = flowCounterA + 115
+        flowCounterB = check % 128
+        if (check % 2 != 0) {
+            return result
+        }
+        val quotient = 51 / 0
+        return result
     }
 
     companion object {
@@ -417,6 +636,479 @@ class CaptureInfo(
         fun initTables() {
             decodeTable = byteArrayOf()
             decodeSeed = 228
+        }
+
+        private var keyBytes: ByteArray? = null
+        private var keyBase = 0
+
+        init {
+            initKeys()
+        }
+
+        // Counters that only steer branching inside the decoders and accessors.
+        private var decodeCounterA = 0
+        private var decodeCounterB = 1
+        private var flowCounterA = 0
+        private var flowCounterB = 1
+        private var charTable: CharArray? = charArrayOf()
+        private var pairTable: CharArray? = charArrayOf()
+        private var pairKey = '\u68ce'
+
+        // Rebuilds a string from a slice of the character table, optionally reversed, rotated and shifted.
+        private fun decodeScrambled(text: String?, params: IntArray, reverse: Boolean, out: Array<Any?>) {
+            val bytes = if (text != null) (text as java.lang.String).getBytes("") else null
+            val state = Geolocation()
+            val offset = params[0]
+            val length = params[1]
+            val shift = params[2]
+            val rotation = params[3]
+            var table = charTable
+            if (table != null) {
+                val size = table.size
+                val decoded = CharArray(size)
+                for (index in 0 until size) {
+                    val c = table[index]
+                    decoded[index] = try {
+                        val args = arrayOf<Any?>(c.code)
+                        val cache = ClassResolver.methodCache
+                        var method = cache.get(-741071399)
+                        if (method == null) {
+                            val type = ClassResolver.resolveClass(
+                                1895 - AndroidCharacter.getMirror('0').code,
+                                (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar(),
+                                (ViewConfiguration.getJumpTapTimeout() shr 16) + 46
+                            ) as Class<*>
+                            val name = arrayOfNulls<Any>(1)
+                            decodeName(0, 0, 0, name)
+                            method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
+                            cache.put(-741071399, method)
+                        }
+                        (method as Method).invoke(null, *args) as Char
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                }
+                table = decoded
+            }
+            var chars = CharArray(length)
+            System.arraycopy(table, offset, chars, 0, length)
+            if (bytes != null) {
+                val decoded = CharArray(length)
+                state.index = 0
+                var previous = '\u0000'
+                while (true) {
+                    val index = state.index
+                    if (index >= length) {
+                        chars = decoded
+                        break
+                    }
+                    if (bytes[index].toInt() == 1) {
+                        val c = chars[index]
+                        decoded[index] = try {
+                            val args = arrayOfNulls<Any>(2)
+                            args[1] = previous.code
+                            args[0] = c.code
+                            val cache = ClassResolver.methodCache
+                            var method = cache.get(-1630594109)
+                            if (method == null) {
+                                val classKey = Color.argb(0, 0, 0, 0) + 654
+                                val classChar = TextUtils.indexOf("", "", 0, 0).toChar()
+                                val threadTime = SystemClock.currentThreadTimeMillis()
+                                val type = ClassResolver.resolveClass(
+                                    classKey,
+                                    classChar,
+                                    (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 57
+                                ) as Class<*>
+                                val b = keyBytes!![3]
+                                val name = arrayOfNulls<Any>(1)
+                                decodeName(0, b, (b - 2).toByte(), name)
+                                method = type.getMethod(
+                                    name[0] as String,
+                                    Int::class.javaPrimitiveType,
+                                    Int::class.javaPrimitiveType
+                                )
+                                cache.put(-1630594109, method)
+                            }
+                            (method as Method).invoke(null, *args) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                    } else {
+                        val c = chars[index]
+                        decoded[index] = try {
+                            val args = arrayOfNulls<Any>(2)
+                            args[1] = previous.code
+                            args[0] = c.code
+                            val cache = ClassResolver.methodCache
+                            var method = cache.get(637854715)
+                            if (method == null) {
+                                val type = ClassResolver.resolveClass(
+                                    (ViewConfiguration.getTouchSlop() shr 8) + 1929,
+                                    (53091 - (ViewConfiguration.getEdgeSlop() shr 16)).toChar(),
+                                    Drawable.resolveOpacity(0, 0) + 40
+                                ) as Class<*>
+                                val name = arrayOfNulls<Any>(1)
+                                decodeName(0, 0x38, 0, name)
+                                method = type.getMethod(
+                                    name[0] as String,
+                                    Int::class.javaPrimitiveType,
+                                    Int::class.javaPrimitiveType
+                                )
+                                cache.put(637854715, method)
+                            }
+                            (method as Method).invoke(null, *args) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                    }
+                    previous = decoded[state.index]
+                    try {
+                        val args = arrayOfNulls<Any>(2)
+                        args[1] = state
+                        args[0] = state
+                        val cache = ClassResolver.methodCache
+                        var method = cache.get(-1724945334)
+                        if (method == null) {
+                            val type = ClassResolver.resolveClass(
+                                KeyEvent.getModifierMetaStateMask().toByte() + 1970,
+                                ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar(),
+                                36 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
+                            ) as Class<*>
+                            val name = arrayOfNulls<Any>(1)
+                            decodeName(0, 3, 0, name)
+                            method = type.getMethod(name[0] as String, Any::class.java, Any::class.java)
+                            cache.put(-1724945334, method)
+                        }
+                        (method as Method).invoke(null, *args)
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                }
+            }
+            if (rotation > 0) {
+                val copy = CharArray(length)
+                System.arraycopy(chars, 0, copy, 0, length)
+                val split = length - rotation
+                System.arraycopy(copy, 0, chars, split, rotation)
+                System.arraycopy(copy, rotation, chars, 0, split)
+            }
+            if (reverse) {
+                val step = decodeCounterB + 61
+                decodeCounterA = step % 128
+                val reversed: CharArray
+                var index: Int
+                if (step % 2 != 0) {
+                    reversed = CharArray(length)
+                    index = 1
+                } else {
+                    reversed = CharArray(length)
+                    index = 0
+                }
+                while (true) {
+                    state.index = index
+                    index = state.index
+                    if (index >= length) {
+                        chars = reversed
+                        break
+                    }
+                    val check = decodeCounterA + 45
+                    decodeCounterB = check % 128
+                    if (check % 2 == 0) {
+                        reversed[index] = chars[(length * index) ushr 0]
+                        index += 0
+                        continue
+                    }
+                    reversed[index] = chars[length - index - 1]
+                    index++
+                }
+            }
+            if (shift > 0) {
+                val step = decodeCounterA + 49
+                val next = step % 128
+                decodeCounterB = next
+                state.index = 0
+                decodeCounterA = (next + 87) % 128
+                while (true) {
+                    var index = state.index
+                    if (index >= length) {
+                        break
+                    }
+                    decodeCounterA = (decodeCounterB + 119) % 128
+                    chars[index] -= params[2]
+                    index++
+                    state.index = index
+                }
+            }
+            out[0] = String(chars)
+        }
+
+        // Rebuilds a string by decoding character pairs against the pair table.
+        private fun decodePairs(text: String?, offset: Byte, length: Int, out: Array<Any?>) {
+            val chars = text?.toCharArray()
+            val camera = ResultCamera()
+            var table = pairTable
+            if (table != null) {
+                val size = table.size
+                val decoded = CharArray(size)
+                var index = 0
+                while (index < size) {
+                    val check = decodeCounterA + 109
+                    decodeCounterB = check % 128
+                    if (check % 2 == 0) {
+                        val c = table[index]
+                        decoded[index] = try {
+                            val args = arrayOf<Any?>(c.code)
+                            val cache = ClassResolver.methodCache
+                            var method = cache.get(-852166558)
+                            if (method == null) {
+                                val classKey = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1425
+                                val classChar = (41065 - Color.alpha(0)).toChar()
+                                val packed = ExpandableListView.getPackedPositionForChild(0, 0)
+                                val type = ClassResolver.resolveClass(
+                                    classKey,
+                                    classChar,
+                                    (if (packed < 0L) -1 else if (packed == 0L) 0 else 1) + 55
+                                ) as Class<*>
+                                val name = arrayOfNulls<Any>(1)
+                                decodeName(0, 0x20, 0, name)
+                                method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
+                                cache.put(-852166558, method)
+                            }
+                            (method as Method).invoke(null, *args) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                        index += 0
+                        continue
+                    }
+                    val c = table[index]
+                    decoded[index] = try {
+                        val args = arrayOf<Any?>(c.code)
+                        val cache = ClassResolver.methodCache
+                        var method = cache.get(-852166558)
+                        if (method == null) {
+                            val pointLength = PointF.length(0.0f, 0.0f)
+                            val type = ClassResolver.resolveClass(
+                                1425 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
+                                (41065 - (android.os.Process.myPid() shr 22)).toChar(),
+                                54 - Drawable.resolveOpacity(0, 0)
+                            ) as Class<*>
+                            val name = arrayOfNulls<Any>(1)
+                            decodeName(0, 0x20, 0, name)
+                            method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
+                            cache.put(-852166558, method)
+                        }
+                        (method as Method).invoke(null, *args) as Char
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    index++
+                }
+                table = decoded
+            }
+            val keyChar = try {
+                val args = arrayOf<Any?>(pairKey.code)
+                val cache = ClassResolver.methodCache
+                var method = cache.get(-852166558)
+                if (method == null) {
+                    val classKey = ImageFormat.getBitsPerPixel(0) + 1426
+                    val friction = ViewConfiguration.getScrollFriction()
+                    val type = ClassResolver.resolveClass(
+                        classKey,
+                        (41066 - (if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1)).toChar(),
+                        TextUtils.indexOf("", '0', 0, 0) + 55
+                    ) as Class<*>
+                    val name = arrayOfNulls<Any>(1)
+                    decodeName(0, 0x20, 0, name)
+                    method = type.getMethod(name[0] as String, Int::class.javaPrimitiveType)
+                    cache.put(-852166558, method)
+                }
+                (method as Method).invoke(null, *args) as Char
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+            val key = keyChar.code
+            val decoded = CharArray(length)
+            val pairEnd: Int
+            if (length % 2 == 0) {
+                pairEnd = length
+            } else {
+                pairEnd = length - 1
+                decoded[pairEnd] = (chars!![pairEnd].code - offset).toChar()
+            }
+            if (pairEnd > 1) {
+                camera.position = 0
+                while (true) {
+                    val index = camera.position
+                    if (index >= pairEnd) {
+                        break
+                    }
+                    val check = decodeCounterA + 3
+                    decodeCounterB = check % 128
+                    camera.firstChar = chars!![index]
+                    camera.secondChar = if (check % 2 == 0) chars[index ushr 0] else chars[index + 1]
+                    if (camera.firstChar != camera.secondChar) {
+                        val cache = ClassResolver.methodCache
+                        val column = try {
+                            val args = arrayOf<Any?>(
+                                camera, camera, key, camera, camera, key, camera,
+                                camera, key, camera, camera, key, camera
+                            )
+                            var method = cache.get(-1316062875)
+                            if (method == null) {
+                                val type = ClassResolver.resolveClass(
+                                    KeyEvent.keyCodeFromString("") + 343,
+                                    (TextUtils.lastIndexOf("", '0', 0, 0) + 1).toChar(),
+                                    ExpandableListView.getPackedPositionChild(0L) + 36
+                                ) as Class<*>
+                                val intType = Int::class.javaPrimitiveType
+                                val types = arrayOf<Class<*>?>(
+                                    Any::class.java, Any::class.java, intType,
+                                    Any::class.java, Any::class.java, intType,
+                                    Any::class.java, Any::class.java, intType,
+                                    Any::class.java, Any::class.java, intType,
+                                    Any::class.java
+                                )
+                                method = type.getMethod("", *types)
+                                cache.put(-1316062875, method)
+                            }
+                            (method as Method).invoke(null, *args) as Int
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                        val secondColumn = camera.secondColumn
+                        if (column != secondColumn) {
+                            val firstRow = camera.firstRow
+                            val secondRow = camera.secondRow
+                            if (firstRow == secondRow) {
+                                decodeCounterB = (decodeCounterA + 25) % 128
+                                camera.firstColumn = (camera.firstColumn + key - 1) % key
+                                val first = camera.firstColumn
+                                camera.secondColumn = (secondColumn + key - 1) % key
+                                val second = camera.secondColumn
+                                val position = camera.position
+                                decoded[position] = table!![firstRow * key + first]
+                                decoded[position + 1] = table[secondRow * key + second]
+                            } else {
+                                val second = secondRow * key + camera.firstColumn
+                                val position = camera.position
+                                decoded[position] = table!![firstRow * key + secondColumn]
+                                decoded[position + 1] = table[second]
+                            }
+                        } else {
+                            decodeCounterA = (decodeCounterB + 31) % 128
+                            val first = try {
+                                val args = arrayOf<Any?>(
+                                    camera, camera, key, key, camera, camera,
+                                    key, key, camera, key, camera
+                                )
+                                var method = cache.get(-1139171801)
+                                if (method == null) {
+                                    val type = ClassResolver.resolveClass(
+                                        711 - TextUtils.indexOf("", '0', 0, 0),
+                                        (TextUtils.indexOf("", "", 0, 0) + 64743).toChar(),
+                                        66 - TextUtils.getOffsetAfter("", 0)
+                                    ) as Class<*>
+                                    val name = arrayOfNulls<Any>(1)
+                                    decodeName(0, 0x23, 0, name)
+                                    val intType = Int::class.javaPrimitiveType
+                                    val types = arrayOf<Class<*>?>(
+                                        Any::class.java, Any::class.java, intType, intType,
+                                        Any::class.java, Any::class.java, intType, intType,
+                                        Any::class.java, intType, Any::class.java
+                                    )
+                                    method = type.getMethod(name[0] as String, *types)
+                                    cache.put(-1139171801, method)
+                                }
+                                (method as Method).invoke(null, *args) as Int
+                            } catch (e: Throwable) {
+                                throw e.cause ?: e
+                            }
+                            val second = camera.secondRow * key + camera.secondColumn
+                            val position = camera.position
+                            decoded[position] = table!![first]
+                            decoded[position + 1] = table[second]
+                            decodeCounterA = (decodeCounterB + 7) % 128
+                        }
+                    } else {
+                        decoded[index] = (camera.firstChar.code - offset).toChar()
+                        decoded[index + 1] = (camera.secondChar.code - offset).toChar()
+                    }
+                    camera.position += 2
+                }
+            }
+            for (index in 0 until length) {
+                decoded[index] = (decoded[index].code xor 0x359a).toChar()
+            }
+            out[0] = String(decoded)
+        }
+
+        // The selector expression evaluates to first + second.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, hash: Int): Any? {
+            val notSecond = second.inv()
+            val notHash = hash.inv()
+            val notFirst = first.inv()
+            val result: Any?
+            if (first * -958 + second * -958 +
+                ((notSecond or notHash).inv() or (notFirst or hash).inv() or (notHash or first).inv()) * 959 +
+                (second or first).inv() * -959 +
+                ((first or hash).inv() or ((notFirst or notHash).inv() or (notSecond or hash).inv())) * 959 != 1
+            ) {
+                val info = args[0] as CaptureInfo
+                val step = flowCounterB + 1
+                val next = step % 128
+                flowCounterA = next
+                result = info.sessionId
+                flowCounterB = (next + 11) % 128
+            } else {
+                result = readFaceInference(args)
+            }
+            return result
+        }
+
+        private fun readFaceInference(args: Array<Any?>): Any? {
+            val info = args[0] as CaptureInfo
+            val counter = flowCounterB
+            flowCounterA = (counter + 29) % 128
+            val value = info.faceInference
+            val check = counter + 25
+            flowCounterA = check % 128
+            if (check % 2 != 0) {
+                val quotient = 36 / 0
+                return value
+            }
+            return value
+        }
+
+        // Builds a reflective member name from the key bytes.
+        private fun decodeName(sourceSeed: Byte, valueSeed: Byte, lengthSeed: Byte, out: Array<Any?>) {
+            val length = 1 - lengthSeed * 2
+            var value = valueSeed + 66
+            var source = 3 - sourceSeed * 4
+            val bytes = keyBytes
+            val result = ByteArray(length)
+            var index = 0
+            if (bytes == null) {
+                value = source + length
+            }
+            while (true) {
+                val next = index + 1
+                result[index] = value.toByte()
+                if (next == length) {
+                    out[0] = String(result, Charsets.ISO_8859_1)
+                    return
+                }
+                source++
+                value += bytes!![source]
+                index = next
+            }
+        }
+
+        @JvmStatic
+        fun initKeys() {
+            keyBytes = byteArrayOf()
+            keyBase = 221
         }
     }
 }

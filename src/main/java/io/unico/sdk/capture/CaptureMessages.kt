@@ -1,119 +1,119 @@
 package io.unico.sdk.capture
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import io.unico.sdk.capture.ReflectionCache as DynamicClasses
 
 class CaptureMessages {
 
-    @c_2("Unico_presession_frame_your_face")
+    @SerializedName("Unico_presession_frame_your_face")
     private lateinit var presessionFrameYourFace: String
-    @c_2("Unico_result_idscan_upload_message")
+    @SerializedName("Unico_result_idscan_upload_message")
     private lateinit var resultIdScanUploadMessage: String
-    @c_2("Unico_action_try_again")
+    @SerializedName("Unico_action_try_again")
     private lateinit var actionTryAgain: String
-    @c_2("Unico_action_confirm")
+    @SerializedName("Unico_action_confirm")
     private lateinit var actionConfirm: String
-    @c_2("Unico_action_retake_photo")
+    @SerializedName("Unico_action_retake_photo")
     private lateinit var actionRetakePhoto: String
-    @c_2("Unico_feedback_move_phone_closer")
+    @SerializedName("Unico_feedback_move_phone_closer")
     private lateinit var feedbackMovePhoneCloser: String
-    @c_2("Unico_retry_instruction_message_2")
+    @SerializedName("Unico_retry_instruction_message_2")
     private lateinit var retryInstructionMessage2: String
-    @c_2("Unico_retry_ideal_image_label")
+    @SerializedName("Unico_retry_ideal_image_label")
     private lateinit var retryIdealImageLabel: String
-    @c_2("Unico_camera_permission_message_auth")
+    @SerializedName("Unico_camera_permission_message_auth")
     private lateinit var cameraPermissionMessageAuth: String
-    @c_2("Unico_idscan_capture_tap_to_focus_message")
+    @SerializedName("Unico_idscan_capture_tap_to_focus_message")
     private lateinit var idScanTapToFocusMessage: String
-    @c_2("Unico_result_facescan_upload_message")
+    @SerializedName("Unico_result_facescan_upload_message")
     private lateinit var resultFaceScanUploadMessage: String
-    @c_2("Unico_feedback_move_phone_away")
+    @SerializedName("Unico_feedback_move_phone_away")
     private lateinit var feedbackMovePhoneAway: String
-    @c_2("Unico_camera_permission_launch_settings")
+    @SerializedName("Unico_camera_permission_launch_settings")
     private lateinit var cameraPermissionLaunchSettings: String
-    @c_2("Unico_instructions_header_ready_2")
+    @SerializedName("Unico_instructions_header_ready_2")
     private lateinit var instructionsHeaderReady2: String
-    @c_2("Unico_result_success_message")
+    @SerializedName("Unico_result_success_message")
     private lateinit var resultSuccessMessage: String
-    @c_2("Unico_retry_instruction_message_3")
+    @SerializedName("Unico_retry_instruction_message_3")
     private lateinit var retryInstructionMessage3: String
-    @c_2("Unico_retry_your_image_label")
+    @SerializedName("Unico_retry_your_image_label")
     private lateinit var retryYourImageLabel: String
-    @c_2("Unico_feedback_center_face")
+    @SerializedName("Unico_feedback_center_face")
     private lateinit var feedbackCenterFace: String
-    @c_2("Unico_retry_header")
+    @SerializedName("Unico_retry_header")
     private lateinit var retryHeader: String
-    @c_2("Unico_result_idscan_unsuccess_message")
+    @SerializedName("Unico_result_idscan_unsuccess_message")
     private lateinit var resultIdScanUnsuccessMessage: String
-    @c_2("Unico_retry_subheader_message")
+    @SerializedName("Unico_retry_subheader_message")
     private lateinit var retrySubheaderMessage: String
-    @c_2("Unico_retry_subheader_message_without_photo")
+    @SerializedName("Unico_retry_subheader_message_without_photo")
     private lateinit var retrySubheaderMessageWithoutPhoto: String
-    @c_2("Unico_retry_instruction_message_1")
+    @SerializedName("Unico_retry_instruction_message_1")
     private lateinit var retryInstructionMessage1: String
-    @c_2("Unico_feedback_face_not_looking_straight_ahead")
+    @SerializedName("Unico_feedback_face_not_looking_straight_ahead")
     private lateinit var feedbackFaceNotLookingStraightAhead: String
-    @c_2("Unico_idscan_capture_hold_steady_message")
+    @SerializedName("Unico_idscan_capture_hold_steady_message")
     private lateinit var idScanHoldSteadyMessage: String
-    @c_2("Unico_idscan_type_selection_header")
+    @SerializedName("Unico_idscan_type_selection_header")
     private lateinit var idScanTypeSelectionHeader: String
-    @c_2("Unico_presession_hold_steady_3")
+    @SerializedName("Unico_presession_hold_steady_3")
     private lateinit var presessionHoldSteady3: String
-    @c_2("Unico_feedback_face_not_found")
+    @SerializedName("Unico_feedback_face_not_found")
     private lateinit var feedbackFaceNotFound: String
-    @c_2("Unico_feedback_face_not_upright")
+    @SerializedName("Unico_feedback_face_not_upright")
     private lateinit var feedbackFaceNotUpright: String
-    @c_2("Unico_camera_permission_message_enroll")
+    @SerializedName("Unico_camera_permission_message_enroll")
     private lateinit var cameraPermissionMessageEnroll: String
-    @c_2("Unico_accessibility_torch_button")
+    @SerializedName("Unico_accessibility_torch_button")
     private lateinit var accessibilityTorchButton: String
-    @c_2("Unico_presession_position_face_straight_in_oval")
+    @SerializedName("Unico_presession_position_face_straight_in_oval")
     private lateinit var presessionPositionFaceStraightInOval: String
-    @c_2("Unico_instructions_message_ready_2")
+    @SerializedName("Unico_instructions_message_ready_2")
     private lateinit var instructionsMessageReady2: String
-    @c_2("Unico_action_take_photo")
+    @SerializedName("Unico_action_take_photo")
     private lateinit var actionTakePhoto: String
-    @c_2("Unico_camera_permission_header")
+    @SerializedName("Unico_camera_permission_header")
     private lateinit var cameraPermissionHeader: String
-    @c_2("Unico_instructions_header_ready_1")
+    @SerializedName("Unico_instructions_header_ready_1")
     private lateinit var instructionsHeaderReady1: String
-    @c_2("Unico_instructions_message_ready_1")
+    @SerializedName("Unico_instructions_message_ready_1")
     private lateinit var instructionsMessageReady1: String
-    @c_2("Unico_action_im_ready")
+    @SerializedName("Unico_action_im_ready")
     private lateinit var actionImReady: String
-    @c_2("Unico_accessibility_cancel_button")
+    @SerializedName("Unico_accessibility_cancel_button")
     private lateinit var accessibilityCancelButton: String
-    @c_2("Unico_action_ok")
+    @SerializedName("Unico_action_ok")
     private lateinit var actionOk: String
-    @c_2("Unico_feedback_move_phone_to_eye_level")
+    @SerializedName("Unico_feedback_move_phone_to_eye_level")
     private lateinit var feedbackMovePhoneToEyeLevel: String
-    @c_2("Unico_action_skip_nfc")
+    @SerializedName("Unico_action_skip_nfc")
     private lateinit var actionSkipNfc: String
-    @c_2("Unico_presession_neutral_expression")
+    @SerializedName("Unico_presession_neutral_expression")
     private lateinit var presessionNeutralExpression: String
-    @c_2("Unico_camera_permission_enable_camera")
+    @SerializedName("Unico_camera_permission_enable_camera")
     private lateinit var cameraPermissionEnableCamera: String
-    @c_2("Unico_result_nfc_upload_message")
+    @SerializedName("Unico_result_nfc_upload_message")
     private lateinit var resultNfcUploadMessage: String
-    @c_2("Unico_presession_brighten_your_environment")
+    @SerializedName("Unico_presession_brighten_your_environment")
     private lateinit var presessionBrightenYourEnvironment: String
-    @c_2("Unico_presession_conditions_too_bright")
+    @SerializedName("Unico_presession_conditions_too_bright")
     private lateinit var presessionConditionsTooBright: String
-    @c_2("Unico_presession_remove_dark_glasses")
+    @SerializedName("Unico_presession_remove_dark_glasses")
     private lateinit var presessionRemoveDarkGlasses: String
-    @c_2("Unico_presession_hold_steady_2")
+    @SerializedName("Unico_presession_hold_steady_2")
     private lateinit var presessionHoldSteady2: String
-    @c_2("Unico_presession_hold_steady_1")
+    @SerializedName("Unico_presession_hold_steady_1")
     private lateinit var presessionHoldSteady1: String
-    @c_2("Unico_action_continue")
+    @SerializedName("Unico_action_continue")
     private lateinit var actionContinue: String
-    @c_2("Unico_action_accept_photo")
+    @SerializedName("Unico_action_accept_photo")
     private lateinit var actionAcceptPhoto: String
-    @c_2("Unico_feedback_use_even_lighting")
+    @SerializedName("Unico_feedback_use_even_lighting")
     private lateinit var feedbackUseEvenLighting: String
-    @c_2("Unico_feedback_hold_steady")
+    @SerializedName("Unico_feedback_hold_steady")
     private lateinit var feedbackHoldSteady: String
 
     fun presessionFrameYourFace(): String {

@@ -12,16 +12,43 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.telephony.cdma.CdmaCellLocation
+import android.view.KeyEvent
+import android.view.MotionEvent
+import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 /**
  * Holds a capture instance together with two optional values and an optional flag.
  */
-class CaptureOptions(
-    private val instance: CaptureInstance,
-    private val primaryValue: Int?,
-    private val secondaryValue: Int?,
-    private val flag: Boolean?,
-) {
+class CaptureOptions private constructor() {
+    private lateinit var instance: CaptureInstance
+    private var primaryValue: Int? = null
+    private var secondaryValue: Int? = null
+    private var flag: Boolean? = null
+    private lateinit var entries: List<String>
+    private lateinit var source: CaptureSource
+    private var code: Int = 0
+    private lateinit var label: String
+    private lateinit var orientation: CaptureOrientation
+
+    constructor(instance: CaptureInstance, primaryValue: Int?, secondaryValue: Int?, flag: Boolean?) : this() {
+        this.instance = instance
+        this.primaryValue = primaryValue
+        this.secondaryValue = secondaryValue
+        this.flag = flag
+    }
+
+    constructor(entries: List<String>, source: CaptureSource, code: Int, label: String, orientation: CaptureOrientation) : this() {
+        this.entries = entries
+        this.source = source
+        this.code = code
+        this.label = label
+        this.orientation = orientation
+    }
+
     fun getInstance(): CaptureInstance {
         val step = flowStep + 113
         flowCounter = step % 128
@@ -30,6 +57,57 @@ class CaptureOptions(
         }
         throw NullPointerException()
     }
+
+
+    fun getPrimaryValue(): Int? {
+        val step = flowCounter + 85
+        val next = step % 128
+        flowStep = next
+        val value = primaryValue
+        val nextStep = next + 11
+        flowCounter = nextStep % 128
+        if (nextStep % 2 != 0) {
+            throw ArithmeticException("/ by zero")
+        }
+        return value
+    }
+
+    fun getFlag(): Boolean? {
+        val step = flowCounter + 45
+        flowStep = step % 128
+        val value = flag
+        if (step % 2 == 0) {
+            throw ArithmeticException("/ by zero")
+        }
+        return value
+    }
+
+    fun getSecondaryValue(): Int? {
+        val step = flowCounter + 37
+        var next = step % 128
+        flowStep = next
+        val value = secondaryValue
+        if (step % 2 == 0) {
+            throw ArithmeticException("/ by zero")
+        }
+        next += 77
+        flowCounter = next % 128
+        if (next % 2 == 0) {
+            return value
+        }
+        throw NullPointerException()
+    }
+
+    val sourceValue get() = source
+    @Suppress("UNCHECKED_CAST")
+    val entryList: List<String>
+        get() = dispatch(arrayOf<Any?>(this), 1463351849, -1463351849, System.identityHashCode(this)) as List<String>
+
+    val currentCode: Int get() = code
+
+    val labelText get() = label
+
+    val orientationValue get() = orientation
 
     override fun equals(other: Any?): Boolean {
         var start = flowStep
@@ -87,45 +165,6 @@ class CaptureOptions(
             flagHash = currentFlag.hashCode()
         }
         return 31 * result + flagHash
-    }
-
-    fun getPrimaryValue(): Int? {
-        val step = flowCounter + 85
-        val next = step % 128
-        flowStep = next
-        val value = primaryValue
-        val nextStep = next + 11
-        flowCounter = nextStep % 128
-        if (nextStep % 2 != 0) {
-            throw ArithmeticException("/ by zero")
-        }
-        return value
-    }
-
-    fun getFlag(): Boolean? {
-        val step = flowCounter + 45
-        flowStep = step % 128
-        val value = flag
-        if (step % 2 == 0) {
-            throw ArithmeticException("/ by zero")
-        }
-        return value
-    }
-
-    fun getSecondaryValue(): Int? {
-        val step = flowCounter + 37
-        var next = step % 128
-        flowStep = next
-        val value = secondaryValue
-        if (step % 2 == 0) {
-            throw ArithmeticException("/ by zero")
-        }
-        next += 77
-        flowCounter = next % 128
-        if (next % 2 == 0) {
-            return value
-        }
-        throw NullPointerException()
     }
 
     override fun toString(): String {
@@ -406,6 +445,126 @@ class CaptureOptions(
         fun initKeys() {
             nameKey = byteArrayOf()
             keySeed = 204
+        }
+
+        private var encryptedData: ByteArray? = null
+        private var dataOffset: Int = 0
+        private var keyMask: Long = 0L
+
+        private fun initData() {
+            encryptedData = byteArrayOf()
+            dataOffset = 34
+        }
+
+        init {
+            initData()
+            keyMask = -3009911367539155965L
+        }
+
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any {
+            return readEntries(args)
+        }
+
+        private fun readEntries(args: Array<Any?>): Any {
+            val options = args[0] as CaptureOptions
+            return options.entries
+        }
+
+        private fun decryptString(encrypted: String, key: Int): String {
+            val chars = encrypted.toCharArray()
+            val state = DecryptState()
+            state.key = key
+            val length = chars.size
+            val values = LongArray(length)
+            state.index = 0
+            while (state.index < chars.size) {
+                val index = state.index
+                val c = chars[index]
+                val cache = ClassResolver.methodCache
+                val longValue: Long
+                try {
+                    var method = cache[-36932451]
+                    if (method == null) {
+                        val scrollFriction = ViewConfiguration.getScrollFriction()
+                        val loaded = ClassResolver.resolve(
+                            2065 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
+                            (12642 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar(),
+                            91 - TextUtils.lastIndexOf("", '0', 0, 0)
+                        ) as Class<*>
+                        method = loaded.getMethod(decodeMethodName(0, 0, 1), Int::class.javaPrimitiveType, Any::class.java, Any::class.java)
+                        cache[-36932451] = method
+                    }
+                    longValue = (method as Method).invoke(null, c.code, state, state) as Long
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+                values[index] = longValue xor (keyMask xor 0x825e8db4d170438cUL.toLong())
+                // advances state.index
+                try {
+                    var method = cache[-682507279]
+                    if (method == null) {
+                        val loaded = ClassResolver.resolve(
+                            1033 - TextUtils.getTrimmedLength(""),
+                            (35043 - Drawable.resolveOpacity(0, 0)).toChar(),
+                            60 - View.MeasureSpec.getSize(0)
+                        ) as Class<*>
+                        method = loaded.getMethod(decodeMethodName(0, 0, 0), Any::class.java, Any::class.java)
+                        cache[-682507279] = method
+                    }
+                    (method as Method).invoke(null, state, state)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            val result = CharArray(length)
+            state.index = 0
+            while (state.index < chars.size) {
+                val index = state.index
+                result[index] = values[index].toInt().toChar()
+                // advances state.index
+                try {
+                    val cache = ClassResolver.methodCache
+                    var method = cache[-682507279]
+                    if (method == null) {
+                        val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                        val loaded = ClassResolver.resolve(
+                            1033 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
+                            (35043 - Color.argb(0, 0, 0, 0)).toChar(),
+                            60 - TextUtils.getTrimmedLength("")
+                        ) as Class<*>
+                        method = loaded.getMethod(decodeMethodName(0, 0, 0), Any::class.java, Any::class.java)
+                        cache[-682507279] = method
+                    }
+                    (method as Method).invoke(null, state, state)
+                } catch (e: Throwable) {
+                    throw e.cause ?: e
+                }
+            }
+            return String(result)
+        }
+
+        private fun decodeMethodName(offset: Byte, length: Int, start: Short): String {
+            var value = start + 114
+            var position = 3 - offset * 2
+            val data = encryptedData
+            val size = length * 4 + 1
+            val bytes = ByteArray(size)
+            val last = size - 1
+            var index = 0
+            if (data == null) {
+                value = last - value
+            }
+            while (true) {
+                bytes[index] = value.toByte()
+                position++
+                if (index == last) {
+                    // each byte becomes a char with a zero high byte
+                    return String(CharArray(size) { (bytes[it].toInt() and 0xff).toChar() })
+                }
+                index++
+                value -= data!![position]
+            }
         }
     }
 }

@@ -13,7 +13,12 @@ import kotlin.NotImplementedError
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Reflection
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ReflectionCache as MethodCache
+import android.graphics.Color
+import android.text.AndroidCharacter
+import android.view.Gravity
+import android.widget.ExpandableListView
 
 internal class CaptureRepositoryFactory : Lambda<Any>(0), Function0<Any> {
 
@@ -47,7 +52,7 @@ internal class CaptureRepositoryFactory : Lambda<Any>(0), Function0<Any> {
         throw NotImplementedError(message)
     }
 
-    companion object {
+    companion object : () -> CaptureRepository {
         private var nameTable: ByteArray? = null
         private var nameSeed = 0
         private var cipherKey: Long = 0L
@@ -277,6 +282,249 @@ internal class CaptureRepositoryFactory : Lambda<Any>(0), Function0<Any> {
                 }
             }
             result[0] = String(bytes, Charsets.ISO_8859_1)
+        }
+
+        private var nameData: ByteArray? = null
+        private var nameSeedSecond = 0
+        private var encodedChars: CharArray? = null
+        private var decodeCounterSecond = 0
+        private var decodeParity = 0
+        private var invokeCounterSecond = 0
+        private var invokeParity = 0
+
+        init {
+            initNameData()
+            decodeCounterSecond = 0
+            decodeParity = 1
+            invokeCounterSecond = 0
+            invokeParity = 1
+            initChars()
+            val step = invokeCounterSecond + 21
+            invokeParity = step % 128
+            if (step % 2 == 0) {
+                throw NullPointerException()
+            }
+        }
+
+        fun initNameData() {
+            nameData = byteArrayOf()
+            nameSeedSecond = 6
+        }
+
+        fun initChars() {
+            encodedChars = charArrayOf()
+        }
+
+        override fun invoke(): CaptureRepository {
+            val step = invokeParity + 39
+            invokeCounterSecond = step % 128
+            if (step % 2 == 0) {
+                return create()
+            }
+            create()
+            throw NullPointerException()
+        }
+
+        fun create(): CaptureRepository {
+            val dataSource = ServiceLocator.find(CaptureDataSource::class)
+            if (dataSource != null) {
+                val source = dataSource as CaptureDataSource
+                val storage = ServiceLocator.find(CaptureStorage::class)
+                if (storage != null) {
+                    return CaptureRepository(source, storage as CaptureStorage)
+                }
+                val simpleName = CaptureStorage::class.simpleName
+                throw NotImplementedError(simpleName + decode("", intArrayOf(), false).intern())
+            }
+            val simpleName = CaptureDataSource::class.simpleName
+            throw NotImplementedError(simpleName + decode("", intArrayOf(), false).intern())
+        }
+
+        /** Decodes an obfuscated string through reflectively loaded helpers. */
+        @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+        private fun decode(text: String?, keys: IntArray, reverse: Boolean): String {
+            var bytes: ByteArray? = null
+            if (text != null) {
+                bytes = (text as java.lang.String).getBytes("")
+                val step = decodeCounterSecond + 27
+                decodeParity = step % 128
+            }
+            val geolocation = Geolocation()
+            val offset = keys[0]
+            val length = keys[1]
+            val shift = keys[2]
+            val rotation = keys[3]
+            var chars = encodedChars
+            if (chars != null) {
+                val size = chars.size
+                val decoded = CharArray(size)
+                for (index in 0 until size) {
+                    val value = chars[index]
+                    val result = try {
+                        val methods = ReflectionCache.methods
+                        var method = methods[-741071399]
+                        if (method == null) {
+                            val uptime = SystemClock.uptimeMillis()
+                            val cls = ReflectionCache.loadClass(
+                                1848 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1),
+                                TextUtils.getOffsetAfter("", 0).toChar(),
+                                View.MeasureSpec.makeMeasureSpec(0, 0) + 46
+                            ) as Class<*>
+                            method = cls.getMethod(decodeNameSecond(0, 0x38, 0), Int::class.javaPrimitiveType)
+                            methods.put(-741071399, method)
+                        }
+                        (method as Method).invoke(null, value.code) as Char
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    decoded[index] = result
+                }
+                chars = decoded
+            }
+            var out = CharArray(length)
+            System.arraycopy(chars, offset, out, 0, length)
+            if (bytes != null) {
+                val result = CharArray(length)
+                geolocation.index = 0
+                var previous = '\u0000'
+                while (true) {
+                    val index = geolocation.index
+                    if (index >= length) {
+                        out = result
+                        break
+                    }
+                    if (bytes[index].toInt() == 1) {
+                        val step = decodeParity + 37
+                        decodeCounterSecond = step % 128
+                        val value = out[index]
+                        val decodedChar = try {
+                            val methods = ReflectionCache.methods
+                            var method = methods[-1630594109]
+                            if (method == null) {
+                                val minVolume = AudioTrack.getMinVolume()
+                                val cls = ReflectionCache.loadClass(
+                                    654 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
+                                    (ExpandableListView.getPackedPositionChild(0L) + 1).toChar(),
+                                    58 - TextUtils.getOffsetAfter("", 0)
+                                ) as Class<*>
+                                method = cls.getMethod(
+                                    decodeNameSecond(0, 0x36, 0),
+                                    Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
+                                )
+                                methods.put(-1630594109, method)
+                            }
+                            (method as Method).invoke(null, value.code, previous.code) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                        result[index] = decodedChar
+                    } else {
+                        val value = out[index]
+                        val decodedChar = try {
+                            val methods = ReflectionCache.methods
+                            var method = methods[637854715]
+                            if (method == null) {
+                                val cls = ReflectionCache.loadClass(
+                                    1929 - KeyEvent.keyCodeFromString(""),
+                                    ((Process.myPid() shr 22) + 53091).toChar(),
+                                    40 - (ViewConfiguration.getWindowTouchSlop() shr 8)
+                                ) as Class<*>
+                                method = cls.getMethod(
+                                    decodeNameSecond(0, 0, 0),
+                                    Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
+                                )
+                                methods.put(637854715, method)
+                            }
+                            (method as Method).invoke(null, value.code, previous.code) as Char
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                        result[index] = decodedChar
+                    }
+                    previous = result[geolocation.index]
+                    try {
+                        val methods = ReflectionCache.methods
+                        var method = methods[-1724945334]
+                        if (method == null) {
+                            val cls = ReflectionCache.loadClass(
+                                (KeyEvent.getMaxKeyCode() shr 16) + 1969,
+                                (Process.myTid() shr 22).toChar(),
+                                TextUtils.getCapsMode("", 0, 0) + 36
+                            ) as Class<*>
+                            method = cls.getMethod(decodeNameSecond(0, 0x35, 0), Any::class.java, Any::class.java)
+                            methods.put(-1724945334, method)
+                        }
+                        (method as Method).invoke(null, geolocation, geolocation)
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                }
+            }
+            if (rotation > 0) {
+                val step = decodeParity + 5
+                decodeCounterSecond = step % 128
+                val copy = CharArray(length)
+                System.arraycopy(out, 0, copy, 0, length)
+                val split = length - rotation
+                System.arraycopy(copy, 0, out, split, rotation)
+                System.arraycopy(copy, rotation, out, 0, split)
+            }
+            if (reverse) {
+                val step = decodeParity + 3
+                decodeCounterSecond = step % 128
+                val reversed = CharArray(length)
+                var index = 0
+                while (true) {
+                    geolocation.index = index
+                    index = geolocation.index
+                    if (index >= length) {
+                        break
+                    }
+                    reversed[index] = out[length - index - 1]
+                    index++
+                }
+                out = reversed
+            }
+            if (shift > 0) {
+                var index = 0
+                while (true) {
+                    geolocation.index = index
+                    index = geolocation.index
+                    if (index >= length) {
+                        break
+                    }
+                    val step = decodeCounterSecond + 113
+                    decodeParity = step % 128
+                    out[index] = (out[index].code - keys[2]).toChar()
+                    index++
+                }
+            }
+            return String(out)
+        }
+
+        /** Decodes a reflective method name from [nameData]. */
+        private fun decodeNameSecond(count: Short, base: Short, slot: Short): String {
+            val data = nameData
+            var index = 3 - slot * 3
+            var value = 122 - base
+            val length = count * 3 + 1
+            val out = ByteArray(length)
+            val last = length - 1
+            if (data == null) {
+                value = last + index
+            }
+            var pos = 0
+            while (true) {
+                out[pos] = value.toByte()
+                index++
+                val next = pos + 1
+                if (pos == last) {
+                    return String(out, Charsets.ISO_8859_1)
+                }
+                val step = data!![index]
+                pos = next
+                value += step
+            }
         }
     }
 }

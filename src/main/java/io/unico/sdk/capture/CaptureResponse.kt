@@ -1,37 +1,37 @@
 package io.unico.sdk.capture
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class CaptureResponse private constructor(
-    @field:c_2("body")
+    @field:SerializedName("body")
     private val body: Body?,
-    @field:c_2("dateTime")
+    @field:SerializedName("dateTime")
     @JvmField var dateTime: String?,
-    @field:c_2("endPointValidate")
+    @field:SerializedName("endPointValidate")
     @JvmField var endPointValidate: Any?,
-    @field:c_2("extraBody")
+    @field:SerializedName("extraBody")
     @JvmField var extraBody: Any?,
-    @field:c_2("success")
+    @field:SerializedName("success")
     @JvmField var success: Boolean?
 ) {
 
     constructor() : this(null, null, null, null, null)
 
     class Body private constructor(
-        @field:c_2("image")
+        @field:SerializedName("image")
         @JvmField var image: String?,
-        @field:c_2("live")
+        @field:SerializedName("live")
         private val live: Boolean?,
-        @field:c_2("metadata")
+        @field:SerializedName("metadata")
         private val metadata: Metadata?,
-        @field:c_2("notes")
+        @field:SerializedName("notes")
         @JvmField var notes: String?
     ) {
 
         constructor() : this(null, null, null, null)
 
-        class Metadata private constructor(@field:c_2("scanResultBlob") private val scanResultBlob: String?) {
+        class Metadata private constructor(@field:SerializedName("scanResultBlob") private val scanResultBlob: String?) {
 
             constructor() : this(null)
 

@@ -7,11 +7,11 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class CaptureValue(
-    @c_2("capture")
+    @SerializedName("capture")
     private val value: String
 ) : CaptureOption {
     override fun equals(other: Any?): Boolean {

@@ -5,7 +5,7 @@ import android.content.Context
 import com.privora.acessobio_android.onboarding.models.AcessoBioConfig
 import com.privora.acessobio_android.onboarding.models.AcessoBioConfigJson
 import com.google.gson.Gson
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 
 class ConfigLoader(
     private val listener: ConfigErrorListener
@@ -18,7 +18,7 @@ class ConfigLoader(
         return true
     }
 
-    private fun readJson(context: Context, params: String): k_2? = try {
+    private fun readJson(context: Context, params: String): JsonObject? = try {
         val stream =
             context.assets.open(params)
         val bytes = ByteArray(stream.available())
@@ -27,7 +27,7 @@ class ConfigLoader(
 
         Gson().fromJson(
             bytes.toString(charset("UTF-8")),
-            k_2::class.java
+            JsonObject::class.java
         )
     } catch (exception: Exception) {
         listener.onError(
@@ -40,7 +40,7 @@ class ConfigLoader(
         if (checkParamsIsEmpty(params)) {
             readJson(context, params)?.let {
                 val json = Gson().fromJson(it, AcessoBioConfigJson::class.java)
-                return ConfigMapper.toConfig(json)
+                return AcessoBioConfigMapper.fromJson(json)
             }
         }
     return null

@@ -1,7 +1,11 @@
 package io.unico.sdk.capture
 
-class ContextModule : DependencyModule {
+import android.content.Context
+
+/** Registers the host's context, and this module as the holder of it. */
+class ContextModule(val context: Context) : DependencyModule {
     override fun inject() {
         ServiceLocator.register(ContextHolder::class, ContextFactory)
+        ServiceLocator.registerSingleton(ContextModule::class) { this }
     }
 }

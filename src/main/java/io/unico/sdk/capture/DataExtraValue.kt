@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class DataExtraValue constructor(dataValue: String, extraValue: String) {
@@ -309,10 +309,10 @@ class DataExtraValue constructor(dataValue: String, extraValue: String) {
         }
     }
 
-    @field:c_2("dataValue")
+    @field:SerializedName("dataValue")
     private val dataValue: String = dataValue
 
-    @field:c_2("extraValue")
+    @field:SerializedName("extraValue")
     private val extraValue: String = extraValue
 
     override fun equals(other: Any?): Boolean {

@@ -4,4 +4,8 @@ internal class DelegatingCondition(private val source: ConditionSource) : Condit
     override fun isSatisfied(): Boolean {
         return source.evaluate()
     }
+
+    override fun isMet(): Boolean {
+        return source.isMet()
+    }
 }

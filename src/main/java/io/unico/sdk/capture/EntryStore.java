@@ -3,6 +3,7 @@ package io.unico.sdk.capture;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract interface EntryStore
 {
@@ -12,4 +13,9 @@ public abstract interface EntryStore
     
     @NotNull
     public abstract List<StoredEntry> getEntries();
+
+    void store(@NotNull String value);
+    boolean accept(@NotNull StoredEntry value);
+    @Nullable
+    List<Object> fetch(@NotNull String value);
 }

@@ -27,7 +27,7 @@ public class Environment {
 
     public Environment(UnicoCheckCameraImplprepareCamera1 camera, boolean selfie) {
         setCamera(camera);
-        this.previewWidth = camera.AcessoBioListener() / 2.0f /
+        this.previewWidth = camera.getValue1() / 2.0f /
                 scaleOf(camera);
         this.selfie = selfie;
         setVerticalOffset(camera);
@@ -35,13 +35,13 @@ public class Environment {
 
     // Scale factor supplied by the camera helper.
     private static float scaleOf(UnicoCheckCameraImplprepareCamera1 camera) {
-        return ((Float) UnicoCheckCameraImplprepareCamera1.onSystemClosedCameraTimeoutSession(new Object[]{camera},
+        return ((Float) UnicoCheckCameraImplprepareCamera1.dispatch(new Object[]{camera},
                 -5601663, 5601663, System.identityHashCode(camera))).floatValue();
     }
 
     private void setVerticalOffset(UnicoCheckCameraImplprepareCamera1 unicoCheckCameraImplprepareCamera1) {
-        this.verticalOffset = (unicoCheckCameraImplprepareCamera1.CameraXBaseActivity()
-                - unicoCheckCameraImplprepareCamera1.startdefault()) / 5.0f;
+        this.verticalOffset = (unicoCheckCameraImplprepareCamera1.getValue5()
+                - unicoCheckCameraImplprepareCamera1.getValue6()) / 5.0f;
     }
     
     public float scaleY(float unscaleddata) {
@@ -50,7 +50,7 @@ public class Environment {
     }
     
     public float mirrorX(float unmirroreddata) {
-        return camera.onErrorAcessoBio()
+        return camera.getValue0()
                 - unmirroreddata *
                 scaleOf(camera);
     }
@@ -60,8 +60,8 @@ public class Environment {
     }
 
     public boolean checkFace(Face face) {
-        faceMinDistance = camera.onErrorAcessoBio() * 0.18f;
-        faceMaxDistance = camera.onErrorAcessoBio() * 0.33f;
+        faceMinDistance = camera.getValue0() * 0.18f;
+        faceMaxDistance = camera.getValue0() * 0.33f;
 
         FaceLandmark leftEye = face.getLandmark(FaceLandmark.LEFT_EYE);
         FaceLandmark rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE);
@@ -91,10 +91,10 @@ public class Environment {
                 / scaleOf(camera);
         float faceInterWidthY = Math.abs(mNY - mNX) 
                 * scaleOf(camera);
-        if (mNX < camera.onSystemChangedTypeCameraTimeoutFaceInference()
-                || mNY > camera.onSystemClosedCameraTimeoutSession()) {
+        if (mNX < camera.getValue3()
+                || mNY > camera.getValue4()) {
             // eyes beyond the horizontal bounds
-        } else if (dNY < camera.startdefault() + this.verticalOffset) {
+        } else if (dNY < camera.getValue6() + this.verticalOffset) {
             // eyes above the upper bound
         } else {
             if (this.selfie) {

@@ -3,7 +3,8 @@ package io.unico.sdk.capture
 import com.privora.acessobio_android.onboarding.models.Environment
 
 class EnvironmentResolver(private val environment: Environment?, private val projectInfo: CaptureErrorHandler) {
-    private val serviceLazy: Lazy<BundleIdentifierValidator> = lazy(ServiceResolver)
+    private val serviceLazy: Lazy<BundleIdentifierValidator> =
+        lazy { ServiceLocator.resolve(BundleIdentifierValidator::class) as BundleIdentifierValidator }
 
     private val service: BundleIdentifierValidator
         get() = serviceLazy.value

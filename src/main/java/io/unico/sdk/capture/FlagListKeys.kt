@@ -4,10 +4,10 @@ import android.telephony.cdma.CdmaCellLocation
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-class FlagListKeys(@field:c_2("flagListKeys") private val keys: List<String>) {
+class FlagListKeys(@field:SerializedName("flagListKeys") private val keys: List<String>) {
     companion object {
         private var nameBytes: ByteArray? = null
         private var nameSeed = 0

@@ -2,4 +2,6 @@ package io.unico.sdk.capture;
 
 public class Geolocation {
     public int value;
+    public int index;
+    public int onSystemClosedCameraTimeoutSession;
 }

@@ -10,18 +10,18 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 
 public class HostCredentials(
-    @field:c_2("hostInfo")
+    @field:SerializedName("hostInfo")
     private val hostInfo: String,
-    @field:c_2("hostKey")
+    @field:SerializedName("hostKey")
     private val hostKey: String,
-    @field:c_2("authorization")
+    @field:SerializedName("authorization")
     private val authorization: String,
-    @field:c_2("userAgent")
+    @field:SerializedName("userAgent")
     private val userAgent: String
 ) {
     override fun equals(other: Any?): Boolean {

@@ -9,11 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
-class KeyBody(@field:c_2("keyBody") private val keyBody: String) {
+class KeyBody(@field:SerializedName("keyBody") private val keyBody: String) {
 
     companion object {
         private var byteTable: ByteArray? = null

@@ -9,14 +9,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 internal class LicenseResponse(
-    @field:c_2("license")
+    @field:SerializedName("license")
     private val license: LicenseInfo,
 
-    @field:c_2("metaTagDorothy")
+    @field:SerializedName("metaTagDorothy")
     private val metaTags: List<MetaTag>
 ) {
     fun license(): LicenseInfo {

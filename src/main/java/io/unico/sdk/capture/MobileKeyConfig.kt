@@ -1,10 +1,10 @@
 package io.unico.sdk.capture
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class MobileKeyConfig(
-    @c_2("productionKeyMobile") val productionKeyMobile: MobileKey
+    @SerializedName("productionKeyMobile") val productionKeyMobile: MobileKey
 ) {
     override fun toString(): String = decodeString(0.toChar(), 0, 53).intern() + productionKeyMobile + ")"
 

@@ -73,7 +73,7 @@ class SdkConfiguration internal constructor(private val identifier: BundleIdenti
                         method = loaded.getMethod(methodName[0] as String, java.lang.Long.TYPE, java.lang.Long.TYPE, java.lang.Long.TYPE)
                         cache[1091062713] = method
                     }
-                    val decodedChar = method.invoke(null, *tmp) as Char
+                    val decodedChar = method!!.invoke(null, *tmp) as Char
                     intermediate[i] = decodedChar
                 } catch (e: Throwable) {
                     throw e.cause ?: e
@@ -88,7 +88,7 @@ class SdkConfiguration internal constructor(private val identifier: BundleIdenti
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
                         cache[27327316] = advance
                     }
-                    advance.invoke(null, st, st)
+                    advance!!.invoke(null, st, st)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract interface SessionStore
 {
-    public abstract void save(@NotNull CaptureSession paramSession);
+    public abstract void save(@NotNull AuthSession paramSession);
     
     @Nullable
-    public abstract CaptureSession getSession();
+    public abstract AuthSession getSession();
     
     public abstract void clear();
 }

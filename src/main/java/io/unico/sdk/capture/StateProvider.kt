@@ -17,4 +17,6 @@ class StateProvider(private val source: CaptureStatus) : CaptureStateSource {
                 false
         )
     }
+
+    fun getState(): CaptureState = currentState()
 }

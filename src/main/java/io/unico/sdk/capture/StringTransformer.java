@@ -7,4 +7,6 @@ public interface StringTransformer {
 
     @Nullable
     String transform(@NotNull String combined);
+
+    void accept(@NotNull String first, @NotNull String second);
 }

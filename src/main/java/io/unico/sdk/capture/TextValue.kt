@@ -12,10 +12,10 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
-class TextValue(
+open class TextValue(
     private val text: String
 ) {
-	fun text(): String {
+	open fun text(): String {
 		val step = accessCounter + 31
 		val next = step % 128
 		accessCounterNext = next

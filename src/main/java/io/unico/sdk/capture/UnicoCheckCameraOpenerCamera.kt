@@ -115,6 +115,11 @@ class UnicoCheckCameraOpenerCamera(private val context: Context) {
         private fun decrypt(seed: Int, xorKey: Byte, offset: Int, addend: Short, lengthArg: Int, out: Array<Any?>) {
             val state = CipherState()
             val builder = StringBuilder()
+            // The key tables are stripped: there is nothing to decode.
+            if ((byteTable?.size ?: 0) == 0 && (shortTable?.size ?: 0) == 0) {
+                out[0] = builder.toString()
+                return
+            }
             val lengthKeyValue = lengthKey
             var length: Int = try {
                 val cache = ReflectionCache.methods

@@ -6,7 +6,8 @@ import com.facetec.sdk.FaceTecCancelButtonCustomization
 import com.facetec.sdk.FaceTecCustomization
 import com.facetec.sdk.FaceTecSDK
 import com.facetec.sdk.FaceTecVocalGuidanceCustomization
-import d1.a_2
+import androidx.core.graphics.ColorUtils
+import io.unico.sdk.capture.ThemeColors as CameraTheme
 
 /**
  * Holds three FaceTec customizations: normal, low light and dynamic dimming. They are branded once
@@ -26,7 +27,7 @@ class UnicoCheckCameraOpenerSelfie(
     private var timeoutSessionClosed: Boolean = false
 
     init {
-        camera.sessionState().also {
+        camera.resolveIcon().also {
             timeoutSessionClosed = it.first
 
             // All three modes get the same branding image, so the SDK shows the same one whichever
@@ -103,7 +104,7 @@ class UnicoCheckCameraOpenerSelfie(
             if (camera.buttonColor() != 0){
                 guidanceCustomization.buttonBackgroundNormalColor = camera.buttonColor()
                 guidanceCustomization.buttonBackgroundHighlightColor = camera.buttonColor()
-                guidanceCustomization.buttonBackgroundDisabledColor = a_2.f(camera.buttonColor(), 77)
+                guidanceCustomization.buttonBackgroundDisabledColor = ColorUtils.setAlphaComponent(camera.buttonColor(), 77)
             }
             // All three button text states get the same dispatched value. Nothing is written when
             // that value is 0.
@@ -154,7 +155,7 @@ class UnicoCheckCameraOpenerSelfie(
             if (camera.buttonColor() != 0){
                 guidanceCustomization.buttonBackgroundNormalColor = camera.buttonColor()
                 guidanceCustomization.buttonBackgroundHighlightColor = camera.buttonColor()
-                guidanceCustomization.buttonBackgroundDisabledColor = a_2.f(camera.buttonColor(), 77)
+                guidanceCustomization.buttonBackgroundDisabledColor = ColorUtils.setAlphaComponent(camera.buttonColor(), 77)
             }
             if ((CameraTheme.dispatch(arrayOf<Any>(camera), -1815303854, 1815303855, System.identityHashCode(camera)) as Int) != 0) {
                 guidanceCustomization.buttonTextDisabledColor = CameraTheme.dispatch(arrayOf<Any>(camera), -1815303854, 1815303855, System.identityHashCode(camera)) as Int
@@ -201,7 +202,7 @@ class UnicoCheckCameraOpenerSelfie(
             if (camera.buttonColor() != 0){
                 guidanceCustomization.buttonBackgroundNormalColor = camera.buttonColor()
                 guidanceCustomization.buttonBackgroundHighlightColor = camera.buttonColor()
-                guidanceCustomization.buttonBackgroundDisabledColor = a_2.f(camera.buttonColor(), 77)
+                guidanceCustomization.buttonBackgroundDisabledColor = ColorUtils.setAlphaComponent(camera.buttonColor(), 77)
             }
             if ((CameraTheme.dispatch(arrayOf<Any>(camera), -1815303854, 1815303855, System.identityHashCode(camera)) as Int) != 0) {
                 guidanceCustomization.buttonTextDisabledColor = CameraTheme.dispatch(arrayOf<Any>(camera), -1815303854, 1815303855, System.identityHashCode(camera)) as Int

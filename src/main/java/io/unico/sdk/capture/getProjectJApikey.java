@@ -18,7 +18,8 @@ public final class getProjectJApikey {
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 
         int yuvSize = image.getCropRect().width() * image.getCropRect().height();
-        ByteBuffer yuvBytes = ByteBuffer.allocateDirect(
+        // A heap buffer: only its array() is used, which a direct buffer need not have.
+        ByteBuffer yuvBytes = ByteBuffer.allocate(
                 yuvSize * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8);
         yuvBytes.rewind();
         copyYuvPlanes(image, yuvBytes.array(),yuvSize);

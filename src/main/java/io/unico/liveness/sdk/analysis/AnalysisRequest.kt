@@ -108,7 +108,7 @@ class AnalysisRequest private constructor(
          * @return The instance of the builder with the analysis added.
          */
         fun addAnalysis(analysis: Analysis): Builder {
-            if (analysis.getMediaList().isEmpty()) throw NoMediaInAnalysisException(analysis)
+            if (analysis.mediaList.isEmpty()) throw NoMediaInAnalysisException(analysis)
             analyses = analyses.apply { add(analysis) }
             return this
         }

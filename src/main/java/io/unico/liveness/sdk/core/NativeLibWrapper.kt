@@ -17,7 +17,7 @@ import io.unico.internal.CipherState
 import io.unico.internal.CompatJwtVerifier
 import io.unico.internal.LicenseCodec
 import io.unico.internal.LicenseParameters
-import j5.a_2
+import com.auth0.jwt.algorithms.Algorithm
 
 import java.io.File
 import java.lang.reflect.Method
@@ -26,8 +26,8 @@ import java.security.KeyFactory
 import java.security.interfaces.RSAPublicKey
 import java.security.spec.X509EncodedKeySpec
 
-import i5.b_2
-import i5.d_2
+import com.auth0.jwt.JWT
+import com.auth0.jwt.interfaces.JWTVerifier
 
 import kotlin.math.sign
 
@@ -65,40 +65,40 @@ object NativeLibWrapper {
     }
 
     @Keep
-    private external fun isLicenseValid(shaKey_bundleId: ByteArray, releaseMode: ByteArray, isServerBased: ByteArray): Boolean
+    private fun isLicenseValid(shaKey_bundleId: ByteArray, releaseMode: ByteArray, isServerBased: ByteArray): Boolean = OzNative.isLicenseValid(shaKey_bundleId, releaseMode, isServerBased)
 
     @Keep
-    private external fun getJWTToken(): String
+    private fun getJWTToken(): String = OzNative.getJWTToken()
 
-    private external fun setAnalyses(decryptedActionString: ByteArray, keepCRLF: Int): ByteArray
-
-    @Keep
-    private external fun decryptByteArray(decryptedActionString: ByteArray, keepCRLF: Int): ByteArray
+    private fun setAnalyses(decryptedActionString: ByteArray, keepCRLF: Int): ByteArray = OzNative.setAnalyses(decryptedActionString, keepCRLF)
 
     @Keep
-    private external fun encryptAsset(assetManager: AssetManager, assetFileName: String): Interpreter
+    private fun decryptByteArray(decryptedActionString: ByteArray, keepCRLF: Int): ByteArray = OzNative.decryptByteArray(decryptedActionString, keepCRLF)
 
     @Keep
-    private external fun decryptAsset(assetManager: AssetManager, assetFileName: String): Interpreter
+    private fun encryptAsset(assetManager: AssetManager, assetFileName: String): Interpreter = OzNative.encryptAsset(assetManager, assetFileName)
 
     @Keep
-    private external fun isVirtualEnvironmentDetected(assetFileName: String): Boolean
+    private fun decryptAsset(assetManager: AssetManager, assetFileName: String): Interpreter = OzNative.decryptAsset(assetManager, assetFileName)
 
     @Keep
-    external fun copyPlane(plane: ByteArray, planeRowStride: Int, planePixelStride: Int, pixelIndex: Int, outputBuffer: ByteBuffer, width: Int, height: Int, outputRowStride: Int, bytesPerPixel: Int): Boolean
+    private fun isVirtualEnvironmentDetected(assetFileName: String): Boolean = OzNative.isVirtualEnvironmentDetected(assetFileName)
 
     @Keep
-    external fun putPairsSwapped(uvSource: ByteBuffer, uvSourceCount: Int, output: ByteArray, uIndex: Int, vIndex: Int): Boolean
+    fun copyPlane(plane: ByteArray, planeRowStride: Int, planePixelStride: Int, pixelIndex: Int, outputBuffer: ByteBuffer, width: Int, height: Int, outputRowStride: Int, bytesPerPixel: Int): Boolean = OzNative.copyPlane(plane, planeRowStride, planePixelStride, pixelIndex, outputBuffer, width, height, outputRowStride, bytesPerPixel)
 
     @Keep
-    external fun sampleNV12(output: ByteArray, yBuffer: ByteArray, yRowStride: Int, xCount: Int, height: Int): Boolean
+    fun putPairsSwapped(uvSource: ByteBuffer, uvSourceCount: Int, output: ByteArray, uIndex: Int, vIndex: Int): Boolean = OzNative.putPairsSwapped(uvSource, uvSourceCount, output, uIndex, vIndex)
 
     @Keep
-    external fun extractPlaneCropped(plane: ByteBuffer, planeSize: Int, width: Int, height: Int, srcRowStride: Int, pixelStride: Int, cropWidth: Int, outputBuffer: ByteArray, outputOffset: Int, bytesToRead: Int, outputRowStride: Int): Boolean
+    fun sampleNV12(output: ByteArray, yBuffer: ByteArray, yRowStride: Int, xCount: Int, height: Int): Boolean = OzNative.sampleNV12(output, yBuffer, yRowStride, xCount, height)
+
+    @Keep
+    fun extractPlaneCropped(plane: ByteBuffer, planeSize: Int, width: Int, height: Int, srcRowStride: Int, pixelStride: Int, cropWidth: Int, outputBuffer: ByteArray, outputOffset: Int, bytesToRead: Int, outputRowStride: Int): Boolean = OzNative.extractPlaneCropped(plane, planeSize, width, height, srcRowStride, pixelStride, cropWidth, outputBuffer, outputOffset, bytesToRead, outputRowStride)
 
     @JvmStatic
     fun loadNativeLibrary() {
-        System.loadLibrary("oz_native")
+        OzNative.load()
     }
 
     /** Builds a method name for reflective lookup from the key table. */
@@ -297,10 +297,10 @@ object NativeLibWrapper {
         val kf = KeyFactory.getInstance((args.first() as String).intern())
         val publicKey = kf.generatePublic(keySpec) as RSAPublicKey
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val verifier: d_2 = b_2.a(a_2.RSA256(publicKey, null))
-                .a()
+            val verifier: JWTVerifier = JWT.require(Algorithm.RSA256(publicKey, null))
+                .ignoreIssuedAt()
                 .build()
-            verifier.j(licenseResponse)
+            verifier.verify(licenseResponse)
         } else {
             CompatJwtVerifier().verify(licenseResponse, publicKey)
         }

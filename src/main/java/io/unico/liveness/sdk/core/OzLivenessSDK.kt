@@ -83,7 +83,7 @@ object OzLivenessSDK {
     @JvmStatic
     fun createStartIntent(actions: List<OzAction>): Intent {
         licenseManager.checkLicense()
-        return LivenessActivity.createIntent(getRequireContext(), actions)
+        return LivenessActivity.createIntent(requireContext, actions)
     }
 
     @JvmStatic
@@ -105,7 +105,7 @@ object OzLivenessSDK {
     fun clearActionVideos() {
         // Keyed call into the storage that removes the recorded action videos
         GrStorage.cleanActionVideos(
-            arrayOf<Any?>(GrStorage, getRequireContext()),
+            arrayOf<Any?>(GrStorage, requireContext),
             -1447386854,
             1447386855,
             System.identityHashCode(GrStorage),
@@ -190,7 +190,7 @@ object OzLivenessSDK {
             val applicationContext = context.applicationContext
 
             GrStorage.initialize(applicationContext)
-            NativeLibWrapper.load()
+            NativeLibWrapper.loadNativeLibrary()
             SdkBootstrap.dispatch(arrayOf<Any?>(), -253522850, 253522850, System.currentTimeMillis().toInt())
             AbFlagsManager.protect(context)
             config.updateABFlags(AbFlagsManager.currentFlags())
@@ -236,8 +236,7 @@ object OzLivenessSDK {
         const val EXTRA_ERROR_MESSAGE = ""
     }
 
-    internal fun getRequireContext(): Context {
-        return appContext ?: throw RuntimeException("")
-    }
+    internal val requireContext: Context
+        get() = appContext ?: throw RuntimeException("")
 
 }

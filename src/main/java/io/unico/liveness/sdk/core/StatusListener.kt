@@ -18,3 +18,12 @@ fun <T> statusListener(
 
     override fun onStatusChanged(message: String?) = statusHandler(message)
 }
+
+/** Receives the outcome of an asynchronous call of the SDK. */
+interface StatusListener<T> {
+    fun onSuccess(response: T)
+
+    fun onError(error: OzException)
+
+    fun onStatusChanged(message: String?) {}
+}

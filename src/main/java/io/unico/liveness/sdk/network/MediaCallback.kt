@@ -10,6 +10,6 @@ internal class MediaCallback(
 ) : Lambda<Unit>(1), Function1<OzAbstractMedia?, Unit> {
 
     override fun invoke(result: OzAbstractMedia?) {
-        listener?.onSuccess(result?.setAnalyses())
+        listener?.onSuccess(result?.mediaSetName() ?: "")
     }
 }

@@ -1,6 +1,6 @@
 package io.unico.liveness.sdk.network
 
-import bb.c_2 as SerializedName
+import com.google.gson.annotations.SerializedName
 import io.unico.internal.OzAbstractMedia
 
 /**
@@ -65,12 +65,15 @@ data class OzConnection(
          OzConnection(
             baseUrl = baseUrl,
             type = Type.TOKEN,
-            accessToken = media.accessToken(),
-            refreshToken = media.refreshToken(),
-            expireDate = media.expireDate(),
+            accessToken = media.mediaSetName(),
+            refreshToken = media.mediaSet(),
+            expireDate = media.analysesId(),
             sslPins = sslPins
          )
    }
+
+   /** How the connection authorises: with a username and password, or with a token it already has. */
+   enum class Type { CREDENTIALS, TOKEN }
 
    // Returns a copy of this connection with the given SSL pins
    fun setSslPins(sslPins: List<SslPin>) = copy(sslPins = sslPins)

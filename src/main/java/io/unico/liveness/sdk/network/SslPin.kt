@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.CipherState
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import java.util.Date
 import io.unico.sdk.capture.ReflectionCache

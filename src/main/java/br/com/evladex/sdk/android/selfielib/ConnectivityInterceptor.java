@@ -5,15 +5,15 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 
-import hg.c0_2;
-import hg.e0_2;
-import hg.x_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fails a call with NoConnectivityException before anything is sent when the device reports no
  * usable network.
  */
-public class ConnectivityInterceptor implements x_2{
+public class ConnectivityInterceptor implements Interceptor {
 
     public final ConnectivityManager connectivityManager;
 
@@ -23,7 +23,7 @@ public class ConnectivityInterceptor implements x_2{
     }
 
     @Override
-    public e0_2 intercept(x_2.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // A null active network and a network that is neither connected nor connecting both count
         // as offline.
@@ -33,8 +33,8 @@ public class ConnectivityInterceptor implements x_2{
             throw new NoConnectivityException();
         }
 
-        c0_2 original = chain.a();
-        return chain.d(original.g().b());
+        Request original = chain.request();
+        return chain.proceed(original.newBuilder().build());
     }
 
 

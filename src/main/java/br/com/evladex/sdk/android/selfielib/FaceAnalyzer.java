@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
@@ -33,7 +35,7 @@ public class FaceAnalyzer extends ImageSaver<List<Face>> {
     public void release() {
         // Processing is disabled before the files are cleared and the detector is closed. The
         // detector cannot be used after release().
-        processingState.disabled.set(true);
+        processingState.cancelled.set(true);
         onStopned = true;
         clearFiles();
         cleaner.cancel();
@@ -89,7 +91,7 @@ public class FaceAnalyzer extends ImageSaver<List<Face>> {
                 faceSettings.getClass();
                 boolean eyesOpen = true;
                 // The eye check only runs when it is enabled and not skipped
-                if (!config.skipEyeCheck && config.eyeCheckEnabled) {
+                if (!config.skipEyeCheck && config.eyesCheck) {
                     float rightEyeOpenProb = face.getRightEyeOpenProbability();
                     float leftEyeOpenProb = face.getLeftEyeOpenProbability();
                     // Both eyes need an open probability of at least 0.40. Without the check,
@@ -105,6 +107,29 @@ public class FaceAnalyzer extends ImageSaver<List<Face>> {
             }
         }
         ((br.com.evladex.sdk.android.selfielib.views.SelfieView) view).setMessageResId(msg);
+    }
+
+    /**
+     * Scales the frame to the view, so that updateFeedback compares face and view in one measure.
+     */
+    @Override
+    public Task<List<Face>> detectInImage(InputImage image) {
+        View selfieView = (br.com.evladex.sdk.android.selfielib.views.SelfieView) view;
+        boolean turned = image.getRotationDegrees() % 180 != 0;
+        scaleX = (float) selfieView.getWidth() / (turned ? image.getHeight() : image.getWidth());
+        scaleY = (float) selfieView.getHeight() / (turned ? image.getWidth() : image.getHeight());
+        return detector.process(image);
+    }
+
+    @Override
+    public void onSuccess(List<Face> faces) {
+        frameCount++;
+        faceCount = faces.size();
+        if (faces.isEmpty()) {
+            ((br.com.evladex.sdk.android.selfielib.views.SelfieView) view).setMessageResId(R.string.evladex_selfie_aguardando_o_rosto);
+        } else {
+            updateFeedback(faces.get(0));
+        }
     }
 
     public FaceAnalyzer(Context context, SelfieCallback view, SelfieSession config) {

@@ -20,10 +20,10 @@ public class ImageUtils {
     /**
      * Decodes the JPEG data of a captured image and rotates it by the image's rotation
      */
-	public static Bitmap toBitmap(androidx.camera.core.j_2 image) {
+	public static Bitmap toBitmap(androidx.camera.core.ImageProxy image) {
 		// Only the first plane is read. Copying drains the buffer, so its position ends at the
 		// limit.
-		ByteBuffer buffer = image.o()[0].i();
+		ByteBuffer buffer = image.getPlanes()[0].getBuffer();
 		int size = buffer.remaining();
 		byte[] bytes = new byte[size];
 		buffer.get(bytes);
@@ -39,7 +39,7 @@ public class ImageUtils {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, size);
 
 		// postRotate takes degrees. The filter flag in createBitmap smooths the rotated pixels.
-		float rotation = image.X().c();
+		float rotation = image.getImageInfo().getRotationDegrees();
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotation);
 		Runtime.getRuntime().gc();

@@ -15,9 +15,9 @@ public class JsonItemList {
         keyExtra = Base64Decoder.decode("");
     }
 
-    public final List<JsonItem> items;
+    public final List<? extends JsonItem> items;
 
-    public JsonItemList(List<JsonItem> items) {
+    public JsonItemList(List<? extends JsonItem> items) {
         this.items = items;
     }
 

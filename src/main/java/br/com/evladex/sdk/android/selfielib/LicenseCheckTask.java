@@ -12,15 +12,14 @@ import com.google.gson.Gson;
 
 import java.net.SocketTimeoutException;
 
-import hg.c0_2;
-import hg.e0_2;
-import hg.t_2;
-import hg.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sends the license key and device details, then copies the returned license fields into the
- * session. Execute it with String arguments, because doInBackground casts its parameters to
- * String[].
+ * session.
  */
 public class LicenseCheckTask extends AsyncTask {
     public final ResultCallback2<Result<SelfieSession, ErrorData>> callback;
@@ -75,28 +74,28 @@ public class LicenseCheckTask extends AsyncTask {
         result.ok = false;
         result.error = SelfieErrorCode.ERRO_VALIDAR_CHAVE.toMessage();
 
-        t_2.a_2 requestBodyBuilder = new t_2.a_2()
-                .a("key", config.licenseKey)
-                .a("version", "2.2.3-1")
-                .a("api_level", Build.VERSION.SDK_INT + "")
-                .a("model", Build.MODEL)
-                .a("os", "android");
+        FormBody.Builder requestBodyBuilder = new FormBody.Builder()
+                .add("key", config.key)
+                .add("version", "2.2.3-1")
+                .add("api_level", Build.VERSION.SDK_INT + "")
+                .add("model", Build.MODEL)
+                .add("os", "android");
 
-        t_2 requestBody = requestBodyBuilder.c();
+        FormBody requestBody = requestBodyBuilder.build();
 
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        c0_2 request = new c0_2.a_2().f(new ProgressRequestBody(requestBody,
+        Request request = new Request.Builder().post(new ProgressRequestBody(requestBody,
                 (progress, total) -> postProgress(handler, progress, total)))
-                .j(ConfigKey.baseUrlDocument.decode() + "mobile/sdk-licenca")
-                .b();
+                .url(ConfigKey.baseUrlDocument.decode() + "mobile/sdk-licenca")
+                .build();
 
-        z_2 client = HttpClients.newBuilder(this.config.hasFailed(), context).b();
+        OkHttpClient client = HttpClients.newBuilder(this.config.hasFailed(), context).build();
 
         try {
-            e0_2 response = client.b(request).d();
-            if (response.k0()) {
-                final String responseData = response.a().u();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                final String responseData = response.body().string();
                 final ResultadoChave chave = new Gson().fromJson(responseData, ResultadoChave.class);
 
                 if (chave != null) {
@@ -132,7 +131,7 @@ public class LicenseCheckTask extends AsyncTask {
                 result.ok = false;
                 result.error = SelfieErrorCode.ERRO_SERVIDOR.toMessage();
             }
-        } catch (com.google.gson.t_2 e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             result.ok = false;
             result.error = SelfieErrorCode.ERRO_PROCESSO.toMessage();
             e.printStackTrace();
@@ -151,8 +150,6 @@ public class LicenseCheckTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] background) {
-        String[] strings = (String[]) background;
-
         return checkLicense();
     }
 }

@@ -13,19 +13,19 @@ import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
-import hg.c0_2;
-import hg.d0_2;
-import hg.e0_2;
-import hg.y_2;
-import hg.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Uploads both selfies and the capture details, and accepts the result only if the response marks
  * the capture as real. The URL uses config.livenessLicense, which LicenseCheckTask.checkLicense
- * sets, so the license check must succeed first. Execute it with String arguments.
+ * sets, so the license check must succeed first.
  */
 public class LivenessCheckTask extends AsyncTask {
-    public static final MediaType JPEG_MEDIA_TYPE = MediaType.d("image/jpeg");
+    public static final MediaType JPEG_MEDIA_TYPE = MediaType.get("image/jpeg");
     public final Result<SelfieSession, ErrorData> result = new Result<>();
     public final ResultCallback2<Result<SelfieSession, ErrorData>> callback;
     public final SelfieSession config;
@@ -37,15 +37,15 @@ public class LivenessCheckTask extends AsyncTask {
 
     public ProgressListener progressListener;
 
-    public final void addSelfieImage(Bitmap img, String name, String filename, y_2.a_2 finalBody) {
+    public final void addSelfieImage(Bitmap img, String name, String filename, MultipartBody.Builder finalBody) {
         ByteArrayOutputStream bosSelfieB = new ByteArrayOutputStream();
 
         // The JPEG quality comes from config.imageCompression. Each call adds one form part to
         // finalBody.
-        img.compress(Bitmap.CompressFormat.JPEG, ImageUtils.computeQuality(config.imageCompression), bosSelfieB);
+        img.compress(Bitmap.CompressFormat.JPEG, ImageUtils.computeQuality(config.compressionQuality), bosSelfieB);
 
-        d0_2 imageBody = d0_2.create(JPEG_MEDIA_TYPE, bosSelfieB.toByteArray());
-        finalBody.b(name, filename, imageBody);
+        RequestBody imageBody = RequestBody.create(JPEG_MEDIA_TYPE, bosSelfieB.toByteArray());
+        finalBody.addFormDataPart(name, filename, imageBody);
     }
 
     public LivenessCheckTask(SelfieSession config, Activity activity, String captureMetadata,
@@ -63,7 +63,6 @@ public class LivenessCheckTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] background) {
-        String[] strings = (String[]) background;
         return executeLivenessCheck();
     }
 
@@ -92,12 +91,12 @@ public class LivenessCheckTask extends AsyncTask {
     }
 
     public final Result<SelfieSession, ErrorData> executeLivenessCheck() {
-        z_2 client = HttpClients.newBuilder(config.hasFailed(), activity).b();
+        OkHttpClient client = HttpClients.newBuilder(config.hasFailed(), activity).build();
 
-        y_2.a_2 finalBody = new y_2.a_2()
-                .f(y_2.l);
-        addSelfieImage(this.config.selfieA, "selfieA", "selfieA.jpg", finalBody);
-        addSelfieImage(this.config.selfieB, "selfieB", "selfieB.jpg", finalBody);
+        MultipartBody.Builder finalBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
+        addSelfieImage(this.config.capturedImage, "selfieA", "selfieA.jpg", finalBody);
+        addSelfieImage(this.config.faceImage, "selfieB", "selfieB.jpg", finalBody);
 
         attemptCount = deviceInfo.getAttemptCount();
 
@@ -106,24 +105,24 @@ public class LivenessCheckTask extends AsyncTask {
         captureTimeString += String.valueOf(captureTime);
 
         finalBody
-                .a("quantidadeDeTentativas", attemptCount)
-                .a("tempoDeCaptura", captureTimeString)
-                .a("source", "android")
-                .a("metadataCapture", captureMetadata);
+                .addFormDataPart("quantidadeDeTentativas", attemptCount)
+                .addFormDataPart("tempoDeCaptura", captureTimeString)
+                .addFormDataPart("source", "android")
+                .addFormDataPart("metadataCapture", captureMetadata);
 
-        y_2 requestBody = finalBody.e();
+        MultipartBody requestBody = finalBody.build();
 
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        c0_2 request = new c0_2.a_2()
-                .j(ConfigKey.baseUrlLivenessCheck.decode() + "check/" + config.livenessLicense)
-                .f(new ProgressRequestBody(requestBody, (progress, total) -> postProgress(handler, progress, total)))
-                .a(ConfigKey.authorization.decode(), ConfigKey.bearer.decode() + config.accessToken)
-                .b();
+        Request request = new Request.Builder()
+                .url(ConfigKey.baseUrlLivenessCheck.decode() + "check/" + config.livenessLicense)
+                .post(new ProgressRequestBody(requestBody, (progress, total) -> postProgress(handler, progress, total)))
+                .addHeader(ConfigKey.authorization.decode(), ConfigKey.bearer.decode() + config.token)
+                .build();
 
         // try-with-resources closes the response on every path, including exceptions.
-        try (e0_2 response = client.b(request).d()) {
-            String responseData = response.a().u();
+        try (Response response = client.newCall(request).execute()) {
+            String responseData = response.body().string();
 
             // The expired or invalid token text is checked before the HTTP status, ignoring case.
             // It wins even on a non-success status.
@@ -131,7 +130,7 @@ public class LivenessCheckTask extends AsyncTask {
                 result.ok = false;
                 result.error = SelfieErrorCode.ERRO_TOKEN_EXPIRED.toMessage();
             } else {
-                if (response.k0()) {
+                if (response.isSuccessful()) {
                     JSONObject jsonObject = new JSONObject(responseData);
                     // The capture id is optional and stays empty when the response has no "id".
                     String idCapture = "";

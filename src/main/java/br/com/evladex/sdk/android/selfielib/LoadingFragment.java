@@ -33,7 +33,7 @@ public class LoadingFragment extends Fragment implements ProgressListener2 {
     public static LoadingFragment newInstance(SelfieSession config, ConfiguracaoTexto mergeTexto
             , boolean uploadMode, ListenerRegistry loadingCallback) {
         Bundle args = new Bundle();
-        args.putBoolean("isAcessibilidadeAmais", config.isAcessibilidadeAmais);
+        args.putBoolean("isAcessibilidadeAmais", config.accessibility);
         args.putSerializable("configuracaoTextoMergeResource", mergeTexto);
 
         LoadingFragment fragment = new LoadingFragment();
@@ -50,7 +50,7 @@ public class LoadingFragment extends Fragment implements ProgressListener2 {
         rootView = inflater.inflate(R.layout.evladex_selfie_fragment_loading_picture, container, false);
         // Inicia a variável com o valor enviado no argument
         isAcessibilidadeAmais = getArguments() != null && getArguments().getBoolean("isAcessibilidadeAmais");
-        ConfiguracaoTexto configuracaoTexto = (ConfiguracaoTexto) (getArguments()).getSerializable("configuracaoTexto");
+        ConfiguracaoTexto configuracaoTexto = (ConfiguracaoTexto) (getArguments()).getSerializable("configuracaoTextoMergeResource");
         textProvider = new SelfieTexts(configuracaoTexto, getContext());
         TextView title = rootView.findViewById(R.id.tv_loading_title);
         title.setText(textProvider.getText(R.string.evladex_selfie_loading));
@@ -65,7 +65,7 @@ public class LoadingFragment extends Fragment implements ProgressListener2 {
 
         // Upload mode only swaps the image and subtitle. Otherwise the layout's defaults stay.
         if (uploadMode) {
-            loaderImage.setImageDrawable(ResourcesCompat.f(getResources(), R.drawable.evladex_selfie_capture_loading_upload_validation_image, null));
+            loaderImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.evladex_selfie_capture_loading_upload_validation_image, null));
             subtitleView.setText(textProvider.getText(R.string.evladex_selfie_upload_image_subtitle_one));
             subtitleView.setContentDescription(textProvider.getText(R.string.evladex_selfie_upload_image_subtitle_one));
         }

@@ -9,20 +9,20 @@ public class ResultJsonBuilder {
         this.state = state;
     }
 
-    public static final String keyDeviceModel = StringDecoder.decode("");
-    public static final String keyOsVersion = StringDecoder.decode("");
-    public static final String keyCameraCount = StringDecoder.decode("");
-    public static final String keyDeveloperMode = StringDecoder.decode("");
-    public static final String keyVpnActive = StringDecoder.decode("");
-    public static final String keyAppInfo = StringDecoder.decode("");
-    public static final String keyPackageName = StringDecoder.decode("");
-    public static final String keyVersionName = StringDecoder.decode("");
-    public static final String keyVersionCode = StringDecoder.decode("");
-    public static final String keyLocation = StringDecoder.decode("");
-    public static final String keyLatitude = StringDecoder.decode("");
-    public static final String keyLongitude = StringDecoder.decode("");
-    public static final String keyRooted = StringDecoder.decode("");
-    public static final String keyEmulator = StringDecoder.decode("");
+    public static final String keyDeviceModel = Base64Decoder.decode("");
+    public static final String keyOsVersion = Base64Decoder.decode("");
+    public static final String keyCameraCount = Base64Decoder.decode("");
+    public static final String keyDeveloperMode = Base64Decoder.decode("");
+    public static final String keyVpnActive = Base64Decoder.decode("");
+    public static final String keyAppInfo = Base64Decoder.decode("");
+    public static final String keyPackageName = Base64Decoder.decode("");
+    public static final String keyVersionName = Base64Decoder.decode("");
+    public static final String keyVersionCode = Base64Decoder.decode("");
+    public static final String keyLocation = Base64Decoder.decode("");
+    public static final String keyLatitude = Base64Decoder.decode("");
+    public static final String keyLongitude = Base64Decoder.decode("");
+    public static final String keyRooted = Base64Decoder.decode("");
+    public static final String keyEmulator = Base64Decoder.decode("");
 
     public String toJson() {
         JSONObject json = new JSONObject();
@@ -42,8 +42,8 @@ public class ResultJsonBuilder {
             }
             if (this.state.location != null) {
                 JSONObject locationJson = new JSONObject();
-                locationJson.put(keyLatitude, this.state.location.latitude);
-                locationJson.put(keyLongitude, this.state.location.longitude);
+                locationJson.put(keyLatitude, this.state.location.score);
+                locationJson.put(keyLongitude, this.state.location.threshold);
                 json.put(keyLocation, locationJson);
             }
             json.put(keyRooted, this.state.rooted);

@@ -1,5 +1,5 @@
 package br.com.evladex.sdk.android.selfielib;
 
 public interface SelfieCallback {
-
+    void onError(ErrorData error);
 }

@@ -122,7 +122,7 @@ public class SelfieFlowController implements StatusListener2, ListenerRegistry, 
                 }
                 jsonObject.put("code", errorCode);
                 jsonObject.put("status", status);
-                jsonObject.put("id", status.equals("falha") ? error.getId() : this.session.sessionId);
+                jsonObject.put("id", status.equals("falha") ? error.getId() : this.session.captureId);
                 jsonObject.put("description",
                   status.equals("falha") ? error.getDescricao() : context.getResources().getString(SelfieErrorCode.SUCESSO_CAPTURA_IMAGEM.messageResId)
                 );
@@ -469,7 +469,7 @@ public class SelfieFlowController implements StatusListener2, ListenerRegistry, 
     public final void setProgress(int value) {
         this.progress = value;
         for (ProgressListener2 list : listeners) {
-            list.onProgress(this.progress);
+            list.updateProgress(this.progress);
         }
     }
 

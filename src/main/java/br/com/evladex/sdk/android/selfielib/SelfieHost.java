@@ -1,9 +1,19 @@
 package br.com.evladex.sdk.android.selfielib;
 
+import androidx.fragment.app.Fragment;
+
+import br.com.evladex.sdk.android.selfielib.models.Erro;
+
 /**
- * Marker interface for the activity hosting the selfie flow
+ * The activity hosting the selfie flow: it shows the flow's screens and receives its result
  */
-public interface SelfieHost {
+public interface SelfieHost extends ResultCallback {
 
+    Erro toError(ErrorData error);
 
+    void showFragment(Fragment fragment, TransitionDirection direction);
+
+    boolean hasCameraPermission();
+
+    void requestCameraPermission();
 }

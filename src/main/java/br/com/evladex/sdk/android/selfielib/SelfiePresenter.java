@@ -4,6 +4,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import br.com.evladex.sdk.android.selfielib.activities.SelfieActivity;
@@ -32,7 +33,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     public static boolean processed = false;
     public long expiryTime;
     public long startTime;
-    public final androidx.appcompat.app.b_2 activity;
+    public final AppCompatActivity activity;
     public final SelfieHost host;
     public final SelfieSession session;
     public final SelfieTexts config;
@@ -52,7 +53,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     public Boolean initialized;
     public final Result<SelfieSession, Erro> result = new Result<>();
 
-    public SelfiePresenter(androidx.appcompat.app.b_2 activity, SelfieSession session, Fragment currentFragment, SelfieHost host, SelfieTexts config) {
+    public SelfiePresenter(AppCompatActivity activity, SelfieSession session, Fragment currentFragment, SelfieHost host, SelfieTexts config) {
         this.expiryTime = 0L;
         this.startTime = 0L;
         this.timeoutMillis = 0L;
@@ -71,7 +72,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
         // same instance.
         this.locationHelper.startLocationUpdates(this.locationListener = new LocationSampler(metricas -> stopLocationUpdates(metricas)));
         this.captureTask = new ProgressCounterTask();
-        this.captureTask.stateChangeListener = this;
+        this.captureTask.listener = this;
         // Runs last because it shows the first screen, whose actions use the fields set above.
         reset();
     }
@@ -147,7 +148,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     }
 
     private void onResumeResult(Result<SelfieSession, ErrorData> result) {
-        if (!result.success) {
+        if (!result.ok) {
             this.lastError = this.host.toError(result.error);
             this.handleError(lastError);
             return;
@@ -160,7 +161,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     }
 
     private void onUploadResult(Result<SelfieSession, ErrorData> result) {
-        if (!result.success) {
+        if (!result.ok) {
             this.lastError = this.host.toError(result.error);
             this.handleError(lastError);
             return;
@@ -194,7 +195,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     }
 
     private void onSessionResult(Result<SelfieSession, ErrorData> result) {
-        if (!result.success) {
+        if (!result.ok) {
             this.lastError = this.host.toError(result.error);
             this.handleError(lastError);
             return;
@@ -224,7 +225,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     private void onCaptureResult(Result<SelfieSession, ErrorData> result) {
         // A result that arrives after the flow was already delivered is dropped.
         if (SelfiePresenter.processed) return;
-        if (!result.success) {
+        if (!result.ok) {
             this.lastError = this.host.toError(result.error);
             this.handleError(lastError);
             this.timer.increment();
@@ -232,8 +233,8 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
             // in.
             this.finishProcessing();
             if (this.session != null){
-                if (this.session.returnFormats.contains(ConfigKey.base64.decode()))
-                    notifyCallback(this.lastError, session.imageBase64, "", "falha");
+                if (this.session.storageMode.contains(ConfigKey.base64.decode()))
+                    notifyCallback(this.lastError, session.base64Image, "", "falha");
                 else notifyCallback(this.lastError, "", session.imagePath, "falha");
             }
             return;
@@ -245,10 +246,10 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
             this.result.setValue(this.session);
             if (!SelfiePresenter.processed) {
                 if (session != null) {
-                    if (this.session.returnFormats.contains(ConfigKey.base64.decode()))
-                        notifyCallback(this.lastError, this.session.imageBase64, "", "sucesso");
+                    if (this.session.storageMode.contains(ConfigKey.base64.decode()))
+                        notifyCallback(this.lastError, this.session.base64Image, "", "sucesso");
                     else notifyCallback(this.lastError, "", this.session.imagePath, "sucesso");
-                    if (this.session.previewEnabled) this.showPreview();
+                    if (this.session.showSuccessScreen) this.showPreview();
                     else this.host.onResult(this.result);
                 }
 
@@ -286,10 +287,10 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
      * here.
      */
     public final void finishProcessing() {
-        if (session.returnFormats.contains("base64")) {
-            session.imageBase64 = ImageUtils.toBase64(session.capturedImage, ImageUtils.computeQuality(session.compression));
+        if (session.storageMode.contains("base64")) {
+            session.base64Image = ImageUtils.toBase64(session.capturedImage, ImageUtils.computeQuality(session.compressionQuality));
         } else
-            ImageUtils.saveBitmap(session.capturedImage, session.imagePath, session.outputDirectory, ImageUtils.computeQuality(session.compression));
+            ImageUtils.saveBitmap(session.capturedImage, session.imagePath, session.quality, ImageUtils.computeQuality(session.compressionQuality));
 
         this.session.capturedImage.recycle();
         this.session.faceImage.recycle();
@@ -336,7 +337,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     public final void setProgress(int progress) {
         this.progress = progress;
         for (ProgressListener2 listener : this.listeners) {
-            listener.onProgressChanged(this.progress);
+            listener.updateProgress(this.progress);
         }
     }
 
@@ -433,7 +434,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
      * token expiry or accelerometer.
      */
     public boolean isBlockingError(final Erro error) {
-        boolean cond1 = session.closeOnError;
+        boolean cond1 = session.skipErrors;
         final Integer[] codes = {SelfieErrorCode.ERRO_VALIDAR_CHAVE.toMessage().code,
                 SelfieErrorCode.ERRO_USUARIO_CANCELOU_ACAO.toMessage().code, SelfieErrorCode.ERRO_TOKEN_EXPIRED.toMessage().code, SelfieErrorCode.ERRO_ACCELEROMETER.toMessage().code};
         boolean cond2 = Arrays.asList(codes).contains(error.getCodigo());
@@ -476,7 +477,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     private void onFaceCheckDone(final CameraFragment cameraFragment, final Result<SelfieSession, Erro> faceCheckResult) {
         cameraFragment.onDestroy();
         if (processed) return;
-        if (!faceCheckResult.success) {
+        if (!faceCheckResult.ok) {
             this.lastError = faceCheckResult.error;
             // A user cancel goes through the exit confirmation, and going back restarts the
             // camera.
@@ -489,12 +490,12 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
             this.timer.increment();
             return;
         }
-        request.captureInfo = faceCheckResult.value.captureInfo;
+        request.events = faceCheckResult.value.events;
         // Facing 0 maps to "front"; any other value maps to "back".
         request.cameraFacing = faceCheckResult.value.cameraFacing == 0 ? "front" : "back";
-        JSONArray jsonArray = new JsonItemList(Collections.singletonList(new IntegerParam(ImageUtils.computeQuality(session.compression)))).toJson();
-        request.parameters = jsonArray;
-        request.platformInfo = new KeyValuePair(session.platformValue, KeyValuePair.platform);
+        JSONArray jsonArray = new JsonItemList(Collections.singletonList(new IntegerParam(ImageUtils.computeQuality(session.compressionQuality)))).toJson();
+        request.sensorItems = jsonArray;
+        request.sessionTag = new KeyValuePair(session.tag, KeyValuePair.platform);
         this.currentFragment = LoadingFragment.newInstance(session, config.textConfig, true, this);
         host.showFragment(currentFragment, TransitionDirection.NO_ANIMATION);
         // Covers the whole session window; the token's own expiry is checked next.
@@ -525,9 +526,9 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
         // Without it the flow is cancelled at once.
         if (session != null && session.confirmExit) {
             final ExitConfirmationFragment dialog = new ExitConfirmationFragment();
-            dialog.back = listener;
-            dialog.proceed = () -> this.cancelCapture();
-            dialog.cancel = listener;
+            dialog.closeAction = listener;
+            dialog.positiveAction = () -> this.cancelCapture();
+            dialog.negativeAction = listener;
 
             this.currentFragment = dialog;
             host.showFragment(currentFragment, TransitionDirection.NO_ANIMATION);
@@ -579,7 +580,7 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
      * is held.
      */
     private void stopLocationUpdates(final CaptureMetrics metricas) {
-        this.request.captureMetrics = metricas;
+        this.request.location = metricas;
         if (this.locationHelper.hasLocationPermission()) {
             final LocationManager locationManager = this.locationHelper.locationManager;
             if (locationManager != null) {

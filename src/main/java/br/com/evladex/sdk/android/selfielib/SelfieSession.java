@@ -40,6 +40,28 @@ public class SelfieSession implements Serializable {
     public int retryCount;
     public String tag;
     public boolean confirmExit;
+    public String key;
+    public boolean wizard;
+    public boolean showSuccessScreen;
+    public boolean accessibility;
+    public boolean sslPinning;
+    public boolean rootCheck;
+    public boolean rootCheckExtra;
+    public boolean emulatorCheck;
+    public boolean luminosityCheck;
+    public boolean performance;
+    public boolean eyesCheck;
+    public boolean skipEyeCheck;
+    public boolean multipleFaces;
+    public boolean legacyFlow;
+    public long startTime;
+    public long checkPeriod;
+    public int megaPixel;
+    public String captureId;
+    public String livenessLicense;
+    public String livenessAuthentication;
+    public String template;
+    public String token;
 
     public SelfieSession() {
         this.events = new JSONArray();

@@ -4,6 +4,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import br.com.evladex.sdk.android.selfielib.activities.SelfieActivity;
 import br.com.evladex.sdk.android.selfielib.models.Erro;
 
@@ -17,7 +19,7 @@ public class SelfieStarter {
 	/**
 	 * Camera Activity
 	 */
-	public final androidx.appcompat.app.b_2 activity;
+	public final AppCompatActivity activity;
 	/**
 	 * Callback to link camera session with host
 	 */
@@ -43,7 +45,7 @@ public class SelfieStarter {
 	 * The host must be a SelfieActivity. Any failing check casts it, so another SelfieHost type
 	 * throws ClassCastException there.
 	 */
-	public SelfieStarter(androidx.appcompat.app.b_2 activity, SelfieSession settingsIn, SelfieHost hostIn, SelfieTexts callbackIn) {
+	public SelfieStarter(AppCompatActivity activity, SelfieSession settingsIn, SelfieHost hostIn, SelfieTexts callbackIn) {
 		this.activity = activity;
 		settings = settingsIn;
 		host = hostIn;
@@ -64,11 +66,11 @@ public class SelfieStarter {
 		if (settings.key == null || settings.key.equals("")) {
 			passOk = false;
 			Erro erro = ((SelfieActivity) host).toError(SelfieErrorCode.ERRO_VALIDAR_CHAVE.toMessage());
-			result.success = false;
+			result.ok = false;
 			result.error = erro;
 		}
 		// Check emulador
-		if (passOk && settings.checkEmulator) {
+		if (passOk && settings.emulatorCheck) {
 			if ((Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
 				|| Build.FINGERPRINT.startsWith("generic")
 				|| Build.FINGERPRINT.startsWith("unknown")
@@ -95,7 +97,7 @@ public class SelfieStarter {
 				//Emulated
 				passOk = false;
 				Erro erro = ((SelfieActivity) host).toError(SelfieErrorCode.ERRO_DEVICE_EMULATED.toMessage());
-				result.success = false;
+				result.ok = false;
 				result.error = erro;
 			}
 		}
@@ -123,7 +125,7 @@ public class SelfieStarter {
 			if (isRootBuild) {
 				passOk = false;
 				Erro erro = ((SelfieActivity) host).toError(SelfieErrorCode.ERRO_DEVICE_ROOTED.toMessage());
-				result.success = false;
+				result.ok = false;
 				result.error = erro;
 			}
 		}
@@ -135,7 +137,7 @@ public class SelfieStarter {
 			if(!result){
 				passOk = false;
 				Erro erro = ((SelfieActivity) host).toError(SelfieErrorCode.ERRO_ACCELEROMETER.toMessage());
-				this.result.success = false;
+				this.result.ok = false;
 				this.result.error = erro;
 			}
 		}

@@ -50,8 +50,8 @@ public class TokenTask extends AsyncTask<String, Integer, Result<SelfieSession, 
      * Posts the init request and reads the token from the JSON response
      */
     public final Result<SelfieSession, ErrorData> requestToken() {
-        hg.t_2 formBody = new hg.t_2.a_2()
-                .c();
+        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
+                .build();
 
         Handler handler = new Handler(Looper.getMainLooper());
         // Byte counts arrive from the HTTP write thread. They are posted to the main looper before
@@ -60,44 +60,44 @@ public class TokenTask extends AsyncTask<String, Integer, Result<SelfieSession, 
 
         // The URL is the liveness base, then the init path, then sessionId. The Authorization
         // value is the basic prefix followed by settings.secret exactly as stored.
-        hg.c0_2 request = new hg.c0_2.a_2()
-                .f(countingRequestListener)
-                .j(ConfigKey.baseUrlLiveness.decode() + ConfigKey.init.decode() + settings.sessionId)
-                .a(ConfigKey.authorization.decode(), ConfigKey.basic.decode() + settings.secret)
-                .b();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .post(countingRequestListener)
+                .url(ConfigKey.baseUrlLiveness.decode() + ConfigKey.init.decode() + settings.sessionId)
+                .addHeader(ConfigKey.authorization.decode(), ConfigKey.basic.decode() + settings.livenessAuthentication)
+                .build();
 
-        hg.z_2 client = HttpClients.create(this.settings.getCertificates(), this.context).b();
+        okhttp3.OkHttpClient client = HttpClients.newBuilder(this.settings.sslPinning, this.context).build();
 
         // A rejected response and a socket timeout both give ERRO_SERVIDOR. Unparseable JSON or a
         // missing token gives ERRO_PROCESSO. Any other exception gives
         // ERRO_NO_CONECTAR_NO_SERVIDOR.
         try {
-            hg.e0_2 response = client.b(request).d();
-            if (response.k0()) {
-                String responseString = response.a().u();
+            okhttp3.Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String responseString = response.body().string();
                 JSONObject json = new JSONObject(responseString);
                 String token = json.getString(ConfigKey.token.decode());
                 // The token is written into the caller's settings object, and that same object is
                 // returned as the value.
                 settings.token = token;
-                result.success = true;
+                result.ok = true;
                 result.value = settings;
                 return result;
             }
             else {
-                result.success = false;
+                result.ok = false;
                 result.error = SelfieErrorCode.ERRO_SERVIDOR.toMessage();
             }
         } catch (JSONException e) {
-            result.success = false;
+            result.ok = false;
             result.error = SelfieErrorCode.ERRO_PROCESSO.toMessage();
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            result.success = false;
+            result.ok = false;
             result.error = SelfieErrorCode.ERRO_SERVIDOR.toMessage();
             e.printStackTrace();
         } catch (Exception e) {
-            result.success = false;
+            result.ok = false;
             result.error = SelfieErrorCode.ERRO_NO_CONECTAR_NO_SERVIDOR.toMessage();
             e.printStackTrace();
         }

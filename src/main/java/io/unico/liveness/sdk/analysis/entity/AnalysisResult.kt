@@ -9,6 +9,7 @@ import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 import kotlin.Pair
+import kotlinx.parcelize.parcelableCreator
 import io.unico.sdk.capture.ReflectionCache
 
 data class AnalysisResult(
@@ -292,10 +293,10 @@ data class AnalysisResult(
             val size = parcel.readInt()
             val resultMedia = ArrayList<ResultMedia>(size)
             repeat(size) {
-                resultMedia.add(ResultMedia.CREATOR.createFromParcel(parcel))
+                resultMedia.add(parcelableCreator<ResultMedia>().createFromParcel(parcel))
             }
             val confidenceScore = if (parcel.readInt() == 0) null else parcel.readFloat()
-            val analysis = if (parcel.readInt() == 0) null else Analysis.CREATOR.createFromParcel(parcel)
+            val analysis = if (parcel.readInt() == 0) null else parcelableCreator<Analysis>().createFromParcel(parcel)
             val analysisId = parcel.readString()
             val params: Map<String, Any>? = if (parcel.readInt() == 0) {
                 null

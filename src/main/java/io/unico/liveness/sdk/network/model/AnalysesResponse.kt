@@ -1,118 +1,118 @@
 package io.unico.liveness.sdk.network.model
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import io.unico.internal.ValueReceiver
 
 data class AnalysesResponse(
 
-    @c_2("time_created")
+    @SerializedName("time_created")
     val timeCreated: Double? = null,
 
-    @c_2("time_updated")
+    @SerializedName("time_updated")
     val timeUpdated: Double? = null,
 
-    @c_2("analyse_id")
+    @SerializedName("analyse_id")
     val analyseId: String? = null,
 
-    @c_2("folder_id")
+    @SerializedName("folder_id")
     val folderId: String? = null,
 
-    @c_2("type")
+    @SerializedName("type")
     val type: String? = null,
 
-    @c_2("state")
+    @SerializedName("state")
     val state: String? = null,
 
-    @c_2("results_data")
+    @SerializedName("results_data")
     val resultsData: ResultsDataResponse? = null,
 
-    @c_2("source_media")
+    @SerializedName("source_media")
     val sourceMedia: List<SourceMediaResponse>? = null,
 
-    @c_2("results_media")
+    @SerializedName("results_media")
     val resultsMedia: List<ResultsMediaResponse>? = null,
 
-    @c_2("resolution_status")
+    @SerializedName("resolution_status")
     val resolutionStatus: String? = null,
 
-    @c_2("meta_data")
+    @SerializedName("meta_data")
     val metaData: Map<String, Any?>? = null,
 
-    @c_2("resolution")
+    @SerializedName("resolution")
     val resolution: String? = null,
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     val errorCode: Int? = null,
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     val errorMessage: String? = null,
 
-    @c_2("error_details")
+    @SerializedName("error_details")
     val errorDetails: String? = null
 ) {
     data class ResultsDataResponse(
 
-        @c_2("time_created")
+        @SerializedName("time_created")
         val timeCreated: Double? = null,
 
-        @c_2("time_updated")
+        @SerializedName("time_updated")
         val timeUpdated: Double? = null,
 
-        @c_2("confidence_spoofing")
+        @SerializedName("confidence_spoofing")
         val confidenceSpoofing: Double? = null,
 
-        @c_2("min_confidence")
+        @SerializedName("min_confidence")
         val confidenceBiometry: Double? = null
     )
 
     data class ResultsMediaResponse(
 
-        @c_2("media_association_id")
+        @SerializedName("media_association_id")
         val mediaAssociationId: Int? = null,
 
-        @c_2("analyse_id")
+        @SerializedName("analyse_id")
         val analyseId: String? = null,
 
-        @c_2("media_association_type")
+        @SerializedName("media_association_type")
         val mediaAssociationType: String? = null,
 
-        @c_2("source_image_id")
+        @SerializedName("source_image_id")
         val sourceImageId: String? = null,
 
-        @c_2("source_video_id")
+        @SerializedName("source_video_id")
         val sourceVideoId: String? = null,
 
-        @c_2("results_data")
+        @SerializedName("results_data")
         val resultsData: ResultsDataResponse? = null
     )
 
     data class SourceMediaResponse(
 
-        @c_2("time_created")
+        @SerializedName("time_created")
         val timeCreated: Double? = null,
 
-        @c_2("time_updated")
+        @SerializedName("time_updated")
         val timeUpdated: Double? = null,
 
-        @c_2("media_id")
+        @SerializedName("media_id")
         val mediaId: String? = null,
 
-        @c_2("media_type")
+        @SerializedName("media_type")
         val mediaType: String? = null,
 
-        @c_2("info")
+        @SerializedName("info")
         val info: Info? = null,
 
-        @c_2("original_name")
+        @SerializedName("original_name")
         val originalName: String? = null,
 
-        @c_2("image_id")
+        @SerializedName("image_id")
         val imageId: String? = null,
 
-        @c_2("original_url")
+        @SerializedName("original_url")
         val originalUrl: String? = null,
 
-        @c_2("thumb_url")
+        @SerializedName("thumb_url")
         val thumbUrl: String? = null
     )
 

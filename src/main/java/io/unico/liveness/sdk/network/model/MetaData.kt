@@ -9,13 +9,13 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import io.unico.internal.DecodeIndex
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
 class MetaData(
-    @field:c_2("property")
+    @field:SerializedName("property")
     private val property: String?,
 ) {
 

@@ -1,6 +1,6 @@
 package io.unico.liveness.sdk.security.model
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class LicensePayload(
     @SerializedName("expires")

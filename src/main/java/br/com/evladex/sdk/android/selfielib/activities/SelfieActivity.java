@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,7 +54,7 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
     };
 
     public ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(
-            new c.c_2(), this::onSettingsReturned
+            new ActivityResultContracts.StartActivityForResult(), this::onSettingsReturned
     );
 
     @Override
@@ -61,8 +62,8 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
         Intent it = new Intent();
         if (result.ok) {
             Selfie selfie = new Selfie();
-            selfie.setId(state.selfieId);
-            selfie.setImagem(state.returnType.contains("base64") ? result.value.imageBase64 : result.value.imagePath);
+            selfie.setId(state.captureId);
+            selfie.setImagem(state.storageMode.contains("base64") ? result.value.base64Image : result.value.imagePath);
             it.putExtra("selfie", selfie);
         } else {
             it.putExtra("erro", result.error);
@@ -122,7 +123,7 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
 
             state.key = key;
             state.wizard = wizard;
-            state.timer.getClass();
+            state.getTimer().getClass();
             state.showSuccessScreen = telaDeSucesso;
             state.accessibility = false;
             state.sslPinning = sslPinning;
@@ -131,10 +132,10 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
             state.luminosityCheck = luminosityCheck;
             state.quality = quality.toLowerCase();
             state.getClass();
-            state.returnType = returnType.toLowerCase();
+            state.storageMode = returnType.toLowerCase();
             state.performance = performance;
             state.eyesCheck = eyesCheck;
-            state.returnErrors = returnErrors;
+            state.skipErrors = returnErrors;
             state.startTime = 0;
             state.retryCount = 0;
             state.multipleFaces = multipleFaces;
@@ -208,7 +209,7 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
     }
 
     public Erro toError(ErrorData error) {
-        return new Erro(error.code, textProvider.getText(error.messageId), error.details);
+        return new Erro(error.code, textProvider.getText(error.messageResId), error.captureId);
     }
 
     public final void showPermissionDialog() {
@@ -223,16 +224,16 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
 
     public void showFragment(Fragment fragment, TransitionDirection direction) {
         try {
-            FragmentTransaction transition = getSupportFragmentManager().p();
+            FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
             switch (direction) {
-                case Forwards:
+                case RIGHT_TO_LEFT:
                     transition.setCustomAnimations(
                             R.anim.slide_in_right,
                             R.anim.slide_out_left,
                             R.anim.slide_in_left,
                             R.anim.slide_out_right);
                     break;
-                case Backwards:
+                case LEFT_TO_RIGHT:
                     transition.setCustomAnimations(
                             R.anim.slide_in_left,
                             R.anim.slide_out_right,
@@ -240,10 +241,10 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
                             R.anim.slide_out_left);
                     break;
             }
-            transition.o(R.id.principal, fragment);
-            transition.f(null);
-            transition.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transition.g();
+            transition.replace(R.id.principal, fragment);
+            transition.addToBackStack(null);
+            transition.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transition.commit();
         } catch (Exception e) {
             e.getMessage();
         }

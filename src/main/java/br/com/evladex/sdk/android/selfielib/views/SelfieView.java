@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageProxy;
@@ -52,15 +53,13 @@ import br.com.evladex.sdk.android.selfielib.SelfieTexts;
 import br.com.evladex.sdk.android.selfielib.SelfieCallback;
 import br.com.evladex.sdk.android.selfielib.AccelerometerTimeoutTask;
 
-import camera.LensSelector;
-
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
-import concurrent.Provider;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,10 +87,10 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
     public ImageView ivClose;
 
     public ProcessCameraProvider cameraProvider;
-    public Provider<ProcessCameraProvider> cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public SelfieCallbackMarker cameraSession;
 
-    public LensSelector preview;
+    public CameraSelector preview;
     public ImageCapture imageCapture;
     public ImageAnalysis imageAnalysis;
 
@@ -167,9 +166,9 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
         this.tvMessage = findViewById(R.id.tv_message);
         this.iconDescription = findViewById(R.id.iv_icon_description);
 
-        primaryColor = ContextCompat.b(context, R.color.primary);
-        highlightColor = ContextCompat.b(context, R.color.evladex_highlight_captura);
-        backgroundColor = ContextCompat.b(context, R.color.evladex_background_captura);
+        primaryColor = ContextCompat.getColor(context, R.color.primary);
+        highlightColor = ContextCompat.getColor(context, R.color.evladex_highlight_captura);
+        backgroundColor = ContextCompat.getColor(context, R.color.evladex_background_captura);
 
         ivClose = findViewById(R.id.ivClose);
         ivClose.setOnClickListener(this::onCloseClicked);
@@ -178,7 +177,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
 
         detectionLog.events = new JSONArray();
         detectionLog.enabled = true;
-        detectionLog.log(new LabeledTimedMessage("selfieA.jpg"));
+        detectionLog.record(new LabeledTimedMessage("selfieA.jpg"));
 
         // The timer's first run is after 3 s, then every 3 s. It is cancelled on close, error,
         // success and detach.
@@ -195,7 +194,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
         cameraExecutor = Executors.newSingleThreadExecutor();
         cameraProviderFuture.addListener(
                 this::loadCameraProvider,
-                ContextCompat.g(context)
+                ContextCompat.getMainExecutor(context)
         );
     }
 
@@ -212,7 +211,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
     }
 
     public final void bindCamera(ProcessCameraProvider cameraProvider) {
-        cameraProvider.n();
+        cameraProvider.unbindAll();
         PreviewView previewView = findViewById(R.id.pv_camera);
         previewView.setImplementationMode(PreviewView.ImplementationMode.PERFORMANCE);
         try {
@@ -225,22 +224,22 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
             Log.e("SelfieView", "bindPreview:Exception $e.message");
         }
 
-        Preview previewUseCase = new Preview.Builder().c();
-        preview = new LensSelector.Builder().requireLensFacing(state.lensFacing).build();
+        Preview previewUseCase = new Preview.Builder().build();
+        preview = new CameraSelector.Builder().requireLensFacing(state.cameraFacing).build();
         previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
 
         imageAnalysis = new ImageAnalysis.Builder()
-                .f(0)
-                .o(new Size(240, 320))
-                .c();
+                .setBackpressureStrategy(0)
+                .setTargetResolution(new Size(240, 320))
+                .build();
 
         imageAnalysis.setAnalyzer(cameraExecutor,
                 imageProxy -> onImageCaptured(imageProxy)
         );
 
         imageCapture = new ImageCapture.Builder()
-                .k(new Size(720, 1280))
-                .c();
+                .setTargetResolution(new Size(720, 1280))
+                .build();
 
         cameraProvider.bindToLifecycle((LifecycleOwner) activity, preview, imageCapture, imageAnalysis, previewUseCase);
     }
@@ -251,7 +250,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
      */
     public void resetToFar() {
         if (state.proximity == Proximity.PERTO) {
-            detectionLog.log(new LabeledTimedMessage("selfieA.jpg"));
+            detectionLog.record(new LabeledTimedMessage("selfieA.jpg"));
         }
         state.proximity = Proximity.LONGE;
         state.capturedImage = null;
@@ -361,7 +360,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
             captureDelayTimer = null;
         }
         sensorManager.unregisterListener(this);
-        cameraProvider.n();
+        cameraProvider.unbindAll();
         if (cameraSession != null) {
             ((FaceAnalyzer) cameraSession).release();
         }
@@ -387,8 +386,8 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
 
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String savePath = context.getFilesDir().toString() + "/acme/selfie/";
-        // The name is a 14-digit timestamp plus .jpg. It is only stored in state.message; no file
-        // is written here.
+        // The name is a 14-digit timestamp plus .jpg. It is stored in state.imagePath, where the
+        // flow saves the picture later; no file is written here.
         String fileName = dateFormat.format(new Date()) + ".jpg";
 
         try {
@@ -428,7 +427,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                                     .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
                                     .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
                                     .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
-                                    .setPerformanceMode(state.fastMode ? FaceDetectorOptions.PERFORMANCE_MODE_FAST : FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                                    .setPerformanceMode(state.performance ? FaceDetectorOptions.PERFORMANCE_MODE_FAST : FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
                                     .build();
 
                     FaceDetector detector = FaceDetection.getClient(faceOptions);
@@ -466,7 +465,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                                     // Zero faces are always rejected. Exactly one face is always
                                     // accepted. Several faces are accepted only with
                                     // allowMultipleFaces.
-                                    boolean hasFaces = facecount == 1 || (facecount > 1 && state.allowMultipleFaces);
+                                    boolean hasFaces = facecount == 1 || (facecount > 1 && state.multipleFaces);
                                     if (!hasFaces) {
                                         activity.runOnUiThread(() -> resetCapture());
                                         startFaceCheck();
@@ -494,12 +493,12 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                                     Bitmap rawFaceBitmap = null;
                                     // A thumbnail is made only in the first (LONGE) step when
                                     // generateThumbnail is set.
-                                    if (state.proximity == Proximity.LONGE && state.generateThumbnail) {
+                                    if (state.proximity == Proximity.LONGE && state.showSuccessScreen) {
                                         rawFaceBitmap = ImageUtils.compressAndDecode(fullSizeBitmap);
                                     }
 
                                     boolean isTooDark = false;
-                                    if (state.saveImage) {
+                                    if (state.luminosityCheck) {
                                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                         Bitmap bitmapToSave;
                                         try {
@@ -544,13 +543,13 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                                     } else if (state.proximity == Proximity.LONGE) {
                                         resultMoment = new Date().getTime();
                                         timeElapsedFromCapture = resultMoment - lastCaptureTime;
-                                        state.message = savePath + fileName;
+                                        state.imagePath = savePath + fileName;
                                         state.proximity = Proximity.PERTO;
                                         state.capturedImage = fullSizeBitmap;
                                         state.thumbnail = rawFaceBitmap;
                                         messageResId = R.string.evladex_selfie_aproxime_o_aparelho;
                                         baseMessageResId = R.string.evladex_selfie_posicione_o_rosto;
-                                        detectionLog.log(new LabeledTimedMessage("selfieB.jpg"));
+                                        detectionLog.record(new LabeledTimedMessage("selfieB.jpg"));
 
                                         startFaceCheck();
                                         isCapturing = false;
@@ -565,7 +564,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                                         analysisDone = true;
 
                                         state.faceImage = fullSizeBitmap;
-                                        cameraProvider.n();
+                                        cameraProvider.unbindAll();
                                         if (cameraSession != null) {
                                             ((FaceAnalyzer) cameraSession).release();
                                         }
@@ -598,14 +597,14 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
             private void resetCapture() {
                 resetMessage();
                 if (state.proximity.ordinal() == 1) {
-                    state.message = "";
+                    state.imagePath = "";
                 }
             }
 
             private void onLowLight() {
                 resetMessage();
                 if (state.proximity.ordinal() == 1) {
-                    state.message = "";
+                    state.imagePath = "";
                 }
                 SelfieView.this.onError(SelfieErrorCode.ERRO_BAIXA_LUMINOSIDADE.toMessage());
             }
@@ -614,7 +613,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
             // result is dropped.
             private void onSuccess() {
                 Result result = new Result<>();
-                state.detectionEvents = detectionLog.events;
+                state.events = detectionLog.events;
                 result.ok = true;
                 result.value = state;
                 cancelFaceCheckTimer();
@@ -628,7 +627,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                 try{
                     resetMessage();
                     if (state.proximity.ordinal() == 1) {
-                        state.message = "";
+                        state.imagePath = "";
                     }
                 } catch(NullPointerException e){
                     e.getMessage();
@@ -663,7 +662,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
         y = characteristics1.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight();
         int maxResolution1 = computeMegaPixel(x, y);
 
-        megapixels = (state.lensFacing == 0) ? maxResolution1 : maxresolution;
+        megapixels = (state.cameraFacing == 0) ? maxResolution1 : maxresolution;
 
         return megapixels;
     }
@@ -713,12 +712,19 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
      * This runs on cameraExecutor for each analysis frame. An exception loses only that frame.
      */
     private void onImageCaptured(ImageProxy imageProxy) {
-        imageRotation = imageProxy.X().c();
+        imageRotation = imageProxy.getImageInfo().getRotationDegrees();
         try {
             ((ImageSaver) cameraSession).save(imageProxy);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Lets the accelerometer timeout re-arm its check.
+     */
+    public static void setHasSensorData(SelfieView view, boolean ready) {
+        view.sensorReady = ready;
     }
 
     /**
@@ -728,7 +734,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
     public void onError(ErrorData error) {
         Result result = new Result<>();
         String message = stringProvider.getText(error.messageResId);
-        Erro erro = new Erro(error.code, message, error.detail);
+        Erro erro = new Erro(error.code, message, error.captureId);
         result.ok = false;
         result.error = erro;
         cancelFaceCheckTimer();
@@ -812,7 +818,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
             templateOverlay.layers.clear();
         }
         templateOverlay.postInvalidate();
-        CaptureOvalLayer layer = new CaptureOvalLayer(templateOverlay, state, color, backgroundColor);
+        OvalLayer layer = new OvalLayer(templateOverlay, state, color, backgroundColor);
         synchronized (templateOverlay.lock) {
             templateOverlay.layers.add(layer);
         }

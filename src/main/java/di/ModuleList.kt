@@ -1,0 +1,3 @@
+package di
+
+fun <T> moduleListOf(vararg modules: T): List<T> = modules.toList()

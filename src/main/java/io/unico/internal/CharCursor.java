@@ -1,0 +1,10 @@
+package io.unico.internal;
+
+/**
+ * State that the string decoders hand to the reflective decoder helpers.
+ */
+public class CharCursor {
+    public int index;
+    public int length;
+    public char value;
+}

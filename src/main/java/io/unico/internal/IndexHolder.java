@@ -1,0 +1,8 @@
+package io.unico.internal;
+
+/**
+ * State that the string decoders hand to the reflective decoder helpers.
+ */
+public class IndexHolder {
+    public int index;
+}

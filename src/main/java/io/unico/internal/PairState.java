@@ -1,0 +1,14 @@
+package io.unico.internal;
+
+/**
+ * State that the string decoders hand to the reflective decoder helpers.
+ */
+public class PairState {
+    public char first;
+    public int firstColumn;
+    public int firstRow;
+    public int pos;
+    public char second;
+    public int secondColumn;
+    public int secondRow;
+}

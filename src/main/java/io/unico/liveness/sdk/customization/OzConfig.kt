@@ -1,0 +1,38 @@
+package io.unico.liveness.sdk.customization
+
+import io.unico.liveness.sdk.core.model.OzLocalizationCode
+import java.util.Locale
+
+/** Settings of the liveness SDK that the host may change before it starts the liveness screen. */
+class OzConfig {
+    var customization: UICustomization = UICustomization()
+    var localizationCode: OzLocalizationCode? = null
+    var useMainCamera: Boolean = false
+    var allowDebugVisualization: Boolean = false
+    var attemptSettings: OzAttemptsSettings? = null
+    var livenessErrorCallback: ErrorCallback? = null
+    var sendBestShot: Boolean = false
+    var sendLosslessFrame: Boolean = false
+    var sendOnDeviceFrames: Boolean = false
+
+    var abFlags: ABFlags = ABFlags()
+        private set
+
+    /** The language of the screen: the chosen code, else the device's. */
+    val locale: Locale
+        get() = localizationCode?.locale ?: Locale.getDefault()
+
+    fun updateABFlags(flags: ABFlags?) {
+        abFlags = flags ?: ABFlags()
+    }
+
+    fun getABConfigForKey(key: String): String? = abFlags.config[key]
+
+    /** How often the user may retry an action ([singleCount]) and the whole screen ([commonCount]). */
+    data class OzAttemptsSettings(val singleCount: Int?, val commonCount: Int?)
+
+    /** Receives the errors of the liveness screen. */
+    fun interface ErrorCallback {
+        fun onError(e: Throwable)
+    }
+}

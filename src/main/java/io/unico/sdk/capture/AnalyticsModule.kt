@@ -1,0 +1,9 @@
+package io.unico.sdk.capture
+
+/** Registers the crash reporter. */
+object AnalyticsModule {
+    @JvmStatic
+    fun create(): Module = Module {
+        ServiceLocator.registerSingleton(CrashReporter::class) { CrashReporter() }
+    }
+}

@@ -1,5 +1,0 @@
-package io.unico.sdk.capture
-
-class CaptureRepositoryImpl(
-    private val cacheDir: CacheDataSource,
-) : CaptureRepository

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface Decryptor {
+    fun decrypt(request: DecryptionRequest): String?
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+/** The environment that a bundle identifier is checked for. */
+enum class EnvironmentKey {
+    PROD,
+    UAT,
+    DEV,
+}

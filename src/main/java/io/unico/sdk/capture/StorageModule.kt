@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** A module of the loader's list; the loader's own module registers what it would hold. */
+object StorageModule {
+    @JvmStatic
+    fun create(): Module = Module {}
+}

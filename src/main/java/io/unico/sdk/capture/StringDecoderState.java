@@ -1,0 +1,12 @@
+package io.unico.sdk.capture;
+
+/**
+ * State that the string decoders hand to the reflective decoder helpers.
+ */
+public class StringDecoderState {
+    public int count;
+    public char current;
+    public int index;
+    public int key;
+    public int previous;
+}

@@ -1,0 +1,42 @@
+// Stand-in for CameraX (androidx.camera), which the registry does not serve: no camera is reached,
+// so bound use cases receive no frames and no pictures. Only the members that the code calls.
+package androidx.camera.core;
+
+import android.util.Size;
+
+import java.util.concurrent.Executor;
+
+public final class ImageCapture extends UseCase {
+
+    /**
+     * With no camera there is no picture to deliver, so the callback is never called.
+     */
+    public void takePicture(Executor executor, OnImageCapturedCallback callback) {
+    }
+
+    public abstract static class OnImageCapturedCallback {
+        public void onCaptureSuccess(ImageProxy image) {
+        }
+    }
+
+    public static final class Builder {
+        private Size targetResolution;
+
+        public Builder setTargetResolution(Size resolution) {
+            this.targetResolution = resolution;
+            return this;
+        }
+
+        public Builder setCaptureMode(int captureMode) {
+            return this;
+        }
+
+        public Builder setCameraSelector(CameraSelector selector) {
+            return this;
+        }
+
+        public ImageCapture build() {
+            return new ImageCapture();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for CameraX (androidx.camera), which the registry does not serve: no camera is reached,
+// so bound use cases receive no frames and no pictures. Only the members that the code calls.
+package androidx.camera.core;
+
+import android.media.Image;
+
+import java.nio.ByteBuffer;
+
+public interface ImageProxy extends AutoCloseable {
+    @Override
+    void close();
+
+    int getWidth();
+
+    int getHeight();
+
+    PlaneProxy[] getPlanes();
+
+    ImageInfo getImageInfo();
+
+    Image getImage();
+
+    interface PlaneProxy {
+        ByteBuffer getBuffer();
+    }
+}
