@@ -21,10 +21,10 @@ final class DeviceStats {
     private static int stateB;
     private static long seed;
 
-    @bb.c_2("total_ram")
+    @com.google.gson.annotations.SerializedName("total_ram")
     private final long totalRam;
 
-    @bb.c_2("total_storage")
+    @com.google.gson.annotations.SerializedName("total_storage")
     private final long totalStorage;
 
     static {

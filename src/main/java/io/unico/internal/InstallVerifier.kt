@@ -22,7 +22,7 @@ class InstallVerifier constructor(private val nativeLib: NativeLibWrapper, conte
     fun verifyInstall() {
         val path = context.filesDir.path
         val filesDir = context.filesDir
-        if (!nativeLib.isCompromised(filesDir)) {
+        if (!nativeLib.verifyJwt(filesDir)) {
             val counter = runCounter + 67
             folderId = counter % 128
             val markerLength = if (counter % 2 == 0) {

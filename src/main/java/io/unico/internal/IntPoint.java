@@ -27,9 +27,9 @@ final class IntPoint {
     private static int objectFlowNext;
     private static char[] encodedChars;
     private static long decodeKey;
-    @bb.c_2("x")
+    @com.google.gson.annotations.SerializedName("x")
     private final int x;
-    @bb.c_2("y")
+    @com.google.gson.annotations.SerializedName("y")
     private final int y;
 
     static {

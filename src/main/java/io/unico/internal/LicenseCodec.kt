@@ -5,8 +5,6 @@ object LicenseCodec {
     @JvmStatic
     fun encode(flag: Boolean): ByteArray = flag.toString().toByteArray(Charsets.UTF_8)
 
-    /** The base64 body of a PEM key (header, footer and line breaks dropped). */
     @JvmStatic
-    fun decode(key: String): String =
-        key.lineSequence().filterNot { it.startsWith("-----") }.joinToString("") { it.trim() }
+    fun decode(key: String): String = LiveCheckBuild.normalizeKey(key)
 }

@@ -64,8 +64,7 @@ class LicenseManager(private val scope: CoroutineScope, private val config: OzCo
         val body = token.trim().split('.').getOrNull(1) ?: throw LicenseException("Not a licence")
         val json = Base64.decode(body, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         val payload = GsonProvider.gson().fromJson(json.toString(Charsets.UTF_8), LicensePayload::class.java)
-        if (payload.appIds?.contains(packageName) != true) throw LicenseException("Licence not for $packageName")
-        if (!isInForce(payload)) throw LicenseException("Licence expired")
+        LicenseVerifier().verifyLicense(payload, packageName, body, null)
         val parameters = LicenseParameters(packageName, !isDebuggable(context), payload.configs?.onlineLicense != null)
         if (!NativeLibWrapper.isLicenseValidFor(parameters)) throw LicenseException("Licence refused")
         return payload

@@ -17,8 +17,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import lf.n_2;
-import lf.v_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.random.Random;
 
 import org.jetbrains.annotations.NotNull;
 import io.unico.sdk.capture.ReflectionCache;
@@ -69,7 +70,7 @@ public final class NtpClock {
         Object[] holder3 = new Object[1];
         decodeString(encoded3, length3, holder3);
         hosts[3] = ((String) holder3[0]).intern();
-        stringTable = n_2.l(hosts);
+        stringTable = CollectionsKt.listOf(hosts);
         int step = flowCounter + 103;
         flowFlag = step % 128;
         if (step % 2 == 0) {
@@ -118,7 +119,7 @@ public final class NtpClock {
             offset = ((receiveTime - originTime) + (transmitTime - clientReceiveTime)) / 2;
         } catch (Throwable failure) {
             try {
-                tf.c_2.a(socket, failure);
+                CloseableKt.closeFinally(socket, failure);
                 throw failure;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +127,7 @@ public final class NtpClock {
             }
         }
         try {
-            tf.c_2.a(socket, null);
+            CloseableKt.closeFinally(socket, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -274,7 +275,7 @@ public final class NtpClock {
     public static long fetchNtpTime() {
         int step = flowCounter + 73;
         flowFlag = step % 128;
-        Long fetched = queryNtp(v_2.U(stringTable, ag.c_2.a));
+        Long fetched = queryNtp(CollectionsKt.random(stringTable, Random.Default));
         long time;
         if (fetched == null) {
             time = cachedTime;

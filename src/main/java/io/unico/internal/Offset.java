@@ -20,9 +20,9 @@ final class Offset {
     private static int keySeed = 0;
     private static int counterA, counterB, stateA, stateB;
     private static char[] table;
-    @bb.c_2("x")
+    @com.google.gson.annotations.SerializedName("x")
     private final float x;
-    @bb.c_2("y")
+    @com.google.gson.annotations.SerializedName("y")
     private final float y;
 
     static {

@@ -954,7 +954,7 @@ sealed class ParcelableValue : Parcelable {
                 val arrayList = ArrayList<IntArray>(readInt)
                 var i = 0
                 while (i != readInt) {
-                    arrayList.add(parcel.createIntArray())
+                    arrayList.add(parcel.createIntArray()!!)
                     i++
                 }
                 return IntArrayListValue(arrayList)

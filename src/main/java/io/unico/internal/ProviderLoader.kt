@@ -1,11 +1,11 @@
 package io.unico.internal
 
-import androidx.camera.lifecycle.e_2
-import concurrent.Provider
+import androidx.camera.lifecycle.ProcessCameraProvider
+import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.coroutineScope
 
 internal class ProviderLoader {
-    suspend fun load(provider: Provider<e_2>): e_2 = coroutineScope {
+    suspend fun load(provider: ListenableFuture<ProcessCameraProvider>): ProcessCameraProvider = coroutineScope {
         provider.get()
     }
 }

@@ -17,6 +17,8 @@ class AuthenticationUseCaseImpl(
             addProperty("projectNumber", config.projectNumber)
             addProperty("mobileSdkAppId", config.mobileSdkAppId)
             addProperty("hostInfo", config.hostInfo)
+            addProperty("origin", SdkConfig.origin().first.name)
+            addProperty("originVersion", SdkConfig.origin().second)
         }
         return remoteApi.authorize(body)
     }

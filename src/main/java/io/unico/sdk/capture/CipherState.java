@@ -13,7 +13,7 @@ public class CipherState {
     public char firstChar;
     public int firstRow;
     public int index;
-    public char key;
+    public int key;
     public char keyChar;
     public int left;
     public int offset;

@@ -24,7 +24,7 @@ import com.privora.acessobio_android.R;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding do layout activity_dorothy.
@@ -309,31 +309,31 @@ public final class DorothyRetryBinding {
     flowCounterB = i % 128;
     if ((i % 2 == 0 ? 34 : 63) != 34) {
       int missingId = R.id.dorothy_retry_icon;
-      ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, missingId);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, missingId);
       if (imageView != null) {
         missingId = R.id.dorothy_retry_loading_container;
-        LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(view, missingId);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, missingId);
         if (linearLayout != null) {
           missingId = R.id.dorothy_retry_message;
-          TextView textView = (TextView) ViewLookup.findChildViewById(view, missingId);
+          TextView textView = (TextView) ViewBindings.findChildViewById(view, missingId);
           if (textView != null) {
             missingId = R.id.dorothy_retry_progress;
-            ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(view, missingId);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, missingId);
             if (progressBar != null) {
               missingId = R.id.dorothy_retry_try_again_button;
-              Button button = (Button) ViewLookup.findChildViewById(view, missingId);
+              Button button = (Button) ViewBindings.findChildViewById(view, missingId);
               if (button != null) {
                 missingId = R.id.dorothy_retry_try_again_container;
                 LinearLayout linearLayout2 =
-                    (LinearLayout) ViewLookup.findChildViewById(view, missingId);
+                    (LinearLayout) ViewBindings.findChildViewById(view, missingId);
                 if (linearLayout2 != null) {
                   missingId = R.id.dorothy_retry_wait_message;
-                  TextView textView2 = (TextView) ViewLookup.findChildViewById(view, missingId);
+                  TextView textView2 = (TextView) ViewBindings.findChildViewById(view, missingId);
                   if (textView2 != null) {
                     ConstraintLayout constraintLayout = (ConstraintLayout) view;
                     missingId = R.id.unico_progressBar_capture;
                     ProgressBar progressBar2 =
-                        (ProgressBar) ViewLookup.findChildViewById(view, missingId);
+                        (ProgressBar) ViewBindings.findChildViewById(view, missingId);
                     if (progressBar2 != null) {
                       return new DorothyRetryBinding(constraintLayout, imageView, linearLayout,
                           textView, progressBar, button, linearLayout2, textView2,
@@ -361,7 +361,7 @@ public final class DorothyRetryBinding {
       String message = ((String) out[0]).intern().concat(resourceName);
       throw new NullPointerException(message);
     }
-    ViewLookup.findChildViewById(view, R.id.dorothy_retry_icon);
+    ViewBindings.findChildViewById(view, R.id.dorothy_retry_icon);
     throw null;
   }
 

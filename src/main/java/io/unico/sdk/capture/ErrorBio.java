@@ -5,12 +5,12 @@ public class ErrorBio {
     public int bioCode;
     public int AcessoBioListener;
     public char cipherChar;
-    public int current;
+    public char current;
     public int index;
     public char lastChar;
     public char mixedChar;
-    public int onSystemChangedTypeCameraTimeoutFaceInference;
+    public char onSystemChangedTypeCameraTimeoutFaceInference;
     public char outputChar;
     public int position;
-    public int value;
+    public char value;
 }

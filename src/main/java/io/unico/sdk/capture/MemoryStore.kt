@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-object MemoryStore : KeyValueStore {
+object MemoryStore : KeyValueStorage {
     private val values: MutableMap<String, Any> = HashMap()
 
     @JvmStatic

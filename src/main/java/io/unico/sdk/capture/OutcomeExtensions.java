@@ -16,7 +16,7 @@ public final class OutcomeExtensions {
             return ((Outcome.Failure) outcome).getError();
         }
         // Any non-Failure, null included, yields a fresh ErrorInfo here instead of null.
-        return new ErrorInfo("", null, 2, null);
+        return new ErrorInfo("");
     }
 
     private static final <T> Outcome<T> onFailureInternal(Outcome<T> outcome, Function1<? super ErrorInfo, Unit> action) {

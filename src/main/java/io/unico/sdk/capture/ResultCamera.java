@@ -10,8 +10,8 @@ public class ResultCamera {
     public char grade;
     public int AcessoBioListener;
     public int CameraXBaseActivity;
-    public int charA;
-    public int charB;
+    public char charA;
+    public char charB;
     public int colA;
     public int column;
     public char firstChar;
@@ -19,8 +19,8 @@ public class ResultCamera {
     public int firstRow;
     public int index;
     public int offsetA;
-    public int onErrorAcessoBio;
-    public int onSystemChangedTypeCameraTimeoutFaceInference;
+    public char onErrorAcessoBio;
+    public char onSystemChangedTypeCameraTimeoutFaceInference;
     public int onSystemClosedCameraTimeoutSession;
     public int onUserClosedCameraManually;
     public int otherRow;

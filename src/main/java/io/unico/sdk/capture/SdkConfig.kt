@@ -130,6 +130,32 @@ data class SdkConfig(
     }
 
     companion object {
+        /** The host's platform and version, as the builder last set them, and as they stand once built. */
+        private var pendingOrigin: Pair<OriginPlatform, String>? = null
+        private var origin: Pair<OriginPlatform, String> = OriginPlatform.ANDROID to ""
+
+        /** Sets the origin that the next build applies. */
+        @JvmStatic
+        fun setOrigin(platform: OriginPlatform, version: String) {
+            pendingOrigin = platform to version
+        }
+
+        /** Starts a build: with no origin set, the one in force carries over. */
+        @JvmStatic
+        fun prepare() {
+            if (pendingOrigin == null) pendingOrigin = origin
+        }
+
+        /** Ends a build: its origin is the one in force. */
+        @JvmStatic
+        fun commit() {
+            origin = pendingOrigin ?: origin
+            pendingOrigin = null
+        }
+
+        @JvmStatic
+        fun origin(): Pair<OriginPlatform, String> = origin
+
         private const val NAME_SEED = 146
         private const val CHAR_KEY = 8866231434717564212L
         private val NAME_BYTES = byteArrayOf()
@@ -299,6 +325,8 @@ data class SdkConfig(
 
         // Rebuilds a literal from a slice of the character table; params holds offset, length, shift and rotation.
         private fun decodeTable(data: String?, params: IntArray, reverse: Boolean): String {
+            // The table is stripped: there is nothing to decode.
+            if (charTable == null || charTable.isEmpty()) return ""
             val flags = data?.toByteArray(charset(""))
             val cursor = DecodeCursor()
             val offset = params[0]

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+interface EventObserver {
+    fun onMessage(key: String, message: String)
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface EvidenceHandler {
+    fun handleEvidence(environment: Any?): Any?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface FlagHandler {
+    fun handle(value: Any?): Any?
+}

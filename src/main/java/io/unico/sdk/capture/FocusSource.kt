@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface FocusSource {
+    suspend fun load(): FocusResult?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface ItemsHandler {
+    fun handle(value: Any?): Any?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface ListDispatcher<T> {
+    fun dispatch(value: List<T>?): Boolean?
+}

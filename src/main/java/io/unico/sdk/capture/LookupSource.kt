@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface LookupSource {
+    fun find(request: LookupRequest): String?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface MapSerializer {
+    fun serialize(map: Map<Any, Any>): String
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface ObserverHandler {
+    fun handle(value: EventObserver?): Boolean?
+}

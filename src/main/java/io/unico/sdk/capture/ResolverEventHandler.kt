@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface ResolverEventHandler {
+    fun invoke(value: Any?): Any?
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Holds a text. */
+fun interface TextHolder {
+    fun text(): String
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface ValueDispatcher<T> {
+    fun dispatch(value: T): Boolean?
+}
