@@ -23,6 +23,8 @@ import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.util.ArrayList
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
+import io.unico.internal.BlockState as BlockCipherState
+import io.unico.internal.IndexHolder as CharCipherState
 
 class ABFlags private constructor() {
     companion object {

@@ -18,6 +18,7 @@ import java.lang.reflect.Method
 import okhttp3.MediaType
 import tg.c_2
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.IndexHolder as TableCipherState
 
 internal class ApiLoggingInterceptor : x_2 {
 

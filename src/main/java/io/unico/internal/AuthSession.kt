@@ -3,6 +3,7 @@ package io.unico.internal
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.IndexHolder as CharPairCursor
 
 /**
  * Session of a connection: its tokens, their expiry and the signed-in user.

@@ -8,6 +8,14 @@ public class BlockState {
     public int left;
     public int right;
 
+    public static void flipKeys(int[] keys) {
+        io.unico.sdk.capture.CipherState.reverse(keys);
+    }
+
+    public static int mix(int half) {
+        return io.unico.sdk.capture.CipherState.transform(half);
+    }
+
     public static void reverseKey(int[] keys) {
         io.unico.sdk.capture.CipherState.reverse(keys);
     }
@@ -29,6 +37,10 @@ public class BlockState {
     }
 
     public static void shuffleKeys(int[] keys) {
+        io.unico.sdk.capture.CipherState.reverse(keys);
+    }
+
+    public static void swapKeys(int[] keys) {
         io.unico.sdk.capture.CipherState.reverse(keys);
     }
 }

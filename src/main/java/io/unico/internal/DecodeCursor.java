@@ -9,6 +9,7 @@ public class DecodeCursor {
     public int length;
     public int offset;
     public int position;
+    public int shift;
 
     public static char[] unpack(long mask, char[] source, int bit) {
         return CharShuffler.reorderChars(mask, source, bit);

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.BufferState as KeyedCharCursor
 
 internal class DeviceInfo(
     @field:SerializedName("id") private val id: String,

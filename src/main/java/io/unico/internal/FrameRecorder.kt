@@ -33,6 +33,9 @@ import java.util.ArrayList
 import java.util.Locale
 import kotlin.concurrent.thread
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.IndexHolder as LongStreamState
+import io.unico.internal.KeyedDecodeCursor as KeyedStreamState
+import io.unico.internal.KeyedDecoderState as StreamState
 
 /**
  * Receives camera frames through an [ImageReader] (or [processImage]), hands each frame to [onFrame]

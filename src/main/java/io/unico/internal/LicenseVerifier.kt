@@ -288,7 +288,7 @@ internal class LicenseVerifier {
         private var byteTable: ByteArray? = byteArrayOf()
 
         // Decodes an encoded character string with the help of dynamically loaded methods.
-        private fun decodeChars(offset: Int, mask: String?, data: String?, table: String?, seed: Char): String {
+        private fun decodeChars(offset: Int, mask: String?, data: String?, table: String?, seed: Char): String = runCatching {
             val tableChars = if (table != null) {
                 decodeTock = (decodeTick + 1) % 128
                 table.toCharArray()
@@ -408,10 +408,10 @@ internal class LicenseVerifier {
                 cursor.position = position + 1
             }
             return String(output)
-        }
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
         // Decodes an encoded byte string with the help of dynamically loaded methods.
-        private fun decodeBytes(seed: Short, offset: Int, mask: Byte, step: Int, lengthIndex: Int): String {
+        private fun decodeBytes(seed: Short, offset: Int, mask: Byte, step: Int, lengthIndex: Int): String = runCatching {
             val cursor = StreamCursor()
             val builder = StringBuilder()
             val key = lengthKey
@@ -629,7 +629,7 @@ internal class LicenseVerifier {
                 }
             }
             return builder.toString()
-        }
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
         // Builds a method name from the encoded name bytes.
         private fun decodeName(start: Int, length: Byte, seed: Short): String {

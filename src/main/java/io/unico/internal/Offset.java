@@ -57,7 +57,7 @@ final class Offset {
                 source = text.getBytes("ISO-8859-1");
             }
             byte[] bytes = (byte[]) source;
-            LoopState analysis = new LoopState();
+            IndexHolder analysis = new IndexHolder();
             int start = params[0];
             int length = params[1];
             int subtrahend = params[2];

@@ -16,6 +16,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
+import io.unico.internal.BlockState as BlockCursor
 
 internal class OzActionCompanion : EnvironmentCheck {
     // Runs a command and reports a hit when a listed key appears in its "key<separator>value"

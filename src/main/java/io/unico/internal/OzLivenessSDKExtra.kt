@@ -19,6 +19,7 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodCache
+import io.unico.internal.BlockState as BlockCipherState
 
 class OzLivenessSDKExtra {
     companion object {

@@ -15,6 +15,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.CharPairState as GridPair
 
 sealed class ParcelableValue : Parcelable {
     class QuadIntValue(private val first: Int, private val second: Int, private val third: Int, private val fourth: Int) : ParcelableValue() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import io.unico.liveness.sdk.customization.ABFlags
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
+import io.unico.internal.IndexHolder as CharIndexState
 
 internal object PreferencesStore {
 

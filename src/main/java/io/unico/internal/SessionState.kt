@@ -15,6 +15,9 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.customization.Icon
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.IndexHolder as TeaCursor
+import io.unico.internal.KeyedDecoderState as XorCursor
+import io.unico.internal.ReverseCipherState as TableCursor
 
 internal sealed class SessionState {
 

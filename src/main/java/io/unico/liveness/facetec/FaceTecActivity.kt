@@ -39,7 +39,7 @@ import io.unico.sdk.capture.SessionResultMapper
 import io.unico.sdk.capture.StackTraceContext
 import io.unico.sdk.capture.StackTraceEntry
 import io.unico.sdk.capture.StackTraceHandler
-import io.unico.sdk.capture.StreamCipherState
+import io.unico.sdk.capture.Counter as StreamCipherState
 import io.unico.sdk.capture.UnicoStackTrace
 import java.lang.reflect.Method
 import kotlin.coroutines.resume

@@ -18,8 +18,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import com.privora.acessobio_android.iAcessoBioDocument
 import com.privora.acessobio_android.iAcessoBioSelfie
-import kotlin.text.charsets.StringFinder
-import kotlin.text.charsets.StringMatcher
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as CipherReflection
 import io.unico.sdk.capture.ReflectionCache as ListenerReflection
@@ -445,23 +443,23 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val brand = Build.BRAND
             val brandOut = arrayOfNulls<Any>(1)
             decodeCharTable("", intArrayOf(), false, brandOut)
-            if (StringMatcher.matches(brand, (brandOut[0] as String).intern(), false, 2, null)) {
+            if (brand.startsWith((brandOut[0] as String).intern())) {
                 val device = Build.DEVICE
                 val deviceOut = arrayOfNulls<Any>(1)
                 decodeCharTable("", intArrayOf(), false, deviceOut)
-                if (StringMatcher.matches(device, (deviceOut[0] as String).intern(), false, 2, null)) {
+                if (device.startsWith((deviceOut[0] as String).intern())) {
                     return@check
                 }
             }
             val fingerprint = Build.FINGERPRINT
             val fingerprintOut = arrayOfNulls<Any>(1)
             decodeCharTable("", intArrayOf(), false, fingerprintOut)
-            if (StringMatcher.matches(fingerprint, (fingerprintOut[0] as String).intern(), false, 2, null)) {
+            if (fingerprint.startsWith((fingerprintOut[0] as String).intern())) {
                 return@check
             }
             val fingerprintOut2 = arrayOfNulls<Any>(1)
             decodeCharTable("", intArrayOf(), false, fingerprintOut2)
-            if (StringMatcher.matches(fingerprint, (fingerprintOut2[0] as String).intern(), false, 2, null)) {
+            if (fingerprint.startsWith((fingerprintOut2[0] as String).intern())) {
                 return@check
             }
 
@@ -470,12 +468,12 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val hardwareSalt = (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
             val hardwareOut = arrayOfNulls<Any>(1)
             decodeWithKey(hardwareSeed, "", "", hardwareSalt, "", hardwareOut)
-            if (StringFinder.find(hardware, (hardwareOut[0] as String).intern(), false, 2, null)) {
+            if (hardware.contains((hardwareOut[0] as String).intern())) {
                 return@check
             }
             val hardwareOut2 = arrayOfNulls<Any>(1)
             decodeCharTable("", intArrayOf(), true, hardwareOut2)
-            if (StringFinder.find(hardware, (hardwareOut2[0] as String).intern(), false, 2, null)) {
+            if (hardware.contains((hardwareOut2[0] as String).intern())) {
                 return@check
             }
             val hardwareSeed3 = android.os.Process.myTid() shr 22
@@ -491,7 +489,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val hardwareSalt4 = (20354 - TextUtils.indexOf("", '0', 0, 0)).toChar()
             val hardwareOut4 = arrayOfNulls<Any>(1)
             decodeWithKey(hardwareSeed4, "", "", hardwareSalt4, "", hardwareOut4)
-            if (StringFinder.find(hardware, (hardwareOut4[0] as String).intern(), false, 2, null)) {
+            if (hardware.contains((hardwareOut4[0] as String).intern())) {
                 return@check
             }
 
@@ -500,7 +498,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val modelSalt = (-1 - TextUtils.indexOf("", '0')).toChar()
             val modelOut = arrayOfNulls<Any>(1)
             decodeWithKey(modelSeed, "", "", modelSalt, "", modelOut)
-            if (StringFinder.find(model, (modelOut[0] as String).intern(), false, 2, null)) {
+            if (model.contains((modelOut[0] as String).intern())) {
                 return@check
             }
             val modelStep = flowState + 69
@@ -508,13 +506,13 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             if (modelStep % 2 != 0) {
                 val modelOut2 = arrayOfNulls<Any>(1)
                 decodeCharTable("", intArrayOf(), false, modelOut2)
-                if (StringFinder.find(model, (modelOut2[0] as String).intern(), true, 3, null)) {
+                if (model.contains((modelOut2[0] as String).intern())) {
                     return@check
                 }
             } else {
                 val modelOut2 = arrayOfNulls<Any>(1)
                 decodeCharTable("", intArrayOf(), true, modelOut2)
-                if (StringFinder.find(model, (modelOut2[0] as String).intern(), false, 2, null)) {
+                if (model.contains((modelOut2[0] as String).intern())) {
                     return@check
                 }
             }
@@ -524,14 +522,14 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val modelSalt3 = ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar()
             val modelOut3 = arrayOfNulls<Any>(1)
             decodeWithKey(modelSeed3, "", "", modelSalt3, "", modelOut3)
-            if (StringFinder.find(model, (modelOut3[0] as String).intern(), false, 2, null)) {
+            if (model.contains((modelOut3[0] as String).intern())) {
                 return@check
             }
             val modelSeed4 = java.lang.Long.signum(ExpandableListView.getPackedPositionForGroup(0)) + 1597399287
             val modelSalt4 = (java.lang.Long.signum(ExpandableListView.getPackedPositionForChild(0, 0)) + 1).toChar()
             val modelOut4 = arrayOfNulls<Any>(1)
             decodeWithKey(modelSeed4, "", "", modelSalt4, "", modelOut4)
-            if (StringFinder.find(model, (modelOut4[0] as String).intern(), false, 2, null)) {
+            if (model.contains((modelOut4[0] as String).intern())) {
                 return@check
             }
 
@@ -543,7 +541,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
                 val manufacturerSalt = TextUtils.getCapsMode("", 0, 0).toChar()
                 val manufacturerOut = arrayOfNulls<Any>(1)
                 decodeWithKey(manufacturerSeed, "", "", manufacturerSalt, "", manufacturerOut)
-                if (StringFinder.find(manufacturer, (manufacturerOut[0] as String).intern(), false, 3, null)) {
+                if (manufacturer.contains((manufacturerOut[0] as String).intern())) {
                     return@check
                 }
             } else {
@@ -552,7 +550,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
                 val manufacturerSalt = TextUtils.getCapsMode("", 0, 0).toChar()
                 val manufacturerOut = arrayOfNulls<Any>(1)
                 decodeWithKey(manufacturerSeed, "", "", manufacturerSalt, "", manufacturerOut)
-                if (StringFinder.find(manufacturer, (manufacturerOut[0] as String).intern(), false, 2, null)) {
+                if (manufacturer.contains((manufacturerOut[0] as String).intern())) {
                     return@check
                 }
             }
@@ -562,14 +560,14 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val productSalt = (ViewConfiguration.getTapTimeout() shr 16).toChar()
             val productOut = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed, "", "", productSalt, "", productOut)
-            if (StringFinder.find(product, (productOut[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut[0] as String).intern())) {
                 return@check
             }
             val productSeed2 = java.lang.Long.signum(SystemClock.elapsedRealtimeNanos()) - 1
             val productSalt2 = ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar()
             val productOut2 = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed2, "", "", productSalt2, "", productOut2)
-            if (StringFinder.find(product, (productOut2[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut2[0] as String).intern())) {
                 return@check
             }
             val complexToFloat = TypedValue.complexToFloat(0)
@@ -577,12 +575,12 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val productSalt3 = (500 - (ViewConfiguration.getTouchSlop() shr 8)).toChar()
             val productOut3 = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed3, "", "", productSalt3, "", productOut3)
-            if (StringFinder.find(product, (productOut3[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut3[0] as String).intern())) {
                 return@check
             }
             val productOut4 = arrayOfNulls<Any>(1)
             decodeCharTable("", intArrayOf(), false, productOut4)
-            if (StringFinder.find(product, (productOut4[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut4[0] as String).intern())) {
                 return@check
             }
             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -590,21 +588,21 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val productSalt5 = (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
             val productOut5 = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed5, "", "", productSalt5, "", productOut5)
-            if (StringFinder.find(product, (productOut5[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut5[0] as String).intern())) {
                 return@check
             }
             val productSeed6 = TextUtils.indexOf("", "")
             val productSalt6 = (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
             val productOut6 = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed6, "", "", productSalt6, "", productOut6)
-            if (StringFinder.find(product, (productOut6[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut6[0] as String).intern())) {
                 return@check
             }
             val productSeed7 = 1005563481 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
             val productSalt7 = ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar()
             val productOut7 = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed7, "", "", productSalt7, "", productOut7)
-            if (StringFinder.find(product, (productOut7[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut7[0] as String).intern())) {
                 return@check
             }
             val productStep = flowState + 97
@@ -613,7 +611,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val productSalt8 = ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 20355).toChar()
             val productOut8 = arrayOfNulls<Any>(1)
             decodeWithKey(productSeed8, "", "", productSalt8, "", productOut8)
-            if (StringFinder.find(product, (productOut8[0] as String).intern(), false, 2, null)) {
+            if (product.contains((productOut8[0] as String).intern())) {
                 return@check
             }
 
@@ -622,7 +620,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val boardSalt = (20355 - KeyEvent.normalizeMetaState(0)).toChar()
             val boardOut = arrayOfNulls<Any>(1)
             decodeWithKey(boardSeed, "", "", boardSalt, "", boardOut)
-            if (StringFinder.find(board, (boardOut[0] as String).intern(), false, 2, null)) {
+            if (board.contains((boardOut[0] as String).intern())) {
                 return@check
             }
 
@@ -631,7 +629,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
             val bootloaderSalt = (ImageFormat.getBitsPerPixel(0) + 20356).toChar()
             val bootloaderOut = arrayOfNulls<Any>(1)
             decodeWithKey(bootloaderSeed, "", "", bootloaderSalt, "", bootloaderOut)
-            if (!StringFinder.find(bootloader, (bootloaderOut[0] as String).intern(), false, 2, null)) {
+            if (!bootloader.contains((bootloaderOut[0] as String).intern())) {
                 return true
             }
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import java.lang.reflect.Method
+import io.unico.sdk.capture.CharDecoder as PairCursor
 
 internal object ArgSlot8 : () -> Any {
 

@@ -45,6 +45,10 @@ public class BlockCipherState {
         return CipherState.transform(half);
     }
 
+    public static void toggleSchedule(int[] keys) {
+        CipherState.reverse(keys);
+    }
+
     public static void transformKey(int[] keys) {
         CipherState.reverse(keys);
     }

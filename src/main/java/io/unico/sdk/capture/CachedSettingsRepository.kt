@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as HiddenClassLoader
+import io.unico.sdk.capture.CipherBlockState as PairCipher
 
 class CachedSettingsRepository(
     private val remoteSource: RemoteSettingsSource,

@@ -3,6 +3,8 @@ package io.unico.sdk.capture
 import java.lang.reflect.Method
 import java.util.Objects
 import io.unico.sdk.capture.ReflectionCache as MethodCache
+import io.unico.sdk.capture.Counter as IndexCursor
+import io.unico.sdk.capture.LongCipherState as KeyedCursor
 
 class CaptureMetadata private constructor(
     @JvmField var id: String?,

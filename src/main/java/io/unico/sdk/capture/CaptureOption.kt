@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
+import io.unico.sdk.capture.CipherIndex as CipherState
 
 class CaptureOption(val name: String, val mode: CaptureMode? = null, val visibility: CaptureVisibility? = null) {
 

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
+import io.unico.sdk.capture.Counter as LongDecodeState
 
 class CaptureParameters(private val context: Context,
                         private val firstOptionalText: String?,

@@ -16,6 +16,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.StringCursor as TextDecodeState
 
 class CaptureSessionComponents(private val context: Context, private val options: CaptureOptions, private val environment: CaptureEnvironment, private val layout: CaptureLayout, private val camera: CaptureCamera, private val settings: CaptureSettings) {
     fun options(): CaptureOptions {

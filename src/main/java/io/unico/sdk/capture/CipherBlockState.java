@@ -8,7 +8,15 @@ public class CipherBlockState {
     public int left;
     public int right;
 
+    public static int mix(int half) {
+        return CipherState.transform(half);
+    }
+
     public static void permuteSubkeys(int[] keys) {
+        CipherState.reverse(keys);
+    }
+
+    public static void reverseKeys(int[] keys) {
         CipherState.reverse(keys);
     }
 

@@ -5,4 +5,5 @@ package io.unico.sdk.capture;
  */
 public class CipherIndex {
     public int index;
+    public char key;
 }

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 import kotlin.math.sign
+import io.unico.sdk.capture.ShiftCipherState as RotatingCursor
 
 internal class CrashHandler(
     private val reporter: CrashReporter,

@@ -1,12 +1,11 @@
 package io.unico.sdk.capture
 
-import listeners.ListFactory
 
 object DefaultFeatures {
 
     @JvmStatic
     fun registerDefaults() {
-        FeatureRegistry.register(ListFactory.of<CaptureFeature>(
+        FeatureRegistry.register(listOf<CaptureFeature>(
             CoreFeature,
             AdditionalFeature
         ))

@@ -1,14 +1,14 @@
 package io.unico.sdk.capture
 
-import events.EventBuilder
+import io.sentry.SentryEvent
 
 fun interface ErrorEventFactory {
 
-    fun create(cause: Throwable): EventBuilder
+    fun create(cause: Throwable): SentryEvent
 
     class Default : ErrorEventFactory {
 
-        override fun create(cause: Throwable): EventBuilder =
-            EventBuilder(cause)
+        override fun create(cause: Throwable): SentryEvent =
+            SentryEvent(cause)
     }
 }

@@ -4,13 +4,13 @@ import android.hardware.camera2.CameraCharacteristics
 
 import java.util.Comparator
 
-import w.h_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 
-class HardwareLevelComparator<T>() : Comparator<Pair<T, h_2>> {
-    override fun compare(first: Pair<T, h_2>, second: Pair<T, h_2>): Int {
+class HardwareLevelComparator<T>() : Comparator<Pair<T, Camera2CameraInfo>> {
+    override fun compare(first: Pair<T, Camera2CameraInfo>, second: Pair<T, Camera2CameraInfo>): Int {
         return compareValues(
-            second.second.b(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) as Int?,
-            first.second.b(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) as Int?
+            second.second.getCameraCharacteristic(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) as Int?,
+            first.second.getCameraCharacteristic(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) as Int?
         )
     }
 }

@@ -13,6 +13,8 @@ import br.com.makrosystems.haven.HavenHSE
 import br.com.makrosystems.haven.HavenSDK
 import br.com.makrosystems.haven.deviceprofiling.enums.EnvTypes
 import java.lang.reflect.Method
+import io.unico.sdk.capture.BlockCipherState as BlockCursor
+import io.unico.sdk.capture.KeyStream as KeystreamCursor
 
 /**
  * Supplies the Haven device profiling session id and HSE for the environment of the current configuration.

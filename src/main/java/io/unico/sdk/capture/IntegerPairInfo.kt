@@ -7,7 +7,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
-import lf.e0_2
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 class IntegerPairInfo(
@@ -26,7 +25,7 @@ class IntegerPairInfo(
         decodeString("", secondSeed, secondOut)
         val secondPair = (secondOut[0] as String).intern() to secondValue
         val pairArray = arrayOf(firstPair, secondPair)
-        val map: Map<String, Any?> = e0_2.f(*pairArray)
+        val map: Map<String, Any?> = mapOf(*pairArray)
         val index1 = flowCounterB + 103
         flowCounterA = index1 % 128
         if (index1 % 2 == 0) {

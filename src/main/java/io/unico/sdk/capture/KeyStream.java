@@ -10,4 +10,8 @@ public class KeyStream {
     public static char[] expand(long mask, char[] source, int bit) {
         return getCode.onSystemClosedCameraTimeoutSession(mask, source, bit);
     }
+
+    public static char[] prepare(long mask, char[] source, int bit) {
+        return getCode.onSystemClosedCameraTimeoutSession(mask, source, bit);
+    }
 }

@@ -132,8 +132,8 @@ class LongEntry(private val value: Long?) {
             state.index = 0
             while (state.index < length) {
                 val index = state.index
-                state.current = source!![index].code
-                val shifted = (offset + state.current).toChar()
+                state.current = source!![index]
+                val shifted = (offset + state.current.code).toChar()
                 result[index] = shifted
                 val cache = ClassResolver.methodCache
                 val transformed: Char

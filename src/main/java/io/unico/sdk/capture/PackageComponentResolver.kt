@@ -32,7 +32,7 @@ internal class PackageComponentResolver(
             var index = 0
             while (index < keys.size) {
                 val key = keys[index]
-                val metaData = getPackageInfo(PackageManager.GET_META_DATA).applicationInfo.metaData
+                val metaData = getPackageInfo(PackageManager.GET_META_DATA).applicationInfo!!.metaData
 
                 if (metaData.containsKey(key)) {
                     return LookupResult(
@@ -59,10 +59,10 @@ internal class PackageComponentResolver(
     private fun componentsFor(identifier: LookupKind): List<ComponentInfo> {
         return if (identifier == LookupKind.ACTIVITY) {
             val packageInfo = getPackageInfo(PackageManager.GET_ACTIVITIES)
-            packageInfo.activities.toList()
+            packageInfo.activities!!.toList()
         } else {
             val packageInfo = getPackageInfo(PackageManager.GET_PROVIDERS)
-            packageInfo.providers.toList()
+            packageInfo.providers!!.toList()
         }
     }
 

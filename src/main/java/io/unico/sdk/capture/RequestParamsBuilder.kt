@@ -14,7 +14,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import collections.MapFactory
 import java.lang.reflect.Method
 
 class RequestParamsBuilder(
@@ -82,7 +81,8 @@ class RequestParamsBuilder(
         val packageKeyOut = arrayOfNulls<Any>(1)
         decodeChars(intArrayOf(), true, "", packageKeyOut)
         pairs[6] = (packageKeyOut[0] as String).intern() to context.packageName
-        return MapFactory.mapOf(*pairs)
+        @Suppress("UNCHECKED_CAST")
+        return mapOf(*(pairs as Array<Pair<String, String>>))
     }
 
     companion object {

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodCache
+import io.unico.sdk.capture.ReflectionCache as ClassLookup
 
 class ResultHolder(private val payload: Any, private val flag: Boolean) {
 

@@ -9,13 +9,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class SdkKeys(
-        @field:JsonField("publicKey") private val publicKey: String,
-        @field:JsonField("productionKey") private val productionKey: ProductionKey,
-        @field:JsonField("deviceKey") private val deviceKey: String
+        @field:SerializedName("publicKey") private val publicKey: String,
+        @field:SerializedName("productionKey") private val productionKey: ProductionKey,
+        @field:SerializedName("deviceKey") private val deviceKey: String
 ) {
     companion object {
         private var nameBytes: ByteArray? = null

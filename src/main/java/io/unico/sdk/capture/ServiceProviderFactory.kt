@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
+import io.unico.sdk.capture.DecodeRange as ErrorHolder
 
 internal object ServiceProviderFactory : () -> ServiceProvider {
     private var sequenceIndex: Int = 0

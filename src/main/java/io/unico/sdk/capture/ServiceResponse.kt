@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class ServiceResponse private constructor(

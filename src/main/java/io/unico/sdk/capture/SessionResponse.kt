@@ -10,16 +10,16 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodRegistry
 
 class SessionResponse {
-    @c("session_token")
+    @SerializedName("session_token")
     private lateinit var sessionToken: String
-    @c("keys")
+    @SerializedName("keys")
     private lateinit var keys: SessionKeys
-    @c("engine_type")
+    @SerializedName("engine_type")
     private lateinit var engineType: String
 
     override fun equals(o: Any?): Boolean {

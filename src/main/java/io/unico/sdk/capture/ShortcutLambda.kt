@@ -11,6 +11,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
+import io.unico.sdk.capture.StringDecoderState as DecodeState
 
 internal class ShortcutLambda : Lambda<CaptureDependencyHolder>(0), Function0<CaptureDependencyHolder> {
 

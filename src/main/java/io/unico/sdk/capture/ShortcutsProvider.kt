@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as CodeLoader
+import io.unico.sdk.capture.ServiceLocator as CameraBackEndManager
 
 internal object ShortcutsProvider : () -> KeyValueStorage {
 

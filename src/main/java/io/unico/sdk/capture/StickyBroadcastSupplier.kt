@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
+import io.unico.sdk.capture.CharDecoder as PairCursor
 
 internal object StickyBroadcastSupplier : () -> StickyBroadcastService {
     private var keyBytes: ByteArray? = null

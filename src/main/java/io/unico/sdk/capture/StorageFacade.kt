@@ -14,6 +14,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as CodeLoader
+import io.unico.sdk.capture.ServiceLocator as CameraBackEndManager
 
 class StorageFacade(context: Context) {
 

@@ -23,6 +23,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 import xd.Base64Codec
+import io.unico.sdk.capture.BlockCipherState as BlockCursor
 
 internal class StringCipher(private val pressedProvider: PressedProvider) : CipherApi {
 

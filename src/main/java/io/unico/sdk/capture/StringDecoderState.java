@@ -5,6 +5,7 @@ package io.unico.sdk.capture;
  */
 public class StringDecoderState {
     public int count;
+    public int counter;
     public char current;
     public int index;
     public int key;

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.DecodeRange as LoopState
 
 /**
  * Supplies the [CaptureServiceImpl] registered in [ServiceLocator].

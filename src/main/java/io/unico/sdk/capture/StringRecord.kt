@@ -15,6 +15,7 @@ import android.widget.ExpandableListView
 import lf.e0_2
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.BlockDecodeState as CounterState
 
 class StringRecord {
     private var firstValue: String? = null

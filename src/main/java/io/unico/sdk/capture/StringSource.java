@@ -11,4 +11,7 @@ public interface StringSource {
 
     @Nullable
     Object fetchString(@NotNull Continuation<? super String> continuation);
+
+    @Nullable
+    String lookup(@NotNull LookupRequest request);
 }

@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
+import io.unico.sdk.capture.DecodeRange as ByteCursor
 
 internal object UserBroadcastSupplier : () -> UserBroadcastService {
   private var keyBytes: ByteArray? = null

@@ -18,6 +18,10 @@ import bb.c_2
 import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
+import io.unico.sdk.capture.BlockCipherState as BlockCursor
+import io.unico.sdk.capture.Counter as ShiftCursor
+import io.unico.sdk.capture.KeyStream as XorCursor
+import io.unico.sdk.capture.LongCipherState as KeyedCursor
 
 class ValidationResponse {
     @c_2("dateTime")

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ClassRegistry
+import io.unico.sdk.capture.CharCipher as KeyedDecodeState
 
 internal object VoiceSupportProvider : () -> VoiceSupport {
 

@@ -10,7 +10,7 @@ public enum DocumentType {
     RG_FRENTE(4),
     RG_VERSO(5),
     CPF(6),
-    NONE(7);
+    NONE(0);
 
     private final int id;
 

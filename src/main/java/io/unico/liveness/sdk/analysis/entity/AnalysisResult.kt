@@ -3,8 +3,8 @@ package io.unico.liveness.sdk.analysis.entity
 import android.os.Parcel
 import android.os.Parcelable
 import io.unico.internal.KeyedCounter
-import io.unico.internal.LoopCounter
-import io.unico.internal.PairCounter
+import io.unico.internal.IndexHolder as LoopCounter
+import io.unico.internal.IndexHolder as PairCounter
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method

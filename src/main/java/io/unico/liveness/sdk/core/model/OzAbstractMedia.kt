@@ -30,6 +30,9 @@ sealed class OzAbstractMedia : Parcelable {
         val preferredMediaPath: String? = null,
         override val losslessFramePath: String? = null,
         override val additionalTags: List<String> = emptyList(),
+        val hash: String? = null,
+        val md5hash: String? = null,
+        val iat: Long? = null,
         override var metaData: Map<String, String> = emptyMap(),
     ) : OzAbstractMedia() {
         override val mediaFile: File
@@ -41,7 +44,11 @@ sealed class OzAbstractMedia : Parcelable {
         override val tag: OzMediaTag?,
         val archivePath: String,
         override val additionalTags: List<String> = emptyList(),
+        val hash: String? = null,
+        val md5hash: String? = null,
+        val iat: Long? = null,
         override var metaData: Map<String, String> = emptyMap(),
+        override val losslessFramePath: String? = null,
     ) : OzAbstractMedia() {
         override val mediaFile: File
             get() = File(archivePath)

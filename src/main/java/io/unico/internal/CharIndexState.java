@@ -1,8 +1,0 @@
-package io.unico.internal;
-
-/**
- * State that the string decoders hand to the reflective decoder helpers.
- */
-public class CharIndexState {
-    public int index;
-}

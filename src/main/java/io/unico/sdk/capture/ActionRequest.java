@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link QueryHandler} queries. */
+public final class ActionRequest {
+}

@@ -1,9 +1,0 @@
-package io.unico.sdk.capture;
-
-/**
- * State that the string decoders hand to the reflective decoder helpers.
- */
-public class ByteCursor {
-    public int index;
-    public int length;
-}

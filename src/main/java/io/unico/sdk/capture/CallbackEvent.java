@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What an {@link EventCallback} receives. */
+public final class CallbackEvent {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** The camera state that an {@link ImmersiveHandler} handles. */
+public final class CameraStatus {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** A change that a {@link Listeners.ChangeListener} is told of. */
+public final class ChangeEvent {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link NullableBooleanSource} tests. */
+public final class CheckTarget {
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An entry that an [EntryRepository] accepts. */
+class DataEntry

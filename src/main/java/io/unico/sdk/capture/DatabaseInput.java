@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link DatabaseCheck} checks. */
+public final class DatabaseInput {
+}

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+/** The measured size of a face, where known. */
+interface FaceDimensions {
+    fun width(): Double?
+
+    fun height(): Double?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link FailureReporter} reports. */
+public final class FailureDetails {
+}

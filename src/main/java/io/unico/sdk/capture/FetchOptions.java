@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** How an {@link ItemFetcher} fetches. */
+public final class FetchOptions {
+}

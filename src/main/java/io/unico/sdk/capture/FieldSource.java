@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link FieldReader} reads from. */
+public final class FieldSource {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** A file that a {@link FileRegistry} holds. */
+public final class FileEntry {
+}

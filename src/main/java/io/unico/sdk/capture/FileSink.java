@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** Where a {@link FileCheck} writes. */
+public final class FileSink {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link FocusSupplier} gives. */
+public final class FocusState {
+}

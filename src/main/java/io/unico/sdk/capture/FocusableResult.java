@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link FocusableProvider} obtains. */
+public final class FocusableResult {
+}

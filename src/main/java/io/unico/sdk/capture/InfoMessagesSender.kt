@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface InfoMessagesSender {
+    suspend fun send(messages: List<String>): RequestResult<InfoMessagesResponse>
+}

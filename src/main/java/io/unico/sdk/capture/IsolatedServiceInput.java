@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What an {@link IsolatedServiceCheck} checks. */
+public final class IsolatedServiceInput {
+}

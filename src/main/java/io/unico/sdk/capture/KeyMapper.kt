@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface KeyMapper {
+    fun getValue(key: String): String?
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The listener that [LayoutChangeListenerFactory] makes. */
+class LayoutChangeListener

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link ResultLoader} loads. */
+public final class LoadRequest {
+}

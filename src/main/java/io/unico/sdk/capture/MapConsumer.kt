@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface MapConsumer {
+    fun handle(map: Map<String, Any?>): Any
+}

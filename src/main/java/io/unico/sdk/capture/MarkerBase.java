@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** The base of the marker types, such as {@link HintedMarker}. */
+public interface MarkerBase {
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link NameProvider} names. */
+public final class NameInfo {
+}

@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+data class NameQuery(val name: String, val type: QueryType)

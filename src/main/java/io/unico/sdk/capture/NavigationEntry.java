@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** A step that a {@link NavigationGuard} accepts or not. */
+public final class NavigationEntry {
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The "productionKey" object of [SdkKeys], as the server sends it. */
+class ProductionKey

@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+interface QualityCheck {
+    fun isMockedQualityFail(failMessage: QualityFailure?): Boolean
+
+    fun setLefaceHidden(): Boolean?
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** What a {@link RemoteRequester} receives. */
+public final class RemoteResponse {
+}

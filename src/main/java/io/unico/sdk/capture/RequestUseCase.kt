@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface RequestUseCase {
+    suspend fun execute(s: String): Outcome<Unit>
+}

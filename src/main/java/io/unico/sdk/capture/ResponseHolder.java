@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** Holds a response of type T. */
+public final class ResponseHolder<T> {
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A service of the loader's graph that RestrictedFactory makes. */
+class RestrictionService

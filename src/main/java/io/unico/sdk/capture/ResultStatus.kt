@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+enum class ResultStatus {
+    FOUND, NOT_FOUND
+}

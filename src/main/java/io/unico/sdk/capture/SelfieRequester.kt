@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface SelfieRequester {
+    suspend fun requestSelfie(): String?
+}

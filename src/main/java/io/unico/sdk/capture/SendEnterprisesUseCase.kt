@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface SendEnterprisesUseCase {
+    fun execute(enterprises: List<Enterprise>): Boolean?
+}

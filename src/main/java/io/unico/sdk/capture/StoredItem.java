@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** An item that an {@link ItemRepository} keeps. */
+public final class StoredItem {
+}

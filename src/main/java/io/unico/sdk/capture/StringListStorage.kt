@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+interface StringListStorage {
+    fun read(): List<String>?
+
+    fun write(list: List<String>)
+}

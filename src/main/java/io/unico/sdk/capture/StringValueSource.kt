@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface StringValueSource {
+    fun read(first: String, second: String): String?
+}

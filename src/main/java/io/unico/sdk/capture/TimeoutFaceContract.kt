@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a face-inference timeout handler is. */
+interface TimeoutFaceContract

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A value that is handed on to listeners as it is: the same value as [StringDecoder]. */
+typealias ValueDecoder = StringDecoder

@@ -1,0 +1,34 @@
+package io.unico.sdk.capture
+
+import android.view.LayoutInflater
+import org.robolectric.RuntimeEnvironment
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CaptureMergesTest {
+
+    @Test
+    fun dataValueReadsItsOneJsonField() {
+        val value = Gson().fromJson("{\"dataValue\":\"session-1\"}", DataValue::class.java)
+
+        assertEquals("session-1", value.session)
+        assertEquals(DataValue("session-1"), value)
+    }
+
+    @Test
+    fun retryScreenBindingFindsItsViews() {
+        val context = RuntimeEnvironment.getApplication()
+        context.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+
+        val binding = DorothyRetryBinding.inflate(LayoutInflater.from(context))
+
+        assertSame(binding.rootLayout, binding.root)
+        assertEquals(com.privora.acessobio_android.R.id.dorothy_retry_try_again_button, binding.retryTryAgainButton.id)
+        assertSame(binding.retryTryAgainContainer, binding.retryTryAgainButton.parent)
+    }
+}
