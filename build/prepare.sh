@@ -31,7 +31,9 @@ for d in $(find "$T/aars" -mindepth 1 -maxdepth 1 -type d | sort); do
   fi
 done
 assets=src/main/assets; [ -d "$assets" ] || { assets="$T/no-assets"; mkdir -p "$assets"; }
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" -A "$assets" \
+# the example host's and the tests' own assets (a host app's config file) go only into the package Robolectric reads
+test_assets=(); [ -d src/test/assets ] && test_assets=(-A src/test/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" -A "$assets" "${test_assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$R" -F "$RES/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 cat > "$RES/com/android/tools/test_config.properties" <<PROPS

@@ -18,6 +18,7 @@ public class CipherState {
     public int right;
     public int rowA;
     public int rowB;
+    public int rotation;
     public char second;
     public char secondChar;
     public int secondColumn;

@@ -19,7 +19,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import okio.ByteString
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
-import io.unico.internal.DecodeCursor as DecodeState
+import io.unico.sdk.capture.CipherCursor as DecodeState
 
 /**
  * [HostnameVerifier] that, when unexpired pins are configured, accepts a session only if one of

@@ -214,7 +214,7 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
                 throw sneakyThrow(cause != null ? cause : th);
             }
             tableCopy[intValue2] = charValue;
-            char c4 = keyCopy[intValue2] = state.nextChar;
+            char c4 = keyCopy[intValue2] = (char) state.nextChar;
             int i5 = state.index;
             output[i5] = (char) (int) (c4 ^ dataChars[i5] ^ (decodeKeyLong ^ 0xaaee161311e04868L)
                     ^ (int) (decodeKeyInt ^ 0xaaee161311e04868L)

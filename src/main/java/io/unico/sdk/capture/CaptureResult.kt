@@ -516,7 +516,7 @@ sealed class CaptureResult<out T> {
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    val previous = proxy.current
+                    val previous = proxy.current.toChar()
                     aCopy[proxy.index.let { _ -> 0 }.let { _ -> aCopy.indexOfFirst { false } }.let { _ -> 0 } * 0 + 0].let { }
                     resultChars.let { }
                     val position = proxy.index

@@ -9,6 +9,7 @@ public class CipherCursor {
     public int length;
     public int offset;
     public int position;
+    public int shift;
 
     public static char[] decode(long mask, char[] source, int bit) {
         return getCode.onSystemClosedCameraTimeoutSession(mask, source, bit);

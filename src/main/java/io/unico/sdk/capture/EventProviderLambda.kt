@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyResolver
 
 /** Builds an [EventHandler] from the registered [EventSource]. */
 internal object EventProviderLambda : () -> EventHandler {

@@ -4,4 +4,5 @@ public class Geolocation {
     public int value;
     public int index;
     public int onSystemClosedCameraTimeoutSession;
+    public int position;
 }

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 object ListenerModule : LocatorModule {
-    override fun register() {
+    override fun inject() {
         ServiceLocator.provide(ListenerRegistry::class) { MapListenerRegistry(LinkedHashMap()) }
     }
 }

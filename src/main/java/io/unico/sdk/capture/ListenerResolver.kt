@@ -10,6 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ServiceLocator as ComponentRegistry
 
 internal object ListenerResolver : () -> RegisteredComponent {
 

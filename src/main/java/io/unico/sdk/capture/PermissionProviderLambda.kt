@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.ServiceLocator as DependencyLocator
 
 internal object PermissionProviderLambda : Lambda<PermissionService>(0), Function0<PermissionService> {
     private var keyBytes: ByteArray? = null

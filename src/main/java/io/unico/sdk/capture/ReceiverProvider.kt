@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import kotlin.NotImplementedError
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyLocator
 
 internal object ReceiverProvider : () -> CaptureReceiver {
 

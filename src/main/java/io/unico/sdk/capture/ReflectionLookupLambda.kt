@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.ServiceLocator as ComponentRegistry
 
 internal class ReflectionLookupLambda : Lambda<Any>(0), Function0<Any> {
 

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object ReflectiveDecoderLambda : () -> CaptureListener {
 

@@ -8,6 +8,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as ComponentRegistry
+import io.unico.sdk.capture.ReflectionCache as ReflectionSupport
 
 internal object ReflectiveInstanceLookup : () -> CaptureComponent {
 

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import okhttp3.Request
+
 class RequestProcessorMapper(private val processor: RequestProcessor) :
     RequestMapper {
     private fun process(request: Request) =

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ServiceLocator as InstanceRegistry
 
 internal object RestrictionProvider : () -> RestrictionChecker {
     private var decodeBytes: ByteArray? = null

@@ -91,7 +91,7 @@ public final class UnicoCheckCameraImplprepareCamera1 {
    private static void decodeString(String input, int[] params, boolean reverse, Object[] result) {
       try {
          byte[] mask = (byte[]) ((input != null ? 0 : 1) != 1 ? input.getBytes("") : input);
-         Geolocation state = new Geolocation();
+         AutoFitTextureView state = new AutoFitTextureView();
          int offset = params[0];
          int length = params[1];
          int shift = params[2];

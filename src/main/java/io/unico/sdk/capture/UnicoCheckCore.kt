@@ -136,7 +136,7 @@ class UnicoCheckCore(
         }
         sessionStore.save(session)
         if (!document) {
-            liveness.onCameraPrepared(buildThemeColors(theme, context), smartFrame)
+            liveness.onCameraPrepared(buildThemeColors(theme, context), null)
         }
         callback.onSuccess()
     }

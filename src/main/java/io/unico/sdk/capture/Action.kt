@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An action that an [ActionHandler] performs. */
+class Action

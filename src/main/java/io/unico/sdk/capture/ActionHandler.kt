@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface ActionHandler {
+    suspend fun handle(action: Action): Outcome<String>
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Prepares a capture; [PrepareFactory] makes the default one. */
+interface CapturePreparer

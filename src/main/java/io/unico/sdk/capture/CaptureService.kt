@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The capture service that the handlers act through; [CaptureServiceImpl] is registered for it. */
+interface CaptureService

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A handler that acts through the [CaptureService]. */
+class DispatchPressedHandler(val dependency: CaptureService)

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The gateway that [FeatureGatewayFactory] makes. */
+interface FeatureGateway

@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class FeatureGatewayImpl(val dependency: BaseDependency) : FeatureGateway

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The repository that [FeatureRepositoryFactory] makes. */
+interface FeatureRepository

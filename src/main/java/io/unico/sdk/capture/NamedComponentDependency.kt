@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a [NamedComponent] is made with; the service locator hands it out once a module registers it. */
+interface NamedComponentDependency

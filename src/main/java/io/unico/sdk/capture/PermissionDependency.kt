@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What the [PermissionService] is made with. */
+interface PermissionDependency

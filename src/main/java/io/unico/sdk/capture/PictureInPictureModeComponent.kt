@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The component that [PictureInPictureModeProvider] supplies. */
+class PictureInPictureModeComponent(val dependency: PictureInPictureModeDependency)

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The component that [PictureInPictureRequestedProvider] supplies. */
+class PictureInPictureRequestedComponent(val dependency: PictureInPictureRequestedDependency)

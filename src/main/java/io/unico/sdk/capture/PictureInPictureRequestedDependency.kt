@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a [PictureInPictureRequestedComponent] is made with; the service locator hands it out once a module registers it. */
+interface PictureInPictureRequestedDependency

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The component that [DecodeCharsLambda] supplies. */
+class WrappingComponent(val dependency: WrappingComponentDependency)

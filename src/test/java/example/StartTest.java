@@ -1,0 +1,140 @@
+package example;
+
+import static example.ExampleHost.HOST_KEY;
+import static example.ExampleHost.PACKAGE;
+import static example.ExampleHost.showScreen;
+import static example.ExampleHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.camera.core.CameraScene;
+
+import com.google.gson.JsonObject;
+import com.privora.acessobio_android.R;
+import com.privora.acessobio_android.activities.SelfieXActivity;
+import com.privora.acessobio_android.document.DocumentXActivity;
+import com.privora.acessobio_android.exceptions.UnicoCheckException;
+import com.privora.acessobio_android.onboarding.AcessoBio;
+import com.privora.acessobio_android.onboarding.camera.UnicoCheckCamera;
+import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl;
+import com.privora.acessobio_android.onboarding.types.DocumentType;
+
+
+import io.unico.sdk.capture.RemoteApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+import server.CaptureServer;
+
+/** The start of the program: building the camera, and the selfie and document paths through the SDK's own classes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {YuvToRgbStandIn.ShadowAllocation.class, YuvToRgbStandIn.ShadowScriptIntrinsicYuvToRGB.class})
+public class StartTest {
+    private CaptureServer server;
+    private ExampleHost.Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CaptureServer(Map.of(HOST_KEY, PACKAGE));
+        System.setProperty(RemoteApi.SERVER_URL, server.start());
+        host = Robolectric.buildActivity(ExampleHost.Host.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CameraScene.show(null);
+    }
+
+    private UnicoCheckCamera camera() {
+        return new AcessoBio(host).build();
+    }
+
+    @Test
+    public void buildsTheCameraForAHostThatListens() {
+        assertTrue(camera() instanceof UnicoCheckCameraImpl);
+        Activity notAListener = Robolectric.buildActivity(Activity.class).setup().get();
+        assertThrows(UnicoCheckException.class, () -> new AcessoBio(notAListener));
+    }
+
+    @Test
+    public void selfieOfTheFaceTheCameraSees() throws Exception {
+        CameraScene.show(ExampleHost.face());
+        camera().prepareSelfieCamera("unico-config.json", host);
+        waitFor(() -> host.selfieOpener != null);
+        host.selfieOpener.open(host);
+        showScreen(host, SelfieXActivity.class);
+        waitFor(() -> host.selfie != null);
+
+        JsonObject sealed = server.open(host.selfie.getEncrypted());
+        assertEquals("selfie", sealed.get("type").getAsString());
+        assertEquals(host.selfie.getBase64(), sealed.get("image").getAsString());
+        assertNull(host.error);
+    }
+
+    @Test
+    public void documentCapturedOnTheButton() throws Exception {
+        CameraScene.show(ExampleHost.face());
+        camera().prepareDocumentCamera(new ExampleHost.Config(HOST_KEY, PACKAGE), host);
+        waitFor(() -> host.documentOpener != null);
+        host.documentOpener.open(DocumentType.CPF, host);
+        showScreen(host, DocumentXActivity.class).findViewById(R.id.take_picture_document).performClick();
+        waitFor(() -> host.document != null);
+
+        JsonObject sealed = server.open(host.document.getEncrypted());
+        assertEquals(DocumentType.CPF.getId(), sealed.get("documentType").getAsInt());
+        assertEquals(host.document.getBase64(), sealed.get("image").getAsString());
+    }
+
+    @Test
+    public void refusesAConfigurationOfAnotherApp() throws Exception {
+        camera().prepareDocumentCamera(new ExampleHost.Config(HOST_KEY, "com.example.other"), host);
+        waitFor(() -> host.error != null);
+        assertEquals(73101, host.error.getCode());
+        assertNull(host.documentOpener);
+    }
+
+    @Test
+    public void refusesAHostKeyThatTheServerDoesNotAuthorise() throws Exception {
+        camera().prepareDocumentCamera(new ExampleHost.Config("unknown-key", PACKAGE), host);
+        waitFor(() -> host.error != null);
+        assertEquals(73004, host.error.getCode());
+    }
+
+    @Test
+    public void failsOnAMissingConfigAsset() throws Exception {
+        camera().prepareSelfieCamera("missing.json", host);
+        waitFor(() -> host.error != null);
+        assertEquals(73003, host.error.getCode());
+    }
+
+    @Test
+    public void reportsTheScreenEventsToTheHost() throws Exception {
+        camera().prepareSelfieCamera("unico-config.json", host);
+        waitFor(() -> host.selfieOpener != null);
+        host.selfieOpener.open(host);
+        SelfieXActivity screen = showScreen(host, SelfieXActivity.class);
+        // The camera sees no face: once the face-inference timeout runs out, the screen switches to manual capture.
+        waitFor(() -> host.event != null);
+        assertEquals("switched to manual capture", host.event);
+        screen.onBackPressed();
+        waitFor(() -> "user closed the camera".equals(host.event));
+        assertEquals("user closed the camera", host.event);
+        assertNotNull(host.selfieOpener);
+    }
+}
