@@ -3,6 +3,7 @@ package io.unico.internal
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import io.unico.internal.ActivityActionBinding as LivenessBinding
 
 class CenterHintTextWatcher(private val plane: LivenessBinding): TextWatcher {
 
@@ -13,6 +14,6 @@ class CenterHintTextWatcher(private val plane: LivenessBinding): TextWatcher {
     // The hint is shown only while it has text
     override fun afterTextChanged(editText: Editable?) {
         // Null or empty text hides the whole hint, including its background.
-        plane.centerHint.visibility = if (editText.isNullOrEmpty()) View.GONE else View.VISIBLE
+        plane.centerText.visibility = if (editText.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 }

@@ -20,7 +20,8 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.res.ResourcesCompat
-import h5.c_2
+import com.airbnb.lottie.value.LottieValueCallback
+import io.unico.internal.ActivityActionBinding as LivenessBinding
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.OzLivenessResultCode
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -30,10 +31,10 @@ import io.unico.liveness.sdk.customization.Icon
 import io.unico.liveness.sdk.customization.Image
 import io.unico.liveness.sdk.customization.Orientation
 import io.unico.liveness.sdk.customization.UICustomization
-import r1.k_2
-import u4.k0_2
-import u4.s0_2
-import z4.e_2
+import androidx.core.widget.TextViewCompat
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.SimpleColorFilter
+import com.airbnb.lottie.model.KeyPath
 
 interface LivenessView: LivenessContract.Screen {
     val localeContext: Context?
@@ -50,8 +51,8 @@ interface LivenessView: LivenessContract.Screen {
     override fun setFaceFitted(faceFitted: Boolean) {
         // Assigns only when the value changes, so the face frame's setter is not run again for the
         // same state.
-        if (binding?.faceFrame?.faceFitted != faceFitted) {
-            binding?.faceFrame?.faceFitted = faceFitted
+        if (binding?.frameView?.faceFitted != faceFitted) {
+            binding?.frameView?.faceFitted = faceFitted
         }
     }
 
@@ -129,12 +130,12 @@ interface LivenessView: LivenessContract.Screen {
         binding.postVerticalPosition(
             customization.centerHintCustomization.verticalPosition?.toInt() ?: 45
         )
-        binding.centerHint.text = getLocalizedString(R.string.action_hint_OK_intermediate)
+        binding.centerText.text = getLocalizedString(R.string.action_hint_OK_intermediate)
     }
 
     override fun showHintText(hintTextRes: Int, icon: Icon?) {
         // With no localeContext the text becomes null, and the text watcher then hides the hint.
-        binding?.centerHint?.text = localeContext?.getText(hintTextRes)
+        binding?.centerText?.text = localeContext?.getText(hintTextRes)
         if (icon is Icon.AnimatedIcon &&
             !customization.hintAnimation.hideAnimation
         ) {
@@ -143,10 +144,10 @@ interface LivenessView: LivenessContract.Screen {
             // Clearing currentIcon lets showAnimatedIcon accept the same icon again, because it
             // skips an icon equal to the current one.
             currentIcon = null
-            binding?.faceFrame?.setGradientOrientation(null)
-            binding?.hintIcon?.visibility = android.view.View.GONE
+            binding?.frameView?.setGradientOrientation(null)
+            binding?.lottieView?.visibility = android.view.View.GONE
             binding?.run {
-                hintIcon.cancelAnimation()
+                lottieView.cancelAnimation()
             }
         }
     }
@@ -193,16 +194,16 @@ interface LivenessView: LivenessContract.Screen {
         }
         val lightContext = context.applicationContext.createConfigurationContext(newConfig)
 
-        binding?.faceFrame?.forceLightMode(lightContext)
+        binding?.frameView?.forceLightMode(lightContext)
         binding?.titleText?.setTextColor(customization.toolbarCustomization.titleColor.getColor(lightContext))
         binding?.closeButton?.imageTintList = ColorStateList.valueOf(
             customization.toolbarCustomization.closeButtonColor.getColor(lightContext)
         )
-        binding?.versionLabel?.setTextColor(
+        binding?.versionText?.setTextColor(
             customization.versionLabelCustomization.textColor.getColor(lightContext)
         )
 
-        binding?.footer?.setBackgroundColor(context.resources.getColor(R.color.white))
+        binding?.statusBar?.setBackgroundColor(context.resources.getColor(R.color.white))
         binding?.toolbar?.setBackgroundColor(context.resources.getColor(R.color.white))
     }
 
@@ -255,18 +256,18 @@ interface LivenessView: LivenessContract.Screen {
 
     private fun LivenessBinding.layoutOverlays(frameWidth: Float) {
         // The frame takes three quarters of the given width; 0.8 gives 0.6.
-        faceFrame.setRelativeWidth(frameWidth * 3 / 4)
+        frameView.setRelativeWidth(frameWidth * 3 / 4)
 
         if (!OzLivenessSDK.config.useMainCamera) {
             // Keeps the hint 16 units narrower than the frame.
-            centerHint.maxWidth = (faceFrame.frameRect.width() - Dimensions.toPixels(16, rootLayout.context)).toInt()
+            centerText.maxWidth = (frameView.frameRect.width() - Dimensions.toPixels(16, rootLayout.context)).toInt()
         }
 
         // The visibility check places the container only once; its bottom edge sits 24 dp above
         // the frame's top.
-        if (customization.antiScamCustomization != null && antiScamContainer.visibility != View.VISIBLE) {
-            antiScamContainer.y = (faceFrame.frameRect.top - Dimensions.dpToPxFloat(24, rootLayout.context)) - antiScamContainer.height
-            antiScamContainer.visibility = View.VISIBLE
+        if (customization.antiScamCustomization != null && antiscamLayout.visibility != View.VISIBLE) {
+            antiscamLayout.y = (frameView.frameRect.top - Dimensions.dpToPxFloat(24, rootLayout.context)) - antiscamLayout.height
+            antiscamLayout.visibility = View.VISIBLE
             scanAnimation.playAnimation()
         }
     }
@@ -277,18 +278,18 @@ interface LivenessView: LivenessContract.Screen {
         val parentHeight = rootLayout.height.takeIf { it > 0 }
             ?: activity?.window?.decorView?.height
             ?: 0
-        centerHint.y = percent / 100f * parentHeight
+        centerText.y = percent / 100f * parentHeight
     }
 
     private fun getLocalizedString(textRes: Int) = localeContext?.getString(textRes) ?: uiContext.getString(textRes)
 
     private fun LivenessBinding.scanDownwards() {
         val rootHeight = rootLayout.height
-        val hintHeight = centerHint.measuredHeight
+        val hintHeight = centerText.measuredHeight
         // One pass: down to the bottom edge over 1000 ms, flash, back to the top over 2000 ms,
         // then restartScan.
-        scanAnimator = centerHint.animate().y(rootHeight.toFloat() - hintHeight).setDuration(1000).setInterpolator(AccelerateDecelerateInterpolator()).withEndAction {
-            faceFrame.flash()
+        scanAnimator = centerText.animate().y(rootHeight.toFloat() - hintHeight).setDuration(1000).setInterpolator(AccelerateDecelerateInterpolator()).withEndAction {
+            frameView.flash()
             // The same animator is reused for the upward leg, and its end action is replaced.
             scanAnimator = scanAnimator?.y(0F)?.setDuration(2000)?.withEndAction {
                 restartScan(this)
@@ -314,7 +315,7 @@ interface LivenessView: LivenessContract.Screen {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
         }
         toolbarCustomization.titleFont?.let {
-            titleText.typeface = ResourcesCompat.h(rootLayout.context, it)
+            titleText.typeface = ResourcesCompat.getFont(rootLayout.context, it)
         }
         titleText.setTextColor(toolbarCustomization.titleColor.getColor(rootLayout.context, toolbarCustomization.titleAlpha))
         titleText.text = toolbarCustomization.titleText
@@ -330,14 +331,14 @@ interface LivenessView: LivenessContract.Screen {
         // Toolbar and footer always share one colour.
         val background = toolbarCustomization.backgroundColor.getColor(rootLayout.context, toolbarCustomization.backgroundAlpha)
         toolbar.setBackgroundColor(background)
-        footer.setBackgroundColor(background)
+        statusBar.setBackgroundColor(background)
     }
 
     private fun LivenessBinding.setupClickListeners() {
-        debugPanel.setOnClickListener {
+        viewLogButton.setOnClickListener {
             openActivity()
         }
-        versionLabel.setOnClickListener {
+        versionText.setOnClickListener {
             toggleDebugVisualization(this)
         }
     }
@@ -354,21 +355,21 @@ interface LivenessView: LivenessContract.Screen {
     private fun LivenessBinding.applyVersionLabel() {
         val version = customization.versionLabelCustomization
 
-        k_2.p(versionLabel, version.textStyle)
+        TextViewCompat.setTextAppearance(versionText, version.textStyle)
         // Shown only when the licence enables the version label.
-        versionLabel.visibility =
+        versionText.visibility =
             if (OzLivenessSDK.licenseManager.versionLabelEnabled)
                 View.VISIBLE
             else
                 View.GONE
-        versionLabel.text = "8.12.5.1"
-        versionLabel.setTextColor(version.textColor.getColor(rootLayout.context, version.textAlpha))
+        versionText.text = "8.12.5.1"
+        versionText.setTextColor(version.textColor.getColor(rootLayout.context, version.textAlpha))
         version.textFont?.let {
-            versionLabel.typeface = ResourcesCompat.h(rootLayout.context, it)
+            versionText.typeface = ResourcesCompat.getFont(rootLayout.context, it)
         }
 
         version.textSize?.let {
-            versionLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
+            versionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
         }
     }
 
@@ -410,21 +411,21 @@ interface LivenessView: LivenessContract.Screen {
 
     private fun LivenessBinding.applyCenterHint() {
         val hint = customization.centerHintCustomization
-        k_2.p(centerHint, hint.textStyle)
+        TextViewCompat.setTextAppearance(centerText, hint.textStyle)
         // From here on, any text change updates the hint's visibility.
-        centerHint.addTextChangedListener(CenterHintTextWatcher(this))
-        centerHint.setTextColor(hint.textColor.getColor(rootLayout.context, hint.textAlpha))
-        centerHint.background = GradientDrawable().apply {
+        centerText.addTextChangedListener(CenterHintTextWatcher(this))
+        centerText.setTextColor(hint.textColor.getColor(rootLayout.context, hint.textAlpha))
+        centerText.background = GradientDrawable().apply {
             cornerRadius = Dimensions.dpToPxFloat(hint.backgroundCornerRadius, rootLayout.context).toFloat()
             setColor(ColorStateList.valueOf(hint.backgroundColor.getColor(rootLayout.context, hint.backgroundOpacity)))
         }
 
         hint.textFont?.let {
-            centerHint.typeface = ResourcesCompat.h(rootLayout.context, it)
+            centerText.typeface = ResourcesCompat.getFont(rootLayout.context, it)
         }
 
         hint.textSize?.let {
-            centerHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
+            centerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
         }
 
         postVerticalPosition(
@@ -436,18 +437,18 @@ interface LivenessView: LivenessContract.Screen {
         binding.run {
             customization.antiScamCustomization?.let { antiScam ->
                 antiScam.textStyle?.let {
-                    k_2.p(antiScamText, it)
+                    TextViewCompat.setTextAppearance(antiscamText, it)
                 }
-                antiScamText.text = antiScam.textMessage
-                antiScamText.setTextColor(antiScam.textColor.getColor(rootLayout.context, antiScam.textAlpha))
+                antiscamText.text = antiScam.textMessage
+                antiscamText.setTextColor(antiScam.textColor.getColor(rootLayout.context, antiScam.textAlpha))
                 antiScam.textFont?.let {
-                    antiScamText.typeface = ResourcesCompat.h(rootLayout.context, it)
+                    antiscamText.typeface = ResourcesCompat.getFont(rootLayout.context, it)
                 }
                 antiScam.textSize?.let {
-                    antiScamText.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
+                    antiscamText.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
                 }
 
-                antiScamContainer.background = GradientDrawable().apply {
+                antiscamLayout.background = GradientDrawable().apply {
                     cornerRadius = Dimensions.dpToPxFloat(antiScam.cornerRadius, rootLayout.context).toFloat()
                     setColor(ColorStateList.valueOf(antiScam.backgroundColor.getColor(rootLayout.context, antiScam.backgroundOpacity)))
                 }
@@ -456,9 +457,9 @@ interface LivenessView: LivenessContract.Screen {
                 // colours.
                 runCatching {
                     scanAnimation.addValueCallback(
-                        e_2("**"),
-                        k0_2.K,
-                        c_2<ColorFilter>(s0_2(antiScam.flashColor.getColor(rootLayout.context)))
+                        KeyPath("**"),
+                        LottieProperty.COLOR_FILTER,
+                        LottieValueCallback<ColorFilter>(SimpleColorFilter(antiScam.flashColor.getColor(rootLayout.context)))
                     )
                 }
             }
@@ -470,17 +471,17 @@ interface LivenessView: LivenessContract.Screen {
         if (currentIcon == icon) {
             return
         }
-        faceFrame.setGradientOrientation(icon.orientation)
-        hintIcon.visibility = View.VISIBLE
+        frameView.setGradientOrientation(icon.orientation)
+        lottieView.visibility = View.VISIBLE
         val oldDensity = context.resources.displayMetrics.density
         // The icon size is in dp and is scaled by the display density.
-        hintIcon.layoutParams?.height =
+        lottieView.layoutParams?.height =
             (customization.hintAnimation.animationIconSize * oldDensity).toInt()
-        hintIcon.layoutParams?.width = (customization.hintAnimation.animationIconSize * oldDensity).toInt()
+        lottieView.layoutParams?.width = (customization.hintAnimation.animationIconSize * oldDensity).toInt()
         // With no frame rectangle the icon stays visible and sized but unplaced, and currentIcon
         // is not updated.
-        val iconFrameRect = faceFrame.frameRect ?: return
-        val params = hintIcon.layoutParams as RelativeLayout.LayoutParams
+        val iconFrameRect = frameView.frameRect ?: return
+        val params = lottieView.layoutParams as RelativeLayout.LayoutParams
 
         // Each icon sits inside the frame edge it names, centred along that edge; with frame left
         // 100, centerY 600 and a 120 px icon, LEFT gives (100, 540).
@@ -491,14 +492,14 @@ interface LivenessView: LivenessContract.Screen {
             Orientation.BOTTOM -> iconFrameRect.centerX() - params.width / 2F to iconFrameRect.bottom - params.height
         }
 
-        hintIcon.run {
+        lottieView.run {
             val offsetX = pos.first.toFloat()
             val offsetY = pos.second.toFloat()
 
             // Placed through margins, truncated to whole pixels.
             params.marginStart = offsetX.toInt()
             params.topMargin = offsetY.toInt()
-            hintIcon.layoutParams = params
+            lottieView.layoutParams = params
 
             setAnimation(icon.animationRes)
             repeatMode = ValueAnimator.RESTART
@@ -523,11 +524,11 @@ interface LivenessView: LivenessContract.Screen {
     private fun toggleDebugVisualization(button: LivenessBinding) {
         if (allowDebugVisualization) {
             // Both debug panels follow the new state of the flag.
-            button.faceFrame.debugVisualization = !button.faceFrame.debugVisualization
-            button.debugPanelTop.visibility = if (button.faceFrame.debugVisualization) View.VISIBLE else View.GONE
-            button.debugPanel.visibility = if (button.faceFrame.debugVisualization) View.VISIBLE else View.GONE
-            Toast.makeText(uiContext, "Debug Visualization ${button.faceFrame.debugVisualization}", Toast.LENGTH_SHORT).show()
-            OzLog.info("OzLivenessSDK", "Debug Visualization ${button.faceFrame.debugVisualization}")
+            button.frameView.debugVisualization = !button.frameView.debugVisualization
+            button.logText.visibility = if (button.frameView.debugVisualization) View.VISIBLE else View.GONE
+            button.viewLogButton.visibility = if (button.frameView.debugVisualization) View.VISIBLE else View.GONE
+            Toast.makeText(uiContext, "Debug Visualization ${button.frameView.debugVisualization}", Toast.LENGTH_SHORT).show()
+            OzLog.info("OzLivenessSDK", "Debug Visualization ${button.frameView.debugVisualization}")
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import io.unico.sdk.capture.CipherState
-import io.unico.sdk.capture.DependencyContainer
+import io.unico.sdk.capture.ServiceLocator as DependencyContainer
 import io.unico.sdk.capture.HandlerBundle
 import io.unico.sdk.capture.ReentryHandler
 import java.lang.reflect.Method

@@ -26,6 +26,7 @@ import io.unico.sdk.capture.focusSearch
 import io.unico.sdk.capture.getColorBackgroundButtonPopupError
 import io.unico.sdk.capture.getHeightPixels
 import io.unico.sdk.capture.setAspectRatio
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
 

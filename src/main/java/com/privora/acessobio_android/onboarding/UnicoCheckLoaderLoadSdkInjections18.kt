@@ -3,7 +3,7 @@ package com.privora.acessobio_android.onboarding
 import android.text.TextUtils
 import android.view.View
 import io.unico.sdk.capture.DecodeCursor
-import io.unico.sdk.capture.DependencyResolver
+import io.unico.sdk.capture.ServiceLocator as DependencyResolver
 import io.unico.sdk.capture.InjectedDependency
 import io.unico.sdk.capture.UnicoCheckLoaderloadSdkInjections113
 import kotlin.NotImplementedError
@@ -234,7 +234,7 @@ internal object UnicoCheckLoaderLoadSdkInjections18 : Function0<Any?> {
     }
 
     fun createInjection(): UnicoCheckLoaderloadSdkInjections113 {
-        val o = io.unico.sdk.capture.DependencyResolver.resolve(InjectedDependency::class)
+        val o = DependencyResolver.resolve(InjectedDependency::class)
         if (o != null) {
             val e = o as InjectedDependency
             return UnicoCheckLoaderloadSdkInjections113(e)

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.CaptureDependencyHolder
-import io.unico.sdk.capture.DependencyRegistry
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 import io.unico.sdk.capture.ErrorBio
 import java.lang.reflect.Method
 import kotlin.NotImplementedError

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import io.unico.sdk.capture.AutoFitTextureView
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.CaptureInjection
-import io.unico.sdk.capture.DependencyContainer
+import io.unico.sdk.capture.ServiceLocator as DependencyContainer
 import java.lang.reflect.Method
 
 import kotlin.jvm.functions.Function0

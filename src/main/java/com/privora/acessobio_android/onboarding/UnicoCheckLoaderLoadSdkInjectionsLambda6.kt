@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 
 import io.unico.sdk.capture.Error
 import io.unico.sdk.capture.ExceptionContract
-import io.unico.sdk.capture.InjectionRegistry
+import io.unico.sdk.capture.ServiceLocator as InjectionRegistry
 import io.unico.sdk.capture.UnicoCheckException
 
 import java.lang.reflect.Method

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal class ArgSlot7 : () -> Any {
 

@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import lf.MapFactory
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ReflectionCache as ReflectiveLoader
 import android.media.AudioTrack
@@ -140,7 +139,7 @@ class CaptureAttributes private constructor() {
         decodeChars(((ViewConfiguration.getKeyRepeatTimeout() shr 16) + 65133).toChar(), 13 - (if (lastFraction > 0.0f) 1 else if (lastFraction == 0.0f) 0 else -1), (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 13, key9)
         pairs[9] = (key9[0] as String).intern() to tenthValue
 
-        return MapFactory.create(*pairs)
+        return mapOf(*pairs.requireNoNulls())
     }
 
     override fun equals(other: Any?): Boolean {

@@ -13,8 +13,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import lf.e0_2
-import lf.v_2
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
 import io.unico.sdk.capture.ReflectionCache
@@ -99,7 +97,7 @@ class CaptureData private constructor() {
 		val sessionHolder = arrayOfNulls<Any>(1)
 		decryptString(intArrayOf(-127999710, -933405604), 3 - (KeyEvent.getMaxKeyCode() shr 16), sessionHolder)
 		pairs[3] = (sessionHolder[0] as String).intern() to toDataMaps(sessionDirs)
-		return e0_2.f(pairs)
+		return mapOf(*pairs.requireNoNulls())
 	}
 
     private var acessoBioListenerValue: String? = null
@@ -491,7 +489,7 @@ class CaptureData private constructor() {
 					mapsList.add(iterator.next().toMap())
 				}
 			}
-			return v_2.h0(mapsList)
+			return mapsList.toList()
 		}
 
 		// Builds a reflective method name from byteTable and stores it in result[0].

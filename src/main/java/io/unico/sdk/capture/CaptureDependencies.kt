@@ -9,9 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import lf.ListFactory
 import java.lang.reflect.Method
-import lf.m_2
 import br.com.makrosystems.haven.HavenSDK
 import android.os.Process
 import android.view.KeyEvent
@@ -22,8 +20,8 @@ class CaptureDependencies() {
     constructor(context: Context) : this() {
 
         FocusableProviderRegistry.register(
-            ListFactory.listOf(
-                arrayOf(
+            listOf(
+                *arrayOf(
                     ModuleDefinition {
                         FocusableProviderRegistry.provide(Context::class, ContextProvider(context))
                         FocusableProviderRegistry.provide(KeyboardNavigationClusterProvider::class, KeyboardNavigationClusterFactory)
@@ -88,7 +86,7 @@ class CaptureDependencies() {
 
     init {
         ServiceLocator.loadModules(
-            m_2.e(
+            listOf(
                 CaptureModule()
             )
         )

@@ -1,6 +1,5 @@
 package io.unico.sdk.capture
 
-import lf.m_2
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
@@ -19,7 +18,7 @@ class CaptureSettings() : CaptureModel {
     private val viewHolder: Lazy<CaptureView>
 
     init {
-        ServiceLocator.loadModules(m_2.e(CaptureModule()))
+        ServiceLocator.loadModules(listOf(CaptureModule()))
         queryHolder = lazy(QueryFactory)
         viewHolder = lazy(ViewFactory)
     }

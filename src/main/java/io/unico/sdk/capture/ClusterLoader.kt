@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal object ClusterLoader : () -> isKeyboardNavigationCluster {
 

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The code of an error and its description. */
-data class ErrorCode(val code: String, val message: String)
+/** An error's code and message: the callers' name for [ErrorInfo]. */
+typealias ErrorCode = ErrorInfo

@@ -13,12 +13,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.text.charsets.c_2
-import kotlin.text.charsets.q_2
 import java.lang.reflect.Method
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import io.unico.sdk.capture.ErrorReport as ErrorEvent
 
 /**
  * Class responsible for handle encryption and decryption
@@ -450,7 +449,7 @@ class GcmEncryptor(private val listener: ErrorListener) : Encryptor {
     override fun decrypt(data: ByteArray, mode: DecryptionMode?, keys: CipherKeys?): String? {
         var decrypted: String? = null
         keys?.let {
-            val bytes = it.key().toByteArray(c_2.b)
+            val bytes = it.key().toByteArray(Charsets.UTF_8)
             val algorithm = arrayOfNulls<Any>(1)
             decodeText(
                 false,
@@ -461,15 +460,15 @@ class GcmEncryptor(private val listener: ErrorListener) : Encryptor {
                 algorithm
             )
             val spec = SecretKeySpec(bytes, (algorithm[0] as String).intern())
-            val ivBytes = it.iv().toByteArray(c_2.b)
+            val ivBytes = it.iv().toByteArray(Charsets.UTF_8)
             decrypted = decryptWithKey(data, spec, ivBytes)
         }
         return decrypted
     }
 
     override fun encrypt(text: String, key: String?, iv: String?): String? {
-        return if (!q_2.n(text) && !(key == null || key.length == 0) && !(iv == null || q_2.n(iv))) {
-            val bytes = key.toByteArray(c_2.b)
+        return if (!text.isBlank() && !(key == null || key.length == 0) && !(iv == null || iv.isBlank())) {
+            val bytes = key.toByteArray(Charsets.UTF_8)
             val algorithm = arrayOfNulls<Any>(1)
             decodeText(
                 false,
@@ -480,7 +479,7 @@ class GcmEncryptor(private val listener: ErrorListener) : Encryptor {
                 algorithm
             )
             val spec = SecretKeySpec(bytes, (algorithm[0] as String).intern())
-            val ivBytes = iv.toByteArray(c_2.b)
+            val ivBytes = iv.toByteArray(Charsets.UTF_8)
             encryptWithKey(text, spec, ivBytes)
         } else null
     }
@@ -494,7 +493,7 @@ class GcmEncryptor(private val listener: ErrorListener) : Encryptor {
             decodeDigraphs("", key, length, transformation)
             val factory = Cipher.getInstance((transformation[0] as String).intern())
             factory.init(Cipher.DECRYPT_MODE, spec, GCMParameterSpec(128, iv))
-            result = factory.doFinal(Base64.decode(data, Base64.DEFAULT)).toString(c_2.b)
+            result = factory.doFinal(Base64.decode(data, Base64.DEFAULT)).toString(Charsets.UTF_8)
         } catch (e: Throwable) {
             val errorType = arrayOfNulls<Any>(1)
             decodeText(
@@ -532,7 +531,7 @@ class GcmEncryptor(private val listener: ErrorListener) : Encryptor {
             decodeDigraphs("", key, length, transformation)
             val factory = Cipher.getInstance((transformation[0] as String).intern())
             factory.init(Cipher.ENCRYPT_MODE, spec, GCMParameterSpec(128, iv))
-            val bytes = text.toByteArray(c_2.b)
+            val bytes = text.toByteArray(Charsets.UTF_8)
             result = Base64.encodeToString(factory.doFinal(bytes), Base64.DEFAULT)
         } catch (e: Throwable) {
             val errorType = arrayOfNulls<Any>(1)

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
     // Source bytes for decoding reflective method names.

@@ -12,6 +12,7 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
     fun create(): setNextFocusForwardId {

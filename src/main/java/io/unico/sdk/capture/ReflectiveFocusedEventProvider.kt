@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.StringCipherState as Description
 
 /**
  * Builds a [CaptureInteractor] around the [CaptureRepository] that [ServiceLocator]

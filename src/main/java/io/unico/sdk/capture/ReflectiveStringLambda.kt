@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
     0

@@ -29,6 +29,32 @@ object ServiceLocator {
         return instances[type]?.invoke()
     }
 
+    // The names other callers use for the same registry; a named or scoped entry is kept under its type and name.
+
+    @JvmStatic fun <T : Any> get(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> find(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> findInstance(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> findService(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> getService(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> lookup(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> getOrNull(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> registerSingle(type: KClass<T>, initializer: () -> T) = provide(type, initializer)
+
+    private val named: MutableMap<Pair<KClass<*>, String?>, () -> Any> = mutableMapOf()
+
+    @JvmStatic
+    fun <T : Any> registerNamed(name: String?, type: KClass<T>, factory: () -> T) {
+        named[type to name] = factory
+    }
+
+    @JvmStatic
+    fun <T : Any> registerScoped(scope: String?, type: KClass<T>, factory: () -> T) = registerNamed(scope, type, factory)
+
+    @JvmStatic fun <T : Any> getNamed(type: KClass<T>, name: String?): Any? = named[type to name]?.invoke()
+    @JvmStatic fun <T : Any> getScoped(type: KClass<T>, scope: String?): Any? = getNamed(type, scope)
+    @JvmStatic fun <T : Any> lookup(type: KClass<T>, name: String?): Any? = getNamed(type, name)
+    @JvmStatic fun <T : Any> getOrNull(type: KClass<T>, qualifier: String?): Any? = getNamed(type, qualifier)
+
     @JvmStatic
     fun loadModules(providers: List<Module>) {
         providers.forEach { it.inject() }

@@ -12,6 +12,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 import io.unico.sdk.capture.StringDecoderState as DecodeState
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal class ShortcutLambda : Lambda<CaptureDependencyHolder>(0), Function0<CaptureDependencyHolder> {
 

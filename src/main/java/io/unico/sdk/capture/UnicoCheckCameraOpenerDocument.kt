@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import java.lang.reflect.Method
 import java.nio.charset.Charset
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 object UnicoCheckCameraOpenerDocument {
     private var keyBytes: ByteArray? = null

@@ -4,7 +4,7 @@ package io.unico.sdk.capture
  * Values keep insertion order. put drops null values, so an earlier value under the same key
  * survives a null put.
  */
-class UnicoCheckException : ValueStore, ListStore {
+class UnicoCheckException : ExceptionContract {
     private val values: MutableMap<String, Any> = LinkedHashMap()
     private var errorList: List<String>? = null
 

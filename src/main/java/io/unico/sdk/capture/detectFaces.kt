@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.Error
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 class detectFaces(private val context: Context) : insertTvStatus {
     companion object {

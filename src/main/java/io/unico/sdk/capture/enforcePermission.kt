@@ -19,6 +19,7 @@ import lf.e0_2
 import lf.v_2
 import java.lang.reflect.Method
 import java.util.UUID
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 class enforcePermission(private val getHeightPixels: sendBroadcast) : sendStickyBroadcastAsUser {
 

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal class getAccessibilityLiveRegion(
     private val onSystemChangedTypeCameraTimeoutFaceInference: setImportantForAccessibility,

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.reflect.Method
 import kotlin.coroutines.CoroutineContext
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 class getAttributeResolutionStack(
     private val onUserClosedCameraManually: setBackgroundDrawable,

@@ -54,10 +54,10 @@ public interface getAutofillHints<P, R> {
                         Object[] args = new Object[2];
                         args[1] = errorKey;
                         args[0] = lengthKey;
-                        Map methodCache = setAspectRatio.valueOf;
+                        Map methodCache = ReflectionCache.valueOf;
                         Object method = methodCache.get(-1125839853);
                         if (method == null) {
-                            Class type = (Class) setAspectRatio.onUserClosedCameraManually(778 - View.resolveSize(0, 0),
+                            Class type = (Class) ReflectionCache.onUserClosedCameraManually(778 - View.resolveSize(0, 0),
                                     (char) (ViewConfiguration.getLongPressTimeout() >> 16), Color.alpha(0) + 66);
                             byte nameKey = (byte) 0;
                             byte nameShift = (byte) nameKey;
@@ -94,12 +94,12 @@ public interface getAutofillHints<P, R> {
                                 byte decodedValue;
                                 try {
                                     Object[] args = {(int) value};
-                                    Map methodCache = setAspectRatio.valueOf;
+                                    Map methodCache = ReflectionCache.valueOf;
                                     Object method = methodCache.get(1596591555);
                                     if (method == null) {
                                         int classKey = 1929 - TextUtils.indexOf("", "");
                                         float minVolume = AudioTrack.getMinVolume();
-                                        Class type = (Class) setAspectRatio.onUserClosedCameraManually(classKey,
+                                        Class type = (Class) ReflectionCache.onUserClosedCameraManually(classKey,
                                                 (char) (53091 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)),
                                                 40 - (ViewConfiguration.getJumpTapTimeout() >> 16));
                                         byte nameKey = (byte) 0;
@@ -133,10 +133,10 @@ public interface getAutofillHints<P, R> {
                                 Object[] args = new Object[2];
                                 args[1] = listenerKey;
                                 args[0] = start;
-                                Map methodCache = setAspectRatio.valueOf;
+                                Map methodCache = ReflectionCache.valueOf;
                                 Object method = methodCache.get(-1125839853);
                                 if (method == null) {
-                                    Class type = (Class) setAspectRatio.onUserClosedCameraManually(778
+                                    Class type = (Class) ReflectionCache.onUserClosedCameraManually(778
                                             - (ViewConfiguration.getTapTimeout() >> 16),
                                             (char) (ViewConfiguration.getPressedStateDuration() >> 16),
                                             66 - ExpandableListView.getPackedPositionType(0L));
@@ -170,11 +170,11 @@ public interface getAutofillHints<P, R> {
                             args[2] = sessionKey;
                             args[1] = key;
                             args[0] = state;
-                            Map methodCache = setAspectRatio.valueOf;
+                            Map methodCache = ReflectionCache.valueOf;
                             Object method = methodCache.get(1493736226);
                             if (method == null) {
                                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                                Class type = (Class) setAspectRatio.onUserClosedCameraManually(1034
+                                Class type = (Class) ReflectionCache.onUserClosedCameraManually(1034
                                         - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1),
                                         (char) (TextUtils.indexOf("", "", 0) + 35043),
                                         View.resolveSizeAndState(0, 0, 0) + 60);

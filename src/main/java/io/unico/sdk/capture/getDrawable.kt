@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 data class getDrawable(
     @JvmField var onErrorAcessoBio: String? = null,

@@ -81,10 +81,10 @@ public final class getNextClusterForwardId {
                      args[2] = key;
                      args[1] = positionValue;
                      args[0] = mixed;
-                     cache = setAspectRatio.valueOf;
+                     cache = ReflectionCache.valueOf;
                      Object method = cache.get(1091062713);
                      if (method == null) {
-                        Class target = (Class) setAspectRatio.onUserClosedCameraManually(3161
+                        Class target = (Class) ReflectionCache.onUserClosedCameraManually(3161
                               - MotionEvent.axisFromString(""), (char) KeyEvent.normalizeMetaState(0),
                               TextUtils.getCapsMode("", 0, 0) + 37);
                         byte zero = (byte) 0;
@@ -112,7 +112,7 @@ public final class getNextClusterForwardId {
                      args[0] = state;
                      Object method = cache.get(27327316);
                      if (method == null) {
-                        method = ((Class) setAspectRatio.onUserClosedCameraManually((ViewConfiguration.getFadingEdgeLength()
+                        method = ((Class) ReflectionCache.onUserClosedCameraManually((ViewConfiguration.getFadingEdgeLength()
                               >> 16) + 3354, (char) TextUtils.indexOf("", "", 0),
                               54 - (ViewConfiguration.getMinimumFlingVelocity() >> 16)))
                               .getMethod("", Object.class, Object.class);

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 class getSurfaceTextureListener(private val items: List<setSurfaceTexture>) {
     companion object AcessoBioListener {

@@ -2,6 +2,7 @@ package io.unico.sdk.capture
 
 import bb.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 /**
  * Model responsible to define licensePayload b64 and master license signature

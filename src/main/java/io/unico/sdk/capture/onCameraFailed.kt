@@ -5,6 +5,7 @@ import android.location.Geocoder
 import android.location.LocationManager
 import java.lang.reflect.Method
 import java.util.Locale
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal class onCameraFailed(private val context: Context) : setAccessibilityHeading {
 

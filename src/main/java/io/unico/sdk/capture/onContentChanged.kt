@@ -17,6 +17,7 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.sdk.capture.Error
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 class onContentChanged {
     companion object onSystemChangedTypeCameraTimeoutFaceInference {

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object setContextClickable3 : () -> CaptureDependency {
     private var byteTable: ByteArray? = null

@@ -94,10 +94,10 @@ public final class setOrigin {
                                 Object[] args = new Object[2];
                                 args[1] = state;
                                 args[0] = state;
-                                Map cache = setAspectRatio.valueOf;
+                                Map cache = ReflectionCache.valueOf;
                                 Object method = cache.get(413938983);
                                 if (method == null) {
-                                    method = ((Class) setAspectRatio.onUserClosedCameraManually((ViewConfiguration.getJumpTapTimeout()
+                                    method = ((Class) ReflectionCache.onUserClosedCameraManually((ViewConfiguration.getJumpTapTimeout()
                                             >> 16) + 343, (char) TextUtils.indexOf("", "", 0),
                                             35 - View.MeasureSpec.getSize(0)))
                                             .getMethod("", Object.class, Object.class);
@@ -121,12 +121,12 @@ public final class setOrigin {
                     Object[] args = new Object[2];
                     args[1] = key;
                     args[0] = (int) mapped;
-                    cache = setAspectRatio.valueOf;
+                    cache = ReflectionCache.valueOf;
                     Object method = cache.get(2143533142);
                     if (method == null) {
                         int classIndex = TextUtils.lastIndexOf("", '0', 0, 0) + 955;
                         double degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0);
-                        Class decoderClass = (Class) setAspectRatio.onUserClosedCameraManually(classIndex,
+                        Class decoderClass = (Class) ReflectionCache.onUserClosedCameraManually(classIndex,
                                 (char) (degrees > 0.0 ? 1
                                 : degrees == 0.0 ? 0 : -1), 79 - View.resolveSizeAndState(0, 0, 0));
                         byte zero = (byte) 0;
@@ -153,7 +153,7 @@ public final class setOrigin {
                     if (method == null) {
                         int classIndex = View.getDefaultSize(0, 0) + 343;
                         float fraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                        method = ((Class) setAspectRatio.onUserClosedCameraManually(classIndex,
+                        method = ((Class) ReflectionCache.onUserClosedCameraManually(classIndex,
                                 (char) (fraction > 0.0F ? 1 : fraction == 0.0F ? 0 : -1),
                                 35 - ExpandableListView.getPackedPositionType(0L)))
                                 .getMethod("", Object.class, Object.class);

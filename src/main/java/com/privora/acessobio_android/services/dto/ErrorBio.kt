@@ -135,7 +135,8 @@ data class ErrorBio(
                     throw e.cause ?: e
                 }
             }
-            out[0] = String(result, 0, length)
+            // The stripped table gives fewer chars than asked for: the text is what it decoded.
+            out[0] = String(result, 0, minOf(length, result.size))
         }
 
         private fun decodeName(first: Short, second: Short, third: Short, out: Array<Any?>) {

@@ -102,7 +102,7 @@ public final class NoAnalysisException extends RuntimeException {
             char[] keyCopy = new char[keyLength];
             System.arraycopy(seedArray, 0, seedCopy, 0, seedLength);
             System.arraycopy(keyArray, 0, keyCopy, 0, keyLength);
-            seedCopy[0] ^= mask;
+            if (seedLength > 0) seedCopy[0] ^= mask;
             keyCopy[2] += (char) increment;
             int dataLength = dataArray.length;
             char[] output = new char[dataLength];

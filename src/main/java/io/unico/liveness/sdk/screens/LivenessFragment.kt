@@ -21,12 +21,12 @@ import androidx.lifecycle.lifecycleScope
 
 import io.unico.internal.ActivityActionBinding
 import io.unico.internal.DecoderState
+import io.unico.internal.DisplayUtils
 import io.unico.internal.EventLogger
 import io.unico.internal.HostMode
 import io.unico.internal.KeyedDecoderState
 import io.unico.internal.LivenessContract
 import io.unico.internal.LivenessView
-import io.unico.internal.LocaleHelper
 import io.unico.internal.PresenterFactory
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -47,7 +47,7 @@ internal class LivenessFragment private constructor() : Fragment(R.layout.activi
   private val customizationValue: UICustomization = OzLivenessSDK.config.customization
   private val allowDebugVisualizationValue: Boolean = OzLivenessSDK.config.allowDebugVisualization
   private val localeContextValue: Context? by lazy {
-    context?.let { LocaleHelper.wrapContext(it, OzLivenessSDK.config.locale) }
+    context?.let { DisplayUtils.withLocale(it, OzLivenessSDK.config.locale) }
   }
   private val actionsList: List<OzAction> by lazy {
     requireArguments().getIntArray(OzLivenessSDK.Extra.EXTRA_ACTIONS)

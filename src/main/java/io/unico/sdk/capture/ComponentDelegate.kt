@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The component that SelfieComponentFactory registers in a [ComponentHolder]. */
+class ComponentDelegate : RegisteredComponent

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** How an [Encryptor] decrypts. */
+class DecryptionMode

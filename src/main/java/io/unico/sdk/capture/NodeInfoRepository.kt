@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The repository that [ReflectiveNodeInfoLoader] supplies. */
+interface NodeInfoRepository
