@@ -65,10 +65,10 @@ internal object UnicoCheckLoaderLoadSdkInjections18 : Function0<Any?> {
             var e1: Throwable? = null
             run l1@{
                 if (table != null) {
-                    val length = table.size
+                    val length = table!!.size
                     val cs1 = CharArray(length)
                     for (i2 in 0 until length) {
-                        val c = table[i2]
+                        val c = table!![i2]
                         val charValue: Char
                         try {
                             val os1 = arrayOf<Any?>(c.code)
@@ -221,7 +221,7 @@ internal object UnicoCheckLoaderLoadSdkInjections18 : Function0<Any?> {
             if (cause != null) {
                 throw cause
             }
-            throw e1
+            throw e1!!
         }
         throw java.lang.NullPointerException()
     }

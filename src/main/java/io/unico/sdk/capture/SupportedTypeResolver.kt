@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ServiceLocator as DependencyLocator
 
 internal object SupportedTypeResolver : () -> ResolvedDependency {
 
