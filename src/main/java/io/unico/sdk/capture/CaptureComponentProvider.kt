@@ -1,5 +1,6 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.CipherCursor as CipherState
 import java.lang.reflect.Method
 import android.graphics.Color
 import android.media.AudioTrack

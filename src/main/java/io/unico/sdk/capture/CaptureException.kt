@@ -1272,7 +1272,7 @@ private object Error73501Text {
                 if (position >= length) {
                     break
                 }
-                chars[position] -= values[2]
+                chars[position] = chars[position] - values[2]
                 position++
             }
         }

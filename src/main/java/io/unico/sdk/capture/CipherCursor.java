@@ -6,6 +6,7 @@ package io.unico.sdk.capture;
 public class CipherCursor {
     public int current;
     public int index;
+    public int key;
     public int length;
     public int offset;
     public int position;

@@ -33,6 +33,7 @@ object ServiceLocator {
 
     @JvmStatic fun <T : Any> get(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun <T : Any> find(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> findListener(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun <T : Any> findInstance(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun <T : Any> findService(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun <T : Any> getService(type: KClass<T>): Any? = resolve(type)
@@ -53,6 +54,7 @@ object ServiceLocator {
     @JvmStatic fun <T : Any> getNamed(type: KClass<T>, name: String?): Any? = named[type to name]?.invoke()
     @JvmStatic fun <T : Any> getScoped(type: KClass<T>, scope: String?): Any? = getNamed(type, scope)
     @JvmStatic fun <T : Any> lookup(type: KClass<T>, name: String?): Any? = getNamed(type, name)
+    @JvmStatic fun <T : Any> find(type: KClass<T>, name: String?): Any? = getNamed(type, name)
     @JvmStatic fun <T : Any> getOrNull(type: KClass<T>, qualifier: String?): Any? = getNamed(type, qualifier)
 
     @JvmStatic
