@@ -9,7 +9,9 @@ for aar in "$T"/aars/*.aar; do
   d="${aar%.aar}"; rm -rf "$d"; unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
   # aapt reads the older form of an id resource
   [ -d "$d/res" ] && find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)" ?/>#<item type="id" name="\1"/>#g' {} +
-  for jar in $(find "$d" -name '*.jar'); do unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes" || [ $? -eq 11 ]; done
+  # the Kotlin module files stay: through them kotlinc finds the libraries' top-level functions (bundleOf, lifecycleScope)
+  for jar in $(find "$d" -name '*.jar'); do unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes" || [ $? -eq 11 ]
+    unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$T/classes" || [ $? -eq 11 ]; done
 done
 
 rm -rf "$T/src" && mkdir -p "$T/src"

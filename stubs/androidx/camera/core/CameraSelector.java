@@ -2,23 +2,34 @@
 // so bound use cases receive no frames and no pictures. Only the members that the code calls.
 package androidx.camera.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class CameraSelector {
     private final int lensFacing;
+    private final List<CameraFilter> filters;
 
-    CameraSelector(int lensFacing) {
+    CameraSelector(int lensFacing, List<CameraFilter> filters) {
         this.lensFacing = lensFacing;
+        this.filters = filters;
     }
 
     public static final class Builder {
         private int lensFacing = 1;
+        private final List<CameraFilter> filters = new ArrayList<>();
 
         public Builder requireLensFacing(int lensFacing) {
             this.lensFacing = lensFacing;
             return this;
         }
 
+        public Builder addCameraFilter(CameraFilter filter) {
+            filters.add(filter);
+            return this;
+        }
+
         public CameraSelector build() {
-            return new CameraSelector(lensFacing);
+            return new CameraSelector(lensFacing, new ArrayList<>(filters));
         }
     }
 }

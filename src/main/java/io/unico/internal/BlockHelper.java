@@ -40,8 +40,8 @@ public class BlockHelper {
      * @return the mixed value
      */
     public static int transform(final int x) {
-        return (getFolderId.AnalysisRequest.setMediaSet[0][(x >>> 24) & 0xff] +
-                getFolderId.AnalysisRequest.setMediaSet[1][(x >>> 16) & 0xff] ^ getFolderId.AnalysisRequest.setMediaSet[2][(x >>> 8) & 0xff])
-                + getFolderId.AnalysisRequest.setMediaSet[3][x & 0xff];
+        return (io.unico.sdk.capture.CipherTables.instance.sBoxes[0][(x >>> 24) & 0xff] +
+                io.unico.sdk.capture.CipherTables.instance.sBoxes[1][(x >>> 16) & 0xff] ^ io.unico.sdk.capture.CipherTables.instance.sBoxes[2][(x >>> 8) & 0xff])
+                + io.unico.sdk.capture.CipherTables.instance.sBoxes[3][x & 0xff];
     }
 }

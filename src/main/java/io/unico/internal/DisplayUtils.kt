@@ -12,9 +12,6 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.text.charsets.c_2
-import kotlin.text.charsets.g_2
-import kotlin.text.charsets.r_2
 import java.lang.reflect.Method
 import java.util.Locale
 import kotlin.math.sign
@@ -193,10 +190,8 @@ object DisplayUtils {
         encoded: String,
     ): String {
         operationCount = (operationCount_ + 7) % 128
-        val decoded = r_2.r0(
-            dispatch(arrayOf<Any?>(encoded), -632314601, 632314601, System.currentTimeMillis().toInt()) as String,
-            '\n',
-        )
+        val decoded = (dispatch(arrayOf<Any?>(encoded), -632314601, 632314601, System.currentTimeMillis().toInt()) as String)
+            .trimEnd('\n')
 
         val firstKey = (ExpandableListView.getPackedPositionType(0L) + 16116).toChar()
         val firstLength = 27 - Color.blue(0)
@@ -210,7 +205,7 @@ object DisplayUtils {
         val secondOffset = TextUtils.lastIndexOf("", '0') + 28
         val second = arrayOfNulls<Any>(1)
         decodeChars(secondKey, secondLength, secondOffset, second)
-        val result = r_2.U(decoded, target, (second[0] as java.lang.String).intern())
+        val result = decoded.replace(target, (second[0] as java.lang.String).intern())
 
         operationCount = (operationCount_ + 85) % 128
         return result
@@ -218,15 +213,15 @@ object DisplayUtils {
 
     @JvmStatic
     fun matches(
-        patternMatcher: g_2,
+        patternMatcher: Regex,
         input: CharSequence,
     ): Boolean {
         val counter = operationCount + 85
         operationCount_ = counter % 128
         if (counter % 2 != 0) {
-            return patternMatcher.e(input)
+            return patternMatcher.matches(input)
         }
-        val isMatch = patternMatcher.e(input)
+        val isMatch = patternMatcher.matches(input)
         62 / 0
         return isMatch
     }
@@ -255,7 +250,7 @@ object DisplayUtils {
 
     private fun decodeWithCharset(args: Array<Any?>): Any? {
         val encodedInput = args[0] as String
-        val result = String(decodeBase64(encodedInput), c_2.b)
+        val result = String(decodeBase64(encodedInput), Charsets.UTF_8)
 
         val counter = operationCount + 5
         operationCount_ = counter % 128

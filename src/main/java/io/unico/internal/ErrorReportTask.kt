@@ -19,7 +19,7 @@ import retrofit2.HttpException
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 
 internal class ErrorReportTask(
-    private val listener: StatusListener?,
+    private val listener: StatusListener<*>?,
     private val error: Throwable,
     private val transform: (Throwable) -> OzException,
 ) : suspend (CoroutineScope) -> Unit {
@@ -44,14 +44,14 @@ internal class ErrorReportTask(
                 is OzException -> error
                 is HttpException -> {
                     val result = runCatching {
-                        val errorBody: ErrorBody? = error.c()?.d()?.u()?.let { str ->
-                            JsonSupport.getParser().m(
+                        val errorBody: ErrorBody? = (error as HttpException).response()?.errorBody()?.string()?.let { str ->
+                            GsonProvider.getGson().fromJson(
                                 str,
                                 ErrorBody::class.java
                             )
                         }
 
-                        val code = error.a()
+                        val code = (error as HttpException).code()
                         val separator = arrayOfNulls<Any>(1)
                         decodeString(null, true, intArrayOf(), separator)
                         val suffix = arrayOfNulls<Any>(1)

@@ -27,6 +27,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
+import io.unico.internal.OzAbstractMediaSerializer as MediaSerializer
+import io.unico.internal.getJWTToken as MediaDeserializer
+import kotlinx.coroutines.Job
 
 // Key material used by the string decoders below.
 private val KEY_BYTES = byteArrayOf()
@@ -52,7 +55,7 @@ fun toTimeStep(date: Date): Long {
 fun <T> CoroutineScope.launchWithListener(
     onResponse: suspend () -> T,
     handler: StatusListener<T>?,
-    coroutineContext: CoroutineContext = Dispatchers.b(),
+    coroutineContext: CoroutineContext = Dispatchers.Main,
     onError: (Throwable) -> OzException = { it as? OzException ?: OzException(it.message, it) }
 ): Cancelable {
     return launch {
@@ -60,6 +63,11 @@ fun <T> CoroutineScope.launchWithListener(
             .onSuccess { withContext(coroutineContext) { handler?.onSuccess(it) } }
             .onFailure { withContext(coroutineContext) { handler?.onError(onError(it)) } }
     }.toCancelable()
+}
+
+/** A [Cancelable] that cancels this job. */
+fun Job.toCancelable(): Cancelable = object : Cancelable {
+    override fun cancel() = this@toCancelable.cancel()
 }
 
 fun swapDimensions(frame: Size): Size {
@@ -70,7 +78,7 @@ fun swapDimensions(frame: Size): Size {
  * Returns the first capture group of the pattern built from [prefix] found in [text], or null.
  */
 fun findFirstGroup(prefix: String, text: String): String? {
-    val regex = Regex(prefix + decodeString("", AndroidCharacter.getMirror('0') - 47))
+    val regex = Regex(prefix + decodeString("", AndroidCharacter.getMirror('0').code - 47))
     return regex.find(text)?.groupValues?.getOrNull(1)
 }
 

@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
-import com.google.gson.n_2
+import com.google.gson.JsonElement
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 
@@ -40,7 +40,7 @@ data class RulesConfig(
          * Constants
          */
         @field:SerializedName("constants")
-        private val constants: List<n_2>,
+        private val constants: List<JsonElement>,
 
         /**
          * List of callback names
@@ -52,7 +52,7 @@ data class RulesConfig(
          * Stages.
          */
         @field:SerializedName("stages")
-        private val stages: StageSet,
+        private val stages: StepConfigSet,
 
         /**
          * Capture entries.
@@ -66,11 +66,11 @@ data class RulesConfig(
         return capture
     }
 
-    fun getConstants(): List<n_2> {
+    fun getConstants(): List<JsonElement> {
         return constants
     }
 
-    fun getStages(): StageSet {
+    fun getStages(): StepConfigSet {
         return stages
     }
 

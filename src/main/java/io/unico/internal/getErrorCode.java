@@ -11,6 +11,8 @@ import android.widget.ExpandableListView;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import io.unico.sdk.capture.ReflectionCache;
+
 public final class getErrorCode {
 
     private static int keyOffset;
@@ -67,7 +69,7 @@ public final class getErrorCode {
                 }
                 bytes = str.getBytes("");
             }
-            AnalysisRequestAnalysisStatus mediaStatus = new AnalysisRequestAnalysisStatus();
+            DecoderState mediaStatus = new DecoderState();
             int offset = params[0];
             int length = params[1];
             int delta = params[2];
@@ -81,13 +83,13 @@ public final class getErrorCode {
                     char[] decodedTable = new char[table.length];
                     for (int index = start; index < table.length; index++) {
                         Object[] args = {(int) table[index]};
-                        Map cache = getPercentage.getString;
+                        Map cache = ReflectionCache.cache;
                         Object method = cache.get(-487325740);
                         if (method == null) {
                             char first = (char) View.MeasureSpec.makeMeasureSpec(0, 0);
                             int second = (android.os.Process.myTid() >> 22) + 2247;
                             float maxVolume = AudioTrack.getMaxVolume();
-                            Class<?> decoder = (Class<?>) getPercentage.setMediaSet(first, second,
+                            Class<?> decoder = (Class<?>) ReflectionCache.loadClass(first, second,
                                     51 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1));
                             byte key = keyBytes[2];
                             Object[] name = new Object[1];
@@ -106,20 +108,20 @@ public final class getErrorCode {
                     int step = counterA + 81;
                     counterB = step % 128;
                     char[] result = new char[length];
-                    mediaStatus.setMediaSet = 0;
+                    mediaStatus.index = 0;
                     char previous = step % 2 == 0 ? '\u0001' : '\0';
-                    while (mediaStatus.setMediaSet < length) {
-                        int position = mediaStatus.setMediaSet;
+                    while (mediaStatus.index < length) {
+                        int position = mediaStatus.index;
                         int roll = counterA + 77;
                         counterB = roll % 128;
                         if (bytes[position] == 1) {
                             Object[] args = {(int) chars[position], (int) previous};
 
-                            Map cache = getPercentage.getString;
+                            Map cache = ReflectionCache.cache;
 
                             Object method = cache.get(-2011211297);
                             if (method == null) {
-                                Class<?> decoder = (Class<?>) getPercentage.setMediaSet((char) KeyEvent.keyCodeFromString(""),
+                                Class<?> decoder = (Class<?>) ReflectionCache.loadClass((char) KeyEvent.keyCodeFromString(""),
                                         (KeyEvent.getMaxKeyCode() >> 16) + 1152,
                                         36 - ImageFormat.getBitsPerPixel(0));
                                 byte key = keyBytes[2];
@@ -132,10 +134,10 @@ public final class getErrorCode {
                         } else {
                             Object[] args = {(int) chars[position], (int) previous};
 
-                            Map cache = getPercentage.getString;
+                            Map cache = ReflectionCache.cache;
                             Object method = cache.get(-1935613149);
                             if (method == null) {
-                                Class<?> decoder = (Class<?>) getPercentage.setMediaSet((char) ((ViewConfiguration.getTouchSlop()
+                                Class<?> decoder = (Class<?>) ReflectionCache.loadClass((char) ((ViewConfiguration.getTouchSlop()
                                                 >> 8) + 37442), View.MeasureSpec.getMode(0) + 1538,
                                         Color.rgb(0, 0, 0) + 16777281);
                                 byte key = keyBytes[2];
@@ -146,15 +148,15 @@ public final class getErrorCode {
                             }
                             result[position] = (Character) ((Method) method).invoke(null, args);
                         }
-                        previous = result[mediaStatus.setMediaSet];
+                        previous = result[mediaStatus.index];
 
                         // Advances mediaStatus to the next position.
                         Object[] statusArgs = {mediaStatus, mediaStatus};
 
-                        Map cache = getPercentage.getString;
+                        Map cache = ReflectionCache.cache;
                         Object advance = cache.get(901100856);
                         if (advance == null) {
-                            advance = ((Class<?>) getPercentage.setMediaSet((char) (ExpandableListView.getPackedPositionGroup(0L)
+                            advance = ((Class<?>) ReflectionCache.loadClass((char) (ExpandableListView.getPackedPositionGroup(0L)
                                             + 59737), (KeyEvent.getMaxKeyCode() >> 16) + 194,
                                     35 - View.getDefaultSize(0, 0))).getMethod("", Object.class, Object.class);
                             cache.put(901100856, advance);
@@ -171,8 +173,8 @@ public final class getErrorCode {
                 }
                 if (reversed) {
                     char[] flipped = new char[length];
-                    for (mediaStatus.setMediaSet = 0; mediaStatus.setMediaSet < length; ) {
-                        int position = mediaStatus.setMediaSet;
+                    for (mediaStatus.index = 0; mediaStatus.index < length; ) {
+                        int position = mediaStatus.index;
                         int roll = counterB + 33;
                         counterA = roll % 128;
                         if (roll % 2 != 0) {
@@ -180,15 +182,15 @@ public final class getErrorCode {
                             continue;
                         }
                         flipped[position] = chars[length - position - 1];
-                        mediaStatus.setMediaSet = position + 1;
+                        mediaStatus.index = position + 1;
                     }
                     chars = flipped;
                 }
                 if (delta > 0) {
                     int roll = counterB + 115;
                     counterA = roll % 128;
-                    for (mediaStatus.setMediaSet = 0; mediaStatus.setMediaSet < length; ++mediaStatus.setMediaSet) {
-                        chars[mediaStatus.setMediaSet] -= params[2];
+                    for (mediaStatus.index = 0; mediaStatus.index < length; ++mediaStatus.index) {
+                        chars[mediaStatus.index] -= params[2];
                     }
                 }
                 out[0] = new String(chars);

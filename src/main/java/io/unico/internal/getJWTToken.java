@@ -20,16 +20,18 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.o_2;
+import com.google.gson.JsonParseException;
 
-import eb.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import lf.MapFactory;
+import io.unico.sdk.capture.ReflectionCache;
+
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -81,10 +83,10 @@ public final class getJWTToken implements JsonDeserializer {
                     Object[] args = new Object[2];
                     args[1] = seedValue;
                     args[0] = lengthKey;
-                    Map cache = getPercentage.getString;
+                    Map cache = ReflectionCache.cache;
                     Object method = cache.get(-2063850973);
                     if (method == null) {
-                        Class owner = (Class) getPercentage.setMediaSet((char) (46516 - KeyEvent.getDeadChar(0, 0)),
+                        Class owner = (Class) ReflectionCache.loadClass((char) (46516 - KeyEvent.getDeadChar(0, 0)),
                                 ExpandableListView.getPackedPositionChild(0L) + 2442, Color.alpha(0) + 38);
                         byte zero = (byte) 0;
                         Object[] name = new Object[1];
@@ -114,10 +116,10 @@ public final class getJWTToken implements JsonDeserializer {
                             byte convertedValue;
                             try {
                                 Object[] args = {(int) value};
-                                Map cache = getPercentage.getString;
+                                Map cache = ReflectionCache.cache;
                                 Object method = cache.get(1677967710);
                                 if (method == null) {
-                                    Class owner = (Class) getPercentage.setMediaSet((char) (37092
+                                    Class owner = (Class) ReflectionCache.loadClass((char) (37092
                                             - View.resolveSizeAndState(0, 0, 0)),
                                             1716 - TextUtils.lastIndexOf("", '0', 0),
                                             79 - AndroidCharacter.getMirror('0'));
@@ -148,13 +150,13 @@ public final class getJWTToken implements JsonDeserializer {
                             Object[] args = new Object[2];
                             args[1] = seedAValue;
                             args[0] = offset;
-                            Map cache = getPercentage.getString;
+                            Map cache = ReflectionCache.cache;
                             Object method = cache.get(-2063850973);
                             if (method == null) {
                                 char ownerKey = (char) ((ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 46516);
                                 int ownerIndex = 2441 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                                 float complexToFloat = TypedValue.complexToFloat(0);
-                                Class owner = (Class) getPercentage.setMediaSet(ownerKey, ownerIndex,
+                                Class owner = (Class) ReflectionCache.loadClass(ownerKey, ownerIndex,
                                         (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 38);
                                 byte zero = (byte) 0;
                                 Object[] name = new Object[1];
@@ -197,10 +199,10 @@ public final class getJWTToken implements JsonDeserializer {
                         args[2] = seedCValue;
                         args[1] = stepKey;
                         args[0] = state;
-                        Map cache = getPercentage.getString;
+                        Map cache = ReflectionCache.cache;
                         Object method = cache.get(2015480015);
                         if (method == null) {
-                            Class owner = (Class) getPercentage.setMediaSet((char) ((ViewConfiguration.getLongPressTimeout()
+                            Class owner = (Class) ReflectionCache.loadClass((char) ((ViewConfiguration.getLongPressTimeout()
                                     >> 16) + 33718), 2002 - (android.os.Process.myPid() >> 22),
                                     32 - TextUtils.indexOf("", '0', 0));
                             byte zero = (byte) 0;
@@ -301,7 +303,7 @@ public final class getJWTToken implements JsonDeserializer {
                     tableChars = null;
                 }
                 char[] dataChars = data != null ? data.toCharArray() : null;
-                getUploadCount count = new getUploadCount();
+                KeyedDecoderState count = new KeyedDecoderState();
                 int keyLength = keyChars.length;
                 char[] keyCopy = new char[keyLength];
                 int tableLength = tableChars.length;
@@ -312,11 +314,11 @@ public final class getJWTToken implements JsonDeserializer {
                 tableCopy[2] += (char) keyShift;
                 int dataLength = dataChars.length;
                 char[] decoded = new char[dataLength];
-                count.setMediaSet = 0;
+                count.index = 0;
                 int step = stateHigh + 31;
                 stateLow = step % 128;
                 int stepParity = step % 2;
-                while (count.setMediaSet < dataLength) {
+                while (count.index < dataLength) {
                     int loopStep = stateHigh + 61;
                     stateLow = loopStep % 128;
                     int loopParity = loopStep % 2;
@@ -327,12 +329,12 @@ public final class getJWTToken implements JsonDeserializer {
                         int second;
                         try {
                             Object[] args = {count};
-                            cache = getPercentage.getString;
+                            cache = ReflectionCache.cache;
                             Object method = cache.get(428235435);
                             if (method == null) {
                                 long threadTime = SystemClock.currentThreadTimeMillis();
                                 long uptime = SystemClock.uptimeMillis();
-                                Class owner = (Class) getPercentage.setMediaSet((char) ((threadTime < -1L ? -1
+                                Class owner = (Class) ReflectionCache.loadClass((char) ((threadTime < -1L ? -1
                                         : threadTime == -1L ? 0 : 1) - 1),
                                         2248 - (uptime < 0L ? -1 : uptime == 0L ? 0 : 1),
                                         50 - View.MeasureSpec.getMode(0));
@@ -346,7 +348,7 @@ public final class getJWTToken implements JsonDeserializer {
                             Object[] secondArgs = {count};
                             Object secondMethod = cache.get(-1711647489);
                             if (secondMethod == null) {
-                                secondMethod = ((Class) getPercentage.setMediaSet((char) (43196 - TextUtils.indexOf("", '0', 0)),
+                                secondMethod = ((Class) ReflectionCache.loadClass((char) (43196 - TextUtils.indexOf("", '0', 0)),
                                         309 - View.MeasureSpec.getMode(0), 32 - Color.alpha(0)))
                                         .getMethod("", Object.class);
                                 cache.put(-1711647489, secondMethod);
@@ -356,7 +358,7 @@ public final class getJWTToken implements JsonDeserializer {
                             failure = e;
                             break body;
                         }
-                        int mixed = keyCopy[count.setMediaSet % 4] * 32718;
+                        int mixed = keyCopy[count.index % 4] * 32718;
                         char tableChar = tableCopy[first];
                         try {
                             Object[] args = new Object[3];
@@ -365,7 +367,7 @@ public final class getJWTToken implements JsonDeserializer {
                             args[0] = count;
                             Object method = cache.get(-990976189);
                             if (method == null) {
-                                Class owner = (Class) getPercentage.setMediaSet((char) (46515
+                                Class owner = (Class) ReflectionCache.loadClass((char) (46515
                                         - TextUtils.lastIndexOf("", '0', 0)),
                                         2441 - ExpandableListView.getPackedPositionGroup(0L),
                                         38 - View.combineMeasuredStates(0, 0));
@@ -392,7 +394,7 @@ public final class getJWTToken implements JsonDeserializer {
                             args[0] = mixedSecond;
                             Object method = cache.get(-472419909);
                             if (method == null) {
-                                Class owner = (Class) getPercentage.setMediaSet((char) ((ViewConfiguration.getJumpTapTimeout()
+                                Class owner = (Class) ReflectionCache.loadClass((char) ((ViewConfiguration.getJumpTapTimeout()
                                         >> 16) + 39440), 2035 - KeyEvent.keyCodeFromString(""),
                                         (ViewConfiguration.getScrollBarFadeDuration() >> 16) + 35);
                                 byte zero = (byte) 0;
@@ -410,13 +412,13 @@ public final class getJWTToken implements JsonDeserializer {
                             break body;
                         }
                         tableCopy[second] = newChar;
-                        char keyValue = keyCopy[second] = count.setAnalyses;
-                        int index = count.setMediaSet;
+                        char keyValue = keyCopy[second] = count.value;
+                        int index = count.index;
                         decoded[index] = (char) (int) (keyValue ^ dataChars[index]
                                 ^ (longKey ^ 0x19c905af6d3e339aL)
                                 ^ (int) (intKey ^ 0x19c905af6d3e339aL)
                                 ^ (char) (int) (charKey ^ 0x19c905af6d3e339aL));
-                        count.setMediaSet = index + 1;
+                        count.index = index + 1;
                         continue;
                     }
                     Throwable cause = failure.getCause();
@@ -444,7 +446,7 @@ public final class getJWTToken implements JsonDeserializer {
             deobfuscate((byte) ((ViewConfiguration.getLongPressTimeout() >> 16) - 58), TextUtils.indexOf("", '0') - 102,
                     -1075028676 - TextUtils.getOffsetAfter("", 0),
                     -1654283241 - (ViewConfiguration.getTapTimeout() >> 16), (short) View.resolveSize(0, 0), out);
-            ozMediaTag = (io.unico.liveness.sdk.core.model.OzMediaTag) context.deserialize(contextJson.z(((String) out[0]).intern()),
+            ozMediaTag = (io.unico.liveness.sdk.core.model.OzMediaTag) context.deserialize(contextJson.get(((String) out[0]).intern()),
                     io.unico.liveness.sdk.core.model.OzMediaTag.class);
         }
         if (ozMediaTag != null) {
@@ -453,7 +455,7 @@ public final class getJWTToken implements JsonDeserializer {
                 Object[] out = new Object[1];
                 decodeChars((char) TextUtils.indexOf("", "", 0, 0), "",
                         -1540198166 - (ViewConfiguration.getScrollBarFadeDuration() >> 16), "\0\0\0\0", "", out);
-                firstValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                firstValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
             } else {
                 firstValue = null;
             }
@@ -466,7 +468,7 @@ public final class getJWTToken implements JsonDeserializer {
                     Object[] out = new Object[1];
                     decodeChars((char) (Color.blue(0) + 51123), "", ViewConfiguration.getDoubleTapTimeout() >> 16,
                             "\0\0\0\0", "", out);
-                    entries = (List) context.deserialize(contextJson.z(((String) out[0]).intern()),
+                    entries = (List) context.deserialize(contextJson.get(((String) out[0]).intern()),
                             TypeToken.getParameterized(List.class, String.class).getType());
                 } else {
                     entries = null;
@@ -478,7 +480,7 @@ public final class getJWTToken implements JsonDeserializer {
                         deobfuscate((byte) (15 - KeyEvent.keyCodeFromString("")), -104 - android.os.Process.getGidForName(""),
                                 -1075028625 - (ViewConfiguration.getJumpTapTimeout() >> 16),
                                 -1654283253 - View.combineMeasuredStates(0, 0), (short) Color.blue(0), out);
-                        secondValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                        secondValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                     } else {
                         secondValue = null;
                     }
@@ -491,17 +493,17 @@ public final class getJWTToken implements JsonDeserializer {
                         int keyShift = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 2079995119;
                         Object[] out = new Object[1];
                         decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-                        extras = (Map) context.deserialize(contextJson.z(((String) out[0]).intern()),
+                        extras = (Map) context.deserialize(contextJson.get(((String) out[0]).intern()),
                                 TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                     }
                     if (extras == null) {
                         int counter = runCounter + 77;
                         folderCounter = counter % 128;
                         if (counter % 2 == 0) {
-                            MapFactory.emptyMap();
+                            MapsKt.emptyMap();
                             throw null;
                         }
-                        extras = MapFactory.emptyMap();
+                        extras = MapsKt.emptyMap();
                     }
                     String thirdValue;
                     if (context != null) {
@@ -511,7 +513,7 @@ public final class getJWTToken implements JsonDeserializer {
                         Object[] out = new Object[1];
                         decodeChars((char) (ViewConfiguration.getJumpTapTimeout() >> 16), "",
                                 TextUtils.indexOf("", '0', 0, 0) + 1, "\0\0\0\0", "", out);
-                        thirdValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                        thirdValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                     } else {
                         int counter = folderCounter + 85;
                         runCounter = counter % 128;
@@ -531,7 +533,7 @@ public final class getJWTToken implements JsonDeserializer {
                         short delta = (short) (ViewConfiguration.getTapTimeout() >> 16);
                         Object[] out = new Object[1];
                         deobfuscate(mask, lengthKey, offset, stepKey, delta, out);
-                        longValue = (Long) context.deserialize(contextJson.z(((String) out[0]).intern()), long.class);
+                        longValue = (Long) context.deserialize(contextJson.get(((String) out[0]).intern()), long.class);
                     } else {
                         int counter = runCounter + 63;
                         folderCounter = counter % 128;
@@ -542,7 +544,7 @@ public final class getJWTToken implements JsonDeserializer {
                         Object[] out = new Object[1];
                         decodeChars((char) ((ViewConfiguration.getTapTimeout() >> 16) + 15336), "",
                                 (ViewConfiguration.getScrollBarFadeDuration() >> 16) - 533666528, "\0\0\0\0", "", out);
-                        fourthValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                        fourthValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                     }
                     return new io.unico.liveness.sdk.core.model.OzAbstractMedia.OzShotSet(ozMediaTag,
                             firstValue,
@@ -556,18 +558,18 @@ public final class getJWTToken implements JsonDeserializer {
                 Object[] out = new Object[1];
                 decodeChars((char) Gravity.getAbsoluteGravity(0, 0), "",
                         89447964 - (ViewConfiguration.getPressedStateDuration() >> 16), "\0\0\0\0", "", out);
-                throw new o_2(((String) out[0]).intern());
+                throw new JsonParseException(((String) out[0]).intern());
             }
             Object[] out = new Object[1];
             decodeChars((char) (-1 - TextUtils.lastIndexOf("", '0')), "", View.resolveSize(0, 0), "\0\0\0\0", "", out);
-            throw new o_2(((String) out[0]).intern());
+            throw new JsonParseException(((String) out[0]).intern());
         }
         char keyChar = (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         int keyShift = 1 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1);
         Object[] out = new Object[1];
         decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-        throw new o_2(((String) out[0]).intern());
+        throw new JsonParseException(((String) out[0]).intern());
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
@@ -620,7 +622,7 @@ public final class getJWTToken implements JsonDeserializer {
             short delta = (short) (ViewConfiguration.getScrollDefaultDelay() >> 16);
             Object[] keyOut = new Object[1];
             deobfuscate(mask, lengthKey, offset, stepKey, delta, keyOut);
-            String mediaType = jsonObject.z(((String) keyOut[0]).intern()).getAsString();
+            String mediaType = jsonObject.get(((String) keyOut[0]).intern()).getAsString();
             if (mediaType != null) {
                 int counter = folderCounter + 117;
                 runCounter = counter % 128;
@@ -679,7 +681,7 @@ public final class getJWTToken implements JsonDeserializer {
             short errorDelta = (short) ((elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1) - 1);
             Object[] errorOut = new Object[1];
             deobfuscate(errorMask, errorLengthKey, errorOffset, errorStepKey, errorDelta, errorOut);
-            throw new o_2(((String) errorOut[0]).intern());
+            throw new JsonParseException(((String) errorOut[0]).intern());
         }
         float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
         byte mask = (byte) ((complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1) + 84);
@@ -692,7 +694,7 @@ public final class getJWTToken implements JsonDeserializer {
         short delta = (short) View.MeasureSpec.makeMeasureSpec(0, 0);
         Object[] errorOut = new Object[1];
         deobfuscate(mask, lengthKey, offset, stepKey, delta, errorOut);
-        throw new o_2(((String) errorOut[0]).intern());
+        throw new JsonParseException(((String) errorOut[0]).intern());
     }
 
     private static io.unico.liveness.sdk.core.model.OzAbstractMedia.OzVideo readVideo(JsonDeserializationContext context, JsonObject contextJson) {
@@ -713,7 +715,7 @@ public final class getJWTToken implements JsonDeserializer {
             short delta = (short) KeyEvent.normalizeMetaState(0);
             Object[] out = new Object[1];
             deobfuscate(mask, lengthKey, offset, stepKey, delta, out);
-            ozMediaTag = (io.unico.liveness.sdk.core.model.OzMediaTag) context.deserialize(contextJson.z(((String) out[0]).intern()),
+            ozMediaTag = (io.unico.liveness.sdk.core.model.OzMediaTag) context.deserialize(contextJson.get(((String) out[0]).intern()),
                     io.unico.liveness.sdk.core.model.OzMediaTag.class);
         } else {
             ozMediaTag = null;
@@ -729,7 +731,7 @@ public final class getJWTToken implements JsonDeserializer {
                 int keyShift = -1610399474 - View.getDefaultSize(0, 0);
                 Object[] out = new Object[1];
                 decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-                firstValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                firstValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
             } else {
                 firstValue = null;
             }
@@ -740,7 +742,7 @@ public final class getJWTToken implements JsonDeserializer {
                     deobfuscate((byte) (-96 - Drawable.resolveOpacity(0, 0)), -103 - TextUtils.indexOf("", "", 0),
                             -1075028637 - (ViewConfiguration.getFadingEdgeLength() >> 16),
                             TextUtils.indexOf("", '0', 0) - 1654283258, (short) TextUtils.getOffsetAfter("", 0), out);
-                    secondValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                    secondValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                 } else {
                     secondValue = null;
                 }
@@ -749,7 +751,7 @@ public final class getJWTToken implements JsonDeserializer {
                     Object[] out = new Object[1];
                     decodeChars((char) (64696 - android.os.Process.getGidForName("")), "", Color.argb(0, 0, 0, 0),
                             "\0\0\0\0", "", out);
-                    thirdValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                    thirdValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                 } else {
                     thirdValue = null;
                 }
@@ -769,14 +771,14 @@ public final class getJWTToken implements JsonDeserializer {
                     short delta = (short) (-1 - (byte) KeyEvent.getModifierMetaStateMask());
                     Object[] out = new Object[1];
                     deobfuscate(mask, lengthKey, offset, stepKey, delta, out);
-                    fourthValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                    fourthValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                 }
                 List entries;
                 if (context != null) {
                     Object[] out = new Object[1];
                     decodeChars((char) (TextUtils.lastIndexOf("", '0', 0, 0) + 51124), "", View.resolveSize(0, 0),
                             "\0\0\0\0", "", out);
-                    entries = (List) context.deserialize(contextJson.z(((String) out[0]).intern()),
+                    entries = (List) context.deserialize(contextJson.get(((String) out[0]).intern()),
                             TypeToken.getParameterized(List.class, String.class).getType());
                 } else {
                     entries = null;
@@ -787,20 +789,20 @@ public final class getJWTToken implements JsonDeserializer {
                         Object[] out = new Object[1];
                         decodeChars((char) ExpandableListView.getPackedPositionType(0L), "",
                                 2079995119 - View.MeasureSpec.getMode(0), "\0\0\0\0", "", out);
-                        extras = (Map) context.deserialize(contextJson.z(((String) out[0]).intern()),
+                        extras = (Map) context.deserialize(contextJson.get(((String) out[0]).intern()),
                                 TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                     } else {
                         extras = null;
                     }
                     if (extras == null) {
-                        extras = MapFactory.emptyMap();
+                        extras = MapsKt.emptyMap();
                     }
                     String fifthValue;
                     if (context != null) {
                         Object[] out = new Object[1];
                         decodeChars((char) (ViewConfiguration.getScrollDefaultDelay() >> 16), "",
                                 ViewConfiguration.getMaximumDrawingCacheSize() >> 24, "\0\0\0\0", "", out);
-                        fifthValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                        fifthValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                     } else {
                         fifthValue = null;
                     }
@@ -813,7 +815,7 @@ public final class getJWTToken implements JsonDeserializer {
                                 -103 - View.resolveSizeAndState(0, 0, 0),
                                 (android.os.Process.myTid() >> 22) - 1075028621,
                                 -1654283252 - TextUtils.indexOf("", "", 0, 0), (short) Color.red(0), out);
-                        longValue = (Long) context.deserialize(contextJson.z(((String) out[0]).intern()), long.class);
+                        longValue = (Long) context.deserialize(contextJson.get(((String) out[0]).intern()), long.class);
                     }
                     String sixthValue;
                     if (context != null) {
@@ -825,7 +827,7 @@ public final class getJWTToken implements JsonDeserializer {
                         int keyShift = -533666528 - TextUtils.getTrimmedLength("");
                         Object[] out = new Object[1];
                         decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-                        sixthValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                        sixthValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
                     } else {
                         sixthValue = null;
                     }
@@ -849,14 +851,14 @@ public final class getJWTToken implements JsonDeserializer {
                 int keyShift = (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1) - 851845144;
                 Object[] out = new Object[1];
                 decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-                throw new o_2(((String) out[0]).intern());
+                throw new JsonParseException(((String) out[0]).intern());
             }
             float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
             char keyChar = (char) (6222 - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1));
             int keyShift = ViewConfiguration.getFadingEdgeLength() >> 16;
             Object[] out = new Object[1];
             decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-            throw new o_2(((String) out[0]).intern());
+            throw new JsonParseException(((String) out[0]).intern());
         }
         float maxVolume = AudioTrack.getMaxVolume();
         byte mask = (byte) ((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 29);
@@ -868,7 +870,7 @@ public final class getJWTToken implements JsonDeserializer {
         short delta = (short) (android.os.Process.myPid() >> 22);
         Object[] out = new Object[1];
         deobfuscate(mask, lengthKey, offset, stepKey, delta, out);
-        throw new o_2(((String) out[0]).intern());
+        throw new JsonParseException(((String) out[0]).intern());
     }
 
     @Override
@@ -891,7 +893,7 @@ public final class getJWTToken implements JsonDeserializer {
             deobfuscate((byte) (-58 - Color.alpha(0)), -104 - TextUtils.indexOf("", '0', 0, 0),
                     (ViewConfiguration.getTouchSlop() >> 8) - 1075028676,
                     -1654283241 - (ViewConfiguration.getJumpTapTimeout() >> 16), (short) TextUtils.getOffsetAfter("", 0), out);
-            ozMediaTag = (io.unico.liveness.sdk.core.model.OzMediaTag) context.deserialize(contextJson.z(((String) out[0]).intern()),
+            ozMediaTag = (io.unico.liveness.sdk.core.model.OzMediaTag) context.deserialize(contextJson.get(((String) out[0]).intern()),
                     io.unico.liveness.sdk.core.model.OzMediaTag.class);
         } else {
             ozMediaTag = null;
@@ -904,7 +906,7 @@ public final class getJWTToken implements JsonDeserializer {
                 int keyShift = TextUtils.lastIndexOf("", '0', 0) - 1900049412;
                 Object[] out = new Object[1];
                 decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-                firstValue = (String) context.deserialize(contextJson.z(((String) out[0]).intern()), String.class);
+                firstValue = (String) context.deserialize(contextJson.get(((String) out[0]).intern()), String.class);
             } else {
                 firstValue = null;
             }
@@ -916,7 +918,7 @@ public final class getJWTToken implements JsonDeserializer {
                     int keyShift = 1 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1);
                     Object[] out = new Object[1];
                     decodeChars(keyChar, "", keyShift, "\0\0\0\0", "", out);
-                    list = (List) context.deserialize(contextJson.z(((String) out[0]).intern()),
+                    list = (List) context.deserialize(contextJson.get(((String) out[0]).intern()),
                             TypeToken.getParameterized(List.class, String.class).getType());
                 } else {
                     list = null;
@@ -926,10 +928,10 @@ public final class getJWTToken implements JsonDeserializer {
                         Object[] out = new Object[1];
                         decodeChars((char) (android.os.Process.getThreadPriority(0) + 20 >> 6), "",
                                 2079995119 - Color.green(0), "\0\0\0\0", "", out);
-                        tags = (Map) context.deserialize(contextJson.z(((String) out[0]).intern()),
+                        tags = (Map) context.deserialize(contextJson.get(((String) out[0]).intern()),
                                 TypeToken.getParameterized(Map.class, String.class, String.class).getType());
                     }
-                    Map resolvedTags = tags == null ? MapFactory.emptyMap() : tags;
+                    Map resolvedTags = tags == null ? MapsKt.emptyMap() : tags;
                     return new io.unico.liveness.sdk.core.model.OzAbstractMedia.OzDocumentPhoto(ozMediaTag,
                             firstValue,
                             list,
@@ -945,18 +947,18 @@ public final class getJWTToken implements JsonDeserializer {
                 short delta = (short) (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1);
                 Object[] out = new Object[1];
                 deobfuscate(mask, lengthKey, offset, stepKey, delta, out);
-                throw new o_2(((String) out[0]).intern());
+                throw new JsonParseException(((String) out[0]).intern());
             }
             Object[] out = new Object[1];
             deobfuscate((byte) (-32 - View.MeasureSpec.getMode(0)), TextUtils.lastIndexOf("", '0') - 102,
                     TextUtils.indexOf("", '0', 0) - 1075028573, -1654283242 - AndroidCharacter.getMirror('0'),
                     (short) TextUtils.indexOf("", "", 0, 0), out);
-            throw new o_2(((String) out[0]).intern());
+            throw new JsonParseException(((String) out[0]).intern());
         }
         Object[] out = new Object[1];
         deobfuscate((byte) ((ViewConfiguration.getMaximumFlingVelocity() >> 16) + 89), -104 - TextUtils.indexOf("", '0'),
                 (android.os.Process.myPid() >> 22) - 1075028618, -1654283291 - MotionEvent.axisFromString(""),
                 (short) (ViewConfiguration.getScrollBarFadeDuration() >> 16), out);
-        throw new o_2(((String) out[0]).intern());
+        throw new JsonParseException(((String) out[0]).intern());
     }
 }

@@ -22,7 +22,7 @@ import android.view.Gravity
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.ErrorBio
 import io.unico.sdk.capture.SelfieXActivity
-import io.unico.sdk.capture.focusSearch
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 import io.unico.sdk.capture.getColorBackgroundButtonPopupError
 import io.unico.sdk.capture.getHeightPixels
 import io.unico.sdk.capture.setAspectRatio

@@ -1,7 +1,5 @@
 package io.unico.sdk.capture
 
-import util.TextChecks
-
 class AcessoBioConfigJson {
 	companion object {
 		/**
@@ -9,7 +7,7 @@ class AcessoBioConfigJson {
 		 */
 		private fun hasUrl(loaderResponse: AcessoBioConfigJsonProjectInfo): Boolean {
 			val url = loaderResponse.url
-			return !(url == null || TextChecks.isBlank(url))
+			return !(url == null || url.isBlank())
 		}
 
 		@JvmStatic
@@ -45,17 +43,17 @@ class AcessoBioConfigJson {
 		 */
 		private fun isComplete(loaderResponse: AcessoBioConfigJsonProjectInfo): Boolean {
 			val api = loaderResponse.api
-			if (api != null && !TextChecks.isBlank(api)) {
+			if (api != null && !api.isBlank()) {
 				val secure = loaderResponse.secure
-				if (secure != null && !TextChecks.isBlank(secure)) {
+				if (secure != null && !secure.isBlank()) {
 					val api2 = loaderResponse.bio?.api
-					if (api2 != null && !TextChecks.isBlank(api2)) {
+					if (api2 != null && !api2.isBlank()) {
 						val secure2 = loaderResponse.bio?.secure
-						if (secure2 != null && !TextChecks.isBlank(secure2)) {
+						if (secure2 != null && !secure2.isBlank()) {
 							val ws = loaderResponse.bio?.ws
-							if (ws != null && !TextChecks.isBlank(ws)) {
+							if (ws != null && !ws.isBlank()) {
 								val url = loaderResponse.url
-								if (url != null && !TextChecks.isBlank(url)) {
+								if (url != null && !url.isBlank()) {
 									return true
 								}
 							}

@@ -33,6 +33,37 @@ class AcessoBioConfigJsonProjectInfo {
     var sdkPk: SdkPk? = null
         private set
 
+    @SerializedName("Url")
+    var url: String? = null
+        private set
+
+    @SerializedName("Api")
+    var api: String? = null
+        private set
+
+    @SerializedName("Secure")
+    var secure: String? = null
+        private set
+
+    @SerializedName("Bio")
+    var bio: Bio? = null
+        private set
+
+    /** The biometry endpoints of the project. */
+    class Bio {
+        @SerializedName("Api")
+        var api: String? = null
+            private set
+
+        @SerializedName("Secure")
+        var secure: String? = null
+            private set
+
+        @SerializedName("Ws")
+        var ws: String? = null
+            private set
+    }
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AcessoBioConfigJsonProjectInfo) return false

@@ -52,6 +52,13 @@ class ApiService constructor(client: ApiClient) {
         return response
     }
 
+    /** The body that [apiUrl] answers to a GET carrying [portalToken], or null when the request fails. */
+    fun fetch(apiUrl: String, portalToken: String): String? = try {
+        apiClient.request(ApiRequest(HttpMethod.GET, "", mapOf("Authorization" to portalToken), "", null, String::class.java, apiUrl))
+    } catch (exception: Exception) {
+        null
+    }
+
     companion object {
         private var decodeKey: ByteArray? = null
         private var keyVersion: Int = 0

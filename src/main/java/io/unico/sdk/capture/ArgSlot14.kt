@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object ArgSlot14 : () -> CaptureComponent {
     private var encodedBytes: ByteArray? = null

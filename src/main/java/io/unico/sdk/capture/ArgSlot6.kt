@@ -13,9 +13,9 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Lambda
 
-internal class ArgSlot6 : Lambda<CaptureEntry>(0), Function0<CaptureEntry> {
+internal class ArgSlot6 : Lambda<CaptureEntryComponent>(0), Function0<CaptureEntryComponent> {
 
-    override fun invoke(): CaptureEntry {
+    override fun invoke(): CaptureEntryComponent {
         var step = callToggle + 15
         callCount = step % 128
         val entry = getEntry()
@@ -24,7 +24,7 @@ internal class ArgSlot6 : Lambda<CaptureEntry>(0), Function0<CaptureEntry> {
         return entry
     }
 
-    fun getEntry(): CaptureEntry {
+    fun getEntry(): CaptureEntryComponent {
         val dependency = ServiceLocator.resolve(CaptureEntryDependency::class)
         if (dependency != null) {
             return DefaultCaptureEntry(dependency as CaptureEntryDependency)

@@ -12,6 +12,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class ArgSlot7 : () -> Any {
 

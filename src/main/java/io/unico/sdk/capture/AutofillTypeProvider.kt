@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ServiceLocator as DependencyResolver
 
 internal object AutofillTypeProvider : () -> AutofillType {
     private var keyMask = 0

@@ -1,7 +1,6 @@
 package io.unico.sdk.capture
 
 import kotlin.jvm.internal.Lambda
-import lf.ListFactory
 
 internal object BindingThree : Lambda<Any>(0), Function0<Any> {
 
@@ -11,7 +10,7 @@ internal object BindingThree : Lambda<Any>(0), Function0<Any> {
     }
 
     fun createListener(): ListHolder {
-        val factory = ListFactory.create()
+        val factory = mutableListOf<Any>()
         val listener = ListHolder(factory)
         return listener
     }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import kotlin.coroutines.Continuation
 
 internal class BooleanFetchUseCase(private val provider: BooleanSource) : UseCase<Boolean?, FetchResult> {
     private fun fetchResult(flag: Boolean?): FetchResult {
@@ -38,7 +39,9 @@ internal class BooleanFetchUseCase(private val provider: BooleanSource) : UseCas
         }
     }
 
-    override operator fun invoke(param: Boolean?): FetchResult {
+    override fun execute(input: Boolean?, continuation: Continuation<in FetchResult>): Any = invoke(input)
+
+    operator fun invoke(param: Boolean?): FetchResult {
         val counter = callSeed + 107
         callCounter = counter % 128
         val odd = if (counter % 2 != 0) 1 else 0

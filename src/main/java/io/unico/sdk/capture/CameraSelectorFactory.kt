@@ -2,24 +2,24 @@ package io.unico.sdk.capture
 
 import android.annotation.SuppressLint
 
-import w.h_2
+import androidx.camera.camera2.interop.Camera2CameraInfo
 
-import x.o_2
-import x.p
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
 
 object CameraSelectorFactory {
     @SuppressLint("UnsafeOptInUsageError")
     @JvmStatic
-    fun cameraProvider(lensFacing: Int): p {
-        return p.a_2().d(lensFacing).a { list -> availableCameras(list) }.b()
+    fun cameraProvider(lensFacing: Int): CameraSelector {
+        return CameraSelector.Builder().requireLensFacing(lensFacing).addCameraFilter { list -> availableCameras(list) }.build()
     }
 
     // Sorts the cameras by descending INFO_SUPPORTED_HARDWARE_LEVEL value
     @JvmStatic
-    private fun availableCameras(cameras: List<o_2>): List<o_2> {
+    private fun availableCameras(cameras: List<CameraInfo>): List<CameraInfo> {
         return cameras
-            .map { it to h_2.a(it) }
-            .sortedWith(HardwareLevelComparator<o_2>())
+            .map { it to Camera2CameraInfo.from(it) }
+            .sortedWith(HardwareLevelComparator<CameraInfo>())
             .map { it.first }
     }
 }

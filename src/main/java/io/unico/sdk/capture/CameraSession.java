@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-import lf.n_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,7 +38,7 @@ public interface CameraSession {
          */
         @NotNull
         public static List<String> emptyTags(@NotNull CameraSession cameraSession) {
-            return n_2.i();
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -81,9 +81,9 @@ class CaptureData private constructor() {
 			val counter = flagA + 71
 			flagB = counter % 128
 			if (counter % 2 != 0) {
-				settingsMap = settings.toMap()
+				settingsMap = settings!!.toMap()
 			} else {
-				settingsMap = settings.toMap()
+				settingsMap = settings!!.toMap()
 				38 / 0
 			}
 		}

@@ -9,5 +9,11 @@ open class CaptureError(val code: Int, override val message: String) : Exception
         @JvmField
         val INVALID_BUNDLE_IDENTIFIER =
             CaptureError(73101, "The bundle identifier of the configuration is not the app's package")
+
+        @JvmField
+        val Closed = CaptureError(73102, "The capture was closed before it finished")
+
+        @JvmField
+        val RequestFailed = CaptureError(73103, "The capture could not be sent")
     }
 }

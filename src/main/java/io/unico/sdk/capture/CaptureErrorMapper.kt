@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 class CaptureErrorMapper(private val fallbackProvider: CaptureResultProvider) {
-    fun map(id: Int): CaptureResult =
+    fun map(id: Int): CaptureResult<*> =
         when (id) {
             -1 -> fallbackProvider.provide()
             3 -> errorOf(37)

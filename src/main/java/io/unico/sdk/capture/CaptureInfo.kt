@@ -69,10 +69,10 @@ class CaptureInfo private constructor() {
             val counter = guardState + 5
             guardCounter = counter % 128
             if (counter % 2 != 0) {
-                attributionTag.toMap()
+                attributionTag!!.toMap()
                 throw NullPointerException()
             }
-            tagMap = attributionTag.toMap()
+            tagMap = attributionTag!!.toMap()
         }
         val first = firstKey to tagMap
 
@@ -91,10 +91,10 @@ class CaptureInfo private constructor() {
             val counter = guardCounter + 5
             guardState = counter % 128
             if (counter % 2 == 0) {
-                theme.toMap()
+                theme!!.toMap()
                 throw NullPointerException()
             }
-            themeMap = theme.toMap()
+            themeMap = theme!!.toMap()
         } else {
             val counter = guardCounter + 107
             guardState = counter % 128
@@ -834,7 +834,7 @@ class CaptureInfo private constructor() {
                         break
                     }
                     decodeCounterA = (decodeCounterB + 119) % 128
-                    chars[index] -= params[2]
+                    chars[index] = chars[index] - params[2]
                     index++
                     state.index = index
                 }

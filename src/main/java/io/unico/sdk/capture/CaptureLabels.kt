@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class CaptureLabels {
+class CaptureLabels(val first: String, val second: String, val third: String) {
     companion object {
         private var dataBytes: ByteArray? = null
         private var seed: Int = 0

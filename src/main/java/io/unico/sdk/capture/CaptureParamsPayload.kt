@@ -8,8 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import lf.e0_2
-import lf.v_2
+
 import java.lang.reflect.Method
 
 class CaptureParamsPayload(
@@ -28,7 +27,7 @@ class CaptureParamsPayload(
         val secondKey = arrayOfNulls<Any>(1)
         decodeText(null, null, secondOffset, "", secondKey)
         val second: Pair<String, Any?> = (secondKey[0] as String).intern() to entriesToMaps(params)
-        val map = e0_2.f(first, second)
+        val map = mapOf(first, second)
         val after = callCounter + 67
         callParity = after % 128
         return map
@@ -300,7 +299,7 @@ class CaptureParamsPayload(
                 val next = callCounter + 17
                 callParity = next % 128
             }
-            return v_2.h0(maps)
+            return maps.toList()
         }
 
         // Builds a member name from the rotateB table

@@ -11,7 +11,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import lf.MapFactory
 import java.lang.reflect.Method
 
 class CaptureProperties(
@@ -50,7 +49,7 @@ class CaptureProperties(
             countKey
         )
         val countPair = (countKey[0] as String).intern() to count
-        val map = MapFactory.fromPairs(namePair, enabledPair, countPair)
+        val map = mapOf(namePair, enabledPair, countPair)
         val _indexB = indexA + 15
         indexB = _indexB % 128
 

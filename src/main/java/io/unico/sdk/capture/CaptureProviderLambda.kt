@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as ServiceRegistry
 
 internal object CaptureProviderLambda : () -> CaptureProvider {
 

@@ -367,6 +367,9 @@ sealed class CaptureResult<out T> {
             }
         }
     }
+    /** A capture that ended with the error of this code. */
+    class Error(val code: Int) : CaptureResult<Nothing>()
+
     class Failure<out T>(val error: CaptureError) : CaptureResult<T>() {
         val hint: CaptureError
             get() {

@@ -9,6 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import util.ListFactory
+import io.unico.sdk.capture.ServiceLocator as DependencyContainer
 
 /**
  * Registers the capture modules in the dependency container and resolves the capture session on first use.

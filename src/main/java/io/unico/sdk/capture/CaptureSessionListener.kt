@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 internal interface CaptureSessionListener {
   fun onCaptureFinished(
     status: CaptureStatus,
-    result: CaptureResult
+    result: CaptureResult<*>
   )
 
   fun onCaptureCancelledByUser()

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object CaptureSessionProvider : () -> CaptureSession {
 

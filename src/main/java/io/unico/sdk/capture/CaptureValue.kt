@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 data class CaptureValue(
     @SerializedName("capture")
     private val value: String
-) : CaptureOption {
+) : CaptureChoice {
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true

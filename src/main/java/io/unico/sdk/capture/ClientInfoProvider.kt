@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ClassRegistry
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object ClientInfoProvider : () -> ClientInfo {
 

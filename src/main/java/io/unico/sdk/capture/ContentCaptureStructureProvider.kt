@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
+import io.unico.sdk.capture.ServiceLocator as DependencyResolver
 
 internal object ContentCaptureStructureProvider : () -> ContentCaptureStructure {
     private var keyMask = 0

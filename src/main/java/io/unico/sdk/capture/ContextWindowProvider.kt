@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyLocator
 
 internal class ContextWindowProvider : Function0<ContextHolder> {
     override operator fun invoke(): ContextHolder {

@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class DefaultCaptureComponent : CaptureComponent
+/** The capture component made from the dependencies that the service locator holds. */
+class DefaultCaptureComponent(private vararg val dependencies: Any) : CaptureComponent

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture;
 
-public interface DoubleProvider extends ValueProvider<Double> {
+public interface DoubleProvider extends DoubleValueProvider {
 }

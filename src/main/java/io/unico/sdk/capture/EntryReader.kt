@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 class EntryReader(private val store: EntryStore) {
     fun getEntries(): List<StoredEntry> {
-        return store.getAll()
+        return store.getEntries()
     }
 }

@@ -2,6 +2,6 @@ package io.unico.sdk.capture
 
 class EntryWriter(private val store: EntryStore) {
     fun accept(entry: StoredEntry) {
-        store.add(entry)
+        store.addEntry(entry)
     }
 }

@@ -9,8 +9,18 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.CharCipher as KeyedDecodeState
+import io.unico.sdk.capture.ErrorInfo as ErrorDetail
+import io.unico.sdk.capture.ReflectionCache as ReflectionHelper
 
-class ErrorReporter(private val listener: ErrorListener?) {
+open class ErrorReporter(private val listener: ErrorListener? = null) {
+
+    /** Sets up the reporting; a reporter that only hands reports to its listener needs none. */
+    open fun initialize() = Unit
+
+    /** Hands [report] to the listener. */
+    open fun report(report: ErrorReport) {
+        listener?.onError(report)
+    }
 
     /**
      * Verifica se algum dos campos está vazio e, nesse caso, reporta o erro

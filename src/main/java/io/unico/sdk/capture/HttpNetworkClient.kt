@@ -30,6 +30,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.ErrorInfo as EventAttribute
+import io.unico.sdk.capture.ErrorReport as ErrorEvent
 import io.unico.sdk.capture.ShiftCipherState as RotationCipherState
 
 class HttpNetworkClient(

@@ -1,19 +1,19 @@
 package io.unico.sdk.capture;
 
-import options.Options;
+import io.sentry.SentryOptions;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface OptionsProvider {
 
     @NotNull
-    Options options();
+    SentryOptions options();
 
     final class Default implements OptionsProvider {
         @Override
         @NotNull
-        public Options options() {
-            return new Options();
+        public SentryOptions options() {
+            return new SentryOptions();
         }
     }
 }

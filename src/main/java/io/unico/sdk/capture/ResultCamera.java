@@ -14,6 +14,7 @@ public class ResultCamera {
     public char charB;
     public int colA;
     public int column;
+    public char first;
     public char firstChar;
     public int firstColumn;
     public int firstRow;

@@ -13,33 +13,33 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class SdkConfigRequest(
-    @field:c_2("apiKey")
+    @field:SerializedName("apiKey")
     @JvmField
     var apiKey: String,
-    @field:c_2("packgeName")
+    @field:SerializedName("packgeName")
     @JvmField
     var packageName: String,
-    @field:c_2("language")
+    @field:SerializedName("language")
     @JvmField
     var language: String,
-    @field:c_2("features")
+    @field:SerializedName("features")
     @JvmField
     var features: List<String>,
-    @field:c_2("antiTamper")
+    @field:SerializedName("antiTamper")
     @JvmField
     var antiTamper: AntiTamper? = null,
-    @field:c_2("session")
+    @field:SerializedName("session")
     @JvmField
     var session: Session? = null,
-    @field:c_2("mobileTech")
+    @field:SerializedName("mobileTech")
     @JvmField
     var mobileTech: String = decryptWithKey("", 20543 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)).intern(),
 
-    ): ApiRequest {
+    ) {
     override fun toString(): String {
         val prefix = decryptWithKey("", 46300 - signOf(ExpandableListView.getPackedPositionForChild(0, 0))).intern()
         val afterApiKey = decryptTable(Drawable.resolveOpacity(0, 0) + 127, null, null, "").intern()
@@ -103,19 +103,19 @@ class SdkConfigRequest(
 
 
     class AntiTamper(
-        @field:c_2("emulatorDetector")
+        @field:SerializedName("emulatorDetector")
         private val emulatorDetector: Boolean?,
-        @field:c_2("virtualEnvironment")
+        @field:SerializedName("virtualEnvironment")
         private val virtualEnvironment: Boolean?,
-        @field:c_2("isDebuggable")
+        @field:SerializedName("isDebuggable")
         private val isDebuggable: Boolean?,
-        @field:c_2("isDebuggerConnected")
+        @field:SerializedName("isDebuggerConnected")
         private val isDebuggerConnected: Boolean?,
-        @field:c_2("apkTamper")
+        @field:SerializedName("apkTamper")
         private val apkTamper: Boolean?,
-        @field:c_2("hookDetector")
+        @field:SerializedName("hookDetector")
         private val hookDetector: Boolean?,
-        @field:c_2("rootDetector")
+        @field:SerializedName("rootDetector")
         private val rootDetector: Boolean?
         ){
         override fun toString(): String {
@@ -346,7 +346,7 @@ class SdkConfigRequest(
     }
 
     class Session(
-        @field:c_2("sdkSessionId")
+        @field:SerializedName("sdkSessionId")
          private val sdkSessionId: String
     ) {
         override fun toString(): String {
@@ -806,7 +806,5 @@ private inline fun <T> unwrapInvocation(block: () -> T): T {
 }
 
 private fun signOf(value: Long, pivot: Long = 0L): Int = if (value < pivot) -1 else if (value == pivot) 0 else 1
-
-private fun signOf(value: Float): Int = if (value > 0.0f) 1 else if (value == 0.0f) 0 else -1
 
 private fun signOf(value: Double): Int = if (value > 0.0) 1 else if (value == 0.0) 0 else -1

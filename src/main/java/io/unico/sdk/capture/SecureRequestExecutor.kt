@@ -13,7 +13,7 @@ import java.lang.reflect.Type
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 
 internal class SecureRequestExecutor(
-    private val payloadProcessor: PayloadProcessor
+    private val payloadProcessor: RequestEncoder
 ) {
     //region Public Methods
 
@@ -26,7 +26,7 @@ internal class SecureRequestExecutor(
             val config = payloadProcessor
             val json = request.body().content()
 
-            val encrypted = config.process(PayloadRequest(json))
+            val encrypted = config.buildEnvelope(CryptoRequest(json))
 
             val gson = Gson()
             val data = gson.fromJson<T>(encrypted, responseType)

@@ -10,6 +10,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
+import io.unico.sdk.capture.ServiceLocator as Session
+import io.unico.sdk.capture.CaptureDependency as ServiceDependency
 
 internal object ServiceGroupProvider : kotlin.jvm.functions.Function0<Any> {
     private var keyBytes: kotlin.ByteArray? = null

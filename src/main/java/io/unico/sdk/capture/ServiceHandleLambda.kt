@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object ServiceHandleLambda : Lambda<Any>(0), Function0<Any> {
     private var decodeTable: ByteArray? = null

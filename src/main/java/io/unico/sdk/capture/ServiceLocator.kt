@@ -40,6 +40,9 @@ object ServiceLocator {
     @JvmStatic fun <T : Any> lookup(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun <T : Any> getOrNull(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun <T : Any> registerSingle(type: KClass<T>, initializer: () -> T) = provide(type, initializer)
+    @JvmStatic fun <T : Any> onErrorAcessoBio(type: KClass<T>, factory: () -> T) = registerFactory(type, factory)
+    @JvmStatic fun <T : Any> AcessoBioListener(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun <T : Any> getSession(type: KClass<T>): Any? = resolve(type)
 
     private val named: MutableMap<Pair<KClass<*>, String?>, () -> Any> = mutableMapOf()
 
@@ -61,4 +64,9 @@ object ServiceLocator {
     fun loadModules(providers: List<Module>) {
         providers.forEach { it.inject() }
     }
+
+    // The injection modules' names for the same registry (focusSearch, requireViewById): register, register once, get, load.
+    @JvmStatic fun <T : Any> onUserClosedCameraManually(type: KClass<T>, initializer: () -> T) = provide(type, initializer)
+    @JvmStatic fun <T : Any> onSystemClosedCameraTimeoutSession(type: KClass<T>): Any? = resolve(type)
+    @JvmStatic fun onUserClosedCameraManually(modules: List<Module>) = loadModules(modules)
 }

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
 import io.unico.sdk.capture.DecodeRange as ErrorHolder
+import io.unico.sdk.capture.CaptureDependency as ServiceDependency
 
 internal object ServiceProviderFactory : () -> ServiceProvider {
     private var sequenceIndex: Int = 0

@@ -40,7 +40,7 @@ internal class ServiceResolver : Function0<CaptureComponent> {
         val search = ServiceLocator
         val length = search.resolve(CaptureDependency::class) as CaptureDependency?
         return if (length != null) {
-            CaptureComponent(length)
+            CaptureComponentImpl(length)
         } else {
             val simpleName = CaptureDependency::class.simpleName
             val i = Color.argb(0, 0, 0, 0) + 14

@@ -11,6 +11,8 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.math.sign
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 /**
  * Resolves the [findViewsWithText] instance from [focusSearch] for the lazy property of [setKeyboardNavigationCluster].

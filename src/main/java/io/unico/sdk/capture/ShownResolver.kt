@@ -9,6 +9,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.reflect.KClass
+import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 object ShownResolver : () -> isShown {
 
@@ -70,8 +72,8 @@ object ShownResolver : () -> isShown {
     }
 
     private fun <T : Any> lookup(type: KClass<T>, s: String): T {
-        return focusSearch.AcessoBioListener(type)
-            ?: throw NotImplementedError(type.simpleName + s)
+        return type.java.cast(focusSearch.AcessoBioListener(type)
+            ?: throw NotImplementedError(type.simpleName + s))
     }
 
     // Decifra `length` caracteres da tabela a partir de `offset`, usando métodos obtidos por reflexão

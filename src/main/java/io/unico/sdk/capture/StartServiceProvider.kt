@@ -9,6 +9,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
+import io.unico.sdk.capture.ServiceLocator as Session
+import io.unico.sdk.capture.CaptureDependency as ServiceDependency
 
 internal object StartServiceProvider : kotlin.jvm.functions.Function0<Any> {
     private var keyBytesB: kotlin.ByteArray? = null

@@ -12,8 +12,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import lf.e0_2
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodLoader
 import kotlin.math.sign
 import io.unico.sdk.capture.BlockDecodeState as CounterState
 
@@ -26,7 +26,7 @@ class StringRecord {
     private var sixthValue: String? = null
 
     @Suppress("UNCHECKED_CAST")
-    fun toMap(): Map<String, Any?> = e0_2.f(
+    fun toMap(): Map<String, Any?> = mapOf(
         decryptString(
             "\u0000\u0000\u0000\u0000",
             Process.myTid() shr 22,

@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as MethodResolver
 
 open class TextValue(
     private val text: String

@@ -1,10 +1,10 @@
 package io.unico.sdk.capture
 
-import kd.i_2
-import kd.j_2
-import kd.k_2
-import kd.q_2
-import ld.a_2
+import com.nimbusds.jose.JWSAlgorithm
+import com.nimbusds.jose.JWSHeader
+import com.nimbusds.jose.JWSObject
+import com.nimbusds.jose.Payload
+import com.nimbusds.jose.crypto.MACSigner
 
 internal abstract class TokenBuilder {
   companion object {
@@ -15,12 +15,12 @@ internal abstract class TokenBuilder {
      */
     @JvmStatic fun build(key: String, options: Map<String, Any>): String? {
       try {
-        val token = k_2(
-            j_2(i_2.d),
-            q_2(options)
+        val token = JWSObject(
+            JWSHeader(JWSAlgorithm.HS256),
+            Payload(options)
         )
-        token.l(a_2(key))
-        return token.j()
+        token.sign(MACSigner(key))
+        return token.serialize()
       } catch (e: Exception) {
         return null
       }

@@ -222,7 +222,7 @@ object UnicoCheckCameraImplprepareDocumentCamera3 {
     }
 
     @JvmStatic
-    fun fromBundle(bundle: Bundle): CameraBundleData {
+    fun fromBundle(bundle: Bundle): ThemeColors {
         val firstKey = arrayOfNulls<Any>(1)
         decryptString(
             Color.green(0) + 239365426,
@@ -349,7 +349,7 @@ object UnicoCheckCameraImplprepareDocumentCamera3 {
         val fifteenthKey = arrayOfNulls<Any>(1)
         decryptIntString(intArrayOf(), (Process.myTid() shr 22) + 16, fifteenthKey)
         val fifteenth = bundle.getInt((fifteenthKey[0] as String).intern())
-        val camera = CameraBundleData(
+        val camera = ThemeColors(
             first,
             second,
             third,

@@ -10,6 +10,7 @@ import android.view.View
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 object UnicoCheckCameraOpenerDocument {
     private var keyBytes: ByteArray? = null

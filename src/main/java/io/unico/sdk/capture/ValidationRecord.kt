@@ -11,16 +11,16 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 
 class ValidationRecord private constructor(
-    @field:c_2("dateTime") @JvmField var dateTime: String?,
-    @field:c_2("endPointValidate") @JvmField var endPointValidate: String?,
-    @field:c_2("success") @JvmField var success: Boolean?,
-    @field:c_2("body") private val body: String?,
-    @field:c_2("extraBody") @JvmField var extraBody: String?
+    @field:SerializedName("dateTime") @JvmField var dateTime: String?,
+    @field:SerializedName("endPointValidate") @JvmField var endPointValidate: String?,
+    @field:SerializedName("success") @JvmField var success: Boolean?,
+    @field:SerializedName("body") private val body: String?,
+    @field:SerializedName("extraBody") @JvmField var extraBody: String?
 ) {
     constructor() : this(null, null, null, null, null)
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
@@ -24,19 +24,19 @@ import io.unico.sdk.capture.KeyStream as XorCursor
 import io.unico.sdk.capture.LongCipherState as KeyedCursor
 
 class ValidationResponse {
-    @c_2("dateTime")
+    @SerializedName("dateTime")
     private var dateTime: String? = null
 
-    @c_2("body")
+    @SerializedName("body")
     private var body: Body? = null
 
-    @c_2("extraBody")
+    @SerializedName("extraBody")
     private var extraBody: String? = null
 
-    @c_2("endPointValidate")
+    @SerializedName("endPointValidate")
     private var endPoint: String? = null
 
-    @c_2("success")
+    @SerializedName("success")
     private var success: Boolean? = null
 
     override fun equals(other: Any?): Boolean {
@@ -133,19 +133,19 @@ class ValidationResponse {
     }
 
     class Body {
-        @c_2("token")
+        @SerializedName("token")
         private var token: String? = null
 
-        @c_2("validateAt")
+        @SerializedName("validateAt")
         private var validateAt: String? = null
 
-        @c_2("features")
+        @SerializedName("features")
         private var features: Features? = null
 
-        @c_2("collectData")
+        @SerializedName("collectData")
         private var collectData: CollectData? = null
 
-        @c_2("expirationTime")
+        @SerializedName("expirationTime")
         private var expirationTime: Long? = null
 
         override fun equals(other: Any?): Boolean {
@@ -310,16 +310,16 @@ class ValidationResponse {
         }
 
         class Features {
-            @c_2("statusLogs")
+            @SerializedName("statusLogs")
             private var statusLogs: Boolean? = null
 
-            @c_2("geolocationsLogs")
+            @SerializedName("geolocationsLogs")
             private var geolocationsLogs: Boolean? = null
 
-            @c_2("isMigrated")
+            @SerializedName("isMigrated")
             private var isMigrated: Boolean? = null
 
-            @c_2("versionData")
+            @SerializedName("versionData")
             private var versionData: VersionData? = null
 
             override fun equals(other: Any?): Boolean {
@@ -468,7 +468,7 @@ class ValidationResponse {
             }
 
             class VersionData {
-                @c_2("actions")
+                @SerializedName("actions")
                 private var actions: MutableList<Action>? = null
 
                 override fun equals(other: Any?): Boolean {
@@ -764,10 +764,10 @@ class ValidationResponse {
             }
 
             class Action {
-                @c_2("warningMessage")
+                @SerializedName("warningMessage")
                 private var warningMessage: String = ""
 
-                @c_2("action")
+                @SerializedName("action")
                 private var action: String = ""
 
                 override fun equals(other: Any?): Boolean {
@@ -1131,13 +1131,13 @@ class ValidationResponse {
         }
 
         class CollectData {
-            @c_2("sdkDataCollect")
+            @SerializedName("sdkDataCollect")
             private var sdkDataCollect: Boolean = false
 
-            @c_2("deviceProfiling")
+            @SerializedName("deviceProfiling")
             private var deviceProfiling: Boolean = false
 
-            @c_2("sentry")
+            @SerializedName("sentry")
             private var sentry: Boolean = false
 
             override fun equals(other: Any?): Boolean {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as DependencyLocator
 
 /**
  * Provider responsible for delivering a VirtualStructure built on the located VirtualStructureSource.

@@ -9,6 +9,7 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 import io.unico.sdk.capture.CharCipher as KeyedDecodeState
+import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
 internal object VoiceSupportProvider : () -> VoiceSupport {
 

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.ServiceLocator as focusSearch
+
 object clearFocus {
     // Registra no focusSearch a fábrica de cada tipo
     private fun registerFactories() {

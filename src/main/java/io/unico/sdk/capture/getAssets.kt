@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.ServiceLocator as requireViewById
+
 object getAssets : startManagingCursor {
 
     // Registers the factory used to build each dependency type.

@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import android.content.Context
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 object hasFocusable {
     @JvmStatic

@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import bb.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 

@@ -2,6 +2,7 @@ package io.unico.sdk.capture
 
 import android.content.Context
 import lf.ContextWrapperFactory
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 class isFocusable(context: Context) {
 

@@ -7,12 +7,12 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import bb.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 class isTemporarilyDetached {
-    @c_2("body")
+    @SerializedName("body")
     private var bodyValue: dispatchFinishTemporaryDetach? = null
 
     val body: dispatchFinishTemporaryDetach?

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import java.lang.reflect.Method
 import java.util.Locale
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class onCameraFailed(private val context: Context) : setAccessibilityHeading {
 

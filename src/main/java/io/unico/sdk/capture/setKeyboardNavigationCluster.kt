@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import kotlin.Lazy
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 public class setKeyboardNavigationCluster {
     private val onUserClosedCameraManually: Lazy<findViewsWithText> =

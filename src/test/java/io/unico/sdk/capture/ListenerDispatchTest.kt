@@ -50,6 +50,8 @@ class ListenerDispatchTest {
             override fun onMessage(key: String, message: String) {
                 received += key to message
             }
+
+            override fun onState(key: String, state: EventState) {}
         })
         val broadcaster = MessageBroadcaster(registry)
 

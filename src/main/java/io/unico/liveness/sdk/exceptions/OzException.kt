@@ -7,4 +7,6 @@ open class OzException @JvmOverloads constructor(
     val apiErrorCode: Int? = null,
 ) : Exception(message, cause) {
     constructor(cause: Throwable) : this(cause.message, cause)
+
+    constructor(apiErrorCode: Int, message: String?) : this(message, null, apiErrorCode)
 }

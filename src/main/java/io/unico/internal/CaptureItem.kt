@@ -1,0 +1,4 @@
+package io.unico.internal
+
+/** One capture entry of an action's rules, as the rules file gives it. */
+class CaptureItem

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A component that the service locator hands out, made from [AutofillDependency]. */
+interface AutofillType

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a [AutofillResult] is made with; registered in the service locator. */
+interface CWASProvideStructure

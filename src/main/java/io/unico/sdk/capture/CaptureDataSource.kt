@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Where captures come from; [CaptureRepositoryImpl] is made over it. */
+interface CaptureDataSource

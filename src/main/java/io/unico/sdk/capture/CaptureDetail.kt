@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The detail that a [CaptureEntry] carries. */
+class CaptureDetail

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a [CaptureEntryComponent] is made with; registered in the service locator. */
+interface CaptureEntryDependency

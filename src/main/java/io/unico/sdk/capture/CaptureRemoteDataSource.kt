@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The server side of the captures that a [CaptureRepositoryImpl] is made over. */
+interface CaptureRemoteDataSource

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** The capture use case, made over the [CaptureRepository] that the service locator hands out. */
+class CaptureUseCase(private val repository: CaptureRepository) {
+    companion object
+}

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface CharsEventHandler {
+    fun invoke(value: Any?): Any?
+}

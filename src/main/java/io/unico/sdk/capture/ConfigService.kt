@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The configuration service that the service locator hands out. */
+interface ConfigService

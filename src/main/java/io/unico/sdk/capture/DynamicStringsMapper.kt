@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+object DynamicStringsMapper {
+    @JvmStatic
+    fun toDynamicStrings(config: DynamicStringsConfig?): Map<Int, String> = config?.strings ?: emptyMap()
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The service that [CameraStateFactory] finds registered under a name. */
+interface LocatedService

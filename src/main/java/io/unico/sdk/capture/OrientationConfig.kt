@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The orientation that [CaptureSettings] is made with. */
+class OrientationConfig

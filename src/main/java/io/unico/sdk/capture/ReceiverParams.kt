@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What a [CaptureReceiver] maps to its answer. */
+class ReceiverParams

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A frame that a [CaptureRecorder] records. */
+class RecordedFrame

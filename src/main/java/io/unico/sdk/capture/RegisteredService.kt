@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The service that [SecurityLookupLambda] finds registered under a name. */
+interface RegisteredService

@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class RegisteredServiceHandle(service: RegisteredService) : ServiceHandle(service)

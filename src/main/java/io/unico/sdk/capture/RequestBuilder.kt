@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The callers' name for an [HttpRequest] that they build and execute. */
+typealias RequestBuilder = HttpRequest

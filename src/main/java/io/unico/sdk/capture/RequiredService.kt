@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The service that [ServiceHandleLambda] requires. */
+interface RequiredService

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The provider that [ServiceProviderFactory] supplies. */
+interface ServiceProvider

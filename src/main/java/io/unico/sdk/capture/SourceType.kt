@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Where the values of an [AcessoBioConfigDataSource] come from. */
+interface SourceType

@@ -1,0 +1,5 @@
+package io.unico.sdk.capture
+
+fun interface StateHandler {
+    fun handle(value: EventState?): Boolean?
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The service that [StickyBroadcastSupplier] supplies. */
+interface StickyBroadcastService

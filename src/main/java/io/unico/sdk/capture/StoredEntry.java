@@ -1,0 +1,5 @@
+package io.unico.sdk.capture;
+
+/** An entry that an {@link EntryStore} keeps. */
+public class StoredEntry {
+}

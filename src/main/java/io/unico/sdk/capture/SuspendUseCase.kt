@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** A use case that runs suspended. */
+interface SuspendUseCase<P, R> {
+    suspend fun execute(params: P): R
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Swaps the values of a capture component. */
+interface SwapHandler

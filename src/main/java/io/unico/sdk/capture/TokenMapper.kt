@@ -1,0 +1,7 @@
+package io.unico.sdk.capture
+
+/** Takes the token out of a token request's result. */
+object TokenMapper {
+    /** The token, or "" where the request failed. */
+    fun toToken(result: ApiResult<TokenResponse>): String = result.dataOrNull()?.token() ?: ""
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Truncates the values of a capture component. */
+interface TruncateHandler

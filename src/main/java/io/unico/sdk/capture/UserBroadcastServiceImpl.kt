@@ -1,0 +1,3 @@
+package io.unico.sdk.capture
+
+class UserBroadcastServiceImpl(val dependency: CaptureDependency) : UserBroadcastService

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The structure that [VirtualStructureProvider] supplies. */
+interface VirtualStructure

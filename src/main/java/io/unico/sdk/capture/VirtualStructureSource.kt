@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [VirtualStructureProvider] builds a [VirtualStructure] on. */
+interface VirtualStructureSource

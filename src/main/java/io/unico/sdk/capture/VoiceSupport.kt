@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The voice support that [VoiceSupportProvider] hands out once it is registered. */
+interface VoiceSupport

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [StringDecryptor] builds an [onFocusChanged] on. */
+interface callOnClick

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What [SessionInstanceProvider] finds registered for [setKeyboardNavigationCluster]. */
+interface findViewsWithText

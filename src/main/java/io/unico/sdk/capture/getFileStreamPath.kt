@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** A part of the device report ([getDrawable]), read as a map of its fields. */
+interface getFileStreamPath {
+    fun AcessoBioListener(): Map<String, Any?>
+}

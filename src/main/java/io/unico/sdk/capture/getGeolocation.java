@@ -1,0 +1,8 @@
+package io.unico.sdk.capture;
+
+/**
+ * State that the string decoders hand to the reflective decoder helpers.
+ */
+public class getGeolocation {
+    public int onSystemClosedCameraTimeoutSession;
+}

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** A part of the device report ([getDrawable]), read as a map of its fields. */
+interface getMainExecutor {
+    fun onSystemChangedTypeCameraTimeoutFaceInference(): Map<String, Any?>
+}

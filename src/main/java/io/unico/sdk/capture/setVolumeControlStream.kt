@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The challenge that [setTaskDescription] gives; its callers use no member of it. */
+interface setVolumeControlStream

@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera), which the registry does not serve: no camera is reached,
+// so bound use cases receive no frames and no pictures. Only the members that the code calls.
+package androidx.camera.core;
+
+import java.util.List;
+
+public interface CameraFilter {
+    List<CameraInfo> filter(List<CameraInfo> cameraInfos);
+}
