@@ -8,24 +8,17 @@ import java.util.UUID;
 
 public final class HavenSDK {
     public final HavenHSE HSE = new HavenHSE();
-    public final Profiling DeviceProfiling;
+    public final Profiling DeviceProfiling = new Profiling();
 
     public HavenSDK() {
-        this(EnvTypes.PROD);
     }
 
+    /** An SDK for one environment; here every environment profiles alike. */
     public HavenSDK(EnvTypes environment) {
-        DeviceProfiling = new Profiling(environment);
     }
 
     /** The SDK's device profiling. */
     public static final class Profiling {
-        private final EnvTypes environment;
-
-        Profiling(EnvTypes environment) {
-            this.environment = environment;
-        }
-
         /** Opens a profiling session. */
         public Result initSDK(boolean collect) {
             return new Result(UUID.randomUUID().toString());

@@ -12,20 +12,22 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.JsonParser
-import hg.e0_2
-import hg.x_2
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.lang.reflect.Method
-import okhttp3.MediaType
-import tg.c_2
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okio.Buffer
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.AnalyticsEvent as ApiEvent
+import io.unico.internal.EventLogger as ApiLogger
 import io.unico.internal.IndexHolder as TableCipherState
 
-internal class ApiLoggingInterceptor : x_2 {
+internal class ApiLoggingInterceptor : Interceptor {
 
-    override fun intercept(chain: x_2.a_2): e0_2 {
-        val request = chain.a()
-        val baseUrl = request.i()
-        val sessionId = request.c(decryptString("", 25423 - Gravity.getAbsoluteGravity(0, 0)).intern())
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val baseUrl = request.url
+        val sessionId = request.header(decryptString("", 25423 - Gravity.getAbsoluteGravity(0, 0)).intern())
 
         val url = baseUrl.toString()
         val shouldCapture = if (!url.contains(decryptWithOffsets("", false, intArrayOf()).intern())) {
@@ -38,14 +40,14 @@ internal class ApiLoggingInterceptor : x_2 {
             stateB = (stateA + 67) % 128
             val logEntry = ApiEvent.Type.REQUEST
             val fullUrl = baseUrl.toString()
-            val method = request.f()
-            val mediaType = request.a()?.contentType()
-            val requestPreview = if (mediaType == MediaType.c(decryptString("", TextUtils.indexOf("", '0', 0) + 54362).intern()) && !isAnalysisUrl) {
+            val method = request.method
+            val mediaType = request.body?.contentType()
+            val requestPreview = if (mediaType == decryptString("", TextUtils.indexOf("", '0', 0) + 54362).intern().toMediaTypeOrNull() && !isAnalysisUrl) {
                 runCatching {
-                    val text = c_2().use { buffer ->
-                        request.a()?.writeTo(buffer)
-                        val text = buffer.b0()
-                        buffer.e()
+                    val text = Buffer().use { buffer ->
+                        request.body?.writeTo(buffer)
+                        val text = buffer.readUtf8()
+                        buffer.clear()
                         text
                     }
                     val counter = stateB + 81
@@ -67,28 +69,28 @@ internal class ApiLoggingInterceptor : x_2 {
             ApiLogger.dispatch(arrayOf(logEntry, entryDefault, null, false, 12, null), 1361562286, -1361562286, 12)
         }
 
-        val result = runCatching { chain.d(request) }
+        val result = runCatching { chain.proceed(request) }
         if (result.isSuccess) {
             val apiResponse = result.getOrThrow()
             if (shouldCapture) {
-                val body = apiResponse.v(8096L).u()
+                val body = apiResponse.peekBody(8096L).string()
                 val json = if (!isAnalysisUrl) {
-                    runCatching { JsonParser.c(body) }.getOrNull()
+                    runCatching { JsonParser.parseString(body) }.getOrNull()
                 } else null
 
                 val updated = ApiEvent.Record(
                     sessionId = sessionId,
                     responseJson = json,
-                    codeRequest = apiResponse.d()
+                    codeRequest = apiResponse.code
                 )
                 ApiLogger.dispatch(arrayOf(ApiEvent.Type.RESPONSE, updated, null, false, 12, null), 1361562286, -1361562286, 12)
 
-                if (!apiResponse.k0()) {
+                if (!apiResponse.isSuccessful) {
                     val codeRequest = runCatching {
-                        json?.k()?.z(decryptWithOffsets("", false, intArrayOf()).intern())?.c()
+                        json?.asJsonObject?.get(decryptWithOffsets("", false, intArrayOf()).intern())?.asString
                     }.getOrNull()
 
-                    val entryDefault = ApiEvent.Record.Failure(sessionId, codeRequest, json, apiResponse.d())
+                    val entryDefault = ApiEvent.Record.Failure(sessionId, codeRequest, json, apiResponse.code)
                     ApiLogger.reportFailure(body, entryDefault)
 
                     ApiLogger.log(

@@ -12,6 +12,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.abs
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.EventLogger as DebugLog
 
 /**
  * Picks camera output sizes that match the default 4:3 aspect ratio.

@@ -28,7 +28,19 @@ internal class DeviceInfo(
     @field:SerializedName("has_nfc") private val hasNfc: Boolean
 ) {
 
-    private companion object {
+    companion object {
+        /** Keyed entry point: selector 1 gives the device's manufacturer. */
+        @JvmStatic
+        fun summary(args: Array<Any?>, first: Int, second: Int, third: Int): Any {
+            if (first + second != 1) throw IllegalArgumentException("No target ${first + second}")
+            return android.os.Build.MANUFACTURER
+        }
+
+        @JvmStatic
+        fun model(): String = android.os.Build.MODEL
+
+        @JvmStatic
+        fun version(): String = android.os.Build.VERSION.RELEASE
 
         private val nameBytes: ByteArray? = byteArrayOf()
         private val cipherTable: CharArray? = charArrayOf()

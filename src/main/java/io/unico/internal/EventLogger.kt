@@ -44,6 +44,12 @@ object EventLogger {
         return null
     }
 
+    /** Journals a failed call to the server with the error's text. */
+    @JvmStatic
+    fun reportFailure(message: String?, failure: AnalyticsEvent.Record.Failure) {
+        record(mapOf("failure" to failure, "message" to message))
+    }
+
     private fun record(entry: Map<String, Any?>) {
         val line = GsonProvider.gson().toJson(entry + mapOf("session" to sessionId, "trace" to traceId))
         synchronized(pending) { pending += line }

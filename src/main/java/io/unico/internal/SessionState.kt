@@ -18,6 +18,7 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.IndexHolder as TeaCursor
 import io.unico.internal.KeyedDecoderState as XorCursor
 import io.unico.internal.ReverseCipherState as TableCursor
+import java.io.File
 
 internal sealed class SessionState {
 
@@ -133,7 +134,7 @@ internal sealed class SessionState {
 
         private fun storeCombinedValue(low: Long, high: Long) {
             val combined = low xor (high shl 32)
-            val target = PackedValueReceiver::class.java.getField("").get(null)
+            val target = ValueReceiver::class.java.getField("").get(null)
             val code = 201
             try {
                 val decoded = arrayOfNulls<Any>(1)
@@ -143,7 +144,7 @@ internal sealed class SessionState {
                     .invoke(null, combined)
                 val name = arrayOfNulls<Any>(1)
                 decodeMemberName(0, -1, 0, name)
-                PackedValueReceiver::class.java
+                ValueReceiver::class.java
                     .getDeclaredMethod(name[0] as String, Int::class.javaPrimitiveType, Long::class.javaObjectType)
                     .invoke(target, code, boxed)
             } catch (e: Throwable) {
@@ -828,7 +829,7 @@ internal sealed class SessionState {
         }
     }
 
-    class FileState(val file: MediaFile? = null) : SessionState() {
+    class FileState(val file: File? = null) : SessionState() {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

@@ -14,10 +14,10 @@ public interface getErrorFromIntent {
     @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
     @POST("/v3/activations")
     @org.jetbrains.annotations.Nullable
-    Object AnalysisRequest(@org.jetbrains.annotations.NotNull @Body clearActionVideos activations, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Response<getEventSessionId>> continuation);
+    Object AnalysisRequest(@org.jetbrains.annotations.NotNull @Body TelemetryMetadata activations, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Response<ActivationTokenResponse>> continuation);
 
     @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
     @POST("/v3/activations/meter-attributes/{id}")
     @org.jetbrains.annotations.Nullable
-    Object getMediaSet(@org.jetbrains.annotations.NotNull @Path("id") String str, @org.jetbrains.annotations.NotNull @Body getABConfigForKey abConfigForKeyRequest, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation);
+    Object getMediaSet(@org.jetbrains.annotations.NotNull @Path("id") String str, @org.jetbrains.annotations.NotNull @Body ActivationIncrement abConfigForKeyRequest, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation);
 }

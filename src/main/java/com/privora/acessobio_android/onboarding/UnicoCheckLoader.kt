@@ -71,6 +71,7 @@ import io.unico.sdk.capture.UnicoCheckCameraImpl
 import io.unico.sdk.capture.UnicoCheckCameraOpenerCamera
 import io.unico.sdk.capture.UnicoCheckCameraOpenerSelfie
 import io.unico.sdk.capture.UnicoCheckException
+import io.unico.sdk.capture.clearFocus
 import io.unico.sdk.capture.iAcessoBioDocument
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
@@ -266,6 +267,7 @@ class UnicoCheckLoader(
                     SessionModule(),
                     UnicoCheckCamera(),
                     SecurityModule(),
+                    clearFocus.heading(),
                 )
             )
             val step = callCounter + 67

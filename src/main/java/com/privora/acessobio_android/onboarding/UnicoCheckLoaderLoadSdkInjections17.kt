@@ -23,9 +23,8 @@ import android.widget.ExpandableListView
 import io.unico.sdk.capture.ErrorBio
 import io.unico.sdk.capture.SelfieXActivity
 import io.unico.sdk.capture.ServiceLocator as focusSearch
-import io.unico.sdk.capture.getColorBackgroundButtonPopupError
-import io.unico.sdk.capture.getHeightPixels
-import io.unico.sdk.capture.setAspectRatio
+import io.unico.sdk.capture.StringListRepository as getColorBackgroundButtonPopupError
+import io.unico.sdk.capture.StringListStorage as getHeightPixels
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
 
 internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {

@@ -331,7 +331,7 @@ internal class CaptureRepositoryFactory : Lambda<Any>(0), Function0<Any> {
                 val source = dataSource as CaptureDataSource
                 val storage = ServiceLocator.find(CaptureStorage::class)
                 if (storage != null) {
-                    return CaptureRepository(source, storage as CaptureStorage)
+                    return CaptureRepositoryImpl(source, storage as CaptureStorage)
                 }
                 val simpleName = CaptureStorage::class.simpleName
                 throw NotImplementedError(simpleName + decode("", intArrayOf(), false).intern())

@@ -5,9 +5,15 @@ class CaptureRepositoryImpl private constructor() : CaptureRepository {
     private lateinit var cacheDir: CacheDataSource
     private lateinit var remote: CaptureRemoteDataSource
     private lateinit var local: CaptureLocalDataSource
+    private lateinit var storage: CaptureStorage
 
     constructor(dataSource: CaptureDataSource) : this() {
         this.dataSource = dataSource
+    }
+
+    constructor(dataSource: CaptureDataSource, storage: CaptureStorage) : this() {
+        this.dataSource = dataSource
+        this.storage = storage
     }
 
     constructor(cacheDir: CacheDataSource) : this() {

@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
 /** The capture service that the handlers act through; [CaptureServiceImpl] is registered for it. */
-interface CaptureService
+interface CaptureService {
+    class DefaultService : CaptureService
+}

@@ -12,8 +12,9 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import java.util.Calendar
+import io.unico.sdk.capture.TokenBuilder as ClaimsSigner
 
-object ExpiringClaimsSigner : ClaimsSigner() {
+internal object ExpiringClaimsSigner : ClaimsSigner() {
     private val methodNameData = byteArrayOf()
     private val alphabet = charArrayOf()
     private val decodeShift = -765445092
@@ -24,7 +25,7 @@ object ExpiringClaimsSigner : ClaimsSigner() {
 
     @JvmStatic
     fun signWithExpiry(map: MutableMap<String, Any>, result: String, faceInference: SecureStorage): String? {
-        return ClaimsSigner.sign(
+        return ClaimsSigner.build(
             readSecret(faceInference, result).also {
                 val threadTime = SystemClock.currentThreadTimeMillis()
                 val offset = 128 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)

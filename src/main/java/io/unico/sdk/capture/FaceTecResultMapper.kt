@@ -2,6 +2,7 @@ package io.unico.sdk.capture
 
 import com.facetec.sdk.FaceTecSessionResult
 import com.facetec.sdk.FaceTecSessionStatus
+import io.unico.sdk.capture.FaceScanData as FaceScanPayload
 
 object FaceTecResultMapper {
     @JvmStatic

@@ -12,13 +12,12 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import util.firstElement
 import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class GeocoderLocationProvider(
   private val locationManager: LocationManager,
   private val geocoder: Geocoder,
-) : LocationProvider {
+) : LocationProvider() {
   private var lastLatitude: Double = 0.0
   private var lastLongitude: Double = 0.0
 
@@ -50,7 +49,7 @@ class GeocoderLocationProvider(
 
   private val getFirstAddress: Address?
     get() {
-      return geocoder.getFromLocation(lastLatitude, lastLongitude, 1)?.firstElement()
+      return geocoder.getFromLocation(lastLatitude, lastLongitude, 1)?.firstOrNull()
     }
 
   private val addressLine: String?

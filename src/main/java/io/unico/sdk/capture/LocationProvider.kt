@@ -1,3 +1,6 @@
 package io.unico.sdk.capture
 
-class LocationProvider
+/** Gives where the device is; this one has no source of locations and gives none. */
+open class LocationProvider {
+    open suspend fun getLocation(): LocationInfo? = null
+}

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.StringCipherState as Description
+import io.unico.sdk.capture.ReflectionCache as ClassDecoder
 
 /**
  * Builds a [CaptureInteractor] around the [CaptureRepository] that [ServiceLocator]
@@ -129,7 +130,7 @@ internal object ReflectiveFocusedEventProvider : () -> Any? {
                     val code = enc[i]
                     var transformMethod = methodCache[-36932451]
                     if (transformMethod == null) {
-                        val owner = ClassDecoder.decodeClass(
+                        val owner = ClassDecoder.loadClass(
                             2064 - (ViewConfiguration.getTapTimeout() shr 16),
                             ((ViewConfiguration.getPressedStateDuration() shr 16) + 12642).toChar(),
                             Color.argb(0, 0, 0, 0) + 92,
@@ -149,7 +150,7 @@ internal object ReflectiveFocusedEventProvider : () -> Any? {
 
                     var advanceMethod = methodCache[-682507279]
                     if (advanceMethod == null) {
-                        val owner = ClassDecoder.decodeClass(
+                        val owner = ClassDecoder.loadClass(
                             (ViewConfiguration.getKeyRepeatDelay() shr 16) + 1033,
                             (PointF.length(0.0f, 0.0f).let { if (it > 0.0f) 1 else if (it == 0.0f) 0 else -1 } + 35043).toChar(),
                             60 - TextUtils.getOffsetBefore("", 0),
@@ -164,7 +165,7 @@ internal object ReflectiveFocusedEventProvider : () -> Any? {
                     val code = enc[i]
                     var transformMethod = methodCache[-36932451]
                     if (transformMethod == null) {
-                        val owner = ClassDecoder.decodeClass(
+                        val owner = ClassDecoder.loadClass(
                             2064 - View.resolveSizeAndState(0, 0, 0),
                             (ImageFormat.getBitsPerPixel(0) + 12643).toChar(),
                             92 - View.combineMeasuredStates(0, 0),
@@ -184,7 +185,7 @@ internal object ReflectiveFocusedEventProvider : () -> Any? {
 
                     var advanceMethod = methodCache[-682507279]
                     if (advanceMethod == null) {
-                        val owner = ClassDecoder.decodeClass(
+                        val owner = ClassDecoder.loadClass(
                             1033 - (android.os.Process.myPid() shr 22),
                             (Color.argb(0, 0, 0, 0) + 35043).toChar(),
                             60 - (ViewConfiguration.getLongPressTimeout() shr 16),
@@ -206,7 +207,7 @@ internal object ReflectiveFocusedEventProvider : () -> Any? {
                 val methodCache = ClassDecoder.methodCache
                 var advanceMethod = methodCache[-682507279]
                 if (advanceMethod == null) {
-                    val owner = ClassDecoder.decodeClass(
+                    val owner = ClassDecoder.loadClass(
                         1033 - TextUtils.getCapsMode("", 0, 0),
                         (SystemClock.currentThreadTimeMillis().compareTo(-1L) + 35042).toChar(),
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 60,

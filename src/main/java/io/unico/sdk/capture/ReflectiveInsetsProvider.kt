@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassDecoder
 
 /**
  * Builds a [CaptureUseCase] around the [CaptureRepository] that [ServiceLocator]
@@ -148,7 +149,7 @@ internal object ReflectiveInsetsProvider : () -> Any? {
 
                 var firstIndexMethod = methodCache[1654971293]
                 if (firstIndexMethod == null) {
-                    val owner = ClassDecoder.decodeClass(
+                    val owner = ClassDecoder.loadClass(
                         ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 1093,
                         (13107 - Drawable.resolveOpacity(0, 0)).toChar(),
                         (ViewConfiguration.getFadingEdgeLength() shr 16) + 101,
@@ -162,7 +163,7 @@ internal object ReflectiveInsetsProvider : () -> Any? {
 
                 var secondIndexMethod = methodCache[1611408395]
                 if (secondIndexMethod == null) {
-                    secondIndexMethod = (ClassDecoder.decodeClass(
+                    secondIndexMethod = (ClassDecoder.loadClass(
                         104 - ExpandableListView.getPackedPositionChild(0L),
                         (35618 - ViewConfiguration.getZoomControlsTimeout().compareTo(0L)).toChar(),
                         TextUtils.lastIndexOf("", '0') + 38,
@@ -175,7 +176,7 @@ internal object ReflectiveInsetsProvider : () -> Any? {
                 val stepSalt = saltWorking[posA]
                 var updateMethod = methodCache[-1984982868]
                 if (updateMethod == null) {
-                    val owner = ClassDecoder.decodeClass(
+                    val owner = ClassDecoder.loadClass(
                         TextUtils.indexOf("", "") + 1572,
                         View.MeasureSpec.makeMeasureSpec(0, 0).toChar(),
                         51 - ViewConfiguration.getScrollFriction().let { if (it > 0.0f) 1 else if (it == 0.0f) 0 else -1 },
@@ -196,7 +197,7 @@ internal object ReflectiveInsetsProvider : () -> Any? {
                 val temp_p3_even = saltWorking[posA].code
                 var mixMethod = methodCache[-926706974]
                 if (mixMethod == null) {
-                    val owner = ClassDecoder.decodeClass(
+                    val owner = ClassDecoder.loadClass(
                         SystemClock.uptimeMillis().compareTo(0L) + 411,
                         Gravity.getAbsoluteGravity(0, 0).toChar(),
                         44 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),

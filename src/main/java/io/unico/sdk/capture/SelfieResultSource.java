@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
 public interface SelfieResultSource {
     @Nullable
     Object loadResult(@NotNull String value,
-            @NotNull Continuation<? super ResultHolder<SelfieResult>> continuation);
+            @NotNull Continuation<? super ResultHolder> continuation);
 }

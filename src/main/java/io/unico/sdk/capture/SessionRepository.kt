@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import lf.MapFactory
 
 internal class SessionRepository(
     private val sessionService: SessionService,
@@ -34,11 +33,14 @@ internal class SessionRepository(
         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
         val headerSeed = (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 1
         val sessionParams = withPath
-            .headers(MapFactory.of(decode("", headerSeed).intern() to sessionId))
+            .headers(mapOf(decode("", headerSeed).intern() to sessionId))
             .body(CreateSessionBody(returnUrl))
 
         return sessionParams.execute(SessionResponse::class.java)
     }
+
+    private fun extractSessionId(result: ApiResult<SessionResponse>): String =
+        result.dataOrNull()?.sessionToken() ?: ""
 
     companion object {
         private var nameBytes: ByteArray? = null

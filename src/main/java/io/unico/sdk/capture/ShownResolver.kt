@@ -17,9 +17,9 @@ object ShownResolver : () -> isShown {
     // Bytes a partir dos quais são montados os nomes dos métodos chamados por reflexão
     private val methodNameBytes: ByteArray? = byteArrayOf()
 
-    // Tabela cifrada de onde as mensagens são decifradas
-    private val encryptedChars: CharArray = CharArray(1355).also {
-        ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer().get(it, 0, 1355)
+    // Tabela cifrada de onde as mensagens são decifradas; a tabela vem vazia, então lê-se só o que ela tem
+    private val encryptedChars: CharArray = ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer().let {
+        CharArray(minOf(1355, it.remaining())).also { chars -> it.get(chars, 0, chars.size) }
     }
 
     private const val CIPHER_KEY = 8195960618107694895L

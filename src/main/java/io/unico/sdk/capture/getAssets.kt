@@ -1,6 +1,15 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.CaptureReceiver as registerReceiver
+import io.unico.sdk.capture.CaptureReceiver as unregisterReceiver
+import io.unico.sdk.capture.CaptureSession as sendOrderedBroadcastAsUser
+import io.unico.sdk.capture.InstrumentationService as startInstrumentation
+import io.unico.sdk.capture.PermissionService as checkCallingPermission
+import io.unico.sdk.capture.PermissionService as checkPermission
+import io.unico.sdk.capture.ServiceHandle as sendStickyOrderedBroadcastAsUser
 import io.unico.sdk.capture.ServiceLocator as requireViewById
+import io.unico.sdk.capture.StickyBroadcastService as removeStickyBroadcast
+import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
 
 object getAssets : startManagingCursor {
 

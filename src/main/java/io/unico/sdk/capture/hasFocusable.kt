@@ -1,6 +1,14 @@
 package io.unico.sdk.capture
 
 import android.content.Context
+import io.unico.sdk.capture.CaptureComponent as setAccessibilityPaneTitle
+import io.unico.sdk.capture.CaptureListener as sendAccessibilityEventUnchecked
+import io.unico.sdk.capture.ContextComponent as isAttachedToWindow
+import io.unico.sdk.capture.EventHandler as onPopulateAccessibilityEvent
+import io.unico.sdk.capture.LayoutChangeListener as addOnLayoutChangeListener
+import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
+import io.unico.sdk.capture.ScrollListener as setOnScrollChangeListener
+import io.unico.sdk.capture.StructureRepository as onProvideStructure
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 object hasFocusable {

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** The kind of camera error that the capture screen keeps; it starts as [onErrorAcessoBio]. */
+enum class openFileOutput {
+    onErrorAcessoBio
+}
