@@ -14,11 +14,23 @@ sealed class AnalyticsEvent(val name: String) {
 
             @JvmField
             val RESPONSE = Type("api_response")
+
+            @JvmField
+            val LOW_LIGHT = Type("low_light")
+
+            @JvmField
+            val LIVENESS_FINISHED = Type("liveness_finished")
         }
     }
 
     /** What is known about the event. */
-    data class Details(val deviceInfo: Map<String, String>? = null)
+    data class Details(
+        val deviceInfo: Map<String, String>? = null,
+        val lowLight: Boolean? = null,
+        val brightness: Float? = null,
+        val actions: List<String>? = null,
+        val message: String? = null,
+    )
 
     /** What the journal keeps of a call to the server. */
     data class Record(

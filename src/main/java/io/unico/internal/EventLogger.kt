@@ -10,7 +10,7 @@ import java.util.UUID
  * collected to the journal file in the app's files folder.
  */
 object EventLogger {
-    private const val JOURNAL = "oz_events.log"
+    const val JOURNAL = "oz_events.log"
     private var sessionId: String = UUID.randomUUID().toString()
     private var traceId: String? = null
     private val pending = mutableListOf<String>()

@@ -38,7 +38,7 @@ import com.airbnb.lottie.model.KeyPath
 
 interface LivenessView: LivenessContract.Screen {
     val localeContext: Context?
-    val activity: Activity?
+    fun getActivity(): Activity?
     val binding: LivenessBinding?
     val actions: List<OzAction>
     val allowDebugVisualization: Boolean
@@ -94,7 +94,7 @@ interface LivenessView: LivenessContract.Screen {
                 applyLightTheme()
             }
 
-            activity?.let {
+            getActivity()?.let {
                 // Ramps the window brightness from its current value to the maximum 1.0 over 250
                 // ms.
                 ValueAnimator.ofFloat(
@@ -108,10 +108,10 @@ interface LivenessView: LivenessContract.Screen {
                 }
             }
 
-            OzLog.logEvent(
+            EventLogger.dispatch(
                 arrayOf<Any?>(
-                    Analytics.Type.LOW_LIGHT,
-                    Analytics.Params(lowLight = true, brightness = brightness),
+                    AnalyticsEvent.Type.LOW_LIGHT,
+                    AnalyticsEvent.Details(lowLight = true, brightness = brightness),
                     null,
                     false,
                     12,
@@ -207,12 +207,12 @@ interface LivenessView: LivenessContract.Screen {
         binding?.toolbar?.setBackgroundColor(context.resources.getColor(R.color.white))
     }
 
-    fun finish(code: Int, message: String?, mediaSet: Array<OzAbstractMedia>?)
+    fun finish(code: Int, message: String? = null, mediaSet: Array<OzAbstractMedia>? = null)
     override fun onFinished(code: Int, mediaList: List<OzAbstractMedia>?, errorMessage: String?) {
         // Only the first call finishes the screen; with no presenter, nothing happens.
         if (presenter?.isFinished() == false) {
             presenter?.setFinished(true)
-            activity?.runOnUiThread {
+            getActivity()?.runOnUiThread {
                 // Codes without an entry here and not for an online licence get a null message,
                 // which skips both the log line and the message.
                 val message: String? = when(code){
@@ -235,10 +235,10 @@ interface LivenessView: LivenessContract.Screen {
                     else -> errorMessage ?: ""
                 }
 
-                OzLog.logEvent(
+                EventLogger.dispatch(
                     arrayOf<Any?>(
-                        Analytics.Type.LIVENESS_FINISHED,
-                        Analytics.Params(actions = actions.map { it.name }, message = eventName),
+                        AnalyticsEvent.Type.LIVENESS_FINISHED,
+                        AnalyticsEvent.Details(actions = actions.map { it.name }, message = eventName),
                         null,
                         false,
                         12,
@@ -246,7 +246,7 @@ interface LivenessView: LivenessContract.Screen {
                     ),
                     1361562286, -1361562286, 12
                 )
-                message?.let { OzLog.info("OzLivenessSDK", it) }
+                message?.let { EventLogger.log("OzLivenessSDK", it) }
 
                 // Sends the finished event, then the message log, then the finish itself.
                 finish(code, message, mediaList?.toTypedArray())
@@ -260,15 +260,15 @@ interface LivenessView: LivenessContract.Screen {
 
         if (!OzLivenessSDK.config.useMainCamera) {
             // Keeps the hint 16 units narrower than the frame.
-            centerText.maxWidth = (frameView.frameRect.width() - Dimensions.toPixels(16, rootLayout.context)).toInt()
+            centerText.maxWidth = (frameView.frameRect.width() - DisplayUtils.dpToPx(16, rootLayout.context)).toInt()
         }
 
         // The visibility check places the container only once; its bottom edge sits 24 dp above
         // the frame's top.
         if (customization.antiScamCustomization != null && antiscamLayout.visibility != View.VISIBLE) {
-            antiscamLayout.y = (frameView.frameRect.top - Dimensions.dpToPxFloat(24, rootLayout.context)) - antiscamLayout.height
+            antiscamLayout.y = (frameView.frameRect.top - DisplayUtils.dpToPx(24, rootLayout.context)) - antiscamLayout.height
             antiscamLayout.visibility = View.VISIBLE
-            scanAnimation.playAnimation()
+            antiscamAnimation.playAnimation()
         }
     }
 
@@ -276,7 +276,7 @@ interface LivenessView: LivenessContract.Screen {
         // The root height is 0 before layout, so the decor view height is used next; with neither
         // the hint goes to y = 0.
         val parentHeight = rootLayout.height.takeIf { it > 0 }
-            ?: activity?.window?.decorView?.height
+            ?: getActivity()?.window?.decorView?.height
             ?: 0
         centerText.y = percent / 100f * parentHeight
     }
@@ -344,9 +344,9 @@ interface LivenessView: LivenessContract.Screen {
     }
 
     private fun openActivity() {
-        activity?.startActivity(
+        getActivity()?.startActivity(
             Intent(
-                activity,
+                getActivity(),
                 DebugActivity::class.java
             )
         )
@@ -389,8 +389,8 @@ interface LivenessView: LivenessContract.Screen {
                     logo.run {
                         layoutParams = layoutParams.apply {
                             // The sizes are in dp and are converted to pixels.
-                            height = Dimensions.dpToPx(logoSize.height, context)
-                            width = Dimensions.dpToPx(logoSize.width, context)
+                            height = DisplayUtils.dpToPxInt(logoSize.height, context)
+                            width = DisplayUtils.dpToPxInt(logoSize.width, context)
                         }
                         when (val logoImage = logoCustomization.image) {
                             is Image.Drawable -> setImageResource(logoImage.resource)
@@ -416,7 +416,7 @@ interface LivenessView: LivenessContract.Screen {
         centerText.addTextChangedListener(CenterHintTextWatcher(this))
         centerText.setTextColor(hint.textColor.getColor(rootLayout.context, hint.textAlpha))
         centerText.background = GradientDrawable().apply {
-            cornerRadius = Dimensions.dpToPxFloat(hint.backgroundCornerRadius, rootLayout.context).toFloat()
+            cornerRadius = DisplayUtils.dpToPx(hint.backgroundCornerRadius, rootLayout.context).toFloat()
             setColor(ColorStateList.valueOf(hint.backgroundColor.getColor(rootLayout.context, hint.backgroundOpacity)))
         }
 
@@ -449,14 +449,14 @@ interface LivenessView: LivenessContract.Screen {
                 }
 
                 antiscamLayout.background = GradientDrawable().apply {
-                    cornerRadius = Dimensions.dpToPxFloat(antiScam.cornerRadius, rootLayout.context).toFloat()
+                    cornerRadius = DisplayUtils.dpToPx(antiScam.cornerRadius, rootLayout.context).toFloat()
                     setColor(ColorStateList.valueOf(antiScam.backgroundColor.getColor(rootLayout.context, antiScam.backgroundOpacity)))
                 }
 
                 // Failures while recolouring the scan animation are dropped, and it keeps its own
                 // colours.
                 runCatching {
-                    scanAnimation.addValueCallback(
+                    antiscamAnimation.addValueCallback(
                         KeyPath("**"),
                         LottieProperty.COLOR_FILTER,
                         LottieValueCallback<ColorFilter>(SimpleColorFilter(antiScam.flashColor.getColor(rootLayout.context)))
@@ -485,7 +485,7 @@ interface LivenessView: LivenessContract.Screen {
 
         // Each icon sits inside the frame edge it names, centred along that edge; with frame left
         // 100, centerY 600 and a 120 px icon, LEFT gives (100, 540).
-        val pos = when (icon._orientation) {
+        val pos = when (icon.orientation) {
             Orientation.LEFT -> iconFrameRect.left to iconFrameRect.centerY() - params.height / 2F
             Orientation.RIGHT -> iconFrameRect.right - params.width to iconFrameRect.centerY() - params.height / 2F
             Orientation.TOP -> iconFrameRect.centerX() - params.width / 2F to iconFrameRect.top
@@ -501,7 +501,7 @@ interface LivenessView: LivenessContract.Screen {
             params.topMargin = offsetY.toInt()
             lottieView.layoutParams = params
 
-            setAnimation(icon.animationRes)
+            setAnimation(icon.resource)
             repeatMode = ValueAnimator.RESTART
             playAnimation()
             currentIcon = icon
@@ -528,7 +528,7 @@ interface LivenessView: LivenessContract.Screen {
             button.logText.visibility = if (button.frameView.debugVisualization) View.VISIBLE else View.GONE
             button.viewLogButton.visibility = if (button.frameView.debugVisualization) View.VISIBLE else View.GONE
             Toast.makeText(uiContext, "Debug Visualization ${button.frameView.debugVisualization}", Toast.LENGTH_SHORT).show()
-            OzLog.info("OzLivenessSDK", "Debug Visualization ${button.frameView.debugVisualization}")
+            EventLogger.log("OzLivenessSDK", "Debug Visualization ${button.frameView.debugVisualization}")
         }
     }
 }

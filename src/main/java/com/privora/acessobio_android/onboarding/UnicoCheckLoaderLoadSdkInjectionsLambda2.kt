@@ -1,7 +1,7 @@
 package com.privora.acessobio_android.onboarding
 
 import io.unico.sdk.capture.CaptureService
-import io.unico.sdk.capture.DefaultCaptureService
+import io.unico.sdk.capture.CaptureService.DefaultService as DefaultCaptureService
 
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda

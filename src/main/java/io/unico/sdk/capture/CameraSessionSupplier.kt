@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.VisibilityChangeProvider as CameraSession
 
 /**
  * Supplies [CameraSession] instances built from the [SessionDependency] registered in [ServiceLocator].

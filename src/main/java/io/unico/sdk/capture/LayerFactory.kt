@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ServiceLocator as Lookup
 
 internal object LayerFactory : () -> CaptureLayers {
     private var charTable: CharArray? = null

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as ClassProvider
 
 internal object ReceiverSupplier : () -> CaptureReceiver {
     private var nameBytes: ByteArray? = null

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import util.ListUtils
 
 internal object ReflectiveIndicatorLambda : Lambda<List<Dependency>>(0), Function0<List<Dependency>> {
     private var nameBytes: ByteArray? = null
@@ -259,9 +258,9 @@ internal object ReflectiveIndicatorLambda : Lambda<List<Dependency>>(0), Functio
                 val next = callCounter + 29
                 callCounterAlt = next % 128
                 if (next % 2 != 0) {
-                    return ListUtils.listOf(dependency)
+                    return listOf(dependency)
                 }
-                ListUtils.listOf(dependency)
+                listOf(dependency)
                 throw NullPointerException()
             }
             val simpleName = RegisteredDependency::class.simpleName

@@ -1,8 +1,10 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.StatusUseCase as Condition
+
 class ValidationCondition(private val validator: InputValidator) :
     Condition {
-        override fun evaluate(
+        override fun execute(
         o: Any?
     ):
             Any? {

@@ -1,7 +1,6 @@
 package io.unico.sdk.capture
 
 import android.content.Context
-import lf.ContextWrapperFactory
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 class isFocusable(context: Context) {
@@ -9,7 +8,7 @@ class isFocusable(context: Context) {
     private val onUserClosedCameraManually by lazy { ClusterLoader.invoke() }
 
     init {
-        focusSearch.onUserClosedCameraManually(ContextWrapperFactory.wrap(setScreenReaderFocusable(context)))
+        focusSearch.onUserClosedCameraManually(listOf(setScreenReaderFocusable(context)))
     }
 
     private fun onSystemClosedCameraTimeoutSession() = onUserClosedCameraManually

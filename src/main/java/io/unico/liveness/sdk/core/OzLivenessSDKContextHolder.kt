@@ -1,6 +1,6 @@
 package io.unico.liveness.sdk.core
 
-import io.unico.internal.ContextHolder
+import io.unico.sdk.capture.ContextHolder
 
 /**
  * Creates a [ContextHolder] bound to the SDK's required context.

@@ -6,4 +6,8 @@ data class FaceFrameCustomization @JvmOverloads constructor(
     var strokeFaceAlignedColor: Color? = null,
     var strokeWidth: Int = 6,
     var cornerRadius: Int = 10,
-)
+    var visualization: Visualization = Visualization(),
+) {
+    /** The icons that the hints over the frame show. */
+    data class Visualization @JvmOverloads constructor(var icons: Icons = Icons())
+}

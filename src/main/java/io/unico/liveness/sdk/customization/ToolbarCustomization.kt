@@ -1,17 +1,17 @@
 package io.unico.liveness.sdk.customization
 
-import android.graphics.Typeface
+import androidx.annotation.FontRes
 
 /** The liveness screen's toolbar. */
 data class ToolbarCustomization @JvmOverloads constructor(
     var closeButtonIcon: Int? = null,
-    var closeButtonColor: Color? = null,
+    var closeButtonColor: Color = Color.ColorInt(android.graphics.Color.BLACK),
     var titleText: String? = null,
-    var titleFont: Typeface? = null,
+    @FontRes var titleFont: Int? = null,
     var titleSize: Int = 18,
     var titleAlpha: Int = 100,
     var isTitleCentered: Boolean = true,
-    var titleColor: Color? = null,
-    var backgroundColor: Color? = null,
+    var titleColor: Color = Color.ColorInt(android.graphics.Color.BLACK),
+    var backgroundColor: Color = Color.ColorInt(android.graphics.Color.WHITE),
     var backgroundAlpha: Int = 100,
 )

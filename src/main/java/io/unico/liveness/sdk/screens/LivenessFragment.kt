@@ -16,7 +16,6 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 
 import io.unico.internal.ActivityActionBinding
@@ -466,7 +465,7 @@ internal class LivenessFragment private constructor() : Fragment(R.layout.activi
     super.onResume()
     val localAnalysisRequest: ActivityActionBinding? = binding
     if (localAnalysisRequest != null) {
-      updateViews(localAnalysisRequest)
+      attachPresenter(localAnalysisRequest)
     }
   }
 
@@ -487,7 +486,7 @@ internal class LivenessFragment private constructor() : Fragment(R.layout.activi
     errorMessage: String?,
     result: Array<OzAbstractMedia>?
   ) {
-    setFragmentResult(
+    parentFragmentManager.setFragmentResult(
         OzLivenessSDK.Extra.REQUEST_CODE,
         bundleOf(
             Pair(OzLivenessSDK.Extra.EXTRA_RESULT_CODE, resultCode),

@@ -1,5 +1,6 @@
 package io.unico.liveness.sdk.widgets
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -35,6 +36,33 @@ class FaceFrameView @JvmOverloads constructor(
             invalidate()
         }
 
+    /** Draws the oval's bounds and its centre lines over the frame. */
+    var debugVisualization: Boolean = false
+        set(value) {
+            field = value
+            invalidate()
+        }
+
+    private val flashPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; alpha = 0 }
+
+    /** Lights the oval up white, fading out over 300 ms. */
+    fun flash() {
+        ValueAnimator.ofInt(255, 0).apply {
+            duration = 300
+            addUpdateListener {
+                flashPaint.alpha = it.animatedValue as Int
+                invalidate()
+            }
+            start()
+        }
+    }
+
+    /** Dims the background with light instead of dark, for a screen switched to light mode. */
+    fun forceLightMode(context: Context) {
+        background.color = Color.argb(160, 255, 255, 255)
+        invalidate()
+    }
+
     /** Width of the oval as a share of this view's width. */
     fun setRelativeWidth(width: Float) {
         relativeWidth = width
@@ -64,6 +92,12 @@ class FaceFrameView @JvmOverloads constructor(
         canvas.drawPath(hole, background)
         stroke.color = if (faceFitted) Color.rgb(0, 200, 83) else Color.WHITE
         canvas.drawOval(frameRect, stroke)
+        if (flashPaint.alpha > 0) canvas.drawOval(frameRect, flashPaint)
+        if (debugVisualization) {
+            canvas.drawRect(frameRect, stroke)
+            canvas.drawLine(frameRect.centerX(), frameRect.top, frameRect.centerX(), frameRect.bottom, stroke)
+            canvas.drawLine(frameRect.left, frameRect.centerY(), frameRect.right, frameRect.centerY(), stroke)
+        }
         val side = gradientOrientation ?: return
         stroke.color = Color.rgb(255, 193, 7)
         val start = when (side) {

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A layer of the capture that [LayerFactory] puts into [CaptureLayers]. */
+interface ReceiverLayer

@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Where [SettingsRepositoryImpl] fetches the settings from. */
+interface SettingsDataSource {
+    suspend fun fetchSettings(): SettingsData?
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** What an [InputValidator] checks. */
+class ValidationInput
