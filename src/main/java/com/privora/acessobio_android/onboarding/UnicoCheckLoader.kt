@@ -28,6 +28,7 @@ import io.unico.sdk.capture.CameraOpener
 import io.unico.sdk.capture.CameraProvider
 import io.unico.sdk.capture.CameraSettings
 import io.unico.sdk.capture.CameraXBaseActivity
+import io.unico.sdk.capture.CaptureController
 import io.unico.sdk.capture.CaptureService
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CoreModule
@@ -249,6 +250,7 @@ class UnicoCheckLoader(
                         ServiceLocator.registerFactory(PermissionChecker::class) { PermissionChecker() }
                         ServiceLocator.registerFactory(CameraSettings::class) { CameraSettings() }
                         ServiceLocator.registerFactory(CaptureService::class) { UnicoCheckLoaderLoadSdkInjectionsLambda2() }
+                        ServiceLocator.registerSingleton(CaptureController::class) { UnicoCheckLoaderLoadSdkInjectionsLambda3() }
                         val step = callCounter + 71
                         callParity = step % 128
                         if (step % 2 == 0) {

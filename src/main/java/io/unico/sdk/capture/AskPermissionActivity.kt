@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 internal class AskPermissionActivity(
     dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -22,7 +23,9 @@ internal class AskPermissionActivity(
 
     private fun setCameraBioManager() {
         launch(coroutineContext) {
-            val cameraParameter = onSystemChangedTypeCameraTimeoutFaceInference.onUserClosedCameraManually()
+            val cameraParameter = suspendCoroutineUninterceptedOrReturn<obtainStyledAttributes?> {
+                onSystemChangedTypeCameraTimeoutFaceInference.onUserClosedCameraManually(it)
+            }
 
             // Hands a copy of the loaded parameters (all null when none were loaded) to the session
             onErrorAcessoBio.onSystemClosedCameraTimeoutSession(
@@ -52,7 +55,7 @@ internal class AskPermissionActivity(
 
     override fun onSystemClosedCameraTimeoutSession() {
         launch {
-            val value = onSystemClosedCameraTimeoutSession.onSystemChangedTypeCameraTimeoutFaceInference()
+            val value = onSystemClosedCameraTimeoutSession.read()
             onErrorAcessoBio.onErrorAcessoBio(value)
         }
     }

@@ -1,5 +1,8 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.SuspendValueProvider as ValueProvider
+import io.unico.sdk.capture.SuspendValueSource as ValueSource
+
 /**
  * Fetches a value from [source] and keeps the last result so it can be read without suspending.
  */

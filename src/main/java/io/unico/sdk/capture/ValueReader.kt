@@ -1,5 +1,8 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.TextValueProvider as ValueProvider
+import io.unico.sdk.capture.ValueStore as ValueSource
+
 class ValueReader private constructor() {
     private lateinit var valueProvider: ValueProvider
     private lateinit var data: ValueSource
