@@ -9,6 +9,9 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ServiceLocator as DependencyResolver
+import io.unico.sdk.capture.getAutofillType as AutofillType
+import io.unico.sdk.capture.isFocusable as AutofillDependency
+import io.unico.sdk.capture.setStateDescription as DefaultAutofillType
 
 internal object AutofillTypeProvider : () -> AutofillType {
     private var keyMask = 0

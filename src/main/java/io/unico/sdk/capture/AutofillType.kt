@@ -1,4 +1,0 @@
-package io.unico.sdk.capture
-
-/** A component that the service locator hands out, made from [AutofillDependency]. */
-interface AutofillType
