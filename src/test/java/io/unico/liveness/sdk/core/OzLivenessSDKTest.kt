@@ -5,8 +5,8 @@ import io.unico.liveness.sdk.exceptions.LicenseException
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.security.LicenseSource
 import java.io.File
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,8 @@ class OzLivenessSDKTest {
         val licence = File(context.filesDir, "licence.jwt").apply { writeText("eyJhbGciOiJSUzI1NiJ9.e30.c2ln") }
         var error: OzException? = null
         OzLivenessSDK.init(context, listOf(LicenseSource.LicenseFilePath(licence.path)), statusListener({ fail("licence accepted") }, { error = it }))
-        assertNotNull(error)
+        // init runs up to the licence, which the stand-in for the native library refuses
+        assertTrue(error?.cause is LicenseException)
         assertThrows(LicenseException::class.java) { OzLivenessSDK.createStartIntent(listOf(OzAction.Smile)) }
     }
 }
