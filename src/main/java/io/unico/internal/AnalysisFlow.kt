@@ -14,9 +14,6 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
 import kotlinx.coroutines.flow.FlowCollector
-import lf.H
-import lf.R
-import lf.z
 import io.unico.sdk.capture.ReflectionCache
 
 internal class AnalysisFlow(
@@ -45,7 +42,7 @@ internal class AnalysisFlow(
         val scores = frameScores
             .mapNotNull { (key, values) ->
                 val request = analysesMap[key.id]
-                val mode = key.modes.H()
+                val mode = key.modes.firstOrNull()
 
                 when (request) {
                     is AnalysisStatus.Scored -> {
@@ -60,7 +57,7 @@ internal class AnalysisFlow(
                                 score to floatArrayOf(score)
                             }
                             ScoreMode.Windowed, ScoreMode.Sliding, ScoreMode.Recent -> {
-                                val window = values.R(
+                                val window = values.takeLast(
                                     FrameKey.dispatch(
                                         arrayOf(key),
                                         -1267911401,
@@ -69,7 +66,7 @@ internal class AnalysisFlow(
                                     ) as Int
                                 ).toFloatArray()
                                 val aggregate = mode!!.aggregator
-                                aggregate(window + floatArrayOf(request.score)) to (values.R(
+                                aggregate(window + floatArrayOf(request.score)) to (values.takeLast(
                                     FrameKey.dispatch(
                                         arrayOf(key),
                                         -1267911401,
@@ -78,7 +75,7 @@ internal class AnalysisFlow(
                                     ) as Int
                                 ).toFloatArray() + floatArrayOf(request.score))
                             }
-                            else -> (values.z() ?: 0f) to values
+                            else -> (values.lastOrNull() ?: 0f) to values
                         }
                         hash.frameScores[key] = floats
 

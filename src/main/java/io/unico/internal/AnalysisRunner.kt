@@ -38,7 +38,6 @@ import io.unico.liveness.sdk.network.model.AnalysesResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
-import lf.v_2
 import java.io.File
 import java.io.FileInputStream
 import java.lang.reflect.Method
@@ -122,15 +121,20 @@ internal class AnalysisRunner(
                 val onStatus: (AnalysisRequest.AnalysisStatus) -> Unit = { listener.onStatusChange(it) }
                 val (serverAnalyses, deviceAnalyses) =
                     request.analyses.partition { it.mode == Analysis.Mode.SERVER_BASED }
-                val results = runOnDeviceAnalyses(onStatus, deviceAnalyses)
-                if (serverAnalyses.isEmpty()) {
-                    results
+                val deviceResults = runOnDeviceAnalyses(onStatus, deviceAnalyses)
+                val (resultFolderId, results) = if (serverAnalyses.isEmpty()) {
+                    null to deviceResults
                 } else {
                     val media = serverAnalyses.flatMap { it.mediaList } + collectAdditionalMedia(serverAnalyses)
                     val (folderId, sources) = getFolder(media, request.folderMeta, request.folderId, onStatus)
                     val analysisIds = addAnalyses(serverAnalyses, folderId, sources)
-                    results + waitForResults(folderId, analysisIds, sources)
+                    folderId to (deviceResults + waitForResults(folderId, analysisIds, sources))
                 }
+                io.unico.liveness.sdk.analysis.entity.RequestResult(
+                    resultFolderId,
+                    results.maxOfOrNull { it.resolution } ?: Resolution.FAILED,
+                    results
+                )
             },
             statusListener({ listener.onSuccess(it) }, { listener.onError(it) })
         )
@@ -144,7 +148,7 @@ internal class AnalysisRunner(
             OzDocumentPhoto(
                 OzMediaTag.PhotoSelfie,
                 media.bestShotPath,
-                mapOf(
+                metaData = mapOf(
                     decodeIndexed(
                         null,
                         AudioTrack.getMaxVolume().let { if (it > 0f) 1 else if (it == 0f) 0 else -1 } + 126,
@@ -170,7 +174,7 @@ internal class AnalysisRunner(
                         media.tag,
                         file.absolutePath,
                         emptyList(),
-                        mapOf(
+                        metaData = mapOf(
                             decodeIndexed(null, View.resolveSizeAndState(0, 0, 0) + 127, null, "").intern() to
                                 decodeIndexed(null, Color.red(0) + 127, null, "").intern()
                         )
@@ -376,7 +380,7 @@ internal class AnalysisRunner(
                 response.resultsData?.confidenceBiometry
             } else {
                 response.resultsData?.confidenceSpoofing
-                    ?: resultMedia?.mapNotNull { it.confidenceScore }?.let { v_2.P(it) }
+                    ?: resultMedia?.mapNotNull { it.confidenceScore }?.let { it.maxOrNull() }
             }
             val error = AnalysisResult.AnalysisError(response.errorMessage, response.errorCode)
             AnalysisResult(
@@ -389,7 +393,7 @@ internal class AnalysisRunner(
                 response.analyseId,
                 null,
                 if (resolution == Resolution.FAILED) error else null,
-                SdkUtils.jsonSerializer().v(response)
+                SdkUtils.jsonSerializer().toJson(response)
             )
         }
     }

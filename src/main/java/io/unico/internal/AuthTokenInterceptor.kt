@@ -8,20 +8,20 @@ import android.view.ViewConfiguration
 
 import kotlin.text.charsets.q_2
 
-import hg.c0_2
-import hg.e0_2
-import hg.w_2
-import hg.x_2
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 import java.lang.reflect.Method
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
-internal class AuthTokenInterceptor(private val authApi: AuthApi, private var token: OzAbstractMedia) : x_2 {
+internal class AuthTokenInterceptor(private val authApi: AuthApi, private var token: OzAbstractMedia) : Interceptor {
 
-    override fun intercept(chain: x_2.a_2): e0_2 {
-        val url: w_2 = chain.a().i()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val url: HttpUrl = chain.request().url
 
         // Refresh the stored token before it runs out, except for excluded addresses
         if (canRefreshFor(url) && isExpiring(token)) {
@@ -33,9 +33,9 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
                 response.refreshToken, response.expiresAt?.toLong()
             )
         }
-        val builder: c0_2.a_2 = chain.a().g()
-        return chain.d(
-            builder.c(decode("", ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).intern(), token.accessToken).b()
+        val builder: Request.Builder = chain.request().newBuilder()
+        return chain.proceed(
+            builder.header(decode("", ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).intern(), token.accessToken).build()
         )
     }
 
@@ -43,7 +43,7 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
         private const val DECODE_KEY = -6866046731124839073L
         private val nameBytes: ByteArray? = byteArrayOf()
 
-        private fun canRefreshFor(url: w_2): Boolean {
+        private fun canRefreshFor(url: HttpUrl): Boolean {
             val address = url.toString()
             return !q_2.l(address, decode("", Color.red(0) + 1).intern(), false, 2, null)
         }

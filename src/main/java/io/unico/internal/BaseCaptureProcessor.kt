@@ -20,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import java.io.File
 import java.util.Date
-import lf.m_2
 
 // Drives the capture screen from incoming capture events.
 abstract class BaseCaptureProcessor internal constructor(
@@ -93,7 +92,7 @@ abstract class BaseCaptureProcessor internal constructor(
                 hasStarted = true
             }
             is CaptureEvent.FrameCaptured -> {
-                val frameFile = FrameStorage.save(context, m_2.e(event.frame), tokenValue)
+                val frameFile = FrameStorage.save(context, listOf(event.frame), tokenValue)
                 if (frameFile == null) {
                     handleEvent(CaptureEvent.NotCentered())
                     return

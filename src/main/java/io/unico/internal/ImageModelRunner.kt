@@ -18,9 +18,9 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import org.tensorflow.lite.DataType
 import org.tensorflow.lite.Interpreter
-import wi.ImageProcessor
-import wi.TensorImage
-import xi.ResizeOp
+import org.tensorflow.lite.support.image.ImageProcessor
+import org.tensorflow.lite.support.image.TensorImage
+import org.tensorflow.lite.support.image.ops.ResizeOp
 
 /**
  * TITLE: ImageModelRunner
@@ -109,15 +109,15 @@ internal class ImageModelRunner(context: Context) : ModelRunner<TensorImage, Map
             val outputs = specs.values.associate { it.outputIndex() to it.createBuffer() }
 
             // Match the size of the image that the interpreter was loaded with, if necessary
-            if (input.e() != mediaSize.height) {
-                val inputImage = TensorImage.createFrom(input, input.d())
+            if (input.height != mediaSize.height) {
+                val inputImage = TensorImage.createFrom(input, input.dataType)
                 input = ImageProcessor.Builder()
                     .add(ResizeOp(mediaSize.height, mediaSize.width, ResizeOp.ResizeMethod.BILINEAR))
                     .build()
                     .process(inputImage)
             }
 
-            val byteBuffer: ByteBuffer = input.f().e()
+            val byteBuffer: ByteBuffer = input.tensorBuffer.buffer
             interpreter.runForMultipleInputsOutputs(arrayOf(byteBuffer), outputs)
 
             specs.entries.mapNotNull { (name, spec) ->

@@ -8,7 +8,6 @@ import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.customization.OzConfig
 import java.lang.ref.WeakReference
 import java.util.UUID
-import kotlin.i_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +25,7 @@ internal abstract class LivenessPresenter : OzLocalizationCodeCompanion.Presente
 
     private lateinit var cancelableHolder: LivenessCancelable.Holder
 
-    private var uploadingMedia: Deferred<i_2<Unit>>? = null
+    private var uploadingMedia: Deferred<Result<Unit>>? = null
 
     open fun start(context: Context, cancelable: Cancelable) {
         ContextInitializer(context).initialize()

@@ -18,25 +18,25 @@ import androidx.camera.view.PreviewView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import l9.m_2
-import w.h_2
-import x.p
+import androidx.camera.camera2.interop.Camera2CameraInfo
+import androidx.camera.core.CameraSelector
+import com.google.common.util.concurrent.ListenableFuture
 import java.lang.reflect.Method
 
 internal class MediaSetLoader(
   private val count: CameraSession,
   private val context: Context,
   private val value: Long,
-  private val provider: m_2<ProcessCameraProvider>,
+  private val provider: ListenableFuture<ProcessCameraProvider>,
   private val previewView: PreviewView,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val cameraProvider = withContext(Dispatchers.IO) { provider.get() }
-    val cameras = cameraProvider.availableCameraInfos.map { h_2.a(it) }
+    val cameras = cameraProvider.availableCameraInfos.map { Camera2CameraInfo.from(it) }
     if (!count.hasUsableCamera(cameras)) return
     val preview = Preview.Builder().build()
     preview.setSurfaceProvider(previewView.surfaceProvider)
-    val selector = if (count.settings.useMainCamera) p.c else p.b
+    val selector = if (count.settings.useMainCamera) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
     val serviceName = arrayOfNulls<Any>(1)
     decodeString(null, 127 - View.MeasureSpec.makeMeasureSpec(0, 0), null, "", serviceName)
     val manager = context.getSystemService((serviceName[0] as String).intern()) as CameraManager
@@ -45,7 +45,7 @@ internal class MediaSetLoader(
     var cameraId: String? = null
     for (id in cameraIds) {
       val chars = manager.getCameraCharacteristics(id)
-      if (chars.get(CameraCharacteristics.LENS_FACING) != selector.d()) continue
+      if (chars.get(CameraCharacteristics.LENS_FACING) != selector.lensFacing) continue
       // Opaque guard: an odd step aborts with a NullPointerException
       val check = flowToggle + 117
       flowState = check % 128
@@ -89,12 +89,12 @@ internal class MediaSetLoader(
         flowState = (flowToggle + 63) % 128
         count.applyOrientation(match)
       }
-      val cameraInfo = h_2.a(camera.a())
-      val outputSizes = cameraInfo.b(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(0x23)
+      val cameraInfo = Camera2CameraInfo.from(camera.a())
+      val outputSizes = cameraInfo.getCameraCharacteristic(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(0x23)
       val size = CameraSizes.closestSize(outputSizes, count.settings.resolution)
-      val physicalSize = cameraInfo.b(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
-      val focalLengths = cameraInfo.b(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
-      val lensFacing = cameraInfo.b(CameraCharacteristics.LENS_FACING)
+      val physicalSize = cameraInfo.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
+      val focalLengths = cameraInfo.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
+      val lensFacing = cameraInfo.getCameraCharacteristic(CameraCharacteristics.LENS_FACING)
       CameraInfoReporter.report(
         arrayOf<Any?>(count, context, orientation, physicalSize, focalLengths, size, outputSizes, true, cameraId, lensFacing, value),
         1782887536,

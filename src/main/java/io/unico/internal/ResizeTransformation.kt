@@ -11,34 +11,34 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import vi.Assertions
-import wi.FlowScope
-import wi.ImageColorMode
-import wi.ImageTransformation
+import org.tensorflow.lite.support.common.SupportPreconditions
+import org.tensorflow.lite.support.image.ColorSpaceType
+import org.tensorflow.lite.support.image.ImageOperator
+import org.tensorflow.lite.support.image.TensorImage
 import io.unico.sdk.capture.ReflectionCache
 
 class ResizeTransformation(
     private val outputHeight: Int,
     private val outputWidth: Int
-) : ImageTransformation {
+) : ImageOperator {
     override fun inverseTransform(f: PointF, inputHeight: Int, inputWidth: Int): PointF {
         val f1 = PointF(f.x * inputWidth / outputWidth, f.y * inputHeight / outputHeight)
         return f1
     }
 
-    override fun apply(frame: FlowScope): FlowScope {
-        val isRgb = frame.colorMode == ImageColorMode.RGB
+    override fun apply(frame: TensorImage): TensorImage {
+        val isRgb = frame.colorSpaceType == ColorSpaceType.RGB
         val message = arrayOfNulls<Any>(1)
         decode("", false, intArrayOf(), message)
-        Assertions.check(isRgb, (message[0] as String).intern() + frame.colorMode.name)
+        SupportPreconditions.checkArgument(isRgb, (message[0] as String).intern() + frame.colorSpaceType.name)
         val height = frame.bitmap.height
         val width = frame.bitmap.width
         if (height >= outputHeight && width >= outputWidth) {
-            frame.bitmap = Bitmap.createScaledBitmap(frame.bitmap, outputWidth, outputHeight, true)
+            frame.load(Bitmap.createScaledBitmap(frame.bitmap, outputWidth, outputHeight, true))
             return frame
         }
         // Smaller than the target size: delegate to the resizer
-        frame.bitmap = BitmapResizer.resize(frame.bitmap, outputHeight, outputWidth)
+        frame.load(BitmapResizer.resize(frame.bitmap, outputHeight, outputWidth))
         return frame
     }
 

@@ -19,8 +19,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.gson.f_2
-import eg.m_2
+import com.google.gson.GsonBuilder
 import kotlin.text.charsets.g_2
 import kotlin.text.charsets.r_2
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -98,7 +97,7 @@ internal object RulesStorage {
     private fun unpackArchive(context: Context, archive: ByteArray) {
         val stream = ZipInputStream(ByteArrayInputStream(archive))
         stream.use {
-            val iterator = m_2.l(generateSequence { stream.nextEntry }, ZipEntryFilter).iterator()
+            val iterator = generateSequence { stream.nextEntry }.filter(ZipEntryFilter).iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
                 val dir = rulesDir(context)
@@ -612,11 +611,11 @@ internal object RulesStorage {
         if (step % 2 != 0) {
             val rules: ActionRules
             if (hasAllRuleFiles(context, action)) {
-                val gson = f_2()
-                    .d(RuleElement::class.java, JsonDeserializer<RuleElement> { json, type, deserializationContext ->
+                val gson = GsonBuilder()
+                    .registerTypeAdapter(RuleElement::class.java, JsonDeserializer<RuleElement> { json, type, deserializationContext ->
                         deserializeRuleElement(context, json, type, deserializationContext)
                     })
-                    .b()
+                    .create()
                 val dir = rulesDir(context)
                 val rulesFileName = action.rulesFileName
                 val suffixLength = 4 - MotionEvent.axisFromString("")
@@ -808,7 +807,7 @@ internal object RulesStorage {
             val patternOut = arrayOfNulls<Any>(1)
             decodeTea("", patternLength, patternOut)
             val pattern = (patternOut[0] as String).intern()
-            val iterator = m_2.q(g_2.d(g_2(pattern), file.readText(), 0, 2, null), MatchGroupExtractor).iterator()
+            val iterator = g_2.d(g_2(pattern), file.readText(), 0, 2, null).map(MatchGroupExtractor).iterator()
             while (iterator.hasNext()) {
                 val name = iterator.next()
                 val referencedDir = rulesDir(context)

@@ -17,9 +17,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import hg.Interceptor
-import hg.Request
-import hg.Response
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import java.lang.reflect.Method
 import java.util.Locale
 import java.util.UUID
@@ -425,13 +425,13 @@ class createStartIntent(private val context: Context?) : Interceptor {
 
         val firstName = decrypted(intArrayOf(), 21 - TextUtils.lastIndexOf("", '0'))
         val quartSec = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-        headers = headers.a(
+        headers = headers.addHeader(
             firstName,
             decrypted(intArrayOf(), (if (quartSec > 0.0) 1 else if (quartSec == 0.0) 0 else -1) + 7)
         )
 
         val threadTime = SystemClock.currentThreadTimeMillis()
-        headers = headers.a(
+        headers = headers.addHeader(
             decoded(
                 (1 - threadTime.compareTo(-1L)).toChar(),
                 Color.rgb(0, 0, 0) + 16777240,
@@ -440,7 +440,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             Build.VERSION.RELEASE
         )
 
-        headers = headers.a(
+        headers = headers.addHeader(
             decrypted(intArrayOf(), (ViewConfiguration.getLongPressTimeout() shr 16) + 20),
             "$firstValue $secondValue"
         )
@@ -458,7 +458,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
         } else {
             language = null
         }
-        headers = headers.a(languageName, language ?: "")
+        headers = headers.addHeader(languageName, language ?: "")
 
         val complexValue = TypedValue.complexToFloat(0)
         val packageHeader = decrypted(
@@ -470,7 +470,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             indexA = (indexB + 81) % 128
             packageName = ""
         }
-        headers = headers.a(packageHeader, packageName)
+        headers = headers.addHeader(packageHeader, packageName)
 
         val seventhName = decoded(
             Color.blue(0).toChar(),
@@ -478,7 +478,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             View.MeasureSpec.getSize(0) + 31
         )
         val threadTime2 = SystemClock.currentThreadTimeMillis()
-        headers = headers.a(
+        headers = headers.addHeader(
             seventhName,
             decoded(
                 (1 - threadTime2.compareTo(-1L)).toChar(),
@@ -487,7 +487,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             )
         )
 
-        headers = headers.a(
+        headers = headers.addHeader(
             decoded(
                 (18475 - KeyEvent.normalizeMetaState(0)).toChar(),
                 TextUtils.indexOf("", '0', 0, 0) + 17,
@@ -500,7 +500,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             )
         )
 
-        headers = headers.a(
+        headers = headers.addHeader(
             decrypted(intArrayOf(), 20 - Color.blue(0)),
             decoded(
                 (android.os.Process.getGidForName("") + 1).toChar(),
@@ -513,12 +513,12 @@ class createStartIntent(private val context: Context?) : Interceptor {
         val tenthKey = (ExpandableListView.getPackedPositionChild(0L) + 1).toChar()
         val tenthLength = TextUtils.getCapsMode("", 0, 0) + 8
         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        headers = headers.a(
+        headers = headers.addHeader(
             tenthName,
             decoded(tenthKey, tenthLength, 50 - elapsedRealtimeNanos.compareTo(0L))
         )
 
-        headers = headers.a(
+        headers = headers.addHeader(
             decrypted(intArrayOf(), View.getDefaultSize(0, 0) + 20),
             decoded(
                 (KeyEvent.getMaxKeyCode() shr 16).toChar(),
@@ -544,13 +544,13 @@ class createStartIntent(private val context: Context?) : Interceptor {
             }
             secondPackageName = ""
         }
-        headers = headers.a(secondPackageHeader, secondPackageName)
+        headers = headers.addHeader(secondPackageHeader, secondPackageName)
 
         val uuidHeader = decoded(
             (-1 - TextUtils.lastIndexOf("", '0')).toChar(),
             TextUtils.indexOf("", "", 0, 0) + 14,
             106 - KeyEvent.getDeadChar(0, 0)
         )
-        return chain.proceed(headers.a(uuidHeader, UUID.randomUUID().toString()).build())
+        return chain.proceed(headers.addHeader(uuidHeader, UUID.randomUUID().toString()).build())
     }
 }

@@ -15,4 +15,14 @@ interface CaptureContract {
     }
 
     interface Environment
+
+    interface Callback {
+        fun onSuccess(data: Any?)
+
+        fun onFailure(error: CaptureError)
+    }
+
+    interface Interactor {
+        suspend fun process(first: String, second: String, third: String)
+    }
 }

@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
 /** Where captures come from; [CaptureRepositoryImpl] is made over it. */
-interface CaptureDataSource
+interface CaptureDataSource {
+    suspend fun request(first: String, second: String, third: String): CaptureResult<Any?>
+}

@@ -5,15 +5,15 @@ package io.unico.sdk.capture
  */
 internal class CaptureInteractor(
     private val repository: CaptureRepository,
-    private val callback: CaptureContract.Callback,
+    private val callback: CaptureContract.Callback? = null,
 ) : CaptureContract.Interactor {
 
     override suspend fun process(first: String, second: String, third: String) {
         val result = repository.request(first, second, third)
         if (result is CaptureResult.Success) {
-            callback.onSuccess(result.data)
+            callback?.onSuccess(result.value)
         } else {
-            callback.onFailure((result as CaptureResult.Failure).error)
+            callback?.onFailure((result as CaptureResult.Failure).error)
         }
     }
 }

@@ -2,6 +2,8 @@ package io.unico.sdk.capture
 
 /**
  * A capture repository as the service locator registers and hands it on ([CaptureRepositoryImpl]
- * over a data source). The first commit calls no member on it under this name.
+ * over a data source).
  */
-interface CaptureRepository
+interface CaptureRepository {
+    suspend fun request(first: String, second: String, third: String): CaptureResult<Any?>
+}

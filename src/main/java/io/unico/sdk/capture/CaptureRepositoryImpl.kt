@@ -24,4 +24,6 @@ class CaptureRepositoryImpl private constructor() : CaptureRepository {
         this.remote = remote
         this.local = local
     }
+
+    override suspend fun request(first: String, second: String, third: String) = dataSource.request(first, second, third)
 }

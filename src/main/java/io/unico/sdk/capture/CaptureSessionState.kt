@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
+import io.unico.sdk.capture.ServiceLocator as CaptureContainer
 
 class CaptureSessionState(
     private val session: CaptureSession? = null,

@@ -3,7 +3,7 @@ package io.unico.sdk.capture
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
-import c.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
@@ -16,9 +16,9 @@ class OzLivenessCapture(
 ) : LivenessCapture() {
 
     private val start: ActivityResultLauncher<Intent> =
-        activity.registerForActivityResult(c_2()) { result: ActivityResult ->
-            val livenessResponse = LivenessResultParser(ResultInput(result.b()))
-                .parse(result.e())
+        activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            val livenessResponse = LivenessResultParser(ResultInput(result.resultCode))
+                .parse(result.data)
 
             handleResult(livenessResponse)
             if (livenessResponse !is LivenessResult.Success) {

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 import androidx.activity.result.ActivityResult
-import c.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
@@ -32,13 +32,13 @@ internal class OzLivenessCaptureFlow(
         controller.setTimeout(timeout)
     }
 
-    private val launcher = activity.registerForActivityResult(c_2()) { result ->
+    private val launcher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         handleActivityResult(result)
     }
 
     // A successful capture continues with the session request; any other outcome is reported and the activity closed.
     private fun handleActivityResult(result: ActivityResult) {
-        when (val outcome = LivenessResultParser(ResultPayload(result.b())).parse(result.e())) {
+        when (val outcome = LivenessResultParser(ResultPayload(result.resultCode)).parse(result.data)) {
             is LivenessOutcome.Captured -> startSession(outcome)
             else -> {
                 notifyListener(outcome)

@@ -1,11 +1,10 @@
 package io.unico.sdk.capture
 
-import lf.m_2
 
 class RepositoryClient {
     init {
         // Registers the provided module with the service locator before the repository is resolved.
-        ServiceLocator.loadModules(m_2.e(ModuleProvider.provide()))
+        ServiceLocator.loadModules(listOf(ModuleProvider.provide()))
     }
 
     private val repository: Repository by lazy(ServiceLookup)

@@ -12,8 +12,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import if_.f0_2
-import if_.p4_2
+import io.sentry.IHub
+import io.sentry.SentryOptions
 import io.sentry.protocol.j_2
 import java.lang.reflect.Method
 import kotlin.math.sign
@@ -28,7 +28,7 @@ class SentryErrorReporter(
     private val preferences: PreferenceReader
 ) : ErrorReporter {
 
-    private var hub: f0_2? = null
+    private var hub: IHub? = null
 
     override fun initialize() {
         val step = flowStep + 11
@@ -96,14 +96,14 @@ class SentryErrorReporter(
             if (client != null) {
                 val step = flowStep + 101
                 flowState = step % 128
-                if (client.v(this) != null) {
+                if (client.captureEvent(this) != null) {
                     reportListener.onReported(error.payload())
                 }
             }
         }
     }
 
-    private fun registerSentry(prepare: p4_2) {
+    private fun registerSentry(prepare: SentryOptions) {
         val step = flowState + 5
         flowStep = step % 128
         optionsConfigurator.configure(prepare)

@@ -15,8 +15,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import lf.e0_2
-import lf.v_2
 import java.lang.reflect.Method
 import java.util.UUID
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
@@ -505,7 +503,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                 processMLImage = next % 128
             }
             val idPath = getPackageCodePath.AcessoBioListener
-            return e0_2.f(
+            return mapOf(
                 idPath.onSystemChangedTypeCameraTimeoutFaceInference() to preferences.onErrorAcessoBio(idPath.onSystemChangedTypeCameraTimeoutFaceInference()),
                 codePath.onSystemChangedTypeCameraTimeoutFaceInference() to prefix + "" + suffix
             )
@@ -666,7 +664,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                     preferences,
                     preferences.onErrorAcessoBio(getPackageCodePath.DocumentXActivity.onSystemChangedTypeCameraTimeoutFaceInference()) as List<getExternalFilesDir>?
                 )
-                val map = e0_2.g(
+                val map = mutableMapOf(
                     entry0, entry1, entry2, entry3, entry4, entry5, entry6, entry7, entry8,
                     entry9, entry10, entry11, entry12, entry13, entry14, entry15, entry16
                 )
@@ -705,7 +703,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                 val step = detectFaces + 83
                 processMLImage = step % 128
             }
-            return v_2.h0(result)
+            return result.toList()
         }
 
         private fun AcessoBioListener(preferences: getSharedPreferences, color: getColor?): Map<String, Any?>? {
@@ -743,7 +741,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                 val step = processMLImage + 53
                 detectFaces = step % 128
             }
-            return v_2.h0(result)
+            return result.toList()
         }
 
         private fun AcessoBioListener(preferences: getSharedPreferences, loader: getClassLoader?): Map<String, Any?>? {
@@ -809,7 +807,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                 val step = processMLImage + 43
                 detectFaces = step % 128
             }
-            val copy = v_2.h0(result)
+            val copy = result.toList()
             val end = processMLImage + 47
             detectFaces = end % 128
             if (end % 2 != 0) {

@@ -5,7 +5,7 @@ import android.content.Context
 import io.unico.internal.AnalysisPolicy
 import io.unico.internal.LicensePolicy
 import io.unico.internal.MediaUploadPolicy
-import io.unico.internal.OzLicenseClientImpl
+import io.unico.internal.AnalysisRunner as OzLicenseClientImpl
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.RequestResult
@@ -38,13 +38,7 @@ class AnalysisRequest private constructor(
                 OzLivenessSDK.coroutineScope,
                 LicensePolicy.DEFAULT
             )
-        // The client, this request and the listener are handed over to the client's dispatcher
-        return OzLicenseClientImpl.dispatch(
-            arrayOf(offlineLicenseClient, this, listener),
-            914155650,
-            -914155647,
-            System.identityHashCode(offlineLicenseClient)
-        ) as Cancelable
+        return offlineLicenseClient.analyze(this, listener)
     }
 
     /**

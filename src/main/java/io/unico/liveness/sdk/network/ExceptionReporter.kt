@@ -14,7 +14,6 @@ import io.unico.internal.isOnlineLicenseResultCode
 import io.unico.internal.onStatusChange
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
-import kotlin.a_2
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
@@ -154,7 +153,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
         val offset = TextUtils.lastIndexOf("", '0') + 1
         val prefix = arrayOfNulls<Any>(1)
         decryptString(key, length, offset, prefix)
-        isOnlineLicenseResultCode.setAnalyses((prefix[0] as String).intern() + a_2.b(e))
+        isOnlineLicenseResultCode.setAnalyses((prefix[0] as String).intern() + e.stackTraceToString())
         val next = getAnalyses + 41
         setMediaSet = next % 128
     }

@@ -18,6 +18,12 @@ data class Analysis @JvmOverloads constructor(
     @IgnoredOnParcel
     var keepMedia: List<ResultMedia> = emptyList()
 
+    /** What is uploaded of the analysis's video once it passed on the device. */
+    @IgnoredOnParcel
+    var strategy: SizeReductionStrategy = SizeReductionStrategy.UPLOAD_ORIGINAL
+
+    enum class SizeReductionStrategy { UPLOAD_ORIGINAL, UPLOAD_COMPRESSED, UPLOAD_BEST_SHOT, UPLOAD_NOTHING }
+
     enum class Type { QUALITY, BIOMETRY, DOCUMENTS }
 
     enum class Mode { SERVER_BASED, HYBRID, ON_DEVICE }

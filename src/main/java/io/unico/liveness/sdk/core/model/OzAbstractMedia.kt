@@ -37,6 +37,10 @@ sealed class OzAbstractMedia : Parcelable {
     ) : OzAbstractMedia() {
         override val mediaFile: File
             get() = File(preferredMediaPath ?: videoPath)
+
+        /** The video's best shot as a photo, where the capture kept one. */
+        val bestShotMedia: OzDocumentPhoto?
+            get() = bestShotPath?.let { OzDocumentPhoto(OzMediaTag.PhotoSelfie, it) }
     }
 
     @Parcelize

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Times a capture of a [CaptureSession]. */
+interface CaptureTimer

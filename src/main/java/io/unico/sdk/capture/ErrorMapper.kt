@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Maps the errors of a [CaptureSession]. */
+interface ErrorMapper

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Finds faces in the frames of a [CaptureSession]. */
+interface FaceDetector

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Parses the results that a [CaptureSession] receives. */
+interface ResultParser

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The lifecycle of a [CaptureSession], started in [SessionLifecycleRegistry]. */
+interface SessionLifecycle
