@@ -303,7 +303,7 @@ internal class AnalysisRunner(
 
     private fun validateFolderId(request: AnalysisRequest) {
         val customAnalysisId = request.folderId
-        if (customAnalysisId != null && q_2.n(customAnalysisId)) {
+        if (customAnalysisId != null && customAnalysisId.isBlank()) {
             throw OzException(
                 decodeShifted(
                     KeyEvent.getDeadChar(0, 0) + 48,
@@ -354,7 +354,7 @@ internal class AnalysisRunner(
         responses.map { response ->
             val analysis = analyses[response.analyseId]
             val resolution = Resolution.values().firstOrNull {
-                q_2.m(it.name, response.resolution, true)
+                it.name.equals(response.resolution, true)
             } ?: Resolution.FAILED
             val mediaList = analysis?.mediaList
             val resultMedia = if (analysis != null && mediaList != null) {

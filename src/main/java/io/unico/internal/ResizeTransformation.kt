@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import org.tensorflow.lite.support.common.SupportPreconditions
+import org.tensorflow.lite.support.common.internal.SupportPreconditions
 import org.tensorflow.lite.support.image.ColorSpaceType
 import org.tensorflow.lite.support.image.ImageOperator
 import org.tensorflow.lite.support.image.TensorImage

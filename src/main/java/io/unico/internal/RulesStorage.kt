@@ -20,7 +20,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.GsonBuilder
-import kotlin.text.charsets.g_2
 import kotlin.text.charsets.r_2
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
@@ -506,7 +505,7 @@ internal object RulesStorage {
                 val patternOut = arrayOfNulls<Any>(1)
                 decodeIndexed(null, (ViewConfiguration.getTapTimeout() shr 16) + 127, null, "", patternOut)
                 val pattern = (patternOut[0] as String).intern()
-                if (!g_2(pattern).e(base64)) {
+                if (!Regex(pattern).matches(base64)) {
                     val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                     val messageLength = 34 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)
                     val errorOut = arrayOfNulls<Any>(1)
@@ -807,7 +806,7 @@ internal object RulesStorage {
             val patternOut = arrayOfNulls<Any>(1)
             decodeTea("", patternLength, patternOut)
             val pattern = (patternOut[0] as String).intern()
-            val iterator = g_2.d(g_2(pattern), file.readText(), 0, 2, null).map(MatchGroupExtractor).iterator()
+            val iterator = Regex(pattern).findAll(file.readText()).map(MatchGroupExtractor).iterator()
             while (iterator.hasNext()) {
                 val name = iterator.next()
                 val referencedDir = rulesDir(context)

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ReflectionCache as RuntimeLoader
+import io.unico.sdk.capture.CaptureErrorMapper as ErrorMapper
 import android.graphics.ImageFormat
 import android.view.MotionEvent
 

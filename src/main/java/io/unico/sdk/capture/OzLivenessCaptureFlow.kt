@@ -19,7 +19,7 @@ internal class OzLivenessCaptureFlow(
     private val sessionFunction: suspend (LivenessOutcome) -> SessionResponse,
     private val callback: (Boolean) -> Unit,
     private val startName: String,
-    private val sessionDispatcher: CoroutineDispatcher = Dispatchers.b(),
+    private val sessionDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val controller: LivenessSessionController,
     private val result: CaptureResultHandler,
     private val context: CoroutineDispatcher = Dispatchers.IO

@@ -1,4 +1,0 @@
-package io.unico.sdk.capture
-
-/** Maps the errors of a [CaptureSession]. */
-interface ErrorMapper
