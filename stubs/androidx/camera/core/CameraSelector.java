@@ -6,12 +6,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CameraSelector {
+    public static final CameraSelector DEFAULT_FRONT_CAMERA = new Builder().requireLensFacing(0).build();
+    public static final CameraSelector DEFAULT_BACK_CAMERA = new Builder().requireLensFacing(1).build();
+
     private final int lensFacing;
     private final List<CameraFilter> filters;
 
     CameraSelector(int lensFacing, List<CameraFilter> filters) {
         this.lensFacing = lensFacing;
         this.filters = filters;
+    }
+
+    public Integer getLensFacing() {
+        return lensFacing;
     }
 
     public static final class Builder {

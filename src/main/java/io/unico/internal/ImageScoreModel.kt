@@ -12,13 +12,13 @@ import java.util.concurrent.TimeUnit
 import org.tensorflow.lite.Interpreter
 import io.unico.sdk.capture.ReflectionCache
 
-internal class ImageScoreModel : ModelTask<Bitmap, Float>() {
+internal class ImageScoreModel : InterpreterModel<Bitmap, Float>() {
     private val tensorConverter = BitmapTensorConverter()
 
-    override fun process(input: Bitmap?): Float {
+    override fun process(input: Any?): Float {
         var step = flowStep + 19
         flowStepMod = step % 128
-        val score = inferScore(input)
+        val score = inferScore(input as Bitmap?)
         step = flowStep + 121
         flowStepMod = step % 128
         if (step % 2 == 0) {
@@ -27,7 +27,7 @@ internal class ImageScoreModel : ModelTask<Bitmap, Float>() {
         return score
     }
 
-    override fun taskName(): String {
+    override fun getModelName(): String {
         val step = flowStepMod + 3
         flowStep = step % 128
         val result = arrayOfNulls<Any>(1)
@@ -40,7 +40,7 @@ internal class ImageScoreModel : ModelTask<Bitmap, Float>() {
     }
 
     private fun inferScore(bitmap: Bitmap?): Float {
-        val interpreter = interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val interpreter = getInterpreter().get(5L, TimeUnit.SECONDS) as Interpreter?
         if (interpreter == null) {
             return 1.0f
         }
@@ -51,12 +51,12 @@ internal class ImageScoreModel : ModelTask<Bitmap, Float>() {
         val ob = FloatBuffer.allocate(4)
         if (bitmap == null) return 1.0f
         val faceBitmap = if (bitmap.height > height) {
-            BitmapCropper.centerCropBitmap(bitmap, height, width)
+            FaceAligner.centerCropBitmap(bitmap, height, width)
         } else {
             val step = flowStep + 113
             flowStepMod = step % 128
             if (bitmap.width > width) {
-                BitmapCropper.centerCropBitmap(bitmap, height, width)
+                FaceAligner.centerCropBitmap(bitmap, height, width)
             } else {
                 Bitmap.createScaledBitmap(bitmap, width, height, false)
             }

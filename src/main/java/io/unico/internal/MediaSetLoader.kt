@@ -61,7 +61,7 @@ internal class MediaSetLoader(
     }
     count.applyTargetSize(count.targetSize)
     val info = ImageAnalysis.Builder()
-      .o(PreviewTransforms.analysisTarget(count.targetSize))
+      .setTargetResolution(PreviewTransforms.analysisTarget(count.targetSize))
       .j(0x1)
       .f(0x0)
       .build()
@@ -70,7 +70,7 @@ internal class MediaSetLoader(
     try {
       cameraProvider.unbindAll()
       val camera = cameraProvider.bindToLifecycle(count.lifecycleOwner, selector, preview, info)
-      val orientation = camera.a().a()
+      val orientation = camera.cameraInfo.sensorRotationDegrees
       var match: CameraSpecs.Orientation? = null
       for (candidate in CameraSpecs.Orientation.values()) {
         val step = flowState + 39
@@ -89,7 +89,7 @@ internal class MediaSetLoader(
         flowState = (flowToggle + 63) % 128
         count.applyOrientation(match)
       }
-      val cameraInfo = Camera2CameraInfo.from(camera.a())
+      val cameraInfo = Camera2CameraInfo.from(camera.cameraInfo)
       val outputSizes = cameraInfo.getCameraCharacteristic(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(0x23)
       val size = CameraSizes.closestSize(outputSizes, count.settings.resolution)
       val physicalSize = cameraInfo.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)

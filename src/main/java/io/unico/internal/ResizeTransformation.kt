@@ -38,7 +38,7 @@ class ResizeTransformation(
             return frame
         }
         // Smaller than the target size: delegate to the resizer
-        frame.load(BitmapResizer.resize(frame.bitmap, outputHeight, outputWidth))
+        frame.load(FaceAligner.centerCropBitmap(frame.bitmap, outputHeight, outputWidth))
         return frame
     }
 

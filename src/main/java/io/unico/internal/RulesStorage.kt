@@ -20,7 +20,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.GsonBuilder
-import kotlin.text.charsets.r_2
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.liveness.sdk.customization.ABFlags
@@ -104,7 +103,7 @@ internal object RulesStorage {
                 val prefixOffset = android.os.Process.getGidForName("") + 128
                 val out = arrayOfNulls<Any>(1)
                 decodeIndexed(null, prefixOffset, null, "", out)
-                val fileName = r_2.l0(name, (out[0] as String).intern(), null, 2, null)
+                val fileName = name.substringAfter((out[0] as String).intern())
                 val file = File(dir, fileName)
                 if (isInsideDir(dir, file)) {
                     FileOutputStream(file).use { it.write(stream.readBytes()) }

@@ -5,6 +5,7 @@ import android.media.AudioTrack
 import android.text.TextUtils
 import android.view.View
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as getPercentage
 
 object getBestShotPath {
     private var nameKey: ByteArray? = null
@@ -16,7 +17,7 @@ object getBestShotPath {
 
     @JvmStatic
     fun AnalysisRequest(context: Context, i: Int, function: (Int, Int) -> Unit) {
-        val analyses = addAnalysesF2384.getAnalyses { i1, i2 -> setMediaSet(function, i1, i2) }
+        val analyses = RootDetectionListener { i1, i2 -> setMediaSet(function, i1, i2) }
         try {
             // The target method is resolved reflectively once and cached under a fixed key
             val cache = getPercentage.getString
@@ -34,7 +35,7 @@ object getBestShotPath {
                     name[0] as String,
                     Context::class.java,
                     Integer.TYPE,
-                    addAnalysesF2384.getAnalyses::class.java
+                    RootDetectionListener::class.java
                 )
                 cache.put(-1126432264, method)
             }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as getPercentage
 
 internal class getCameraConfiguration(
     @field:SerializedName("density") private val density: Int,

@@ -32,6 +32,7 @@ class CaptureSession private constructor() : ResultProvider, InjectionModule {
     private lateinit var bioManager: BioManager
     private lateinit var text: String
     private var enabled: Boolean = false
+    private var dataSource: CaptureSessionDataSource? = null
 
     constructor(sessionConfig: SessionConfig, cameraSettings: CameraSettings, cameraProvider: CameraProvider, frameAnalyzer: FrameAnalyzer, faceDetector: FaceDetector, imageEncoder: ImageEncoder, captureTimer: CaptureTimer, permissionChecker: PermissionChecker, deviceInfo: DeviceInfo, errorMapper: ErrorMapper, eventTracker: EventTracker, resultParser: ResultParser, bioManager: BioManager, lifecycle: SessionLifecycle) : this() {
         this.sessionConfig = sessionConfig
@@ -57,9 +58,20 @@ class CaptureSession private constructor() : ResultProvider, InjectionModule {
         this.text = text
     }
 
+    // The session that CaptureSessionFactory builds, scoped by its token API URL; it uses no other part.
+    constructor(environment: SessionEnvironment, settings: SessionSettings, insets: SessionInsets, tokenApiURL: String, context: CaptureContext?,
+                id: String?, token: Any, faceInference: FaceInferenceMode, services: SessionServices) : this(tokenApiURL)
+
     constructor(enabled: Boolean) : this() {
         this.enabled = enabled
     }
+
+    constructor(dataSource: CaptureSessionDataSource) : this() {
+        this.dataSource = dataSource
+    }
+
+    /** The result from the data source that the session was made with, else the bio workflow's. */
+    suspend fun fetch(): String = dataSource?.fetch() ?: getResult()
 
     /**
      * Delegates wholly to bioManager and suspends until its workflow result returns.

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import util.ListFactory
 import io.unico.sdk.capture.ServiceLocator as DependencyContainer
 
 /**
@@ -23,7 +22,7 @@ class CaptureSessionClient(
 
     init {
         DependencyContainer.loadModules(
-            ListFactory.listOf(
+            listOf(
                 RemoteModule.create(context, baseUrl),
                 LicenseModule.create(context, licenseId),
                 ConfigModule.create(context, licenseId, errorHandlerConfig),

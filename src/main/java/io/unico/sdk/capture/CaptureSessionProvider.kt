@@ -11,6 +11,8 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
+import io.unico.sdk.capture.CaptureSession
+import io.unico.sdk.capture.CaptureSession as DefaultCaptureSession
 
 internal object CaptureSessionProvider : () -> CaptureSession {
 

@@ -4,8 +4,8 @@ import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 class CaptureState(val text: String,
-                   private val sessionID: CaptureSession,
-                   private val cameraFacingFront: CameraFacing,
+                   private val sessionID: CaptureSession?,
+                   private val cameraFacingFront: CameraFacing?,
                    val startDefault: Boolean?,
                    val start: Boolean?,
                    val isHealthCheckFailed: Boolean?,
@@ -16,6 +16,12 @@ class CaptureState(val text: String,
                    val isImageCaptured: Boolean?,
                    val isFrameAnalyzed: Boolean?,
                    val cameraTime: String) {
+
+        /** A state read from a [CaptureStatus], before a session or a camera side is known. */
+        constructor(startDefault: Boolean?, isCameraOpened: Boolean?, isHealthCheckFailed: Boolean?, isInferenceCompleted: Boolean?,
+                    text: String, cameraTime: String, isCameraTimeoutSessionFinished: Boolean?, isImageCaptured: Boolean?,
+                    isFrameAnalyzed: Boolean?) : this(text, null, null, startDefault, null, isHealthCheckFailed, isCameraOpened,
+                    null, isCameraTimeoutSessionFinished, isInferenceCompleted, isImageCaptured, isFrameAnalyzed, cameraTime)
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

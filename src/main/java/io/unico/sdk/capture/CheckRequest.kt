@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** A request to check, as [CheckUseCase] and [ClosedCameraHandler] pass it on. */
-class CheckRequest
+open class CheckRequest

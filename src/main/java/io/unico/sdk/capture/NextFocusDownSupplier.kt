@@ -13,6 +13,7 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
     fun create(): setNextFocusForwardId {

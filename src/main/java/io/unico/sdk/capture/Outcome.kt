@@ -7,6 +7,9 @@ sealed class Outcome<out T> {
     }
 
     class Failure(val error: ErrorInfo) : Outcome<Nothing>() {
+        /** A failure from an exception: its class name is the type. */
+        constructor(exception: Throwable) : this(ErrorInfo(exception.javaClass.simpleName, exception.message))
+
         fun error(): ErrorInfo = error
     }
 }

@@ -30,7 +30,11 @@ public final class OutcomeExtensions {
         return errorOrEmptyInternal(outcome);
     }
 
-    public static final Object getOrNull(Outcome outcome) {
+    public static final ErrorInfo errorOf(Outcome outcome) {
+        return errorOrEmptyInternal(outcome);
+    }
+
+    public static final <T> T getOrNull(Outcome<T> outcome) {
         return valueOrNull(outcome);
     }
 

@@ -28,6 +28,9 @@ object ReflectionCache {
     @JvmField
     val constructors: MutableMap<Any?, Any?> = methods
 
+    @JvmField
+    val getString: MutableMap<Any?, Any?> = methods
+
     /** The program's classes, by the triple that their callers pass. */
     private val registry = mapOf(
         listOf(1108, 44, 0) to "io.unico.sdk.capture.UnicoCheckCore"
@@ -70,4 +73,6 @@ object ReflectionCache {
     @JvmStatic fun onUserClosedCameraManually(first: Int, second: Int, third: Char): Any = lookup(first, second, third.code)
     @JvmStatic fun onUserClosedCameraManually(first: Int, second: Char, third: Int): Any = lookup(first, second.code, third)
     @JvmStatic fun onUserClosedCameraManually(first: Char, second: Int, third: Int): Any = lookup(first.code, second, third)
+
+    @JvmStatic fun setMediaSet(first: Char, second: Int, third: Int): Any = lookup(first.code, second, third)
 }

@@ -9,4 +9,8 @@ public abstract interface RequestExecutor
 {
     @Nullable
     public abstract <T> Object execute(@NotNull CallRequest request, @NotNull Continuation<? super CallResult<T>> continuation);
+
+    /** Sends a JSON body and gives the response's JSON text, or null. */
+    @Nullable
+    public abstract String execute(@NotNull ExecutionRequest request);
 }

@@ -7,7 +7,6 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.text.charsets.q_2
 import java.lang.reflect.Method
 
 /**
@@ -34,12 +33,12 @@ class SdkInjection(
     }
 
     /**
-     * A null error, or one for which q_2.n is true, goes straight to injection. Any other error
+     * A null or blank error goes straight to injection. Any other error
      * runs the target's hooks first.
      */
     fun process(check: CheckRequest, error: String?) {
         if (error != null) {
-            if (!q_2.n(error)) {
+            if (!error.isBlank()) {
                 // The target's methods are looked up by name and cached by id in ReflectionCache.values
                 val values = ReflectionCache.values
                 try {

@@ -1,14 +1,20 @@
 package io.unico.sdk.capture
 
-class SessionHolder : SessionStore {
+class SessionHolder {
     private var session: CaptureSession? = null
 
-    override fun current(): CaptureSession? = session
-    override fun store(session: CaptureSession) {
+    fun current(): CaptureSession? = session
+    fun store(session: CaptureSession) {
         this.session = session
     }
 
-    override fun clear() {
+    fun clear() {
         session = null
+    }
+
+    companion object {
+        /** The token of the session that the core's server granted, as the registered [SessionStore] keeps it. */
+        @JvmStatic
+        fun token(): String? = (ServiceLocator.resolve(SessionStore::class) as SessionStore?)?.getSession()?.token
     }
 }

@@ -1,5 +1,8 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.OutcomeExtensions as OutcomeValues
+import io.unico.sdk.capture.TokenMapper as OutcomeFormatter
+
 internal class SessionInitializerImpl(
     private val validator: SessionValidator,
     private val sessionStore: SessionStore,

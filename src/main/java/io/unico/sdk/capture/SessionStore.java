@@ -11,4 +11,8 @@ public abstract interface SessionStore
     public abstract AuthSession getSession();
     
     public abstract void clear();
+
+    public abstract void saveToken(@NotNull String token);
+
+    public abstract void saveKey(@NotNull String key);
 }

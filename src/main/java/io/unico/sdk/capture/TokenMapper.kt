@@ -4,4 +4,6 @@ package io.unico.sdk.capture
 object TokenMapper {
     /** The token, or "" where the request failed. */
     fun toToken(result: ApiResult<TokenResponse>): String = result.dataOrNull()?.token() ?: ""
+
+    fun format(result: ApiResult<TokenResponse>): String = toToken(result)
 }

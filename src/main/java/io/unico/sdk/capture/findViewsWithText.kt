@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
 /** What [SessionInstanceProvider] finds registered for [setKeyboardNavigationCluster]. */
-interface findViewsWithText
+interface findViewsWithText {
+    suspend fun onUserClosedCameraManually(): getFocusables?
+}

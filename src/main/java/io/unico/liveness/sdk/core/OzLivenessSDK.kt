@@ -210,9 +210,7 @@ object OzLivenessSDK {
 
             service.internalInit(context)
 
-            coroutineScope.launch {
-                EventLogger.flush(context)
-            }
+            coroutineScope.launch(block = contextHandlerBlock(context))
             licenseManager.loadLicense(context, licenseSources, settingsPackageName)
         }
 

@@ -2,7 +2,7 @@ package io.unico.liveness.sdk.core
 
 import android.content.Context
 
-import io.unico.internal.ContextHandler
+import io.unico.internal.EventLogger as ContextHandler
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,5 +10,5 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine block that passes the given context to [ContextHandler].
  */
 internal fun contextHandlerBlock(context: Context): suspend CoroutineScope.() -> Unit = {
-    ContextHandler.handle(context)
+    ContextHandler.flush(context)
 }

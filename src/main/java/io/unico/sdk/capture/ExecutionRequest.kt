@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A JSON body that a [RequestExecutor] sends. */
+class ExecutionRequest(val body: String)
