@@ -64,6 +64,12 @@ abstract class AnalysisHandler : OzLocalizationCodeCompanion.AnalysisCallback, E
             val message = (result[0] as String).intern()
             throw UnsupportedOperationException(message)
         }
+
+        // Reads [length] chars of the hidden character table from [offset]; the table is stripped
+        // from this build, so the text comes out as [length] zero chars and nothing is decoded.
+        private fun decodeString(key: Char, offset: Int, length: Int, out: Array<Any?>) {
+            out[0] = String(CharArray(length))
+        }
     }
 
     private lateinit var analysisRequest: OzLocalizationCodeCompanion.AnalysisRequest

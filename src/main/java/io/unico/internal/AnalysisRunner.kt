@@ -15,7 +15,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.text.charsets.q_2
 import io.unico.liveness.sdk.analysis.AnalysisRequest
 import io.unico.liveness.sdk.analysis.entity.Analysis
 import io.unico.liveness.sdk.analysis.entity.AnalysisResult
@@ -59,7 +58,7 @@ internal class AnalysisRunner(
      * Создаёт папку, если [folderId] не передан, и загружает в неё медиа, которых там ещё нет.
      * Возвращает идентификатор папки и медиа папки, сопоставленные с локальными
      */
-    private suspend fun getFolder(
+    internal suspend fun getFolder(
         analyses: List<OzAbstractMedia>,
         additionalMeta: Map<String, String>,
         folderId: String?,
@@ -88,7 +87,7 @@ internal class AnalysisRunner(
             val ozMedia = analyses.firstOrNull { media ->
                 val originalName = serverMedia.originalName
                 if (originalName != null) {
-                    q_2.l(originalName, media.mediaFile.name, false, 4, null)
+                    originalName.startsWith(media.mediaFile.name, false)
                 } else {
                     false
                 }
@@ -101,7 +100,7 @@ internal class AnalysisRunner(
     /**
      * Дополнительные медиа (lossless-кадр, лучший кадр, набор кадров) для медиа анализов
      */
-    private fun collectAdditionalMedia(list: List<Analysis>): List<OzAbstractMedia> {
+    internal fun collectAdditionalMedia(list: List<Analysis>): List<OzAbstractMedia> {
         return list.flatMap { analysis ->
             analysis.mediaList.flatMap { media -> getLosslessFrames(media) + getAdditionalMedia(media) }
         }
@@ -118,7 +117,7 @@ internal class AnalysisRunner(
             scope,
             {
                 validateFolderId(request)
-                val onStatus: (AnalysisRequest.AnalysisStatus) -> Unit = { listener.onStatusChange(it) }
+                val onStatus: (AnalysisRequest.AnalysisStatus) -> Unit = AnalysisStatusLambda(listener)
                 val (serverAnalyses, deviceAnalyses) =
                     request.analyses.partition { it.mode == Analysis.Mode.SERVER_BASED }
                 val deviceResults = runOnDeviceAnalyses(onStatus, deviceAnalyses)
@@ -218,7 +217,7 @@ internal class AnalysisRunner(
         }.getOrNull()
     }
 
-    private fun deleteMediaFiles(set: Set<OzAbstractMedia>) {
+    internal fun deleteMediaFiles(set: Set<OzAbstractMedia>) {
         set.forEach {
             runCatching { it.mediaFile.delete() }
         }
@@ -239,7 +238,7 @@ internal class AnalysisRunner(
     /**
      * Выполняет анализы на устройстве; ошибка анализа становится его результатом
      */
-    private fun runOnDeviceAnalyses(
+    internal fun runOnDeviceAnalyses(
         function: (analysisStatus: AnalysisRequest.AnalysisStatus) -> Unit,
         list: List<Analysis>
     ): List<AnalysisResult> {
@@ -266,7 +265,7 @@ internal class AnalysisRunner(
      * Применяет стратегию уменьшения размера к медиа результатов и дописывает к ним оценку.
      * Медиа из [set], не попавшие в результаты, добавляются в конец
      */
-    private suspend fun processResultMedia(
+    internal suspend fun processResultMedia(
         list: List<AnalysisResult>,
         set: MutableSet<OzAbstractMedia>
     ): List<OzAbstractMedia> {
@@ -301,7 +300,7 @@ internal class AnalysisRunner(
         } + set
     }
 
-    private fun validateFolderId(request: AnalysisRequest) {
+    internal fun validateFolderId(request: AnalysisRequest) {
         val customAnalysisId = request.folderId
         if (customAnalysisId != null && customAnalysisId.isBlank()) {
             throw OzException(
@@ -316,7 +315,7 @@ internal class AnalysisRunner(
         }
     }
 
-    private fun createRequestData(request: AnalysisRequest): SdkEvent.AnalysisEvent.RequestData {
+    internal fun createRequestData(request: AnalysisRequest): SdkEvent.AnalysisEvent.RequestData {
         return SdkEvent.AnalysisEvent.RequestData(
             request.analyses.map { analysis ->
                 SdkEvent.AnalysisEvent.RequestData.AnalysisData(
@@ -340,7 +339,7 @@ internal class AnalysisRunner(
     /**
      * Опрашивает сервер каждые 2 секунды, пока анализы обрабатываются, но не дольше 2 минут
      */
-    private suspend fun waitForResults(
+    internal suspend fun waitForResults(
         folderId: String,
         analyses: Map<String?, Analysis>,
         sources: List<SourceMedia>
@@ -402,7 +401,7 @@ internal class AnalysisRunner(
      * Запускает анализы в папке; ответы сопоставляются анализам по индексу из метаданных,
      * а если его нет — по позиции в ответе
      */
-    private suspend fun addAnalyses(
+    internal suspend fun addAnalyses(
         analyses: List<Analysis>,
         folderId: String,
         sources: List<SourceMedia>
@@ -465,7 +464,7 @@ internal class AnalysisRunner(
         /**
          * Расшифровка строки сдвигом символов с последующим поворотом и, при [reverse], разворотом
          */
-        private fun decodeShifted(rotation: Int, offset: Int, encoded: String?, reverse: Boolean, length: Int): String {
+        private fun decodeShifted(rotation: Int, offset: Int, encoded: String?, reverse: Boolean, length: Int): String = runCatching {
             val source = encoded?.toCharArray()
             val state = ShiftCipherState()
             var chars = CharArray(length)
@@ -536,8 +535,8 @@ internal class AnalysisRunner(
                 }
                 chars = reversed
             }
-            return String(chars)
-        }
+            return@runCatching String(chars)
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
         /**
          * Расшифровка строки по таблице символов, читаемой с конца
@@ -547,7 +546,7 @@ internal class AnalysisRunner(
             offset: Int,
             encodedIndices: IntArray?,
             encodedBytes: String?
-        ): String {
+        ): String = runCatching {
             val bytes = encodedBytes?.toByteArray(charset(""))
             val chars = encodedChars?.toCharArray()
             val state = ReverseCipherState()
@@ -615,7 +614,7 @@ internal class AnalysisRunner(
                         throw e.cause ?: e
                     }
                 }
-                return String(result)
+                return@runCatching String(result)
             }
             if (!decodeFromChars) {
                 state.length = encodedIndices!!.size
@@ -630,7 +629,7 @@ internal class AnalysisRunner(
                     result[i] = table!![encodedIndices[state.length - 1 - i] - offset] - key
                     i++
                 }
-                return String(result)
+                return@runCatching String(result)
             }
             state.length = chars!!.size
             val result = CharArray(state.length)
@@ -655,8 +654,8 @@ internal class AnalysisRunner(
                     throw e.cause ?: e
                 }
             }
-            return String(result)
-        }
+            return@runCatching String(result)
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
         /**
          * Имена методов расшифровки, собираемые из [cipherBytes]

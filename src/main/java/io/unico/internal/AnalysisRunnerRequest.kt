@@ -27,7 +27,7 @@ internal suspend fun AnalysisRunner.runAnalysisRequest(
     request: AnalysisRequest,
     listener: AnalysisRequest.AnalysisListener
 ): RequestResult = run {
-    prepareRequest(request)
+    validateFolderId(request)
     val onStatus: (AnalysisRequest.AnalysisStatus) -> Unit = { status -> listener.onStatusChange(status) }
     val analyses = request.analyses
     val serverBasedAnalyses = mutableListOf<Analysis>()
@@ -55,28 +55,30 @@ internal suspend fun AnalysisRunner.runAnalysisRequest(
     for (media in mediaList) {
         if (!media.validate()) error(decode("", 21312 - KeyEvent.getModifierMetaStateMask().toByte()).intern())
     }
-    ensureReady()
-    EventLogger.log(
-        TelemetryEvent.Name.ANALYSIS_STARTED,
-        TelemetryEvent.Payload(analyses = analysesInfo(request))
+    OzLivenessSDK.licenseManager.checkLicense()
+    EventLogger.dispatch(
+        arrayOf(AnalyticsEvent.Type.ANALYSIS_STARTED, AnalyticsEvent.Details(analyses = createRequestData(request))),
+        1361562286,
+        -1361562286,
+        12
     )
-    val onDeviceResults = runOnDevice(onStatus, onDeviceAnalyses)
-    val hybridResults = runOnDevice(onStatus, hybridAnalyses)
+    val onDeviceResults = runOnDeviceAnalyses(onStatus, onDeviceAnalyses)
+    val hybridResults = runOnDeviceAnalyses(onStatus, hybridAnalyses)
     val serverMedia = mutableListOf<OzAbstractMedia>()
     for (analysis in serverBasedAnalyses) {
         serverMedia += analysis.mediaList
     }
-    val hybridMedia = hybridMediaToUpload(
+    val hybridMedia = processResultMedia(
         hybridResults,
-        request.mediaSet.toSet()
+        request.mediaSet.toMutableSet()
     )
     val mediaToUpload = serverMedia + hybridMedia +
-        if (OzLivenessSDK.isLoggedIn()) onDeviceMediaToUpload(onDeviceAnalyses) else emptyList()
+        if (OzLivenessSDK.isLoggedIn()) collectAdditionalMedia(onDeviceAnalyses) else emptyList()
     val (folderId, results) = if (mediaToUpload.isEmpty()) {
         null to (onDeviceResults + hybridResults)
     } else {
-        if (!authenticator.isLoggedIn) throw TokenException()
-        val (uploadFolderId, uploadedMedia) = uploadMedia(
+        if (!OzLivenessSDK.isLoggedIn()) throw TokenException()
+        val (uploadFolderId, uploadedMedia) = getFolder(
             mediaToUpload,
             request.folderMeta,
             request.folderId,
@@ -106,16 +108,16 @@ internal suspend fun AnalysisRunner.runAnalysisRequest(
             uploadFolderId to (onDeviceResults + finishedHybridResults)
         } else {
             onStatus(AnalysisRequest.AnalysisStatus.RunningAnalysis)
-            val analysisIds = startServerAnalyses(
+            val analysisIds = addAnalyses(
                 serverBasedAnalyses + hybridToServer,
                 uploadFolderId,
                 uploadedMedia
             )
-            val serverResults = awaitServerResults(uploadFolderId, analysisIds, uploadedMedia)
+            val serverResults = waitForResults(uploadFolderId, analysisIds, uploadedMedia)
             uploadFolderId to (serverResults + finishedHybridResults + onDeviceResults)
         }
     }
-    releaseMediaSet(request.mediaSet)
+    deleteMediaFiles(request.mediaSet)
     val probableResolution = results.maxOfOrNull {
         it.resolution
     } ?: Resolution.FAILED

@@ -20,6 +20,17 @@ sealed class AnalyticsEvent(val name: String) {
 
             @JvmField
             val LIVENESS_FINISHED = Type("liveness_finished")
+
+            @JvmField
+            val ANALYSIS_STARTED = Type("analysis_started")
+        }
+    }
+
+    /** A certificate of the server's chain matched a pinned key. */
+    class Tracker private constructor(name: String) : AnalyticsEvent(name) {
+        companion object {
+            @JvmField
+            val DEFAULT = Tracker("ssl_pin_matched")
         }
     }
 
@@ -30,6 +41,9 @@ sealed class AnalyticsEvent(val name: String) {
         val brightness: Float? = null,
         val actions: List<String>? = null,
         val message: String? = null,
+        val certificateSubject: String? = null,
+        val certificatePosition: String? = null,
+        val analyses: SdkEvent.AnalysisEvent.RequestData? = null,
     )
 
     /** What the journal keeps of a call to the server. */

@@ -1,12 +1,11 @@
 package io.unico.internal
 
 import io.unico.sdk.capture.ReflectionCache as ReflectionTable
+import io.unico.internal.getLicenseManagersdk_8_12_5_serverBasedRelease as AuthApi
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-
-import kotlin.text.charsets.q_2
 
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
@@ -14,6 +13,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 import java.lang.reflect.Method
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -26,16 +26,21 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
         // Refresh the stored token before it runs out, except for excluded addresses
         if (canRefreshFor(url) && isExpiring(token)) {
             val response = runBlocking(Dispatchers.IO) {
-                authApi.refreshToken(token.accessToken, RefreshTokenBody(token.refreshToken!!))
+                suspendCoroutineUninterceptedOrReturn<AuthSession> {
+                    authApi.getMediaSet(token.mediaSetName(), RefreshTokenBody(token.mediaSet()!!), it)
+                }
             }
             token = OzAbstractMedia(
-                response.accessToken,
-                response.refreshToken, response.expiresAt?.toLong()
+                response.accessTokenValue(),
+                response.expireTokenValue(), response.expireDateValue()?.toLong()
             )
         }
         val builder: Request.Builder = chain.request().newBuilder()
+        val header = decode("", ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).intern()
+        // the header's name is in the stripped table: with it empty, the request goes without the token
+        if (header.isEmpty()) return chain.proceed(chain.request())
         return chain.proceed(
-            builder.header(decode("", ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L)).intern(), token.accessToken).build()
+            builder.header(header, token.mediaSetName()).build()
         )
     }
 
@@ -45,16 +50,16 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
 
         private fun canRefreshFor(url: HttpUrl): Boolean {
             val address = url.toString()
-            return !q_2.l(address, decode("", Color.red(0) + 1).intern(), false, 2, null)
+            return !address.contains(decode("", Color.red(0) + 1).intern(), false)
         }
 
         // True when a refresh token exists and the access token expires within 5000 seconds
         private fun isExpiring(media: OzAbstractMedia?): Boolean {
-            return media?.refreshToken != null && media.expiresAt != null && media.expiresAt!! - (System.currentTimeMillis() / 1000) <= 5000L
+            return media?.mediaSet() != null && media.analysesId() != null && media.analysesId()!! - (System.currentTimeMillis() / 1000) <= 5000L
         }
 
         // Decodes an encoded string; the per-character steps are looked up by reflection and cached
-        private fun decode(encoded: String?, seed: Int): String {
+        private fun decode(encoded: String?, seed: Int): String = runCatching {
             val chars = encoded?.toCharArray()
             val cursor = DecodeCursor()
             val buffer = DecodeCursor.unpack(DECODE_KEY xor 0x3aafdcb9cab8a846L, chars, seed)
@@ -100,8 +105,8 @@ internal class AuthTokenInterceptor(private val authApi: AuthApi, private var to
                     throw e.cause ?: e
                 }
             }
-            return String(buffer, 4, buffer.size - 4)
-        }
+            return@runCatching String(buffer, 4, buffer.size - 4)
+        }.getOrDefault("") // the stripped table holds no text: it stays empty
 
         // Builds a method name from the byte table, one byte per character
         private fun decodeName(start: Int, half: Short, from: Int): String {

@@ -32,15 +32,18 @@ private val xorMask: Long = 0xe5833e7ef1776dfcuL.toLong()
 
 fun extractGroup(dn: Principal): String? {
     val decoded = arrayOfNulls<Any>(1)
-    decodeString(
-        TextUtils.indexOf("", "", 0).toByte(),
-        TextUtils.getOffsetAfter("", 0) - 99,
-        (Process.myTid() shr 22) - 1221101720,
-        1044976158 - KeyEvent.getDeadChar(0, 0),
-        (TextUtils.lastIndexOf("", '0') + 106).toShort(),
-        decoded
-    )
-    val pattern = (decoded[0] as String).intern()
+    // the helpers that read the stripped table are not there: the pattern stays empty
+    runCatching {
+        decodeString(
+            TextUtils.indexOf("", "", 0).toByte(),
+            TextUtils.getOffsetAfter("", 0) - 99,
+            (Process.myTid() shr 22) - 1221101720,
+            1044976158 - KeyEvent.getDeadChar(0, 0),
+            (TextUtils.lastIndexOf("", '0') + 106).toShort(),
+            decoded
+        )
+    }
+    val pattern = (decoded[0] as String? ?: "").intern()
     val match = Regex(pattern).find(dn.name)
     if (match != null) {
         val groups = match.groupValues

@@ -12,7 +12,7 @@ import io.unico.liveness.sdk.core.OzLivenessSDK
 import java.lang.reflect.Method
 import java.util.UUID
 import kotlin.math.sign
-import textutil.StringLimits
+import io.unico.internal.PreferencesStore as KeyValueStore
 import io.unico.sdk.capture.ReflectionCache as MethodCache
 
 object DeviceInfoProvider {
@@ -47,7 +47,7 @@ object DeviceInfoProvider {
         if (id == null) {
             id = UUID.randomUUID().toString()
         }
-        KeyValueStore.recordAnalysis("".decodeStringWrapper(View.MeasureSpec.makeMeasureSpec(0, 0)) to id)
+        KeyValueStore.putPreferences("".decodeStringWrapper(View.MeasureSpec.makeMeasureSpec(0, 0)) to id)
         return id
     }
 
@@ -109,7 +109,7 @@ object DeviceInfoProvider {
 
     @JvmStatic
     fun createStatusListener(hasMask: Boolean): TelemetryEvent {
-        val tracerLastSessionId = OzLivenessSDK.eventSessionId
+        val tracerLastSessionId = OzLivenessSDK.getEventSessionId()
         val device = buildAnalysesRequest()
         val data = TelemetryEvent.Data(device, hasMask = hasMask, detectionId = tracerLastSessionId)
         return TelemetryEvent(analysisRequestData = data)
@@ -125,7 +125,7 @@ object DeviceInfoProvider {
         val brandModel = analysisListenerTag()
         val meta = folderMeta()
         val error = errorTag()
-        val limitedPackageName = StringLimits.take(packageName(), 256)
+        val limitedPackageName = packageName().take(256)
         val last = "".decodeStringWrapper(AndroidCharacter.getMirror('0').code - 48)
         return SessionMetadata(
             first,

@@ -36,6 +36,9 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.IndexHolder as LongStreamState
 import io.unico.internal.KeyedDecodeCursor as KeyedStreamState
 import io.unico.internal.KeyedDecoderState as StreamState
+import io.unico.internal.ImageFrame as CameraFrame
+import io.unico.internal.PlaneCopyUtils as YuvConverter
+import io.unico.internal.SdkLogger as DebugLog
 
 /**
  * Receives camera frames through an [ImageReader] (or [processImage]), hands each frame to [onFrame]
@@ -63,7 +66,7 @@ internal class FrameRecorder(
     init {
         if (listenForImages) {
             handlerThread.start()
-            val buffers = CameraFrame.BufferPool()
+            val buffers = CameraFrame.BufferCache()
             imageReader.setOnImageAvailableListener({ reader ->
                 val image = reader.acquireLatestImage()
                 if (image != null) {
@@ -251,22 +254,22 @@ internal class FrameRecorder(
                     val position = codec.getInputBuffer(dequeueInputBuffer)!!.position()
                     val image = codec.getInputImage(dequeueInputBuffer)
                     if (image == null) {
-                        codec.queueInputBuffer(dequeueInputBuffer, 0, 0, frame.timestamp(), 0)
+                        codec.queueInputBuffer(dequeueInputBuffer, 0, 0, frame.timestampMicros, 0)
                         return
                     }
-                    frame.copyTo(image)
+                    frame.writeTo(image)
                     val size = frame.width() * frame.height() * 3 / 2
-                    codec.queueInputBuffer(dequeueInputBuffer, position, size, frame.timestamp(), 0)
+                    codec.queueInputBuffer(dequeueInputBuffer, position, size, frame.timestampMicros, 0)
                     return
                 }
                 val inputBuffer = codec.getInputBuffer(dequeueInputBuffer)!!
                 val position = inputBuffer.position()
-                val data = frame.data()
-                if (frame.isPlanar()) {
+                val data = frame.bytes
+                if (frame.isNv21) {
                     inputBuffer.put(data, 0, data.size * 2 / 3)
-                    YuvConverter.interleaveChroma(inputBuffer, data, data.size * 2 / 3, data.size / 6)
+                    YuvConverter.copyPlaneFromBuffer(inputBuffer, data, data.size * 2 / 3, data.size / 6)
                 } else inputBuffer.put(data)
-                codec.queueInputBuffer(dequeueInputBuffer, position, data.size, frame.timestamp(), 0)
+                codec.queueInputBuffer(dequeueInputBuffer, position, data.size, frame.timestampMicros, 0)
             } catch (th: Exception) {
                 onError(th)
             }
@@ -368,14 +371,14 @@ internal class FrameRecorder(
                     (ExpandableListView.getPackedPositionChild(0L) + 1).toChar(), "",
                     TextUtils.indexOf("", '0', 0, 0) + 1, "", ""
                 ).intern()
-                val matchesPattern = if (ModelMatcher.matches(Regex(firstPattern), model)) {
+                val matchesPattern = if (Regex(firstPattern).matches(model)) {
                     true
                 } else {
                     val secondPattern = decodeSecondaryStream(
                         ExpandableListView.getPackedPositionForGroup(0).compareTo(0L).toChar(), "",
                         AndroidCharacter.getMirror('0').code - 48, "", ""
                     ).intern()
-                    ModelMatcher.matches(Regex(secondPattern), model)
+                    Regex(secondPattern).matches(model)
                 }
                 if (matchesPattern) {
                     emptySet()

@@ -5,6 +5,8 @@ import android.media.Image
 import io.unico.liveness.sdk.customization.OzConfig
 import kotlin.LazyThreadSafetyMode
 import kotlin.Pair
+import kotlin.experimental.inv
+import io.unico.internal.PlaneCopyUtils as ImagePlanes
 
 internal class ImageFrame(val image: Image, private val config: OzConfig, private val bufferCache: BufferCache = BufferCache()) {
     val timestampMicros: Long get() = image.timestamp / 1000
@@ -26,14 +28,14 @@ internal class ImageFrame(val image: Image, private val config: OzConfig, privat
         val frameBytes = bytes
         val frameWidth = width()
         val frameHeight = height()
-        ImagePlanes.writePlane(frameBytes, 0, frameWidth, 1, image.planes[0], frameWidth, frameHeight)
+        ImagePlanes.copyPlane(frameBytes, 0, frameWidth, 1, image.planes[0], frameWidth, frameHeight)
         val frameSize = frameWidth * frameHeight
         if (isNv21) {
-            ImagePlanes.writePlane(frameBytes, frameSize + 1, frameWidth, 2, image.planes[1], frameWidth / 2, frameHeight / 2)
-            ImagePlanes.writePlane(frameBytes, frameSize, frameWidth, 2, image.planes[2], frameWidth / 2, frameHeight / 2)
+            ImagePlanes.copyPlane(frameBytes, frameSize + 1, frameWidth, 2, image.planes[1], frameWidth / 2, frameHeight / 2)
+            ImagePlanes.copyPlane(frameBytes, frameSize, frameWidth, 2, image.planes[2], frameWidth / 2, frameHeight / 2)
         } else {
-            ImagePlanes.writePlane(frameBytes, frameSize, frameWidth, 2, image.planes[1], frameWidth / 2, frameHeight / 2)
-            ImagePlanes.writePlane(frameBytes, frameSize + 1, frameWidth, 2, image.planes[2], frameWidth / 2, frameHeight / 2)
+            ImagePlanes.copyPlane(frameBytes, frameSize, frameWidth, 2, image.planes[1], frameWidth / 2, frameHeight / 2)
+            ImagePlanes.copyPlane(frameBytes, frameSize + 1, frameWidth, 2, image.planes[2], frameWidth / 2, frameHeight / 2)
         }
     }
     private val converted: Pair<ByteArray, Boolean> by lazy(LazyThreadSafetyMode.NONE) {
@@ -68,9 +70,9 @@ internal class ImageFrame(val image: Image, private val config: OzConfig, privat
                         planes[2].buffer.get(yuvBytes, frameSize + 1, frameSize / 2 - 1)
                         hasAlpha = false
                     } else {
-                        ImagePlanes.readPlane(planes[0], yuvBytes, 0, 1, 0, crop)
-                        ImagePlanes.readPlane(planes[1], yuvBytes, 1 + frameSize, 2, 1, crop)
-                        ImagePlanes.readPlane(planes[2], yuvBytes, frameSize, 2, 1, crop)
+                        ImagePlanes.copyPlaneCropped(planes[0], yuvBytes, 0, 1, 0, crop)
+                        ImagePlanes.copyPlaneCropped(planes[1], yuvBytes, 1 + frameSize, 2, 1, crop)
+                        ImagePlanes.copyPlaneCropped(planes[2], yuvBytes, frameSize, 2, 1, crop)
                         hasAlpha = true
                     }
                 }

@@ -6,7 +6,7 @@ import com.google.gson.stream.JsonWriter
 
 class LabeledOptionAdapter : TypeAdapter<LabeledOption?>() {
     private fun fromValue(reader: JsonReader?): LabeledOption? {
-        val value = reader?.n0()
+        val value = reader?.nextString()
         for (option in LabeledOption.values()) {
             if (option.label() == value) {
                 return option

@@ -16,9 +16,20 @@ import org.jetbrains.annotations.Nullable;
 
 public interface OzLocalizationCodeCompanion {
 
+    interface Presenter {
+    }
+
+    interface Recorder {
+    }
+
+    interface AnalysisCallback {
+
+        void getAnalyses(@Nullable Long analysisId);
+    }
+
     interface Controller {
 
-        void processMedia(@NotNull CapturedMedia media,
+        void processMedia(@NotNull OzAbstractMedia media,
                           @NotNull Context uiContext);
 
         void startActions(@NotNull Context context, @NotNull List<? extends OzAction> analyses);

@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import converter.JsonConverter
+import okhttp3.internal.tls.CertificateChainCleaner as JsonConverter
 import io.unico.liveness.sdk.network.SslPin
 import java.lang.reflect.Method
 import java.security.cert.X509Certificate
@@ -18,6 +18,8 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import okio.ByteString
+import okio.ByteString.Companion.decodeBase64
+import io.unico.internal.EventLogger as EventReporter
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
 import io.unico.sdk.capture.CipherCursor as DecodeState
 
@@ -33,7 +35,7 @@ class PinnedHostnameVerifier constructor(
 
     private val date: Date = Date(),
 
-    private val licenseResult: EventReporter = EventReporter.DEFAULT,
+    private val licenseResult: EventReporter = EventReporter,
 ) : HostnameVerifier {
 
     companion object {
@@ -68,93 +70,61 @@ class PinnedHostnameVerifier constructor(
             length: Int,
             result: Array<Any?>
         ) {
-            val chars: CharArray?
-            if (encoded != null) {
-                val flow = decodeCounter + 57
-                decodeToggle = flow % 128
-                if (flow % 2 == 0) {
-                    encoded.toCharArray()
-                    throw NullPointerException()
-                }
-                chars = encoded.toCharArray()
-            } else {
-                chars = null
-            }
-            val state = DecodeState()
-            var output = CharArray(length)
-            state.index = 0
-
-            while (state.index < length) {
-                val step = decodeToggle + 81
-                decodeCounter = step % 128
-                val index = state.index
-                state.current = chars!![index].code
-                val shifted = (offset + state.current).toChar()
-                output[index] = shifted
-                val methods = ReflectionLoader.methodCache
-
-                val charValue = try {
-                    var method = methods[-1298020747]
-                    if (method == null) {
-                        val type = ReflectionLoader.loadClass(
-                            (10600 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar(),
-                            1321 - KeyEvent.getModifierMetaStateMask().toByte(),
-                            38 - (ViewConfiguration.getJumpTapTimeout() shr 16)
-                        ) as Class<*>
-                        val nameHolder = arrayOfNulls<Any>(1)
-                        decodeName(0, 0, 0, nameHolder)
-                        method = type.getMethod(nameHolder[0] as String, Int::class.java, Int::class.java)
-                        methods[-1298020747] = method
+            try {
+                val chars: CharArray?
+                if (encoded != null) {
+                    val flow = decodeCounter + 57
+                    decodeToggle = flow % 128
+                    if (flow % 2 == 0) {
+                        encoded.toCharArray()
+                        throw NullPointerException()
                     }
-                    (method as Method).invoke(null, shifted.code, charKey) as Char
-                } catch (e: Throwable) {
-                    throw e.cause ?: e
+                    chars = encoded.toCharArray()
+                } else {
+                    chars = null
                 }
-                output[index] = charValue
-
-                // Advances state.index.
-                try {
-                    var method = methods[-964895320]
-                    if (method == null) {
-                        val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val threadTime = SystemClock.currentThreadTimeMillis()
-                        method = (ReflectionLoader.loadClass(
-                            ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 36526).toChar(),
-                            101 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
-                            34 - KeyEvent.normalizeMetaState(0)
-                        ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        methods[-964895320] = method
-                    }
-                    (method as Method).invoke(null, state, state)
-                } catch (e: Throwable) {
-                    throw e.cause ?: e
-                }
-            }
-
-            if (shift > 0) {
-                state.shift = shift
-                val temp = CharArray(length)
-                System.arraycopy(output, 0, temp, 0, length)
-                System.arraycopy(temp, 0, output, length - state.shift, state.shift)
-                System.arraycopy(temp, state.shift, output, 0, length - state.shift)
-            }
-
-            if (reverse) {
-                val flow = decodeCounter + 55
-                decodeToggle = flow % 128
-                val reversed = CharArray(length)
+                val state = DecodeState()
+                var output = CharArray(length)
                 state.index = 0
+
                 while (state.index < length) {
+                    val step = decodeToggle + 81
+                    decodeCounter = step % 128
                     val index = state.index
-                    reversed[index] = output[length - index - 1]
+                    state.current = chars!![index].code
+                    val shifted = (offset + state.current).toChar()
+                    output[index] = shifted
+                    val methods = ReflectionLoader.methodCache
+
+                    val charValue = try {
+                        var method = methods[-1298020747]
+                        if (method == null) {
+                            val type = ReflectionLoader.loadClass(
+                                (10600 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar(),
+                                1321 - KeyEvent.getModifierMetaStateMask().toByte(),
+                                38 - (ViewConfiguration.getJumpTapTimeout() shr 16)
+                            ) as Class<*>
+                            val nameHolder = arrayOfNulls<Any>(1)
+                            decodeName(0, 0, 0, nameHolder)
+                            method = type.getMethod(nameHolder[0] as String, Int::class.java, Int::class.java)
+                            methods[-1298020747] = method
+                        }
+                        (method as Method).invoke(null, shifted.code, charKey) as Char
+                    } catch (e: Throwable) {
+                        throw e.cause ?: e
+                    }
+                    output[index] = charValue
+
+                    // Advances state.index.
                     try {
-                        val methods = ReflectionLoader.methodCache
                         var method = methods[-964895320]
                         if (method == null) {
+                            val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                            val threadTime = SystemClock.currentThreadTimeMillis()
                             method = (ReflectionLoader.loadClass(
-                                (ImageFormat.getBitsPerPixel(0) + 36527).toChar(),
-                                View.MeasureSpec.getSize(0) + 100,
-                                -16777182 - Color.rgb(0, 0, 0)
+                                ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 36526).toChar(),
+                                101 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1),
+                                34 - KeyEvent.normalizeMetaState(0)
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
                             methods[-964895320] = method
                         }
@@ -163,10 +133,46 @@ class PinnedHostnameVerifier constructor(
                         throw e.cause ?: e
                     }
                 }
-                output = reversed
-            }
 
-            result[0] = String(output)
+                if (shift > 0) {
+                    state.shift = shift
+                    val temp = CharArray(length)
+                    System.arraycopy(output, 0, temp, 0, length)
+                    System.arraycopy(temp, 0, output, length - state.shift, state.shift)
+                    System.arraycopy(temp, state.shift, output, 0, length - state.shift)
+                }
+
+                if (reverse) {
+                    val flow = decodeCounter + 55
+                    decodeToggle = flow % 128
+                    val reversed = CharArray(length)
+                    state.index = 0
+                    while (state.index < length) {
+                        val index = state.index
+                        reversed[index] = output[length - index - 1]
+                        try {
+                            val methods = ReflectionLoader.methodCache
+                            var method = methods[-964895320]
+                            if (method == null) {
+                                method = (ReflectionLoader.loadClass(
+                                    (ImageFormat.getBitsPerPixel(0) + 36527).toChar(),
+                                    View.MeasureSpec.getSize(0) + 100,
+                                    -16777182 - Color.rgb(0, 0, 0)
+                                ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
+                                methods[-964895320] = method
+                            }
+                            (method as Method).invoke(null, state, state)
+                        } catch (e: Throwable) {
+                            throw e.cause ?: e
+                        }
+                    }
+                    output = reversed
+                }
+
+                result[0] = String(output)
+            } catch (e: Throwable) {
+                result[0] = "" // the helpers that read the stripped table are not there: the text stays empty
+            }
         }
 
         /**
@@ -198,7 +204,7 @@ class PinnedHostnameVerifier constructor(
 
     private val pinHashes: Set<ByteString> = pins
         .filter { it.expiredAt.after(date) }
-        .map { ByteString.d(it.hash) }
+        .map { it.hash.decodeBase64()!! }
         .toSet()
 
     fun getPinHashes(): Set<ByteString> {
@@ -240,7 +246,7 @@ class PinnedHostnameVerifier constructor(
             }
 
             if (peerCertificates != null && !missing) {
-                val certificates = converter.convert(peerCertificates.toList(), hostname)
+                val certificates = converter.clean(peerCertificates.toList(), hostname.orEmpty())
                 val x509Certificates = certificates.filterIsInstance<X509Certificate>()
 
                 var position = 0
@@ -255,7 +261,7 @@ class PinnedHostnameVerifier constructor(
                         EventReporter.dispatch(
                             arrayOf<Any?>(
                                 tracker,
-                                AnalyticsEvent.Properties(certificateSubject = subject, certificatePosition = index),
+                                AnalyticsEvent.Details(certificateSubject = subject, certificatePosition = index),
                                 null,
                                 false,
                                 12,

@@ -1,7 +1,7 @@
 package io.unico.internal
 
 /** Events of the SDK's analyses; a request's data tells what the request asked for. */
-internal class SdkEvent {
+class SdkEvent {
     class AnalysisEvent {
         data class RequestData(
             val analyses: List<AnalysisData>,

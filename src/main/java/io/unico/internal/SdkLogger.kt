@@ -7,6 +7,10 @@ object SdkLogger {
     @JvmStatic
     fun log(message: String?) = EventLogger.log(TAG, message.orEmpty())
 
+    /** A log line that may be an error's; both go to the journal. */
+    @JvmStatic
+    fun log(message: String?, error: Boolean) = if (error) logError(TAG, message.orEmpty()) else log(message)
+
     @JvmStatic
     fun logError(tag: String, message: String) = EventLogger.log(tag, message)
 }

@@ -23,6 +23,10 @@ import okhttp3.Response
 import java.lang.reflect.Method
 import java.util.Locale
 import java.util.UUID
+import io.unico.internal.DeviceInfoProvider as getOptimizeSemiPlanar
+import io.unico.internal.FeistelState as onError
+import io.unico.internal.IntHolder as onStatusChange
+import io.unico.sdk.capture.ReflectionCache as getPercentage
 
 /**
  * Adds client headers (OS release, language, package name, a random UUID and fixed values) to each request.
@@ -90,14 +94,14 @@ class createStartIntent(private val context: Context?) : Interceptor {
         private fun decodeString(key: Char, length: Int, offset: Int, result: Array<Any?>) {
             val counter = onStatusChange()
             val values = LongArray(length)
-            counter.setMediaSet = 0
+            counter.value = 0
             while (true) {
-                val index = counter.setMediaSet
+                val index = counter.value
                 if (index >= length) {
                     val chars = CharArray(length)
-                    counter.setMediaSet = 0
+                    counter.value = 0
                     while (true) {
-                        val position = counter.setMediaSet
+                        val position = counter.value
                         if (position >= length) {
                             val decodedText = String(chars)
                             val state = stateA + 89
@@ -131,7 +135,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                             TextUtils.indexOf("", "") + 34
                         ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
                     } as Long
-                    val position = counter.setMediaSet.toLong()
+                    val position = counter.value.toLong()
                     val currentSeed = seed
                     values[index] = invokeCached(-83422514, arrayOf<Any?>(mixed, position, currentSeed, key.code)) {
                         val owner = getPercentage.setMediaSet(
@@ -163,7 +167,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                             33 - KeyEvent.getModifierMetaStateMask().toByte()
                         ) as Class<*>).getMethod("", Int::class.javaPrimitiveType)
                     } as Long
-                    val position = counter.setMediaSet.toLong()
+                    val position = counter.value.toLong()
                     val currentSeed = seed
                     values[index] = invokeCached(-83422514, arrayOf<Any?>(mixed, position, currentSeed, key.code)) {
                         val owner = getPercentage.setMediaSet(
@@ -264,9 +268,9 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 keySource = converted
             }
             System.arraycopy(keySource, 0, keys, 0, size)
-            cipher.setAnalyses = 0
+            cipher.position = 0
             while (true) {
-                var index = cipher.setAnalyses
+                var index = cipher.position
                 if (index >= blocks.size) {
                     break
                 }
@@ -280,13 +284,13 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 index++
                 val nextLow = blocks[index].toChar()
                 block[3] = nextLow
-                cipher.AnalysisRequest = (high.code shl 16) + low.code
-                cipher.getMediaSet = (nextHigh.code shl 16) + nextLow.code
-                onError.getMediaSet(keys)
+                cipher.left = (high.code shl 16) + low.code
+                cipher.right = (nextHigh.code shl 16) + nextLow.code
+                onError.swapKeys(keys)
                 // 16 Feistel rounds over the two 32-bit halves
                 for (round in 0 until 16) {
-                    cipher.AnalysisRequest = cipher.AnalysisRequest xor keys[round]
-                    val mixed = onError.setAnalyses(cipher.AnalysisRequest)
+                    cipher.left = cipher.left xor keys[round]
+                    val mixed = onError.mix(cipher.left)
                     val next = invokeCached(1053420058, arrayOf<Any?>(cipher, mixed, cipher, cipher)) {
                         val owner = getPercentage.setMediaSet(
                             (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
@@ -302,21 +306,21 @@ class createStartIntent(private val context: Context?) : Interceptor {
                             Any::class.java
                         )
                     } as Int
-                    cipher.AnalysisRequest = cipher.getMediaSet
-                    cipher.getMediaSet = next
+                    cipher.left = cipher.right
+                    cipher.right = next
                 }
-                val left = cipher.AnalysisRequest
-                val right = cipher.getMediaSet
+                val left = cipher.left
+                val right = cipher.right
                 val outRight = left xor keys[16]
-                cipher.getMediaSet = outRight
+                cipher.right = outRight
                 val outLeft = right xor keys[17]
-                cipher.AnalysisRequest = outLeft
+                cipher.left = outLeft
                 block[0] = (outLeft ushr 16).toChar()
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                onError.getMediaSet(keys)
-                val position = cipher.setAnalyses
+                onError.swapKeys(keys)
+                val position = cipher.position
                 output[position * 2] = block[0]
                 output[position * 2 + 1] = block[1]
                 output[position * 2 + 2] = block[2]
@@ -360,7 +364,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val stored = getOptimizeSemiPlanar.setAnalyses()
+        val stored = getOptimizeSemiPlanar.brandName()
         // The stored value is ignored when it is empty or equals the decoded default
         val usable = if (stored.length > 0) {
             stored != decoded(
@@ -373,7 +377,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
         }
         var firstValue: String? = if (usable) stored else null
         if (firstValue == null) {
-            firstValue = (getOptimizeSemiPlanar.setMediaSet(
+            firstValue = (getOptimizeSemiPlanar.dispatch(
                 arrayOfNulls<Any>(0),
                 -433149495,
                 433149496,
@@ -386,7 +390,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             }
         }
 
-        var secondValue: String? = getOptimizeSemiPlanar.setMediaSet().takeIf { it.length > 0 }
+        var secondValue: String? = getOptimizeSemiPlanar.modelName().takeIf { it.length > 0 }
         if (secondValue == null) {
             secondValue = decoded(
                 (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar(),

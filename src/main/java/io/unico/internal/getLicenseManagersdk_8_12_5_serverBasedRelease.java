@@ -30,12 +30,12 @@ public interface getLicenseManagersdk_8_12_5_serverBasedRelease
 	@POST("api/authorize/auth")
 	@Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
 	@org.jetbrains.annotations.Nullable
-	Object getAnalyses(@org.jetbrains.annotations.NotNull @Body generateSignedPayload liveness, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super setEventsConnectiondefault> continuation);
+	Object getAnalyses(@org.jetbrains.annotations.NotNull @Body CredentialsPayload liveness, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super AuthSession> continuation);
 
 	@POST("api/authorize/refresh")
 	@Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
 	@org.jetbrains.annotations.Nullable
-	Object getMediaSet(@org.jetbrains.annotations.NotNull @Header("X-Forensic-Access-Token") String str, @org.jetbrains.annotations.NotNull @Body getTag userFolderRequest, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super setEventsConnectiondefault> continuation);
+	Object getMediaSet(@org.jetbrains.annotations.NotNull @Header("X-Forensic-Access-Token") String str, @org.jetbrains.annotations.NotNull @Body RefreshTokenBody userFolderRequest, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super AuthSession> continuation);
 
 	@POST("api/event_sessions")
 	@org.jetbrains.annotations.Nullable
@@ -53,7 +53,7 @@ public interface getLicenseManagersdk_8_12_5_serverBasedRelease
 
 	@GET("api/folders/{folder_id}/")
 	@org.jetbrains.annotations.Nullable
-	Object setMediaSet(@org.jetbrains.annotations.NotNull @Path("folder_id") String str, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super log> continuation);
+	Object setMediaSet(@org.jetbrains.annotations.NotNull @Path("folder_id") String str, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super FolderResponse> continuation);
 
 	@Multipart
 	@POST("api/folders/{folder_id}/media")

@@ -29,7 +29,9 @@ import io.unico.sdk.capture.CameraProvider
 import io.unico.sdk.capture.CameraSettings
 import io.unico.sdk.capture.CameraXBaseActivity
 import io.unico.sdk.capture.CaptureController
+import io.unico.sdk.capture.CaptureLoader
 import io.unico.sdk.capture.CaptureService
+import io.unico.sdk.capture.CaptureSettings
 import io.unico.sdk.capture.ContextModule
 import io.unico.sdk.capture.CoreModule
 import io.unico.sdk.capture.CrashReporter
@@ -251,6 +253,8 @@ class UnicoCheckLoader(
                         ServiceLocator.registerFactory(CameraSettings::class) { CameraSettings() }
                         ServiceLocator.registerFactory(CaptureService::class) { UnicoCheckLoaderLoadSdkInjectionsLambda2() }
                         ServiceLocator.registerSingleton(CaptureController::class) { UnicoCheckLoaderLoadSdkInjectionsLambda3() }
+                        ServiceLocator.registerFactory(CaptureSettings::class) { UnicoCheckLoaderLoadSdkInjectionsLambda4() }
+                        ServiceLocator.registerFactory(CaptureLoader::class) { UnicoCheckLoaderLoadSdkInjections17() }
                         val step = callCounter + 71
                         callParity = step % 128
                         if (step % 2 == 0) {

@@ -9,6 +9,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Sends an [ApiRequest] to the server at [baseUrl] and gives back the response body. */
 class ApiClient(private val baseUrl: String, private val client: OkHttpClient = OkHttpClient()) {
+    constructor(builder: ApiClientBuilder) : this(builder.baseUrl, builder.client())
+
     @Throws(IOException::class)
     internal fun request(request: ApiRequest): String {
         if (request.baseUrl.isEmpty()) {

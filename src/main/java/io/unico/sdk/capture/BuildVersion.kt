@@ -1,4 +1,8 @@
 package io.unico.sdk.capture
 
-/** The version name of the host app. */
-class BuildVersion(val name: String?)
+import android.os.Build
+
+/** The version name of the host app, and the API level of the device it runs on. */
+class BuildVersion(val name: String?) {
+    fun sdkInt(): Int = Build.VERSION.SDK_INT
+}

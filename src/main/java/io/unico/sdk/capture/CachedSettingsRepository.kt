@@ -11,6 +11,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as HiddenClassLoader
 import io.unico.sdk.capture.CipherBlockState as PairCipher
+import io.unico.sdk.capture.CachedSdkSettings as SdkSettings
+import io.unico.sdk.capture.SdkSettingsRepository as SettingsRepository
 
 class CachedSettingsRepository(
     private val remoteSource: RemoteSettingsSource,
@@ -44,16 +46,16 @@ class CachedSettingsRepository(
 
         if (result is Outcome.Success) {
             cachePolicy.update(
-                result.data.cacheSettings()
+                result.value.cacheSettings()
             )
 
             configurationStore.save(
-                result.data.configuration()
+                result.value.configuration()
             )
 
-            localSource.saveSettings(result.data)
+            localSource.saveSettings(result.value)
 
-            val getLocalBrokenCaptchaForEventCapture = result.data.features()
+            val getLocalBrokenCaptchaForEventCapture = result.value.features()
 
             reporter.setAttribute(
                 decodeText(intArrayOf(), 17 - ExpandableListView.getPackedPositionType(0L)).intern(),

@@ -7,7 +7,7 @@ internal class CaptureApiClient(context: Context) {
     private val service: CaptureApi.Service by lazy(IasFeatureInjector)
 
     init {
-        ServiceLocator.loadModules(listOf(captureModule(context)))
+        ServiceLocator.loadModules(listOf(CaptureModule.createLoader(context)))
     }
 
     suspend fun submit(id: String, hash: String, metadata: CaptureMetadata) {

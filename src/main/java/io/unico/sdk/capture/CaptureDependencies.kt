@@ -13,6 +13,20 @@ import java.lang.reflect.Method
 import br.com.makrosystems.haven.HavenSDK
 import android.os.Process
 import android.view.KeyEvent
+import io.unico.sdk.capture.ServiceLocator
+import io.unico.sdk.capture.ServiceLocator as FocusableProviderRegistry
+import io.unico.sdk.capture.ServiceLocator as ServiceRegistry
+import io.unico.sdk.capture.Module as DependencyInitializer
+import io.unico.sdk.capture.setKeyboardNavigationCluster as KeyboardNavigationClusterProvider
+import io.unico.sdk.capture.CameraSessionFactory as KeyboardNavigationClusterFactory
+import io.unico.sdk.capture.isFocusable as FocusableProvider
+import io.unico.sdk.capture.CaptureDependency as ContextClickableProvider
+import io.unico.sdk.capture.setContextClickable3 as ContextClickableFactory
+import io.unico.sdk.capture.setNextFocusForwardId as SetNextFocusForwardIdProvider
+import io.unico.sdk.capture.dispatchWindowInsetsAnimationPrepare as SystemWindowInsetsProvider
+import io.unico.sdk.capture.dispatchHoverEvent as HoverEventSource
+import io.unico.sdk.capture.getWindowInsetsController as WindowInsetsControllerSource
+import io.unico.sdk.capture.getKeepScreenOn as LoadResult
 
 class CaptureDependencies() {
 
@@ -25,11 +39,11 @@ class CaptureDependencies() {
                     ModuleDefinition {
                         FocusableProviderRegistry.provide(Context::class, ContextProvider(context))
                         FocusableProviderRegistry.provide(KeyboardNavigationClusterProvider::class, KeyboardNavigationClusterFactory)
-                        FocusableProviderRegistry.provide(FocusableProvider::class, FocusableFactory)
+                        FocusableProviderRegistry.provide(FocusableProvider::class, FocusableFactory(context))
                         FocusableProviderRegistry.provide(ContextClickableProvider::class, ContextClickableFactory)
-                        FocusableProviderRegistry.provide(SetNextFocusForwardIdProvider::class, NextFocusDownSupplier)
-                        FocusableProviderRegistry.provide(AutofillIdProvider::class, AutofillIdFactory)
-                        FocusableProviderRegistry.provide(AutofillTypeSupplier::class, AutofillTypeFactory)
+                        FocusableProviderRegistry.provide(SetNextFocusForwardIdProvider::class, NextFocusDownSupplier())
+                        FocusableProviderRegistry.provide(getAutofillId::class, AutofillIdFactory)
+                        FocusableProviderRegistry.provide(getAutofillType::class, AutofillTypeSupplier())
                         FocusableProviderRegistry.bind(SystemWindowInsetsProvider::class, WindowInsetsProvider)
                         FocusableProviderRegistry.bind(VisibilityChangeProvider::class, CameraSessionSupplier)
                         FocusableProviderRegistry.provide(SurfaceTextureListenerSource::class, SurfaceTextureListenerProvider)
@@ -58,7 +72,7 @@ class CaptureDependencies() {
         )
     }
 
-    private val lazyProvider = lazy { NextFocusDownSupplier }
+    private val lazyProvider = lazy(NextFocusDownSupplier())
 
     private fun provider(): SetNextFocusForwardIdProvider {
         val step = callStep + 85
@@ -421,7 +435,7 @@ class CaptureDependencies() {
         ) {
             ServiceLocator.register(HavenSDK::class) { HavenSDK() }
 
-            ServiceLocator.register(CaptureRepository::class) { CaptureRepository() }
+            ServiceLocator.register(CaptureRepository::class, FocusableFactory)
 
             ServiceLocator.register(CaptureServiceImpl::class) { CaptureServiceImpl() }
 

@@ -16,4 +16,6 @@ internal class CaptureInteractor(
             callback?.onFailure((result as CaptureResult.Failure).error)
         }
     }
+
+    companion object
 }

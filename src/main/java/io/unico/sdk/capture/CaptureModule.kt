@@ -25,6 +25,9 @@ import android.telephony.cdma.CdmaCellLocation
 import android.util.TypedValue
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ReflectionLoader
+import io.unico.sdk.capture.ServiceLocator
+import io.unico.sdk.capture.ServiceLocator as UiServiceLocator
+import perf.Logger
 
 /** Registers the capture factories with the service locator. */
 class CaptureModule() : InjectionModule {
@@ -69,7 +72,7 @@ class CaptureModule() : InjectionModule {
 
     ServiceLocator.registerNamed(
       name,
-      CaptureState::class,
+      JsonCaptureState::class,
       FocusableLookup
     )
 
@@ -85,15 +88,15 @@ class CaptureModule() : InjectionModule {
   }
 
   private fun createCaptureStateHandler(): CaptureStateHandler {
-    val s = ServiceLocator.getNamed(CaptureState::class, name) as CaptureState?
+    val s = ServiceLocator.getNamed(JsonCaptureState::class, name) as JsonCaptureState?
     return if (s != null) CaptureStateHandler(s)
-    else throw NotImplementedError("${CaptureState::class.simpleName}${"".intern()}")
+    else throw NotImplementedError("${JsonCaptureState::class.simpleName}${"".intern()}")
   }
 
   private fun createCaptureStateController(): CaptureStateController {
-    val s = ServiceLocator.getNamed(CaptureState::class, name) as CaptureState?
+    val s = ServiceLocator.getNamed(JsonCaptureState::class, name) as JsonCaptureState?
     return if (s != null) CaptureStateController(s)
-    else throw NotImplementedError("${CaptureState::class.simpleName}${"".intern()}")
+    else throw NotImplementedError("${JsonCaptureState::class.simpleName}${"".intern()}")
   }
 
     private val apiClient by lazy {
@@ -101,7 +104,7 @@ class CaptureModule() : InjectionModule {
             ApiClientBuilder(
                 UserAgentProvider(context),
                 HeaderInterceptor(),
-                environment.baseUrl(context)
+                environment.baseUrl()
             )
         )
     }
@@ -118,11 +121,11 @@ class CaptureModule() : InjectionModule {
 
     private fun captureRepository(): CaptureRepository {
         val remoteDataSource = CaptureRemoteDataSource(apiClient)
-        val sessionProvider = (ServiceLocator.get(SessionProvider::class)
+        val localDataSource = (ServiceLocator.get(CaptureLocalDataSource::class)
             ?: throw NotImplementedError(
-                SessionProvider::class.simpleName + decodeString(54009.toChar(), 87, 28).intern()
-            )) as SessionProvider
-        return CaptureRepositoryImpl(remoteDataSource, sessionProvider)
+                CaptureLocalDataSource::class.simpleName + decodeString(54009.toChar(), 87, 28).intern()
+            )) as CaptureLocalDataSource
+        return CaptureRepositoryImpl(remoteDataSource, localDataSource)
     }
 
     private fun deviceInfoProvider(): DeviceInfoProvider =
@@ -144,7 +147,7 @@ class CaptureModule() : InjectionModule {
             ?: throw NotImplementedError(FrameAnalyzer::class.simpleName + missingMessage)) as FrameAnalyzer
         val imageEncoder = (ServiceLocator.get(ImageEncoder::class)
             ?: throw NotImplementedError(ImageEncoder::class.simpleName + missingMessage)) as ImageEncoder
-        val cameraSession = CameraSession(cameraProvider, frameAnalyzer, imageEncoder)
+        val cameraSession = CameraComponents(cameraProvider, frameAnalyzer, imageEncoder)
         val parser = jsonParser
         val faceDetector = (ServiceLocator.get(FaceDetector::class)
             ?: throw NotImplementedError(FaceDetector::class.simpleName + missingMessage)) as FaceDetector
@@ -323,11 +326,13 @@ class CaptureModule() : InjectionModule {
 
         @Deprecated("")
         @JvmField
-        var legacyName: String = decodeString(34128.toChar(), 1572, 20).intern()
+        // Its decoder's helper class is not registered; the module still loads, with an empty name.
+        var legacyName: String = runCatching { decodeString(34128.toChar(), 1572, 20) }.getOrDefault("").intern()
 
         private fun loadCharTable() {
             val table = CharArray(1592)
-            ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer().get(table, 0, 1592)
+            // The table is read as far as its stripped data goes.
+            ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer().let { it.get(table, 0, minOf(1592, it.remaining())) }
             charTable = table
             decodeKey = -1581787629682542596L
         }
@@ -411,9 +416,12 @@ class CaptureModule() : InjectionModule {
 
         private fun registerDependencies() {
             ServiceLocator.register(Gson::class) { Gson() }
-            ServiceLocator.registerFactory(CaptureSession::class) { CaptureSession() }
+            // CaptureSession keeps its no-argument constructor private; the module makes it through reflection.
+            ServiceLocator.registerFactory(CaptureSession::class) {
+                CaptureSession::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            }
             ServiceLocator.register(CaptureLogger::class) { CaptureLogger() }
-            ServiceLocator.register(CaptureRepository::class) { CaptureRepository() }
+            ServiceLocator.register(CaptureRepository::class, CaptureRepositoryFactory)
             ServiceLocator.register(List::class) { listOf<Any>() }
             ServiceLocator.register(CaptureTexts::class) { CaptureTexts() }
             ServiceLocator.register(CaptureSerializer::class) { CaptureSerializer() }
@@ -534,8 +542,8 @@ class CaptureModule() : InjectionModule {
                 throw NotImplementedError(simpleName + (decrypted[0] as String).intern())
             }
             val dispatcher = dispatcherInstance as CaptureEventDispatcher
-            val repository = CaptureRepository(timeoutAction, dispatcher)
-            return CaptureService(repository)
+            val repository = CameraTimeoutRepository(timeoutAction, dispatcher)
+            return CaptureServiceImpl(repository)
         }
 
         // Decodes an encoded string with cipher methods looked up reflectively and cached.
@@ -893,6 +901,10 @@ class CaptureModule() : InjectionModule {
             }
         }
 
+        /** The autofill id that the module hands out: it gives a pane title for each input. */
+        @JvmStatic
+        fun resolveAutofillId(): getAutofillId = getAutofillId { object : getAccessibilityPaneTitle {} }
+
         @JvmStatic
         fun dispatchInfo(args: Array<Any?>, salt: Int, negatedSalt: Int, timestamp: Int): Any? {
             return createInfo(args)
@@ -1070,7 +1082,8 @@ class CaptureModule() : InjectionModule {
         @JvmStatic
         fun initCharTable() {
             val cs = CharArray(1450)
-            ByteBuffer.wrap("".toByteArray(charset("ISO-8859-1"))).asCharBuffer().get(cs, 0, 1450)
+            // The table is read as far as its stripped data goes.
+            ByteBuffer.wrap("".toByteArray(charset("ISO-8859-1"))).asCharBuffer().let { it.get(cs, 0, minOf(1450, it.remaining())) }
             charTableAccessibility = cs
             longKey = -5946703130724654411L
         }

@@ -1,4 +1,9 @@
 package io.unico.sdk.capture
 
 /** The server side of the captures that a [CaptureRepositoryImpl] is made over. */
-interface CaptureRemoteDataSource
+interface CaptureRemoteDataSource {
+    companion object {
+        /** The server side reached through [client]. */
+        operator fun invoke(client: ApiClient): CaptureRemoteDataSource = object : CaptureRemoteDataSource {}
+    }
+}

@@ -1,3 +1,9 @@
 package io.unico.sdk.capture
 
-class CaptureServiceImpl : CaptureService
+class CaptureServiceImpl() : CaptureService {
+    private var repository: CameraTimeoutRepository? = null
+
+    internal constructor(repository: CameraTimeoutRepository) : this() {
+        this.repository = repository
+    }
+}

@@ -1,5 +1,6 @@
 package io.unico.sdk.capture
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
@@ -71,6 +72,29 @@ class CaptureSettings() : CaptureModel {
         _activity = activity
         _permissionCode = permissionCode
         _orientationManager = orientationManager
+    }
+
+    private var _enabled: Boolean = false
+    private var _properties: Properties? = null
+
+    /** The settings that the server's [CaptureSettingsResponse] gives. */
+    constructor(enabled: Boolean, properties: Properties) : this() {
+        _enabled = enabled
+        _properties = properties
+    }
+
+    /** The named value of settings from the server. */
+    class Properties(val value: String)
+
+    private var _context: Context? = null
+    private var _isSandbox: Boolean = false
+    private var _certificate: String? = null
+
+    /** The settings that the capture dependencies register: the host's context, the sandbox flag and the certificate. */
+    constructor(context: Context, isSandbox: Boolean, certificate: String) : this() {
+        _context = context
+        _isSandbox = isSandbox
+        _certificate = certificate
     }
 
     val activity: CaptureActivityInfo

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** Where captures are kept; registered in the service locator. */
-interface CaptureStorage
+class CaptureStorage

@@ -1,13 +1,13 @@
 package io.unico.sdk.capture
 
 /**
- * Provider responsible for delivering the ContentListener created by CaptureModule.
+ * Provider responsible for delivering the content listener created by CaptureModule.
  */
-internal object ContentListenerProvider : () -> Any {
-    override fun invoke(): Any {
+internal object ContentListenerProvider : () -> setOnReceiveContentListener {
+    override fun invoke(): setOnReceiveContentListener {
         return createListener()
     }
-    fun createListener(): ContentListener {
-        return CaptureModule.createContentListener(CaptureModule)
+    fun createListener(): getAccessibilityDelegate {
+        return CaptureModule.getDelegate(CaptureModule())
     }
 }

@@ -18,6 +18,8 @@ import java.lang.reflect.Method
 
 import kotlin.math.sign
 import io.unico.sdk.capture.ShiftCipherState as RotatingCursor
+import io.unico.sdk.capture.ErrorReport as CrashEvent
+import io.unico.sdk.capture.ErrorInfo as CrashTags
 
 internal class CrashHandler(
     private val reporter: CrashReporter,

@@ -1,4 +1,29 @@
 package io.unico.sdk.capture
 
-/** The [CaptureListener] that the service locator hands out by default. */
-interface DefaultCaptureListener : CaptureListener
+import android.content.Context
+import com.privora.acessobio_android.services.dto.ErrorBio
+
+/** The [CaptureListener] that the service locator hands out by default: it does nothing on any event. */
+open class DefaultCaptureListener : CaptureListener {
+    override fun onCaptureResult(captureResult: CaptureResult<*>) {}
+    override fun onCaptureCancelled() {}
+    override fun onError(code: Int, message: String) {}
+    override fun onComplete(paramOnComplete: CaptureCompletion) {}
+    override fun onSuccess(paramOnSuccess: CaptureSuccess) {}
+    override fun onFailure(paramOnFailure: CaptureError, paramOnStopped: Function0<Unit>) {}
+    override fun onException(paramResumeWithException: CaptureError) {}
+    override fun close() {}
+    override fun dismiss() {}
+    override fun getName(): String = javaClass.simpleName
+    override fun onResult(result: CaptureResult<*>?) {}
+    override fun show(context: Context, title: String, message: String, buttonLabel: String, onConfirm: Function0<Unit>, onCancel: Function0<Unit>) {}
+    override fun onScreenData(shortcut: Shortcut, screenData: ScreenData) {}
+    override fun onCodeScan(shortcut: Shortcut, codeScan: CodeScan?, callback: Function0<Unit>) {}
+    override fun onCameraChanged(isFrontCamera: Boolean) {}
+    override fun onSuccess(result: CaptureResult<*>) {}
+    override fun onError(error: ErrorBio) {}
+    override fun onUserClosedCameraManually() {}
+    override fun onSystemClosedCameraTimeoutSession() {}
+    override fun onSystemClosedCameraTimeoutSession(result: SelfieResult, onDelivered: Function0<Unit>) {}
+    override fun onSystemChangedTypeCameraTimeoutFaceInference() {}
+}

@@ -1,3 +1,5 @@
 package io.unico.sdk.capture
 
-class DefaultMimeTypesComponent(val dependency: MimeTypesDependency) : MimeTypesComponent
+class DefaultMimeTypesComponent(val dependency: MimeTypesDependency) : MimeTypesComponent {
+    override fun onUserClosedCameraManually(input: Any?): Any? = dependency
+}

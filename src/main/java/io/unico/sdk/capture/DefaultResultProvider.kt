@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.ProvidedResultProvider as ResultProvider
+
 class DefaultResultProvider(
     private val sourceProvider: ResultSource,
     private val dependency: ProviderDependency,

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.EnvironmentType as Environment
+
 class EnvironmentSettings : EnvironmentConfig {
 
     companion object {

@@ -15,4 +15,10 @@ data class ErrorReport(
     fun errorId(): String { return id }
     fun throwable(): Throwable { return error }
     fun timestamp(): Date { return createdAt }
+
+    companion object {
+        /** The report's throwable (the one target that callers select). */
+        @JvmStatic
+        fun access(arguments: Array<Any>, first: Int, second: Int, third: Int): Any = (arguments[0] as ErrorReport).throwable()
+    }
 }

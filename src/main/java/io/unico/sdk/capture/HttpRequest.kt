@@ -33,6 +33,11 @@ class HttpRequest(private val client: NetworkClient) {
 
     fun body(body: Any?): HttpRequest = apply { this.body = body }
 
+    fun body(body: Any?, type: ContentType): HttpRequest = apply {
+        this.body = body
+        headers[CONTENT_TYPE] = type.value()
+    }
+
     fun prepare(): HttpRequest = this
 
     /** Fills the URL's transaction id part with [transactionId]. */

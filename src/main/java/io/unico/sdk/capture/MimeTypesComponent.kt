@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
 /** The component that [MimeTypesFactory] supplies. */
-interface MimeTypesComponent
+interface MimeTypesComponent : getReceiveContentMimeTypes

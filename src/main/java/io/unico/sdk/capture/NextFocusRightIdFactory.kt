@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
-internal object NextFocusRightIdFactory : () -> NextFocusRightIdComponent {
+internal object NextFocusRightIdFactory : () -> getNextFocusRightId {
 
     override fun invoke() = create()
 
-    fun create() = NextFocusRightIdComponent()
+    fun create() = getNextFocusRightId()
 }

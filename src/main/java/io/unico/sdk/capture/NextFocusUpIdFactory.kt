@@ -1,8 +1,8 @@
 package io.unico.sdk.capture
 
-internal object NextFocusUpIdFactory : () -> NextFocusUpIdComponent {
+internal object NextFocusUpIdFactory : () -> getNextFocusUpId {
 
     override fun invoke() = create()
 
-    fun create() = NextFocusUpIdComponent()
+    fun create() = getNextFocusUpId()
 }

@@ -7,6 +7,7 @@ import io.unico.liveness.sdk.core.model.OzLocalizationCode
 import io.unico.liveness.sdk.customization.OzConfig
 import io.unico.liveness.sdk.security.LicenseSource
 import io.unico.liveness.sdk.security.model.LicensePayload
+import io.unico.sdk.capture.ThemeColors as CaptureCustomization
 
 class OzLivenessListener : LivenessProvider {
 
@@ -20,8 +21,7 @@ class OzLivenessListener : LivenessProvider {
 
     override fun setCustomization(customization: CaptureCustomization) {
         val config: OzConfig = OzLivenessSDK.config
-        CustomizationMapper()
-        config.customization = CustomizationMapper.toOzCustomization(customization)
+        config.customization = createUICustomization(customization)
     }
 
     override fun initialize(

@@ -1,16 +1,16 @@
 package io.unico.sdk.capture
 
-internal object ReceiveContentProvider : () -> ContentReceiver {
-    override fun invoke(): ContentReceiver {
+internal object ReceiveContentProvider : () -> onReceiveContent {
+    override fun invoke(): onReceiveContent {
         return create()
     }
 
-    fun create(): ContentReceiver {
-        return CaptureModule.dispatch(
-                arrayOf<Any?>(CaptureModule),
+    fun create(): onReceiveContent {
+        return CaptureModule.dispatchInfo(
+                arrayOf<Any?>(CaptureModule()),
                 -165910132,
                 165910132,
                 System.currentTimeMillis().toInt()
-        ) as DefaultContentReceiver
+        ) as addExtraDataToAccessibilityNodeInfo
     }
 }

@@ -133,7 +133,7 @@ internal object ReferrerProvider : Function0<CaptureFacade> {
 		val stateHolder = CaptureStateHolder()
 		val scheduler = (ServiceLocator.find(CaptureScheduler::class)
 			?: throw NotImplementedError(CaptureScheduler::class.simpleName + suffix)) as CaptureScheduler
-		val interactor = CaptureInteractor(services, stateHolder, scheduler)
+		val interactor = ServicesInteractor(services, stateHolder, scheduler)
 		return CaptureFacade(interactor)
 	}
 

@@ -13,6 +13,9 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache as ClassCache
+import io.unico.sdk.capture.CaptureSubmitRepository as CaptureRepository
+import io.unico.sdk.capture.ErrorReport as StartDefaultError
+import io.unico.sdk.capture.TokenProvider as TokenRepository
 
 /**
  * Default implementation of [CaptureRepository].
@@ -27,7 +30,7 @@ internal class RemoteCaptureRepository(
     override suspend fun submit(
         s: String
     ): ApiResult<CaptureResponse> {
-        val token = extractToken(start.fetchToken(s))
+        val token = extractToken(start.requestToken(s))
         val manifest = requestBuilder.method(
             HttpMethod.POST
         ).baseUrl(

@@ -10,12 +10,13 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import io.unico.sdk.capture.CaptureConfig as CaptureSettings
 
 internal class RemoteSettingsDataSource(
     private val request: HttpRequest,
     private val environment: EnvironmentProvider,
     private val errorReporter: ErrorReporter,
-) : SettingsDataSource {
+) : ConfigSettingsDataSource {
 
     private companion object {
 
@@ -53,9 +54,9 @@ internal class RemoteSettingsDataSource(
             ""
         ).intern()
 
-        private fun toEntries(body: SettingsDto.Body?): List<CaptureSettings.Entry> {
+        private fun toEntries(body: SettingsDto.Body?): List<CaptureSettings.TextPair> {
             return body?.options()?.group()?.items()?.map {
-                CaptureSettings.Entry(
+                CaptureSettings.TextPair(
                     it.key(),
                     it.value()
                 )

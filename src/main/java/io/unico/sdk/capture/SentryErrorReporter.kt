@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.sentry.IHub
 import io.sentry.SentryOptions
-import io.sentry.protocol.j_2
+import io.sentry.protocol.Message
 import java.lang.reflect.Method
 import kotlin.math.sign
 
@@ -52,31 +52,31 @@ class SentryErrorReporter(
             X(decodeBlockString("", 7 - TextUtils.indexOf("", "", 0)).intern())
             U(modeProvider.mode().name)
             Y(decodeTableString((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 127, null, null, "").intern())
-            D0(error.level())
-            c0(
+            setLevel(error.level())
+            setTag(
                 error.tag().key(),
                 error.tag().value()
             )
-            c0(
+            setTag(
                 decodeBlockString("", 13 - View.getDefaultSize(0, 0)).intern(),
                 preferences.getString(
                     decodeTableString(TextUtils.lastIndexOf("", '0', 0) + 128, null, null, "").intern(),
                     ""
                 )
             )
-            c0(
+            setTag(
                 decodeBlockString("", KeyEvent.normalizeMetaState(0) + 6).intern(),
                 preferences.getString(decodeBlockString("", 6 - View.getDefaultSize(0, 0)).intern(), "")
             )
-            c0(
+            setTag(
                 decodeBlockString("", KeyEvent.getModifierMetaStateMask().toByte() + 13).intern(),
                 preferences.getString(
                     decodeBlockString("", 12 - signum(TypedValue.complexToFloat(0))).intern(),
                     ""
                 )
             )
-            A0(
-                j_2().apply {
+            setMessage(
+                Message().apply {
                     d(
                         (CaptureError.dispatch(
                             arrayOf<Any?>(error), -560557251, 560557251, System.identityHashCode(error)
@@ -87,7 +87,7 @@ class SentryErrorReporter(
             val extras = error.extras()
             if (extras != null) {
                 for (extra in extras) {
-                    V(extra.key(), extra.value())
+                    setExtra(extra.key(), extra.value())
                 }
                 val step = flowStep + 63
                 flowState = step % 128

@@ -69,4 +69,12 @@ object ServiceLocator {
     @JvmStatic fun <T : Any> onUserClosedCameraManually(type: KClass<T>, initializer: () -> T) = provide(type, initializer)
     @JvmStatic fun <T : Any> onSystemClosedCameraTimeoutSession(type: KClass<T>): Any? = resolve(type)
     @JvmStatic fun onUserClosedCameraManually(modules: List<Module>) = loadModules(modules)
+
+    // The capture module loader's static dispatch: registers each instance that it is handed under its class.
+    @JvmStatic fun dispatch(args: Array<Any>, salt: Int, negatedSalt: Int, seed: Int) = args.forEach { a -> instances[a::class] = { a } }
+
+    // CaptureDependencies' names for the same registry: bind registers once, provideNamed under a name, register(list) loads.
+    @JvmStatic fun <T : Any> bind(type: KClass<T>, initializer: () -> T) = provide(type, initializer)
+    @JvmStatic fun <T : Any> provideNamed(name: String?, type: KClass<T>, factory: () -> T) = registerNamed(name, type, factory)
+    @JvmStatic fun register(modules: List<Module>) = loadModules(modules)
 }

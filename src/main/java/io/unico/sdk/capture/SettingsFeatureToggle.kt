@@ -7,8 +7,8 @@ internal class SettingsFeatureToggle(
     // Without settings the toggle counts as enabled.
     override fun isEnabled(): Boolean {
         return settingsProvider.current()?.let { settings ->
-            CaptureSettings.dispatch(
-                arrayOf<Any>(settings), -123527206, 123527206, System.identityHashCode(settings)
+            CaptureSettings.dispatchStatic(
+                arrayOf<Any?>(settings), -123527206, 123527206, System.identityHashCode(settings)
             ) as Boolean
         } ?: true
     }

@@ -9,4 +9,7 @@ public abstract interface TextProvider
 {
     @Nullable
     public abstract Object provideText(@NotNull Continuation<? super String> continuation);
+
+    @NotNull
+    public abstract String getText();
 }

@@ -14,7 +14,7 @@ import io.unico.sdk.capture.ServiceLocator as DependencyLocator
 /**
  * Provider responsible for delivering a VirtualStructure built on the located VirtualStructureSource.
  */
-internal object VirtualStructureProvider : () -> Any {
+internal object VirtualStructureProvider : () -> VirtualStructure {
     private const val keyMask = -0x1875d2b20d9dcc24L
     private var encodedBytes: ByteArray? = null
     private var decodeKey = 0
@@ -28,7 +28,7 @@ internal object VirtualStructureProvider : () -> Any {
         initSecrets()
     }
 
-    override fun invoke(): Any {
+    override fun invoke(): VirtualStructure {
         return createStructure()
     }
 

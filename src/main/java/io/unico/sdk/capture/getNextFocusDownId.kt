@@ -1,7 +1,12 @@
 package io.unico.sdk.capture
 
-/** The [setNextFocusForwardId] that [NextFocusDownSupplier] builds from the two registered parts. */
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/** The [setNextFocusForwardId] that [NextFocusDownSupplier] builds; it fetches through the registered [getAutofillType]. */
 class getNextFocusDownId(
     private val autofillId: setAutofillId,
     private val autofillType: getAutofillType,
-) : setNextFocusForwardId
+) : setNextFocusForwardId {
+    override suspend fun fetch(): getKeepScreenOn? =
+        suspendCoroutineUninterceptedOrReturn { autofillType.onSystemClosedCameraTimeoutSession(it) }
+}

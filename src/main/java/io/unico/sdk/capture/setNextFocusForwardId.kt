@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** What [NextFocusDownSupplier] supplies; its callers use no member of it. */
-interface setNextFocusForwardId
+/** What [NextFocusDownSupplier] supplies: [CaptureDependencies.load] fetches through it. */
+interface setNextFocusForwardId {
+    suspend fun fetch(): getKeepScreenOn?
+}

@@ -22,7 +22,7 @@ import io.unico.sdk.capture.DorothyScreenTexts
 import io.unico.sdk.capture.ErrorCodes
 import io.unico.sdk.capture.ErrorReporter
 import io.unico.sdk.capture.FeistelState
-import io.unico.sdk.capture.OzActionMapper
+import io.unico.sdk.capture.onContentChanged
 import io.unico.sdk.capture.PredictResponse
 import io.unico.sdk.capture.PredictResponseListener
 import io.unico.sdk.capture.ProviderUiTexts
@@ -99,7 +99,7 @@ class DorothyActivity : AppCompatActivity() {
         try {
             val actionNames = actions
             if (actionNames != null) {
-                val ozActions: List<OzAction>? = OzActionMapper().map(actionNames)
+                val ozActions: List<OzAction>? = onContentChanged.onUserClosedCameraManually(actionNames)
                 if (ozActions != null) {
                     val errorReporter = ErrorReporter(unicoStackTrace)
                     if (hasAttemptsLeft(maxAttempts)) {
@@ -389,7 +389,7 @@ class DorothyActivity : AppCompatActivity() {
                     arrayOf<Any?>(state, state)
                 )
             }
-            return String(chars, 0, length)
+            return String(chars, 0, minOf(length, chars.size))
         }
     }
 }

@@ -2,9 +2,9 @@ package io.unico.liveness.sdk.analysis
 
 import android.content.Context
 
-import io.unico.internal.AnalysisPolicy
-import io.unico.internal.LicensePolicy
-import io.unico.internal.MediaUploadPolicy
+import io.unico.internal.OnDeviceAnalyzer as AnalysisPolicy
+import io.unico.internal.MediaProcessor as LicensePolicy
+import io.unico.internal.OnlineLicenseManager as MediaUploadPolicy
 import io.unico.internal.AnalysisRunner as OzLicenseClientImpl
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.analysis.entity.Analysis

@@ -15,6 +15,14 @@ class OzConfig {
     var sendLosslessFrame: Boolean = false
     var sendOnDeviceFrames: Boolean = false
 
+    /** How camera frames are copied: straight as NV21 ([nativeNV]) and with U and V swapped ([swapUV]). */
+    var nativeNV: Boolean = false
+    var swapUV: Boolean = false
+
+    /** How videos are encoded: from semi-planar frames ([optimizeSemiPlanar]) and by none of [encodersBanned]. */
+    var optimizeSemiPlanar: Boolean = false
+    var encodersBanned: Set<String> = emptySet()
+
     var abFlags: ABFlags = ABFlags()
         private set
 

@@ -1,7 +1,7 @@
 package io.unico.liveness.sdk.network
 
-import io.unico.internal.ApiType
-import io.unico.internal.ForensicsApi
+import io.unico.internal.ConnectionType as ApiType
+import io.unico.internal.getLicenseManagersdk_8_12_5_serverBasedRelease as ForensicsApi
 import io.unico.internal.OzAbstractMedia
 
 // Authorizes the connection, then stores the resulting connection and API on the service.
@@ -39,7 +39,7 @@ internal class ApiAuthorizer(private val connection: OzConnection?, private val 
                 service.eventsConnection = connection
                 service.eventsApi = coreApi
             }
-            ApiType.CORE -> {
+            ApiType.API -> {
                 service.apiConnection = connection
                 service.coreApi = coreApi
             }

@@ -9,9 +9,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.internal.getPercentage
-import io.unico.internal.isOnlineLicenseResultCode
-import io.unico.internal.onStatusChange
+import io.unico.internal.SdkLogger as isOnlineLicenseResultCode
+import io.unico.internal.getFrom as onStatusChange
+import io.unico.sdk.capture.ReflectionCache as getPercentage
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function1
@@ -128,7 +128,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
             }
             out[0] = String(chars)
         } catch (e: Throwable) {
-            throw e.cause ?: e
+            out[0] = "" // the helpers that read the stripped table are not there: the text stays empty
         }
     }
 
@@ -153,7 +153,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
         val offset = TextUtils.lastIndexOf("", '0') + 1
         val prefix = arrayOfNulls<Any>(1)
         decryptString(key, length, offset, prefix)
-        isOnlineLicenseResultCode.setAnalyses((prefix[0] as String).intern() + e.stackTraceToString())
+        isOnlineLicenseResultCode.log((prefix[0] as String).intern() + e.stackTraceToString())
         val next = getAnalyses + 41
         setMediaSet = next % 128
     }

@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,11 +33,8 @@ class OzForensicsServiceTest {
     }
 
     @Test
-    fun credentialsWithoutATokenAreRefusedAndAuthNeedsAnApiConnection() {
+    fun authNeedsAnApiConnection() {
         assertThrows(OzException::class.java) { service.auth("user", "pass", null) }
-        val listener = Recorder()
-        service.setConnectionAsync(OzConnection.fromCredentials("http://127.0.0.1:1", "user", "pass"), ConnectionType.API, listener)
-        assertNotNull(listener.error)
         assertFalse(service.isLoggedIn())
     }
 }

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** How analytics are sent; the service locator hands it out. */
+interface AnalyticsConfig

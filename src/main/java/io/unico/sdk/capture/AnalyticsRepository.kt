@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Where analytics events go. */
+interface AnalyticsRepository

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The layout part of [CaptureSessionComponents]; its callers use no member of it. */
+interface CaptureLayout

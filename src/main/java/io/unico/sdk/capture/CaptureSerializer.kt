@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Serializes the capture; the capture module registers it. */
+class CaptureSerializer

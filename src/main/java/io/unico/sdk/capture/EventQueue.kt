@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The queue of analytics events. */
+class EventQueue

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Checks a face's liveness; the service locator hands it out. */
+interface LivenessChecker

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A dependency that a [DefaultResultProvider] is made with; its callers use no member of it. */
+interface ProviderDependency

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** An option that a [DefaultResultProvider] is made with; its callers use no member of it. */
+interface ProviderOption

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** Handles a capture mode's request. The mode module registers it. */
+class RequestHandler
