@@ -13,6 +13,7 @@ public class CipherState {
     public int firstRow;
     public int index;
     public int left;
+    public int nextKeyIndex;
     public int offset;
     public int position;
     public int right;

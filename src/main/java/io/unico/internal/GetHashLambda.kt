@@ -12,7 +12,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import collections.MapFactory
+import io.unico.internal.AnalysisStatus as StatusValue
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -32,7 +32,7 @@ internal class GetHashLambda(completion: Continuation<Any?>?) : SuspendLambda(3,
             0 -> {
                 result.getOrThrow()
                 val flowCollector = collector as FlowCollector<Any?>
-                val value = MapFactory.create()
+                val value = emptyMap<String, StatusValue>()
                 label = 1
                 // Calls emit with this lambda as its continuation.
                 val emitValue: suspend (Any?) -> Unit = flowCollector::emit

@@ -6,7 +6,6 @@ import io.unico.liveness.sdk.core.model.OzLocalizationCode
 import io.unico.liveness.sdk.exceptions.OzException
 import io.unico.liveness.sdk.security.LicenseSource
 import io.unico.liveness.sdk.security.model.LicensePayload
-import util.ContextWrapperFactory
 
 class LivenessSdkInitializer(private val context: Context, private val livenessSdk: LivenessSdk,
                              private val licensePathProvider: LicensePathProvider,
@@ -29,7 +28,7 @@ class LivenessSdkInitializer(private val context: Context, private val livenessS
 
         livenessSdk.initialize(
             context,
-            ContextWrapperFactory.wrap(LicenseSource.LicenseFilePath(retrieveURLResponse)),
+            listOf(LicenseSource.LicenseFilePath(retrieveURLResponse)),
             securityConfigurations.initOptions(),
             object : StatusListener<LicensePayload> {
                 override fun onSuccess(result: LicensePayload) {
