@@ -4,4 +4,6 @@ package com.facetec.sdk;
 
 public interface FaceTecFaceScanResultCallback {
     void cancel();
+
+    void proceedToNextStep(String scanResultBlob);
 }

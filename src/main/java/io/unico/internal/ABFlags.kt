@@ -466,11 +466,11 @@ class ABFlags private constructor() {
     }
 
     fun createController(
-        contract: CaptureContract.Callback,
+        contract: LivenessContract.Screen,
         scope: CoroutineScope,
-        type: CaptureType,
+        type: HostMode,
         externalConfig: OzConfig
-    ): CaptureContract.Controller {
+    ): LivenessContract.Presenter {
         val dec14 = arrayOfNulls<Any>(1)
         decryptString(intArrayOf(), KeyEvent.keyCodeFromString("") + 22, dec14)
         val name2 = (dec14[0] as String).intern()

@@ -23,6 +23,30 @@ sealed class AnalyticsEvent(val name: String) {
 
             @JvmField
             val ANALYSIS_STARTED = Type("analysis_started")
+
+            @JvmField
+            val ANALYSIS_REQUEST = Type("analysis_request")
+
+            @JvmField
+            val ANALYSIS_UPDATE = Type("analysis_update")
+
+            @JvmField
+            val SESSION_STARTED = Type("session_started")
+
+            @JvmField
+            val SESSION_INFO = Type("session_info")
+
+            @JvmField
+            val CAMERA_SIZES = Type("camera_sizes")
+
+            @JvmField
+            val VIDEO_METADATA = Type("video_metadata")
+
+            @JvmField
+            val VIDEO_CAPTURED = Type("video_captured")
+
+            @JvmField
+            val ACTION = Type("action")
         }
     }
 
@@ -61,6 +85,63 @@ sealed class AnalyticsEvent(val name: String) {
             val errorCode: String? = null,
             val responseJson: JsonElement? = null,
             val httpCode: Int? = null,
+        )
+    }
+
+    /** What a session event tells: its actions, the current one, the attempts left, and what the event adds. */
+    data class Payload(
+        val actions: List<String>? = null,
+        val actionName: String? = null,
+        val attempts: Attempts? = null,
+        val message: String? = null,
+        val supportedResolutions: List<String>? = null,
+        val sessionType: String? = null,
+        val tags: List<String>? = null,
+        val camera: Camera? = null,
+        val status: String? = null,
+        val videoMetadata: JsonElement? = null,
+        val fileHash: String? = null,
+        val environment: Environment? = null,
+    ) {
+        /** Attempts left and allowed, for one action ([singleRemaining]) and for the screen ([commonRemaining]). */
+        data class Attempts(
+            val singleRemaining: Int?,
+            val singleLimit: Int?,
+            val commonRemaining: Int?,
+            val commonLimit: Int?,
+        )
+
+        /** The screen, capture and preview sizes, the sensor, its focal lengths and their view angles. */
+        data class Camera(
+            val screen: Resolution,
+            val capture: Resolution,
+            val preview: Resolution,
+            val sensor: Dimensions? = null,
+            val focalLengths: List<Float> = emptyList(),
+            val fieldOfView: List<Dimensions>? = null,
+        ) {
+            data class Resolution(val width: Int, val height: Int)
+
+            data class Dimensions(val width: Float, val height: Float)
+        }
+
+        /** The settings the session ran with. */
+        data class Environment(
+            val useSecondaryCamera: Boolean,
+            val cameraFlag: Boolean,
+            val customized: Boolean,
+            val languageTag: String?,
+        )
+
+        /** What the recorded video's metadata tells. */
+        data class VideoInfo(
+            val bitrate: String?,
+            val duration: String,
+            val device: String?,
+            val frameCount: Int?,
+            val width: Int,
+            val height: Int,
+            val size: Long,
         )
     }
 }

@@ -18,9 +18,13 @@ import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.liveness.sdk.customization.OzConfig
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import io.unico.internal.AnalyticsEvent as Analytics
+import io.unico.internal.EventLogger as SdkEvents
+import io.unico.internal.MediaTagResolver as MediaTagger
+import io.unico.internal.OzLocalizationCodeCompanion as SessionContract
 
 public abstract class BaseCaptureSession(
-   private val request: SessionContract.Request,
+   private val request: SessionContract.AnalysisRequest,
    scope: CoroutineScope,
    private val config: OzConfig,
    tag: MediaTagger,
@@ -34,11 +38,11 @@ public abstract class BaseCaptureSession(
       (os[0] as String).intern()
    },
    invoker: Function3<Any?, Any?, Any?, Unit> = { _, _, _ -> },
-   onAddExternalMediaHandler: SdkEvents = SdkEvents.DEFAULT,
+   onAddExternalMediaHandler: SdkEvents = SdkEvents,
    onSendLosslessFrameHandler: LosslessFrameHandler = LosslessFrameHandler.DEFAULT,
    onOptimizeSemiPlanarFrameHandler: SemiPlanarFrameHandler = SemiPlanarFrameHandler.DEFAULT,
    onVideoDroppedHandler: VideoDroppedHandler = VideoDroppedHandler()
-) : SessionContract.Listener, ErrorHandler {
+) : SessionContract.Controller, ErrorHandler {
 
    private var currentStep: Int = 0
 
@@ -53,7 +57,7 @@ public abstract class BaseCaptureSession(
    // handle a null result.
    private fun readVideoInfo(file: File): Analytics.Payload.VideoInfo? {
       val result = runCatching {
-         val hash = fileHash(file);
+         val hash = file.hashHex();
          val retriever = MediaMetadataRetriever();
          retriever.setDataSource(file.absolutePath);
          // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value becomes 0 rather than
@@ -120,7 +124,7 @@ public abstract class BaseCaptureSession(
          decryptString(c2, i5, i6, os2);
          val durationString = duration.toString() + (os2[0] as String).intern();
 
-         val videoInfo = Analytics.Payload.VideoInfo(bitrate, durationString, DeviceInfo.summary(), frameCount,
+         val videoInfo = Analytics.Payload.VideoInfo(bitrate, durationString, DeviceInfo.summary(arrayOf(), 1, 0, 0) as String, frameCount,
             firstTrackValue, secondTrackValue, length);
 
          val c3 = Color.argb(0, 0, 0, 0).toChar();
@@ -166,10 +170,10 @@ public abstract class BaseCaptureSession(
             actions = actionNames,
             actionName = currentAction()?.name,
             status = currentStatus(),
-            videoMetadata = gson().toJsonTree(videoInfo).asJsonObject,
+            videoMetadata = GsonProvider.gson().toJsonTree(videoInfo).asJsonObject,
             fileHash = hash
          );
-         SdkEvents.dispatch(arrayOf<Any?>(Analytics.Event.VIDEO_METADATA, payload, null, false, 12, null),
+         SdkEvents.dispatch(arrayOf<Any?>(Analytics.Type.VIDEO_METADATA, payload, null, false, 12, null),
             1361562286, -1361562286, 12);
          videoInfo
       };
@@ -180,7 +184,24 @@ public abstract class BaseCaptureSession(
       return result.getOrNull();
    }
 
+   private fun currentAction(): OzAction? = actions.getOrNull(currentStep)
+
+   /** How far the session is: the media taken of all the actions, or null before there are any. */
+   private fun currentStatus(): String? = if (totalSteps == 0) null else "$currentStep/$totalSteps"
+
+   // Each stored media completes one action.
+   private fun refreshState() {
+      currentStep = mediaList.size
+      totalSteps = actions.size
+   }
+
    public companion object {
+      // The string table is stripped from this copy: the text stays empty.
+      @JvmStatic
+      private fun decryptString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
+         out[0] = ""
+      }
+
       // control-flow counters
       private var branchCounter: Int = 0
 
@@ -216,7 +237,7 @@ public abstract class BaseCaptureSession(
 
       @JvmStatic
       private fun reportAction(action: OzAction) {
-         SdkEvents.dispatch(arrayOf<Any?>(Analytics.Event.ACTION, Analytics.Payload(actionName = action.name), null, false,
+         SdkEvents.dispatch(arrayOf<Any?>(Analytics.Type.ACTION, Analytics.Payload(actionName = action.name), null, false,
             12, null), 1361562286, -1361562286, 12);
          branchState = (branchCounter + 7) % 128;
       }

@@ -11,17 +11,19 @@ import io.unico.liveness.sdk.core.model.OzMediaTag
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import java.io.File
+import io.unico.internal.EventLogger as LicenseCode
+import io.unico.liveness.sdk.core.ErrorHandler as DispatcherProvider
 import java.util.Date
 import kotlin.math.min
 
-public abstract class BaseRecorder : OzLocalizationCodeCompanion.Recorder, ErrorHandler {
-
-    private val analysisRequest: OzLocalizationCodeCompanion.AnalysisRequest
-    private val scope: CoroutineScope
-    private val folderId: String
-    private val licenseCode: LicenseCode
-    private val context: Context
-    private val errorHandler: DispatcherProvider
+public abstract class BaseRecorder internal constructor(
+    private val analysisRequest: OzLocalizationCodeCompanion.AnalysisRequest,
+    private val scope: CoroutineScope,
+    private val folderId: String,
+    private val licenseCode: LicenseCode,
+    private val context: Context,
+    private val errorHandler: DispatcherProvider,
+) : OzLocalizationCodeCompanion.Recorder, ErrorHandler {
     private var duration: Long? = null
     private var lastStatusChange: Long = 0
     private var copy: String? = null
@@ -59,7 +61,7 @@ public abstract class BaseRecorder : OzLocalizationCodeCompanion.Recorder, Error
         }.getOrNull()
 
         val archivedFile = scope.async(errorHandler.background()) {
-            MediaFiles.prepareFile(run(), file)
+            MediaFiles.prepareFile(context, file)
         }.await()
 
         val threadTime = SystemClock.currentThreadTimeMillis()
@@ -74,17 +76,26 @@ public abstract class BaseRecorder : OzLocalizationCodeCompanion.Recorder, Error
         val infoKey = (decoded[0] as String).intern()
 
         return OzAbstractMedia.OzVideo(
-            ozMediaTag = getMedia()?.getOzMediaTag() ?: OzMediaTag.Blank,
-            mediaPath = archivedFile.absolutePath,
-            previewPath = previewPath,
-            picturePath = copy,
-            contentHash = MediaFileInfo.fileInfo(archivedFile, infoKey),
-            size = MediaFileInfo.fileInfo(archivedFile),
-            createdAt = MediaFileInfo.timestamp(Date())
+            tag = getMedia()?.getOzMediaTag() ?: OzMediaTag.Blank,
+            videoPath = archivedFile.absolutePath,
+            bestShotPath = previewPath,
+            losslessFramePath = copy,
+            hash = archivedFile.hashHex(infoKey),
+            md5hash = archivedFile.hashHex(),
+            iat = toTimeStep(Date())
         )
     }
 
+    /** The media tag of what is being recorded; the concrete recorder knows it. */
+    protected abstract fun getMedia(): MediaTagResolver?
+
     companion object {
+        // The string table is stripped from this copy: the text stays empty.
+        @JvmStatic
+        private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
+            out[0] = ""
+        }
+
         private var encodedBytes: ByteArray? = null
         private var keyOffset: Int = 0
         private var counter: Int = 0

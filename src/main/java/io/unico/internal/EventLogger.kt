@@ -50,6 +50,12 @@ object EventLogger {
         record(mapOf("failure" to failure, "message" to message))
     }
 
+    /** Journals an error's text. */
+    @JvmStatic
+    fun record(error: String) {
+        record(mapOf("error" to error))
+    }
+
     private fun record(entry: Map<String, Any?>) {
         val line = GsonProvider.gson().toJson(entry + mapOf("session" to sessionId, "trace" to traceId))
         synchronized(pending) { pending += line }

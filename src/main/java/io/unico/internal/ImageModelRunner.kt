@@ -29,7 +29,7 @@ import org.tensorflow.lite.support.image.ops.ResizeOp
  * RETURNS: N/A
  */
 
-internal class ImageModelRunner(context: Context) : ModelRunner<TensorImage, Map<String, ModelOutput>>() {
+internal class ImageModelRunner(context: Context) : InterpreterModel<TensorImage, Map<String, ModelOutput>>() {
 
     private val context: Context = context
     private var mediaSize = Size(240, 320)
@@ -47,8 +47,8 @@ internal class ImageModelRunner(context: Context) : ModelRunner<TensorImage, Map
         return result
     }
 
-    override fun onInterpreterReady(interpreter: Interpreter) {
-        super.onInterpreterReady(interpreter)
+    override fun onInterpreterLoaded(interpreter: Interpreter) {
+        super.onInterpreterLoaded(interpreter)
 
         val tensorShape = interpreter.getInputTensor(0).shape()
         mediaSize = Size(tensorShape[2], tensorShape[1])
@@ -97,7 +97,7 @@ internal class ImageModelRunner(context: Context) : ModelRunner<TensorImage, Map
                 return emptyMap()
             }
 
-            val interpreter = getInterpreterFuture().get(5, TimeUnit.SECONDS) as Interpreter?
+            val interpreter = getInterpreter().get(5, TimeUnit.SECONDS) as Interpreter?
             if (interpreter == null) {
                 val tick = callCounterShadow + 77
                 callCounter = tick % 128

@@ -16,9 +16,21 @@ import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
 import kotlinx.coroutines.Deferred
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.UUID
+import io.unico.internal.OzLocalizationCodeCompanion as LivenessContract
+import io.unico.liveness.sdk.core.ErrorHandler as ErrorReporter
 
-abstract class LivenessSessionController : LivenessContract.Controller, ErrorHandler {
+abstract class LivenessSessionController internal constructor(
+    private val analysisRequest: LivenessContract.AnalysisRequest,
+    private val sessionToken: String,
+    private val licenseCode: EventLogger,
+    private val errorSink: ErrorReporter,
+    private var actions: List<OzAction>,
+    private val mediaSet: Cancelable,
+    private val runContext: Context,
+    private val screenEventHandler: (ScreenEvent) -> Unit,
+) : LivenessContract.Controller, ErrorHandler {
     private var mediaSetDeferred: Deferred<Result<Unit>>? = null
     /**
      * Stays unset until setPreviewSize is called, and reading it earlier throws.
@@ -31,14 +43,10 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
     private var hash: CameraConfig? = null
     private var uploadCount = 0
     private var getAction: String? = null
-    private val analysisRequest: LivenessContract.Callback
-    private val sessionToken: String
-    private val licenseCode: EventLogger
-    private val errorSink: ErrorReporter
-    private var actions: List<OzAction>
     private var captureState = 0
-    private val mediaSet: Cancelable
-    private val runContext: Context
+    private var actionIndex = 0
+    private var started = false
+    private var activeCancelable: Cancelable? = null
 
     open fun renewSessionId() {
         // One UUID serves as both session id and trace id, so each renewal keeps the two equal.
@@ -47,8 +55,8 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
         EventLogger.setTraceId(id)
     }
 
-    override fun onSessionStarted() {
-        val eventType = AnalyticsModels.EventType.SESSION_STARTED
+    fun onSessionStarted() {
+        val eventType = AnalyticsEvent.Type.SESSION_STARTED
         // Action names are taken from the list held at the time of the event.
         val actionNames = actions.map { it.name }
         val actionName = currentAction()?.name
@@ -64,7 +72,7 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
         EventLogger.dispatch(
             arrayOf<Any?>(
                 eventType,
-                AnalyticsModels.EventData(actionNames, actionName, uploadInfo, (decoded[0] as String).intern()),
+                AnalyticsEvent.Payload(actionNames, actionName, uploadInfo, (decoded[0] as String).intern()),
                 null,
                 false,
                 12,
@@ -82,7 +90,7 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
         return dispatch(arrayOf<Any?>(this), 224037256, -224037255, System.identityHashCode(this)) as Size
     }
 
-    fun getPreviewSize(): Size {
+    override fun getPreviewSize(): Size {
         return dispatch(arrayOf<Any?>(this), 888758409, -888758407, System.identityHashCode(this)) as Size
     }
 
@@ -113,7 +121,7 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
         )
     }
 
-    fun getAnalysisRequest(): LivenessContract.Callback {
+    fun getAnalysisRequest(): LivenessContract.AnalysisRequest {
         return analysisRequest
     }
 
@@ -160,7 +168,7 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
 
         // With no message, the exception's simple class name stands in, so the failure text is
         // never null.
-        analysisRequest.onFailure(errorCode, null, e.message ?: e.javaClass.simpleName)
+        analysisRequest.shutDown(errorCode, null, e.message ?: e.javaClass.simpleName)
     }
 
     override fun onStatusChange() {
@@ -214,7 +222,7 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
         return getAction
     }
 
-    override fun start(context: Context, actions: List<OzAction>) {
+    override fun startActions(context: Context, actions: List<OzAction>) {
         // reset runs before the new actions are stored, and mediaSet is registered before prepare
         // and capture begin, so capture never starts without a registered cancelable.
         reset()
@@ -232,7 +240,107 @@ abstract class LivenessSessionController : LivenessContract.Controller, ErrorHan
         this.mediaFile = mediaFile
     }
 
+    fun setStarted(started: Boolean) {
+        this.started = started
+    }
+
+    private fun currentAction(): OzAction? = actions.getOrNull(actionIndex)
+
+    /** Attempts left: [captureState] counts the current action's, [uploadCount] the screen's. */
+    private fun uploadInfo(): AnalyticsEvent.Payload.Attempts {
+        val settings = OzLivenessSDK.config.attemptSettings
+        val singleLimit = settings?.singleCount
+        val commonLimit = settings?.commonCount
+        return AnalyticsEvent.Payload.Attempts(
+            singleLimit?.minus(captureState), singleLimit, commonLimit?.minus(uploadCount), commonLimit
+        )
+    }
+
+    /** Clears what the last run left, before a new list of actions starts. */
+    private fun reset() {
+        actionIndex = 0
+        captureState = 0
+        uploadCount = 0
+        status = 0
+        started = false
+        mediaFile = null
+        lastUpdate = null
+        getAction = null
+    }
+
+    /** Makes [cancelable] the one that the SDK's cancel reaches. */
+    private fun register(context: Context, cancelable: Cancelable) {
+        OzLivenessSDK.currentLivenessCancelable = WeakReference(cancelable)
+    }
+
+    // No-op by default.
+    open fun prepare(context: Context) {
+    }
+
+    /** Opens the camera and starts the first action; the concrete camera controller does it. */
+    protected abstract fun beginCapture()
+
     companion object {
+        // The string table is stripped from this copy: the text stays empty.
+        @JvmStatic
+        private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
+            out[0] = ""
+        }
+
+        // Routes a packed call to the member that the two keys select.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
+            when (first + second) {
+                1 -> readMaxSize(args)
+                2 -> readPreviewSize(args)
+                4 -> (args[0] as LivenessSessionController).annotations
+                5 -> (args[0] as LivenessSessionController).screenEventHandler
+                7 -> reportCamera(args)
+                else -> throw IllegalArgumentException("No target ${first + second}")
+            }
+
+        // Journals the camera's supported sizes, then the session's camera: args are the
+        // controller, context, sensor orientation, sensor size, focal lengths, capture size,
+        // supported sizes, camera flag, camera id, hardware level and timestamp.
+        @JvmStatic
+        private fun reportCamera(args: Array<Any?>): Any? {
+            val controller = args[0] as LivenessSessionController
+            val context = args[1] as Context
+            val sensorSize = args[3] as SizeF?
+            val focalLengths = args[4] as FloatArray?
+            val size = args[5] as Size
+            @Suppress("UNCHECKED_CAST")
+            val sizes = args[6] as Array<Size>
+            val timestamp = args[10] as Long?
+            EventLogger.dispatch(
+                arrayOf<Any?>(
+                    AnalyticsEvent.Type.CAMERA_SIZES,
+                    AnalyticsEvent.Payload(supportedResolutions = sizes.map { "${it.width}x${it.height}" }),
+                    null, false, 12, null
+                ),
+                1361562286, -1361562286, 12
+            )
+            val metrics = context.resources.displayMetrics
+            val camera = AnalyticsEvent.Payload.Camera(
+                AnalyticsEvent.Payload.Camera.Resolution(metrics.widthPixels, metrics.heightPixels),
+                AnalyticsEvent.Payload.Camera.Resolution(size.width, size.height),
+                // A preview size not set yet is reported as 0x0.
+                runCatching { controller.previewSize }.getOrNull()
+                    .let { AnalyticsEvent.Payload.Camera.Resolution(it?.width ?: 0, it?.height ?: 0) },
+                sensorSize?.let { AnalyticsEvent.Payload.Camera.Dimensions(it.width, it.height) },
+                focalLengths?.toList() ?: emptyList()
+            )
+            EventLogger.dispatch(
+                arrayOf<Any?>(
+                    AnalyticsEvent.Type.SESSION_INFO,
+                    AnalyticsEvent.Payload(actions = controller.actions.map { it.name }, camera = camera),
+                    timestamp, false, 8, null
+                ),
+                1361562286, -1361562286, 8
+            )
+            return null
+        }
+
         // Reached through the indexed call table; reading an unset preview size throws
         @JvmStatic
         private fun readPreviewSize(args: Array<Any?>): Any {

@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import kotlin.random.Random
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
 
 object PayloadCipher {
@@ -270,7 +271,7 @@ object PayloadCipher {
 
         val sealed = OzUploadResult.encrypt(config, firstName, secondName, storeName, encoded)
 
-        val result = Base64.encodeToString(lf.j_2.k(ag.c_2.a.c(4), sealed), 2)
+        val result = Base64.encodeToString(Random.nextBytes(4) + sealed, 2)
         val exit = counterB + 61
         counterA = exit % 128
         val exitParity = exit % 2

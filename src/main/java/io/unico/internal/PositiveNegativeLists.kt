@@ -13,6 +13,9 @@ import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.DecodeState as AnalysisRequestAnalysisStatus
+import io.unico.internal.OzAbstractMediaCompanion as EntryListAdapter
+import io.unico.internal.OzAbstractMediaOzShotSet as ListEntry
 
 class PositiveNegativeLists(
     @field:SerializedName("positive")

@@ -499,7 +499,7 @@ internal object RulesStorage {
                 val tag = (tagOut[0] as String).intern()
                 val messageOut = arrayOfNulls<Any>(1)
                 decodeIndexed(null, 127 - ExpandableListView.getPackedPositionGroup(0L), null, "", messageOut)
-                SdkLogger.log(tag, (messageOut[0] as String).intern())
+                EventLogger.log(tag, (messageOut[0] as String).intern())
                 val base64 = rules.base64
                 val patternOut = arrayOfNulls<Any>(1)
                 decodeIndexed(null, (ViewConfiguration.getTapTimeout() shr 16) + 127, null, "", patternOut)
@@ -536,7 +536,7 @@ internal object RulesStorage {
             val separatorLength = (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1) + 126
             val separatorOut = arrayOfNulls<Any>(1)
             decodeIndexed(null, separatorLength, null, "", separatorOut)
-            SdkLogger.log(tag, details.append(stackTrace.joinToString((separatorOut[0] as String).intern())).toString())
+            SdkLogger.logError(tag, details.append(stackTrace.joinToString((separatorOut[0] as String).intern())).toString())
         }
         val step = flowStateA + 23
         flowStateB = step % 128

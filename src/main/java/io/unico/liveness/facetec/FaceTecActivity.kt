@@ -22,23 +22,22 @@ import androidx.appcompat.app.AppCompatActivity
 import com.privora.acessobio_android.R
 import com.facetec.sdk.FaceTecSessionResult
 import io.unico.sdk.capture.CaptureCallbacks
-import io.unico.sdk.capture.CaptureError
+import io.unico.sdk.capture.CaptureOutcome as CaptureError
 import io.unico.sdk.capture.CaptureLaunchOptions
 import io.unico.sdk.capture.ErrorBio
 import io.unico.sdk.capture.FaceTecResultMapper
 import io.unico.sdk.capture.Geolocation
-import io.unico.sdk.capture.IntegrationsProcessor
-import io.unico.sdk.capture.LivenessProcessor
-import io.unico.sdk.capture.PredictLivenessProcessor
-import io.unico.sdk.capture.PredictPayload
+import io.unico.sdk.capture.FaceScanSessionLauncher as IntegrationsProcessor
+import io.unico.sdk.capture.LivenessSessionProcessor as LivenessProcessor
+import io.unico.sdk.capture.FaceScanProcessor as PredictLivenessProcessor
+import io.unico.sdk.capture.FaceScanData as PredictPayload
 import io.unico.sdk.capture.PredictResponse
-import io.unico.sdk.capture.PredictResponseCallback
+import io.unico.sdk.capture.PredictResponseListener as PredictResponseCallback
 import io.unico.sdk.capture.RetryFlowUseCase
-import io.unico.sdk.capture.ScanResultCallback
-import io.unico.sdk.capture.SessionResultMapper
-import io.unico.sdk.capture.StackTraceContext
-import io.unico.sdk.capture.StackTraceEntry
-import io.unico.sdk.capture.StackTraceHandler
+import io.unico.sdk.capture.SessionFinishInfo as ScanResultCallback
+import io.unico.sdk.capture.StackTraceOrigin as StackTraceContext
+import io.unico.sdk.capture.TraceableError as StackTraceEntry
+import io.unico.sdk.capture.ErrorReporter as StackTraceHandler
 import io.unico.sdk.capture.Counter as StreamCipherState
 import io.unico.sdk.capture.UnicoStackTrace
 import java.lang.reflect.Method
@@ -68,7 +67,7 @@ internal class FaceTecActivity : AppCompatActivity() {
         resultListener?.let {
             reportCaptureError(
                 it.latestException(),
-                LivenessProcessor.latestThrowable(),
+                it.latestThrowable(),
             )
         }
         errorListener?.let {
@@ -88,7 +87,7 @@ internal class FaceTecActivity : AppCompatActivity() {
         val sessionTokenResolved = intent.extras?.getString(EXTRA_SESSION_TOKEN)
         val sessionToken = if (sessionTokenResolved.isNullOrEmpty()) {
             callbacks?.onCaptureFinished(
-                CaptureError.WithCode(11),
+                CaptureError.Failure(11),
                 null,
             )
             finish()
@@ -180,14 +179,14 @@ internal class FaceTecActivity : AppCompatActivity() {
 
     private fun onCaptureIntegrationsSuccess(sessionResult: FaceTecSessionResult) {
         callbacks?.onCaptureFinished(
-            SessionResultMapper().map(sessionResult),
+            FaceTecResultMapper.toNavigateUp(sessionResult),
             null
         ) { finish() }
     }
 
     private fun onCaptureIntegrationsError() {
         callbacks?.onCaptureFinished(
-            CaptureError.WithCode(11),
+            CaptureError.Failure(11),
             null
         ) { finish() }
     }
@@ -199,7 +198,7 @@ internal class FaceTecActivity : AppCompatActivity() {
         resultListener = null
         errorListener = null
         callbacks?.onCaptureFinished(
-            SessionResultMapper().map(sessionResult),
+            FaceTecResultMapper.toNavigateUp(sessionResult),
             error
         ) { finish() }
     }
@@ -212,7 +211,7 @@ internal class FaceTecActivity : AppCompatActivity() {
 
     private fun finishWithError() {
         callbacks?.onCaptureFinished(
-            CaptureError.WithCode(39),
+            CaptureError.Failure(39),
             null
         ) { finish() }
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface CaptureListener {
+public interface CaptureListener extends removeOnLayoutChangeListener {
     void onCaptureResult(@NotNull CaptureResult captureResult);
     void onCaptureCancelled();
 

@@ -46,6 +46,10 @@ class CaptureModule() : InjectionModule {
         this.name = name
     }
 
+    constructor(context: Context) : this() {
+        this.context = context
+    }
+
     constructor(context: Context, settings: CaptureSettings, listener: CaptureListener?, environment: EnvironmentConfig) : this() {
         this.context = context
         this.settings = settings
@@ -56,6 +60,15 @@ class CaptureModule() : InjectionModule {
     private fun injectUnnamed() {
         ServiceLocator.register(CaptureUseCase::class, CaptureUseCaseFactory)
         ServiceLocator.register(CaptureRepository::class, CaptureRepositoryFactory)
+        // The data source and storage that the repository is made over: the server that the setting names, on the host's context.
+        ServiceLocator.register(CaptureStorage::class) { CaptureStorage() }
+        ServiceLocator.register(CaptureDataSource::class) {
+            if (!this::context.isInitialized) context = ServiceLocator.resolve(Context::class) as Context
+            CaptureDataSource(
+                ApiClient((System.getProperty(RemoteApi.SERVER_URL) ?: "").trimEnd('/') + "/"), localStorage, deviceInfoProvider(),
+                ServiceLocator.resolve(SdkConfiguration::class) as SdkConfiguration,
+            )
+        }
     }
 
   // Registers the factories bound to this module's name, then the unnamed ones.
@@ -227,14 +240,17 @@ class CaptureModule() : InjectionModule {
                     }
                     source = mapped
                 }
-                val methods = ReflectionCache.methods
-                var keyMethod = methods[-851749484]
-                if (keyMethod == null) {
-                    keyMethod = (ReflectionCache.loadClass(1425, 41065.toChar(), 54) as Class<*>)
-                        .getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
-                    methods[-851749484] = keyMethod
+                // The key is looked up when a char is decoded: the stripped table gives "" without it.
+                val decodedKey by lazy {
+                    val methods = ReflectionCache.methods
+                    var keyMethod = methods[-851749484]
+                    if (keyMethod == null) {
+                        keyMethod = (ReflectionCache.loadClass(1425, 41065.toChar(), 54) as Class<*>)
+                            .getMethod(methodName(0, 0, 0), Int::class.javaPrimitiveType)
+                        methods[-851749484] = keyMethod
+                    }
+                    (keyMethod as Method).invoke(null, key) as Int
                 }
-                val decodedKey = (keyMethod as Method).invoke(null, key) as Int
                 if (decodeBytes) {
                     val data = byteData!!
                     range.length = data.size

@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The capture provider that the service locator hands out. */
-interface CaptureProvider
+/** The capture provider that the service locator hands out; [hasFocusable] registers it as the [announceForAccessibility]. */
+interface CaptureProvider : announceForAccessibility

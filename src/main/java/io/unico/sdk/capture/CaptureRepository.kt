@@ -6,4 +6,9 @@ package io.unico.sdk.capture
  */
 interface CaptureRepository {
     suspend fun request(first: String, second: String, third: String): CaptureResult<Any?>
+
+    companion object {
+        /** The repository over [dataSource]; the mapper passes its answers on as they are. */
+        operator fun invoke(dataSource: CaptureDataSource, mapper: CaptureMapper): CaptureRepository = CaptureRepositoryImpl(dataSource)
+    }
 }

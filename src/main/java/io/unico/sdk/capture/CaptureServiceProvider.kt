@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.Dispatchers
+import io.unico.sdk.capture.CaptureService.DefaultService as DefaultCaptureService
 import java.lang.reflect.Method
 
 object CaptureServiceProvider : Lambda<CaptureService>(0), () -> CaptureService {

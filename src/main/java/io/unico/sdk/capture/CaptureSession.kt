@@ -78,6 +78,9 @@ class CaptureSession private constructor() : ResultProvider, InjectionModule {
      */
     override suspend fun getResult(): String = bioManager.fetchEntireBioWorkFlowResult()
 
+    /** The capture controller that the service locator hands out. */
+    fun controller(): CaptureController = ServiceLocator.resolve(CaptureController::class) as CaptureController
+
     // Registers the capture dependencies, scoped by this session's text where needed.
     override fun inject() {
         ServiceLocator.registerScoped(text, CaptureInteractor::class, CaptureInteractorFactory(this))

@@ -86,6 +86,15 @@ class CaptureSettings() : CaptureModel {
     /** The named value of settings from the server. */
     class Properties(val value: String)
 
+    /** The capture's feature flags. */
+    class Flags {
+        companion object {
+            /** Face scan results with empty scan data are turned away; the guard has no off switch yet. */
+            @JvmStatic
+            fun isSessionGuardEnabled(): Boolean = true
+        }
+    }
+
     private var _context: Context? = null
     private var _isSandbox: Boolean = false
     private var _certificate: String? = null

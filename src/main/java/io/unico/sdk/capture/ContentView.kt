@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import xd.a_2
+import io.unico.sdk.capture.EncodedNameResolver as NameResolver
 import io.unico.sdk.capture.ReflectionCache as DynamicClasses
 
 class ContentView(private val supported: NameResolver) {
@@ -108,7 +109,7 @@ class ContentView(private val supported: NameResolver) {
             state.position = 0
             var error: Throwable? = null
             while (state.position < dataLength) {
-                val cache: MutableMap<Int, Any?>
+                val cache: MutableMap<Any?, Any?>
                 val first: Int
                 val second: Int
                 try {

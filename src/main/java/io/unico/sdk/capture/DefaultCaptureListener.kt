@@ -4,7 +4,22 @@ import android.content.Context
 import com.privora.acessobio_android.services.dto.ErrorBio
 
 /** The [CaptureListener] that the service locator hands out by default: it does nothing on any event. */
-open class DefaultCaptureListener : CaptureListener {
+open class DefaultCaptureListener() : CaptureListener {
+    private var key: String? = null
+    private var dispatcher: CaptureEventDispatcher? = null
+    private var errorListener: ErrorListener? = null
+    private var successListener: SuccessListener? = null
+    private var exitListener: ExitListener? = null
+
+    /** The listener of the capture [key], with the parts that the service locator hands out. */
+    internal constructor(dispatcher: CaptureEventDispatcher, key: String, errorListener: ErrorListener, successListener: SuccessListener, exitListener: ExitListener) : this() {
+        this.dispatcher = dispatcher
+        this.key = key
+        this.errorListener = errorListener
+        this.successListener = successListener
+        this.exitListener = exitListener
+    }
+
     override fun onCaptureResult(captureResult: CaptureResult<*>) {}
     override fun onCaptureCancelled() {}
     override fun onError(code: Int, message: String) {}

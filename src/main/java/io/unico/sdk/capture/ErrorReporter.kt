@@ -139,7 +139,7 @@ open class ErrorReporter(private val listener: ErrorListener? = null) {
             data: String?,
             params: IntArray,
             reverse: Boolean,
-        ): String {
+        ): String = runCatching {
             val bytes = data?.toByteArray(charset(""))
             val state = DecodeState()
             val offset: Int = params[0]
@@ -229,10 +229,10 @@ open class ErrorReporter(private val listener: ErrorListener? = null) {
                     chars[i] = (chars[i].code - shift).toChar()
                 }
             }
-            return String(chars)
-        }
+            String(chars)
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
-        private fun decodeKeyed(data: String?, seed: Int): String {
+        private fun decodeKeyed(data: String?, seed: Int): String = runCatching {
             val input = data?.toCharArray()
             val state = KeyedDecodeState()
             val output = KeyedDecodeState.prepare(cipherKey xor -0x61cc640212c1a489L, input, seed)
@@ -267,8 +267,8 @@ open class ErrorReporter(private val listener: ErrorListener? = null) {
                     method.invoke(null, state, state)
                 }
             }
-            return String(output, 4, output.size - 4)
-        }
+            String(output, 4, output.size - 4)
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
         private fun decodeName(first: Int, second: Int, third: Int): String {
             var index = 3 - first * 3

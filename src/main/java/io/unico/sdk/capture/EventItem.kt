@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** A value that is handed on to listeners as it is. */
-class EventItem
+/** A named value that is handed on to listeners as it is. */
+class EventItem(val name: String, val value: Any)

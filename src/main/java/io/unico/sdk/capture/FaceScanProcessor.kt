@@ -12,6 +12,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
+import io.unico.sdk.capture.CaptureOutcome as CaptureError
+import io.unico.sdk.capture.FaceScanData
+import io.unico.sdk.capture.PredictResponse as ScanResponse
+import io.unico.sdk.capture.RetryFlowUseCase as SessionController
+import io.unico.sdk.capture.FaceTecResultMapper as ScanResultMapper
+import io.unico.sdk.capture.ErrorReporter as ScanValidator
+import io.unico.sdk.capture.ScanSessionListener as SessionListener
 
 internal class FaceScanProcessor(
     sessionId: String,
@@ -54,6 +61,7 @@ internal class FaceScanProcessor(
                     }
                 }
             } catch (e: Exception) {
+                record(e)
                 onError(CaptureError.Failure(37))
             }
         }
@@ -63,6 +71,7 @@ internal class FaceScanProcessor(
         try {
             FaceTecSessionActivity.createAndLaunchSession(context, this, sessionId)
         } catch (e: Exception) {
+            record(e)
             onError(CaptureError.Failure(37))
         }
     }
@@ -91,14 +100,14 @@ internal class FaceScanProcessor(
         return launch(coroutineContext) {
             controller.processSession(processKey, object : SessionListener {
                 override fun auditTrail(): List<String> = result.getAuditTrailCompressedBase64().toList()
-                override suspend fun fetchInfo(): ScanResponse? = fetchResult(this@FaceScanProcessor.resultMapper.toFaceScanData(result))
+                override suspend fun fetchInfo(): ScanResponse? = fetchResult(mapSessionResult(result))
                 override fun onValidatedResult(success: Boolean) { onValidated(success) }
                 override fun onCancel() { callback.cancel(); notifyResult(result = result) }
                 override fun onNextStep(input: NextStepResponse) { callback.proceedToNextStep(input.payload.scanResultBlob()) }
                 override fun onFailure(hint: ProcessingError) { onError(CaptureError.Failure(37)).also { callback.cancel(); } }
                 override fun validate(): Boolean {
-                    return resultMapper.toFaceScanData(result).let { data ->
-                        validator.check(data.faceScan, data.auditTrailImage, data.lowQualityAuditTrailImage)
+                    return mapSessionResult(result).let { data ->
+                        validator.validateFields(data.faceScan.orEmpty(), data.auditTrail, data.lowQualityAuditTrail)
                     }.also { isValid ->
                         if (isValid) {
                             onError(CaptureError.Failure(43)).also { callback.cancel() }

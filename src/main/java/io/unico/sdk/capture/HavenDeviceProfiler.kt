@@ -14,6 +14,7 @@ import br.com.makrosystems.haven.HavenSDK
 import br.com.makrosystems.haven.deviceprofiling.enums.EnvTypes
 import java.lang.reflect.Method
 import io.unico.sdk.capture.BlockCipherState as BlockCursor
+import io.unico.sdk.capture.ProfilingConfiguration as SdkConfiguration
 import io.unico.sdk.capture.KeyStream as KeystreamCursor
 
 /**

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
     // Source bytes for decoding reflective method names.

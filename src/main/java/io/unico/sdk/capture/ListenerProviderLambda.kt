@@ -2,6 +2,7 @@ package io.unico.sdk.capture
 
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ServiceLocator as DependencyResolver
+import io.unico.sdk.capture.CaptureEventDispatcher as EventDispatcher
 
 /** Builds a [CaptureListener] for [key] from the registered dependencies. */
 internal class ListenerProviderLambda(private val key: String) : () -> CaptureListener {

@@ -5,6 +5,10 @@ import com.facetec.sdk.FaceTecFaceScanProcessor
 import com.facetec.sdk.FaceTecFaceScanResultCallback
 import com.facetec.sdk.FaceTecSessionActivity
 import com.facetec.sdk.FaceTecSessionResult
+import io.unico.sdk.capture.BaseScanProcessor as BaseSessionProcessor
+import io.unico.sdk.capture.CaptureOutcome as SessionStep
+import io.unico.sdk.capture.SessionFinishInfo as CaptureData
+import io.unico.sdk.capture.ErrorReporter as SessionGuard
 
 /** Responsável pela captura biométrica via FaceTec. */
 internal class LivenessSessionProcessor(
@@ -22,37 +26,38 @@ internal class LivenessSessionProcessor(
     try {
       FaceTecSessionActivity.createAndLaunchSession(context, this, sessionToken)
     } catch (exception: Exception) {
-      onNextStep(SessionStep.Error(37))
+      record(exception)
+      onNextStep(SessionStep.Failure(37))
     }
   }
 
   override fun processSessionWhileFaceTecSDKWaits(sessionResult: FaceTecSessionResult, faceScanResultCallback: FaceTecFaceScanResultCallback) {
-    storeResult(sessionResult)
+    updateSessionResult(sessionResult)
 
     try {
       faceScanResultCallback.cancel()
       val next: SessionStep
 
       if (CaptureSettings.Flags.isSessionGuardEnabled()) {
-        SessionResultMapper()
-        next = SessionResultMapper.map(sessionResult)
+        next = FaceTecResultMapper.toNavigateUp(sessionResult)
 
-        if ((next is SessionStep.Proceed) && sessionGuard.isBlocked(
-            next.payload().id(), next.payload().type(),
-            next.payload().value()
+        if ((next is SessionStep.Success) && sessionGuard.validateFields(
+            next.payload.faceScan.orEmpty(), next.payload.auditTrail,
+            next.payload.lowQualityAuditTrail
           )) {
-          onNextStep(SessionStep.Error(43))
+          onNextStep(SessionStep.Failure(43))
           return
         }
       }
 
       onResult(sessionResult, defaultCaptureData())
     } catch (exception: Exception) {
-      onNextStep(SessionStep.Error(37))
+      record(exception)
+      onNextStep(SessionStep.Failure(37))
     }
   }
 
-  fun lastResult(): FaceTecSessionResult? = super.storedResult()
+  fun lastResult(): FaceTecSessionResult? = sessionResult()
 
   companion object {
     /** Dados de captura contendo apenas a sessão atual. */

@@ -12,6 +12,8 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ServiceLocator as requireViewById
+import io.unico.sdk.capture.CaptureDependency as sendBroadcast
 
 internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
     0

@@ -5,6 +5,8 @@ import androidx.lifecycle.lifecycleScope
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -51,7 +53,7 @@ class RetryLivenessFlow(
                 onStateChanged(false)
             }
             if (!response.approved && attempts < maxAttempts) {
-                activity.showTryAgainScreen { start() }
+                activity.showTryAgainScreen(TryAgainCallback(this@RetryLivenessFlow))
             } else {
                 finish(result, response)
             }
@@ -60,5 +62,14 @@ class RetryLivenessFlow(
 
     private fun finish(result: DorothyResult, response: PredictResponse?) {
         callback?.onFinish(result, response) { activity.finish() }
+    }
+
+    companion object {
+        // The decompiled coroutine steps (ShowPredictLoadingLambda, ShortcutLaunchLambda) reach the screen and the UI dispatcher through these.
+        @JvmStatic
+        fun start(flow: RetryLivenessFlow): DorothyActivity = flow.activity
+
+        @JvmStatic
+        fun accessDispatcher(flow: RetryLivenessFlow): CoroutineDispatcher = Dispatchers.Main
     }
 }

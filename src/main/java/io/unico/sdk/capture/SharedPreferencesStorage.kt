@@ -48,7 +48,9 @@ class SharedPreferencesStorage(
          * Decodes an obfuscated string from [keyChars] through reflectively loaded helpers.
          * The helper at cache key -1691766329 advances [CipherState.index].
          */
-        private fun decrypt(key: Char, offset: Int, length: Int): String {
+        private fun decrypt(key: Char, offset: Int, wanted: Int): String {
+            // The table is stripped: it is read for as many chars as it holds.
+            val length = minOf(wanted, maxOf(keyChars.size - offset, 0))
             val state = CipherState()
             val values = LongArray(length)
             state.index = 0

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "DEPRECATION")
+@file:Suppress("CANNOT_OVERRIDE_INVISIBLE_MEMBER", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "DEPRECATION")
 
 package io.unico.sdk.capture
 
@@ -12,6 +12,7 @@ import android.widget.ExpandableListView
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.RetryLivenessFlow as CaptureController
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED

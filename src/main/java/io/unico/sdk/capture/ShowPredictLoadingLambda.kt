@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("CANNOT_OVERRIDE_INVISIBLE_MEMBER", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package io.unico.sdk.capture
 
@@ -10,6 +10,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
+import io.unico.sdk.capture.ReflectionCache as CipherRegistry
+import io.unico.sdk.capture.RetryLivenessFlow as CaptureController
 
 // SuspendLambda is internal to the Kotlin standard library, hence the file-level suppression.
 internal final class ShowPredictLoadingLambda(private val event: CaptureController, completion: Continuation<*>?) :

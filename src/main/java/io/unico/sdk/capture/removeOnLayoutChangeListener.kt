@@ -1,4 +1,4 @@
 package io.unico.sdk.capture
 
-/** The layout listener that [getAccessibilityDelegate] holds; the service locator hands it out. */
+/** The layout listener that [getAccessibilityDelegate] holds; [hasFocusable] registers a [CaptureListener] as it. */
 interface removeOnLayoutChangeListener

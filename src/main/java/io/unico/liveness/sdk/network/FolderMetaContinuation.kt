@@ -2,6 +2,7 @@
 
 package io.unico.liveness.sdk.network
 
+import io.unico.internal.ConnectionType
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -20,6 +21,9 @@ internal class FolderMetaContinuation(
         this.setAnalyses = result
         this.getAnalyses = this.getAnalyses or Int.MIN_VALUE
 
-        return service.authInternal(null, null, this)
+        // The JVM form of the suspend call: the two arguments plus this continuation
+        @Suppress("UNCHECKED_CAST")
+        val authInternal = OzForensicsService::authInternal as (OzForensicsService, OzConnection?, ConnectionType?, Continuation<Any?>) -> Any?
+        return authInternal(service, null, null, this)
     }
 }

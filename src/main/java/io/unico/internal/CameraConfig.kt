@@ -1,0 +1,8 @@
+package io.unico.internal
+
+import android.util.Size
+
+/** The camera's settings that the controller reads; its [preferredSize] bounds the frames. */
+fun interface CameraConfig {
+    fun preferredSize(): Size?
+}

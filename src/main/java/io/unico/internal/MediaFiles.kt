@@ -1,0 +1,13 @@
+package io.unico.internal
+
+import android.content.Context
+import java.io.File
+
+/** Where the recorded media files are kept until they are uploaded. */
+internal object MediaFiles {
+    /** Copies [file] into the app's own media folder, out of the cache that the system may clear first. */
+    fun prepareFile(context: Context, file: File): File {
+        val folder = File(context.filesDir, "media").apply { mkdirs() }
+        return file.copyTo(File(folder, file.name), overwrite = true)
+    }
+}

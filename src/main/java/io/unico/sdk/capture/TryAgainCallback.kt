@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** What the try-again button runs: the flow starts the capture once more. */
+internal class TryAgainCallback(private val flow: RetryLivenessFlow) : () -> Unit {
+    override fun invoke() = flow.start()
+}

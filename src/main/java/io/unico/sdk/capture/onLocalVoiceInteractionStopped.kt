@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The [isInPictureInPictureMode] that [PictureInPictureStateFactory] makes. */
+class onLocalVoiceInteractionStopped : isInPictureInPictureMode
