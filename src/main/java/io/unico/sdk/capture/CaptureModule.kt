@@ -432,10 +432,7 @@ class CaptureModule() : InjectionModule {
 
         private fun registerDependencies() {
             ServiceLocator.register(Gson::class) { Gson() }
-            // CaptureSession keeps its no-argument constructor private; the module makes it through reflection.
-            ServiceLocator.registerFactory(CaptureSession::class) {
-                CaptureSession::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-            }
+            ServiceLocator.registerFactory(CaptureSession::class) { CaptureSession() }
             ServiceLocator.register(CaptureLogger::class) { CaptureLogger() }
             ServiceLocator.register(CaptureRepository::class, CaptureRepositoryFactory)
             ServiceLocator.register(List::class) { listOf<Any>() }

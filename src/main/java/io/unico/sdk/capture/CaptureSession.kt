@@ -16,7 +16,7 @@ import io.unico.sdk.capture.CaptureErrorMapper as ErrorMapper
 import android.graphics.ImageFormat
 import android.view.MotionEvent
 
-class CaptureSession private constructor() : ResultProvider, InjectionModule {
+class CaptureSession constructor() : ResultProvider, InjectionModule {
     private lateinit var sessionConfig: SessionConfig
     private lateinit var cameraSettings: CameraSettings
     private lateinit var cameraProvider: CameraProvider
