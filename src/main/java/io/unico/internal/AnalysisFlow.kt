@@ -340,7 +340,8 @@ internal class AnalysisFlow(
                     throw t.cause ?: t
                 }
             }
-            return String(resultChars, 0, length)
+            // The stripped table gives no characters, so the string is cut to what there is
+            return String(resultChars, 0, minOf(length, resultChars.size))
         }
 
         private fun decodeBytes(key: Short, length: Byte, index: Short, out: Array<Any?>) {

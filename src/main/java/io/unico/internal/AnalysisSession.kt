@@ -22,13 +22,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Deferred
+import io.unico.internal.AnalyticsEvent as AnalyticsEvents
+import io.unico.internal.AnalyticsEvent as Tracking
+import io.unico.internal.EventLogger as AnalyticsTracker
+import io.unico.internal.EventLogger as SessionLogger
+import io.unico.internal.FrameProcessor as Pipeline
+import io.unico.internal.OzLocalizationCodeCompanion as AnalysisApi
+import io.unico.internal.OzLocalizationCodeCompanion as AnalysisContract
 
 abstract class AnalysisSession(
     private val request: AnalysisApi.AnalysisRequest,
     private val config: OzConfig,
     private var actions: List<OzAction>,
     private val sourceId: Int
-) : AnalysisContract.Analysis, AnalysisApi.Listener, ErrorHandler {
+) : AnalysisContract.AnalysisCallback, AnalysisApi.Controller, ErrorHandler {
     private var cancelable: Cancelable? = null
     private var timestamp: Long? = null
     private var isDone = false
@@ -40,13 +48,37 @@ abstract class AnalysisSession(
     private lateinit var analysisRequest: AnalysisContract.AnalysisRequest
     private lateinit var scope: CoroutineScope
     private lateinit var folderName: String
-    private lateinit var resultCodeHandler: SessionLogger
+    private var resultCodeHandler: SessionLogger = SessionLogger
     private var analysisStatus = 0
     private var from: Int = 0
     private lateinit var pipelines: Lazy<Pipeline>
     private lateinit var context: Context
     private var uploadIndex = 0
     private var statusChangeTime = 0L
+    private var upload: Deferred<Result<Unit>>? = null
+    private val mediaList = ArrayList<OzAbstractMedia>()
+
+    private fun requestListener(): AnalysisApi.AnalysisRequest = request
+
+    private fun currentAction(): OzAction? = actions.getOrNull(mediaIndex)
+
+    private fun getMediaSource(): Int = sourceId
+
+    /** Attempts left: [mediaIndex] media taken for the current action, [uploadedCount] uploaded for the screen. */
+    private fun uploadState(): AnalyticsEvents.Payload.Attempts {
+        val singleLimit = config.attemptSettings?.singleCount
+        val commonLimit = config.attemptSettings?.commonCount
+        return AnalyticsEvents.Payload.Attempts(
+            singleLimit?.minus(uploadIndex), singleLimit, commonLimit?.minus(uploadedCount), commonLimit
+        )
+    }
+
+    // Each change of the analysis status is journalled with its time.
+    private fun updateAnalysisStatus() {
+        analysisStatus++
+        statusChangeTime = System.currentTimeMillis()
+        trackEvent(statusChangeTime)
+    }
 
     // Crops the centre of the frame to at most 512x512 and stores it as PNG.
     private fun saveBitmap(bitmap: Bitmap) {
@@ -79,7 +111,7 @@ abstract class AnalysisSession(
             val offset = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 659
             val decoded = arrayOfNulls<Any>(1)
             decodeString(key, length, offset, decoded)
-            handler.logError((decoded[0] as String).intern() + e.message)
+            handler.record((decoded[0] as String).intern() + e.message)
         }
         val next = flowSeed + 13
         flowState = next % 128
@@ -99,17 +131,18 @@ abstract class AnalysisSession(
                 val error = result.exceptionOrNull()
                 val request = requestListener()
                 val code = (error as? OzException)?.apiErrorCode ?: 30
-                request.onResult(code, message = error?.message)
+                request.shutDown(code, null, error?.message)
             } else {
                 @Suppress("UNCHECKED_CAST")
-                requestListener().onResult(
+                requestListener().shutDown(
                     -1,
                     dispatch(
                         arrayOf<Any?>(this@AnalysisSession),
                         357807658,
                         -357807650,
                         System.currentTimeMillis().toInt()
-                    ) as List<Nothing>
+                    ) as List<Nothing>,
+                    null
                 )
             }
         }
@@ -122,11 +155,11 @@ abstract class AnalysisSession(
     }
 
     private fun trackActions() {
-        val eventType = Tracking.EventType.ANALYSIS_REQUEST
+        val eventType = Tracking.Type.ANALYSIS_REQUEST
         val next = flowSeed + 111
         flowState = next % 128
         val actionNames = actions.map { it.name }
-        val media = currentMedia()
+        val media = currentAction()
         val mediaName: String?
         if (media != null) {
             mediaName = media.name
@@ -146,11 +179,11 @@ abstract class AnalysisSession(
             val after = flowSeed + 77
             flowState = after % 128
         }
-        val uploadInfo = getUploadCount()
+        val uploadInfo = uploadState()
         SessionLogger.dispatch(
             arrayOf<Any?>(
                 eventType,
-                Tracking.EventData(actionNames, mediaName, uploadInfo, hash = hashValue),
+                Tracking.Payload(actionNames, mediaName, uploadInfo, hash = hashValue),
                 null,
                 false,
                 12,
@@ -211,7 +244,7 @@ abstract class AnalysisSession(
     }
 
     fun trackEvent(timestamp: Long?) {
-        val eventType = AnalyticsEvents.EventType.ANALYSIS_UPDATE
+        val eventType = AnalyticsEvents.Type.ANALYSIS_UPDATE
         val actionNames = ArrayList<String>(actions.size)
         val iterator = actions.iterator()
         val first = branchState + 5
@@ -233,11 +266,11 @@ abstract class AnalysisSession(
             actionName = action!!.name
         }
         val uploadState = uploadState()
-        val abInfo = AnalyticsEvents.EventPayload.AbInfo(config.abFlags)
+        val abInfo = AnalyticsEvents.Payload.AbInfo(config.abFlags)
         AnalyticsTracker.dispatch(
             arrayOf<Any?>(
                 eventType,
-                AnalyticsEvents.EventPayload(actionNames, actionName, uploadState, abInfo = abInfo),
+                AnalyticsEvents.Payload(actionNames, actionName, uploadState, abInfo = abInfo),
                 timestamp,
                 false,
                 8,
@@ -334,6 +367,26 @@ abstract class AnalysisSession(
                 value = table!![index] + value
             }
         }
+
+        // The upload of the session's media, when one was started.
+        @JvmStatic
+        private fun uploadAsync(session: AnalysisSession): Deferred<Result<Unit>>? = session.upload
+
+        // The string table is stripped from this copy: the text stays empty.
+        @JvmStatic
+        private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
+            out[0] = ""
+        }
+
+        // Routes a packed call to the member that the two keys select: 6 takes one media into the
+        // session's list, 8 gives that list as it is held.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? =
+            when (first + second) {
+                6 -> (args[0] as AnalysisSession).mediaList.add(args[1] as OzAbstractMedia).let { null }
+                8 -> (args[0] as AnalysisSession).mediaList
+                else -> throw IllegalArgumentException("No target ${first + second}")
+            }
 
         @JvmStatic
         fun initStatics() {

@@ -1,6 +1,8 @@
 package io.unico.internal
 
 import com.google.gson.JsonElement
+import io.unico.liveness.sdk.customization.ABFlags
+import io.unico.liveness.sdk.security.model.LicensePayload
 
 /** An event of the liveness SDK that [EventLogger] journals. */
 sealed class AnalyticsEvent(val name: String) {
@@ -102,7 +104,15 @@ sealed class AnalyticsEvent(val name: String) {
         val videoMetadata: JsonElement? = null,
         val fileHash: String? = null,
         val environment: Environment? = null,
+        val deviceInfo: Map<String, String>? = null,
+        val cameraFlag: Boolean? = null,
+        val buildName: String? = null,
+        val hash: Int? = null,
+        val abInfo: AbInfo? = null,
     ) {
+        /** The A/B flags the session ran with. */
+        data class AbInfo(val abFlags: ABFlags)
+
         /** Attempts left and allowed, for one action ([singleRemaining]) and for the screen ([commonRemaining]). */
         data class Attempts(
             val singleRemaining: Int?,
@@ -119,6 +129,7 @@ sealed class AnalyticsEvent(val name: String) {
             val sensor: Dimensions? = null,
             val focalLengths: List<Float> = emptyList(),
             val fieldOfView: List<Dimensions>? = null,
+            val features: List<String>? = null,
         ) {
             data class Resolution(val width: Int, val height: Int)
 
@@ -127,10 +138,14 @@ sealed class AnalyticsEvent(val name: String) {
 
         /** The settings the session ran with. */
         data class Environment(
+            val abFlags: ABFlags,
             val useSecondaryCamera: Boolean,
+            val options: SessionOptions,
+            val license: LicensePayload?,
             val cameraFlag: Boolean,
             val customized: Boolean,
             val languageTag: String?,
+            val deviceInfo: Map<String, String>,
         )
 
         /** What the recorded video's metadata tells. */

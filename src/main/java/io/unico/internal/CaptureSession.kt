@@ -26,6 +26,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.ActionSession as FrameResultHandler
+import io.unico.internal.EventLogger as LicenseValidator
+import io.unico.internal.LosslessFrameHandler as FrameSender
+import io.unico.internal.OzLocalizationCodeCompanion as AnalysisContract
+import io.unico.internal.SemiPlanarFrameHandler as FrameOptimizer
+import io.unico.internal.VideoDroppedHandler as SessionTracker
 
 sealed class CaptureSession(
     private val request: AnalysisContract.AnalysisRequest,
@@ -38,7 +44,7 @@ sealed class CaptureSession(
     private val frameSender: FrameSender,
     private val frameOptimizer: FrameOptimizer,
     private val tracker: SessionTracker,
-) : AnalysisContract.Callbacks, ErrorHandler {
+) : AnalysisContract.Controller, ErrorHandler {
 
     private var uploadDeferred: Deferred<Result<Unit>>? = null
     private lateinit var previewSize: Size
@@ -47,7 +53,7 @@ sealed class CaptureSession(
     private var stopped = false
     private var mediaFile: File? = null
     private var statusMessage: String? = null
-    private lateinit var frameSettings: FrameProcessor.Settings
+    private var frameSettings = LivenessScreen.Annotations()
     private var processingJob: Job? = null
     private var mediaCount = 0
     private var resultHandler: FrameResultHandler? = null
@@ -67,7 +73,7 @@ sealed class CaptureSession(
      */
     private val cancelAnalysis: Cancelable = object : Cancelable {
         override fun cancel() {
-            getRequest().finish(7)
+            getRequest().shutDown(7, null, null)
         }
     }
 
@@ -107,7 +113,7 @@ sealed class CaptureSession(
                     .process(
                         frame,
                         size,
-                        dispatch(arrayOf<Any?>(this), -606257373, 606257377, System.identityHashCode(this)) as FrameProcessor.Settings
+                        dispatch(arrayOf<Any?>(this), -606257373, 606257377, System.identityHashCode(this)) as LivenessScreen.Annotations
                     )
             }
             // The timestamp advances even when processing failed, so a frame that throws still
@@ -129,6 +135,19 @@ sealed class CaptureSession(
     }
 
     private val uiContext: Context = request.getUiContext()
+
+    fun getRequest(): AnalysisContract.AnalysisRequest = request
+
+    fun getResultHandler(): FrameResultHandler? = resultHandler
+
+    fun setPreviewSize(previewSize: Size) {
+        this.previewSize = previewSize
+    }
+
+    // The latest frame's bitmap is kept as the session's media file.
+    private fun onBitmap(bitmap: Bitmap) {
+        mediaFile = File(PreviewFrames.saveBitmapToCache(uiContext, bitmap))
+    }
 
     companion object {
         // These fields belong to the companion and are shared by every session; the init block
@@ -157,6 +176,59 @@ sealed class CaptureSession(
             flowA = step % 128
             if (step % 2 != 0) {
                 val trap = 6 / 0
+            }
+        }
+
+        // The string tables are stripped from this copy.
+        @JvmStatic
+        private fun initTables() {
+            nameTable = byteArrayOf()
+            nameTableKey = 0
+        }
+
+        @JvmStatic
+        private fun initCipher() {
+            cipherData = charArrayOf()
+            cipherKey = 0L
+        }
+
+        // The name table is stripped from this copy: the name stays empty.
+        @JvmStatic
+        private fun decodeName(first: Short, second: Short, third: Short, out: Array<Any?>) {
+            out[0] = ""
+        }
+
+        @JvmStatic
+        private fun lastFrameTime(session: CaptureSession): Long = session.lastFrameTimestamp
+
+        @JvmStatic
+        private fun setLastFrameTime(session: CaptureSession, time: Long) {
+            session.lastFrameTimestamp = time
+        }
+
+        @JvmStatic
+        private fun frameGap(session: CaptureSession): Int = session.minFrameGap
+
+        @JvmStatic
+        private fun currentAction(session: CaptureSession): OzAction? = session.actions.getOrNull(session.actionIndex)
+
+        // Frames are kept as bitmaps when the best shot is sent.
+        @JvmStatic
+        private fun isBitmapCaptureEnabled(session: CaptureSession): Boolean = session.config.sendBestShot
+
+        // Routes a packed call to the member that the two keys select: 1 the analysis size (the
+        // controller's fallback, 240x320), 2 the preview size (unset: throws), 3 the frame processor,
+        // 4 the frame settings, 7 journals the camera the session runs on.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
+            val session = args[0] as CaptureSession
+            return when (first + second) {
+                1 -> Size(240, 320)
+                2 -> session.previewSize
+                3 -> session.frameProcessor
+                4 -> session.frameSettings
+                7 -> CameraReport.record(args[8] as String?, args[9] as Int?, runCatching { session.previewSize }.getOrNull(), args[5] as Size)
+                else -> throw IllegalArgumentException("No target ${first + second}")
             }
         }
 

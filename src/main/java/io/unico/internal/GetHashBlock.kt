@@ -12,6 +12,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import imaging.BitmapSource
+import io.unico.internal.AnalysisStatus as StatusEntry
+import io.unico.internal.LivenessAnalyzer as HashCalculator
+import io.unico.internal.LivenessState as HashResult
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda

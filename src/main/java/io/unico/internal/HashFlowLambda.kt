@@ -16,8 +16,16 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowKt
-import scope.FlowScope
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.onEach
+import imaging.BitmapSource as FlowScope
+import io.unico.internal.AnalysisStatus
+import io.unico.internal.LivenessAnalyzer as HashProcessor
+import io.unico.internal.LivenessState as HashUpdate
+import kotlinx.coroutines.flow.FlowCollector
 import io.unico.sdk.capture.ReflectionCache
 
 internal class HashFlowLambda(
@@ -78,11 +86,11 @@ internal class HashFlowLambda(
         if (label == 0) {
             result.throwOnFailure()
             val scope = this.scope as FlowScope
-            val flow = FlowKt.d(FlowKt.h(FlowKt.y(HashProcessor.buildFlow(this.hash, scope))), StatusCollectLambda(null))
-            val host = this.hash
-            val stepped = FlowKt.C(flow, HostStepLambda(host, null))
-            val scopedHost = this.hash
-            val scoped = FlowKt.v(stepped, ScopeStepLambda(scopedHost, scope, null))
+            // Scores of the frame go to the hub; a failed analysis gives an empty map, and each
+            // map is checked by the rules.
+            val flow = HashProcessor.buildFlow(this.hash, scope).conflate().distinctUntilChanged().onEach(StatusCollectLambda(this.hash))
+            val stepped = flow.catch(GetHashLambda(null) as suspend FlowCollector<Map<String, AnalysisStatus>>.(Throwable) -> Unit)
+            val scoped = stepped.flatMapConcat(GetHashBlock(this.hash, scope, null) as suspend (Map<String, AnalysisStatus>) -> Flow<HashUpdate>)
             val next = callTick + 83
             callMix = next % 128
             if (next % 2 == 0) {

@@ -14,22 +14,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal abstract class LivenessPresenter : OzLocalizationCodeCompanion.Presenter, ErrorHandler {
-    private val analysisRequest: OzLocalizationCodeCompanion.AnalysisRequest
-    private val context: Context
-    private val config: OzConfig
-    private val factory: (Context, OzConfig, io.unico.liveness.sdk.core.model.OzAction) -> ActionSession
+internal abstract class LivenessPresenter(
+    private val analysisRequest: OzLocalizationCodeCompanion.AnalysisRequest,
+    private val context: Context,
+    private val config: OzConfig,
+    private val factory: (Context, OzConfig, io.unico.liveness.sdk.core.model.OzAction) -> ActionSession,
+    private val scope: CoroutineScope,
+    private val lazy: Lazy<*>,
+    private var actions: List<io.unico.liveness.sdk.core.model.OzAction>,
+) : OzLocalizationCodeCompanion.Presenter, ErrorHandler {
 
     private var currentHash: ActionSession? = null
     private var mediaState: Int = 0
 
     private lateinit var cancelableHolder: LivenessCancelable.Holder
 
-    private var uploadingMedia: Deferred<Result<Unit>>? = null
+    private var uploadingMedia: Deferred<Unit>? = null
 
     open fun start(context: Context, cancelable: Cancelable) {
-        ContextInitializer(context).initialize()
-        OzAttemptsSettings(NativeLibWrapper, context).initialize()
+        GrStorage.initialize(context)
+        NativeLibWrapper.loadNativeLibrary()
 
         // Save cancelable
         OzLivenessSDK.currentLivenessCancelable = WeakReference(cancelable)
@@ -39,7 +43,7 @@ internal abstract class LivenessPresenter : OzLocalizationCodeCompanion.Presente
         if (OzLivenessSDK.licenseManager.hasValidLicense()) {
             // 已授权
             if (!DeviceSupport.isSupported(context)) {
-                analysisRequest.showError(23)
+                analysisRequest.shutDown(23, null, null)
             } else {
                 // Only supported devices start the async license check; its pending result is kept
                 // in uploadingMedia.
@@ -64,14 +68,18 @@ internal abstract class LivenessPresenter : OzLocalizationCodeCompanion.Presente
     }
 
     fun submitAnalysisRequest(details: String?) {
-        EventTracker.track(
-            AnalyticsEvent.Type.ANALYSIS_REQUEST,
-            AnalyticsEvent.Payload(
-                actions.map { it.name },
-                currentAction()?.name,
-                currentUploadMeta(),
-                details
-            )
+        EventLogger.dispatch(
+            arrayOf<Any?>(
+                AnalyticsEvent.Type.ANALYSIS_REQUEST,
+                AnalyticsEvent.Payload(
+                    actions.map { it.name },
+                    currentAction()?.name,
+                    currentUploadMeta(),
+                    details
+                ),
+                null, false, 12, null
+            ),
+            1361562286, -1361562286, 12
         )
     }
 
@@ -84,26 +92,37 @@ internal abstract class LivenessPresenter : OzLocalizationCodeCompanion.Presente
             // Each enable gets a fresh sessionId; the tracker is given its own separately
             // generated UUID.
             sessionId = UUID.randomUUID().toString()
-            EventTracker.setSessionId(UUID.randomUUID().toString())
+            EventLogger.setSessionId(UUID.randomUUID().toString())
             // Build the new session before releasing the old one, so currentHash never points at a
             // released session.
             val hash = factory(context, config, action)
             currentHash?.release()
             currentHash = hash
             observeStatus()
-            job = scope.launch(Dispatchers.b()) { hash.process() }
+            job = scope.launch(Dispatchers.Main) { hash.process() }
         } else {
             currentHash?.pause()
         }
     }
 
-    private val scope: CoroutineScope
     private var job: Job? = null
     private var sessionId: String? = null
 
-    private val lazy: Lazy<*>
-
-    private var actions: List<io.unico.liveness.sdk.core.model.OzAction>
-
     private var uploadCount: Int = 0
+
+    private var actionIndex: Int = 0
+
+    private fun currentAction(): io.unico.liveness.sdk.core.model.OzAction? = actions.getOrNull(actionIndex)
+
+    /** Attempts left: [mediaState] counts the current action's, [uploadCount] the screen's. */
+    private fun currentUploadMeta(): AnalyticsEvent.Payload.Attempts {
+        val singleLimit = config.attemptSettings?.singleCount
+        val commonLimit = config.attemptSettings?.commonCount
+        return AnalyticsEvent.Payload.Attempts(
+            singleLimit?.minus(mediaState), singleLimit, commonLimit?.minus(uploadCount), commonLimit
+        )
+    }
+
+    /** Follows the status of the session just started; the concrete presenter shows it. */
+    protected abstract fun observeStatus()
 }

@@ -21,12 +21,25 @@ import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.liveness.sdk.customization.OzConfig
 import io.unico.liveness.sdk.customization.UICustomization
 import kotlinx.coroutines.Job
+import io.unico.internal.AnalyticsEvent as Analytics
+import io.unico.internal.FrameProcessor as ScreenState
+import io.unico.internal.OzLocalizationCodeCompanion as AnalysisController
+import io.unico.internal.ScreenEvent as SessionEvent
 
 /**
  * Walks a session through its action list, counting single and common attempts. Several members
  * are reached only through the companion's dispatch.
  */
-abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
+abstract class LivenessSession internal constructor(
+    private val analysisRequest: AnalysisController.AnalysisRequest,
+    private val config: OzConfig,
+    private val sessionOptions: SessionOptions,
+    private val logTag: String,
+    private val eventLogger: EventLogger,
+    private var actions: List<OzAction>,
+    private val mediaList: List<OzAbstractMedia>,
+    private val eventHandler: (SessionEvent) -> Unit,
+) : AnalysisController.Controller, ErrorHandler {
 
     private var cancelable: Cancelable? = null
 
@@ -36,23 +49,41 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
 
     private var commonAttemptsUsed: Int = 0
 
-    private val analysisRequest: AnalysisController.AnalysisRequest
-
-    private val config: OzConfig
-
-    private val sessionOptions: SessionOptions
-
-    private val logTag: String
-
-    private val eventLogger: EventLogger
-
-    private var actions: List<OzAction>
-
     private var actionIndex: Int = 0
 
-    private val mediaList: List<OzAbstractMedia>
+    private var previewSize: Size? = null
 
-    private val eventHandler: (SessionEvent) -> Unit
+    private var finished = false
+
+    /** Built on first use, like the capture session's frame processor. */
+    private val screenState by lazy { ScreenState(config, analysisRequest.uiContext) }
+
+    fun previewSize(): Size? = previewSize
+
+    fun setPreviewSize(previewSize: Size) {
+        this.previewSize = previewSize
+    }
+
+    /** Ends the session: [completed] when every action ran; a [failure] goes to the error sink. */
+    private fun finish(completed: Boolean, failure: Throwable?) {
+        finished = completed
+        actionJob?.cancel()
+        failure?.let { EventLogger.record(it.message ?: it.javaClass.simpleName) }
+    }
+
+    /** Hands the media of all the actions to the screen, which finishes with them. */
+    private fun launchFinalization() {
+        analysisRequest.shutDown(-1, mediaList, null)
+    }
+
+    /** Starts the current action; [reset] also clears its attempts and the screen's hint. */
+    private fun startAction(reset: Boolean) {
+        if (reset) {
+            singleAttemptsUsed = 0
+            analysisRequest.reset()
+        }
+        analysisRequest.start()
+    }
 
     /**
      * getOrNull means that running past the end of actions, or having an empty list, returns null
@@ -174,6 +205,41 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
         fun accessScreenState(session: LivenessSession): ScreenState? =
             dispatch(arrayOf(session), 462211763, -462211760, System.currentTimeMillis().toInt()) as ScreenState?
 
+        // The string table is stripped from this copy: the text stays empty.
+        @JvmStatic
+        private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
+            out[0] = ""
+        }
+
+        // Applies default arguments: bit 2 of the mask drops the failure.
+        @JvmStatic
+        private fun finishWithDefaults(session: LivenessSession, completed: Boolean, failure: Throwable?, mask: Int, marker: Any?) {
+            if (marker != null) throw UnsupportedOperationException("Super calls with default arguments not supported in this target, function: finish")
+            session.finish(completed, if ((mask and 2) != 0) null else failure)
+        }
+
+        // Without a camera set-up size, the largest size falls back to 240x320.
+        @JvmStatic
+        private fun packedInvoke(args: Array<Any?>): Any = (args[0] as LivenessSession).previewSize ?: Size(240, 320)
+
+        // Reading a preview size not set yet fails.
+        @JvmStatic
+        private fun packedRead(args: Array<Any?>): Any = (args[0] as LivenessSession).previewSize!!
+
+        @JvmStatic
+        private fun readScreenState(args: Array<Any?>): Any = (args[0] as LivenessSession).screenState
+
+        // What the screen draws over the preview; this session draws nothing.
+        @JvmStatic
+        private fun packedApply(args: Array<Any?>): Any = LivenessScreen.Annotations()
+
+        // Hands one media to the current action.
+        @JvmStatic
+        private fun packedRun(args: Array<Any?>): Any? {
+            (args[0] as LivenessSession).processMedia(args[1] as OzAbstractMedia, (args[0] as LivenessSession).analysisRequest.uiContext)
+            return null
+        }
+
         // Routes a packed call to the member selected by the three keys.
         @JvmStatic
         fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
@@ -226,7 +292,7 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
                         TextUtils.indexOf("", "", 0) + 449,
                         serviceOut
                     )
-                    val windowManager = context.getSystemService((serviceOut[0] as String).intern()) as WindowManager
+                    val windowManager = context.getSystemService((serviceOut[0] as String).intern()) as WindowManager?
                     val widthPixels = context.resources.displayMetrics.widthPixels
                     val heightPixels = context.resources.displayMetrics.heightPixels
                     val displaySize = Size(widthPixels, heightPixels)
@@ -234,7 +300,7 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
                     // event, before the session info event.
                     EventLogger.dispatch(
                         arrayOf(
-                            Analytics.EventType.CAMERA_SIZES,
+                            Analytics.Type.CAMERA_SIZES,
                             Analytics.Payload(supportedResolutions = sizes.map { "${it.width}x${it.height}" }),
                             null,
                             false,
@@ -247,7 +313,7 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
                     )
                     // When the sensor is rotated against the display, width and height swap so the
                     // sensor and field-of-view figures match the screen's orientation.
-                    val swapped = OrientationUtils.isSwapped(sensorOrientation, windowManager.defaultDisplay.rotation)
+                    val swapped = OrientationUtils.isSwapped(sensorOrientation, windowManager?.defaultDisplay?.rotation ?: 0)
                     // Without a physical sensor size there are no sensor dimensions and no field
                     // of view. Missing focal lengths only give an empty list.
                     val sensorDimensions: Pair<Float, Float>? = if (sensorSize != null) {
@@ -335,8 +401,8 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
                         tagOut
                     )
                     val tags = listOf((tagOut[0] as String).intern())
-                    val deviceInfo = DeviceInfo.describe(context)
-                    val buildName = BuildInfo.buildName()
+                    val deviceInfo = DeviceInfoCollector.deviceInfo()
+                    val buildName = DeviceInfoProvider.buildDisplay()
                     val abFlags = session.config.abFlags
                     val useSecondaryCamera = !session.config.useMainCamera
                     val options = session.sessionOptions
@@ -345,7 +411,7 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
                     // customized.
                     val customized = session.config.customization != UICustomization()
                     val languageTag = session.config.localizationCode?.locale?.toLanguageTag()
-                    val environmentDeviceInfo = DeviceInfo.describe(context)
+                    val environmentDeviceInfo = DeviceInfoCollector.deviceInfo()
                     val environment = Analytics.Payload.Environment(
                         abFlags,
                         useSecondaryCamera,
@@ -369,7 +435,7 @@ abstract class LivenessSession : AnalysisController.Listener, ErrorHandler {
                     // The caller's timestamp is passed through as given and may be null.
                     EventLogger.dispatch(
                         arrayOf(
-                            Analytics.EventType.SESSION_INFO,
+                            Analytics.Type.SESSION_INFO,
                             Analytics.Payload(
                                 actions = actionNames,
                                 sessionType = sessionType,

@@ -10,4 +10,7 @@ internal object MediaFiles {
         val folder = File(context.filesDir, "media").apply { mkdirs() }
         return file.copyTo(File(folder, file.name), overwrite = true)
     }
+
+    /** A new file of that [name] in the app's own media folder. */
+    fun createFile(context: Context, name: String): File = File(File(context.filesDir, "media").apply { mkdirs() }, name)
 }

@@ -13,7 +13,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.FlowKt
+import kotlinx.coroutines.flow.onStart
+import io.unico.internal.LivenessAnalyzer as Analyzer
+import io.unico.internal.LivenessState
+import io.unico.internal.StatusChangeCollector as OnStatusChangeCollector
+import io.unico.internal.StatusViewModel as StatusMonitor
 import io.unico.sdk.capture.ReflectionCache
 
 /** Coroutine body that feeds the analyzer's analyses into the status monitor. */
@@ -70,7 +74,7 @@ internal class OnStatusChange(
             0 -> {
                 result.throwOnFailure()
                 val flow = analyzer.analyses
-                val actionFlow: Flow<Any?> = FlowKt.D(flow, OnStatusChangeAction(this.monitor, null))
+                val actionFlow: Flow<Any?> = flow.onStart(StatusChangeSuspendLambda(this.monitor, null) as suspend FlowCollector<LivenessState>.() -> Unit)
                 val collector = OnStatusChangeCollector<Any?>(this.monitor)
                 label = 1
                 // Flow.collect called with this coroutine as its continuation

@@ -1,6 +1,7 @@
 package io.unico.internal
 
 import kotlinx.coroutines.flow.FlowCollector
+import io.unico.internal.LivenessState as StatusEvent
 
 internal class StatusChangeCollector<T>(private val locale: StatusViewModel) : FlowCollector<T> {
 

@@ -9,6 +9,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.sign
 import kotlinx.coroutines.flow.FlowCollector
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.internal.LivenessAnalyzer as AnalysisHash
+import io.unico.internal.LivenessState as StatusEvent
 
 // Pushes the analysis hash's value, or 0.6 when there is no hash, into the view model's settings.
 internal class StatusChangeSuspendLambda(

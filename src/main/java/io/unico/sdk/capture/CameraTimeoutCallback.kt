@@ -5,6 +5,13 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import io.unico.sdk.capture.CaptureListener as CaptureSessionController
+import io.unico.sdk.capture.DorothyResult as CaptureState
+import io.unico.sdk.capture.NextStepResponse as CaptureAbort
+import io.unico.sdk.capture.OzLivenessCaptureFlow as CaptureController
+import io.unico.sdk.capture.PredictResponse as CaptureResult
+import io.unico.sdk.capture.ProcessingError as ErrorInfo
+import io.unico.sdk.capture.ScanSessionListener as CaptureHandler
 
 internal class CameraTimeoutCallback private constructor() : Lambda<Unit>(0), Function0<Unit>, CaptureHandler {
     private lateinit var sessionController: CaptureSessionController
@@ -26,12 +33,12 @@ internal class CameraTimeoutCallback private constructor() : Lambda<Unit>(0), Fu
 
     fun closeCameraManually() = sessionController.onUserClosedCameraManually()
 
-    override fun validateCapture(): Boolean {
+    override fun validate(): Boolean {
         return when (val event = this.state) {
-            is CaptureState.Captured -> {
+            is CaptureState.Success -> {
                 val matched = CaptureController.validator(controller)
-                    .matches(
-                        event.payload().primary(), event.payload().secondary()
+                    .validateEntries(
+                        event.key(), event.value()
                     ).also { canceled: Boolean ->
                         if (canceled) CaptureController.setState(
                             controller, CaptureState.Error(43)
@@ -43,28 +50,28 @@ internal class CameraTimeoutCallback private constructor() : Lambda<Unit>(0), Fu
         }
     }
 
-    override fun onCaptureToggled(capture: Boolean) {
+    override fun onValidatedResult(capture: Boolean) {
         CaptureController.toggleHandler(this@CameraTimeoutCallback.controller)
             .invoke(capture)
     }
 
-    override fun restoreState() {
+    override fun onCancel() {
         CaptureController.setState(
             controller, state
         )
     }
 
-    override fun messages(): List<String> {
-        return super.messages()
+    override fun auditTrail(): List<String> {
+        return super.auditTrail()
     }
 
-    override suspend fun process(): CaptureResult? {
+    override suspend fun fetchInfo(): CaptureResult? {
         return CaptureController.processor(controller)(
             state
         )
     }
 
-    override fun onError(
+    override fun onFailure(
         error: ErrorInfo
     ) {
         CaptureController.setState(
@@ -74,7 +81,7 @@ internal class CameraTimeoutCallback private constructor() : Lambda<Unit>(0), Fu
         )
     }
 
-    override fun handleAbort(onAbort: CaptureAbort) {
+    override fun onNextStep(onAbort: CaptureAbort) {
         if (onAbort.shouldRestore()) {
             CaptureController.setState(controller, state)
         } else {
@@ -87,7 +94,7 @@ internal class CameraTimeoutCallback private constructor() : Lambda<Unit>(0), Fu
         }
     }
 
-    override fun onStop() {
+    override fun onDone() {
         runBlocking {
             CaptureController.toggleHandler(controller)(false)
         }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import java.lang.reflect.Method
-import io.unico.sdk.capture.RetryLivenessFlow as CaptureSessionController
+import io.unico.sdk.capture.OzLivenessCaptureFlow as CaptureSessionController
 import kotlin.math.sign
 
 internal class CameraTimeoutListener(
@@ -71,7 +71,7 @@ internal class CameraTimeoutListener(
             when (label) {
                 0 -> {
                     result.throwOnFailure()
-                    val dispatcher: CoroutineDispatcher = CaptureSessionController.accessDispatcher(controller)
+                    val dispatcher: CoroutineDispatcher = CaptureSessionController.dispatcher(controller)
                     val block = ShowPredictLoadingLambda(controller, null) as suspend CoroutineScope.() -> Any?
                     label = 1
                     if (suspend { withContext(dispatcher, block) }.startCoroutineUninterceptedOrReturn(this) == suspended) {

@@ -1,5 +1,14 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.getAttributionTag as TrackingEvent
+import io.unico.sdk.capture.getColorTextButtonPopupError as CaptureDelegate
+import io.unico.sdk.capture.getPackageResourcePath as LoadRequest
+import io.unico.sdk.capture.getParams as CaptureParams
+import io.unico.sdk.capture.getProjectId as ProjectId
+import io.unico.sdk.capture.lockCanvas as DrawRequest
+import io.unico.sdk.capture.openFileOutput as Payload
+import io.unico.sdk.capture.setTransform as Transform
+
 /** Forwards every call to the registered [CaptureDelegate], if there is one. */
 object CaptureProxy {
 
@@ -17,23 +26,23 @@ object CaptureProxy {
      */
     @JvmStatic
     fun begin() {
-        delegate?.startDefault()
+        delegate?.startdefault()
     }
 
     @JvmStatic
     fun cameraXBase() {
-        delegate?.cameraXBase()
+        delegate?.CameraXBaseActivity()
     }
 
     /** Returns false when no delegate is registered or it gives no answer. */
     @JvmStatic
     fun setValue(output: Payload, authority: String): Boolean {
-        return delegate?.handle(output, authority) ?: false
+        return delegate?.onErrorAcessoBio(output, authority) ?: false
     }
 
     @JvmStatic
     fun askPermission(): String? {
-        return delegate?.askPermission()
+        return delegate?.onRequestPermissionsResult()
     }
 
     /**
@@ -41,38 +50,38 @@ object CaptureProxy {
      */
     @JvmStatic
     fun getRestrictionScope(): Boolean? {
-        return delegate?.status()
+        return delegate?.onSystemChangedTypeCameraTimeoutFaceInference()
     }
 
     @JvmStatic
     fun getString() {
-        delegate?.getString()
+        delegate?.onUserClosedCameraManually()
     }
 
     /** Returns false when no delegate is registered or it gives no answer. */
     @JvmStatic
     fun isReady(): Boolean {
-        return delegate?.isReady() ?: false
+        return delegate?.onErrorAcessoBio() ?: false
     }
 
     @JvmStatic
     fun getAttributionTag(): String? {
-        return delegate?.getAttributionTag()
+        return delegate?.start()
     }
 
     @JvmStatic
     fun getDrawable(pattern: Boolean, base: String?, tag: Transform?): String? {
         // Arguments, nulls included, go to the delegate unchanged.
-        return delegate?.getDrawable(pattern, base, tag)
+        return delegate?.onSystemClosedCameraTimeoutSession(pattern, base, tag)
     }
 
     @JvmStatic
     fun dispatch() {
-        delegate?.dispatch()
+        delegate?.onSystemClosedCameraTimeoutSession()
     }
 
     /** Registers the delegate that receives all further calls. */
-    fun register(value: AskPermissionActivity): CaptureProxy {
+    internal fun register(value: AskPermissionActivity): CaptureProxy {
         // Any earlier delegate is replaced; returning the object lets calls chain.
         delegate = value
         return CaptureProxy
@@ -80,60 +89,60 @@ object CaptureProxy {
 
     @JvmStatic
     fun query() {
-        delegate?.query()
+        delegate?.AskPermissionActivity()
     }
 
     @JvmStatic
     fun refresh() {
-        delegate?.refresh()
+        delegate?.AcessoBioListener()
     }
 
     /** Sends a tracking event to the delegate. */
     @JvmStatic
-    fun track(reference: TrackingEvent) { delegate?.track(reference) }
+    fun track(reference: TrackingEvent) { delegate?.onUserClosedCameraManually(reference) }
 
     @JvmStatic
     fun setProperty(key: String, value: String) {
-        delegate?.setProperty(key, value)
+        delegate?.onSystemChangedTypeCameraTimeoutFaceInference(key, value)
     }
 
     @JvmStatic
     fun setParams(enabled: Boolean?, params: CaptureParams) {
-        delegate?.setParams(enabled, params)
+        delegate?.onSystemClosedCameraTimeoutSession(enabled, params)
     }
 
     @JvmStatic
     fun setProject(package_target: ProjectId) {
-        delegate?.setProject(package_target)
+        delegate?.onErrorAcessoBio(package_target)
     }
 
     @JvmStatic
     fun reportCode(code: Int) {
-        delegate?.reportCode(code)
+        delegate?.onSystemChangedTypeCameraTimeoutFaceInference(code)
     }
 
     @JvmStatic
     fun reportMessage(code: Int, message: String) {
-        delegate?.reportMessage(code, message)
+        delegate?.onSystemClosedCameraTimeoutSession(code, message)
     }
 
     @JvmStatic
     fun setListener(time: Long) {
-        delegate?.setListener(time)
+        delegate?.onSystemClosedCameraTimeoutSession(time)
     }
 
     @JvmStatic
     fun destroySubscription(max: Long, base: Long, min: Long) {
-        delegate?.destroySubscription(max, base, min)
+        delegate?.onSystemChangedTypeCameraTimeoutFaceInference(max, base, min)
     }
 
     @JvmStatic
     fun draw(canvas: DrawRequest) {
-        delegate?.draw(canvas)
+        delegate?.onSystemChangedTypeCameraTimeoutFaceInference(canvas)
     }
 
     @JvmStatic
     fun load(value: LoadRequest) {
-        delegate?.load(value)
+        delegate?.onUserClosedCameraManually(value)
     }
 }

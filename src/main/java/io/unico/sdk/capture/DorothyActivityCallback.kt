@@ -1,10 +1,10 @@
 package io.unico.sdk.capture
 
-/** What the host hears from the liveness screen: its state, the prediction it asks for and the end. */
+/** What the host hears from the liveness screen: its state, the prediction it asks for and the end, with the capture's metadata. */
 interface DorothyActivityCallback {
     fun onStateChanged(value: Boolean)
 
-    fun onFinish(result: DorothyResult, response: PredictResponse?, finish: () -> Unit)
+    fun onFinish(result: DorothyResult, info: SessionFinishInfo?, finish: () -> Unit)
 
     fun requestPredict(payload: DorothyResult, listener: PredictResponseListener)
 }

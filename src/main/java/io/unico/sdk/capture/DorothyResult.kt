@@ -7,7 +7,12 @@ import io.unico.liveness.sdk.core.model.OzAbstractMedia
 
 /** The outcome of a liveness capture: the media that it recorded, or an error code. */
 sealed class DorothyResult {
-    data class Success(val media: List<OzAbstractMedia>) : DorothyResult()
+    data class Success(val media: List<OzAbstractMedia>) : DorothyResult() {
+        /** What the session guard checks: the media's names and the media by name (both empty when none was recorded). */
+        fun key(): String = media.joinToString(",") { it.mediaName }
+
+        fun value(): Map<String, Any> = media.associateBy { it.mediaName }
+    }
 
     data class Error(val code: Int, val message: String? = null) : DorothyResult()
 

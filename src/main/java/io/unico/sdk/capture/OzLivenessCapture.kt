@@ -7,6 +7,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAction
+import io.unico.sdk.capture.BaseScanProcessor as LivenessCapture
+import io.unico.sdk.capture.DorothyActivityCallback as LivenessResultListener
+import io.unico.sdk.capture.DorothyResult as LivenessResult
+import io.unico.sdk.capture.ErrorReporter as LivenessResultValidator
+import io.unico.sdk.capture.SessionFinishInfo as CaptureMetadata
 
 class OzLivenessCapture(
     private val activity: DorothyActivity,
@@ -17,8 +22,7 @@ class OzLivenessCapture(
 
     private val start: ActivityResultLauncher<Intent> =
         activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-            val livenessResponse = LivenessResultParser(ResultInput(result.resultCode))
-                .parse(result.data)
+            val livenessResponse = LivenessResult.fromActivityResult(result.resultCode, result.data)
 
             handleResult(livenessResponse)
             if (livenessResponse !is LivenessResult.Success) {
@@ -32,18 +36,18 @@ class OzLivenessCapture(
     }
 
     private fun handleResult(response: LivenessResult) {
-        val rejected = CaptureSettings.Default.isValidationEnabled() &&
+        val rejected = CaptureSettings.Flags.isSessionGuardEnabled() &&
                 response is LivenessResult.Success &&
-                resultHandler.isRejected(
-                    response.data().key(),
-                    response.data().value()
+                resultHandler.validateEntries(
+                    response.key(),
+                    response.value()
                 )
 
         if (rejected) {
-            handleResult(LivenessResult.Failure(43))
+            handleResult(LivenessResult.Error(43))
             return
         }
-        event?.onLivenessResult(
+        event?.onFinish(
             response,
             buildMetadata(),
             FinishHostAction(this)
@@ -51,7 +55,7 @@ class OzLivenessCapture(
     }
 
     private fun buildMetadata(): CaptureMetadata = CaptureMetadata(
-        LivenessCapture.defaultSource(),
+        LivenessCapture.currentSession(),
         null,
         null,
         null

@@ -10,6 +10,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import io.unico.sdk.capture.BaseScanProcessor as CaptureFlow
+import io.unico.sdk.capture.DorothyActivityCallback as CaptureResultListener
+import io.unico.sdk.capture.DorothyResult as LivenessOutcome
+import io.unico.sdk.capture.ErrorReporter as CaptureResultHandler
+import io.unico.sdk.capture.PredictResponse as SessionResponse
+import io.unico.sdk.capture.RetryFlowUseCase as LivenessSessionController
+import io.unico.sdk.capture.SessionFinishInfo as CaptureDetails
 
 internal class OzLivenessCaptureFlow(
     private val activity: DorothyActivity,
@@ -29,7 +36,7 @@ internal class OzLivenessCaptureFlow(
         get() = context
 
     init {
-        controller.setTimeout(timeout)
+        controller.setFaceInference(timeout)
     }
 
     private val launcher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -38,8 +45,8 @@ internal class OzLivenessCaptureFlow(
 
     // A successful capture continues with the session request; any other outcome is reported and the activity closed.
     private fun handleActivityResult(result: ActivityResult) {
-        when (val outcome = LivenessResultParser(ResultPayload(result.resultCode)).parse(result.data)) {
-            is LivenessOutcome.Captured -> startSession(outcome)
+        when (val outcome = LivenessOutcome.fromActivityResult(result.resultCode, result.data)) {
+            is LivenessOutcome.Success -> startSession(outcome)
             else -> {
                 notifyListener(outcome)
                 activity.finish()
@@ -49,13 +56,13 @@ internal class OzLivenessCaptureFlow(
 
     private fun startSession(outcome: LivenessOutcome) {
         launch(coroutineContext) {
-            controller.requestSession(startName, CameraTimeoutCallback(this@OzLivenessCaptureFlow, outcome))
+            controller.processSession(startName, CameraTimeoutCallback(this@OzLivenessCaptureFlow, outcome))
         }
     }
 
     private fun notifyListener(outcome: LivenessOutcome) {
         val livenessListener = listener ?: return
-        livenessListener.onCaptureResult(
+        livenessListener.onFinish(
             outcome,
             buildCaptureDetails(),
             activity::finish
@@ -64,13 +71,23 @@ internal class OzLivenessCaptureFlow(
 
     private fun buildCaptureDetails(): CaptureDetails =
         CaptureDetails(
-            CaptureFlow.flowInfo(),
+            CaptureFlow.currentSession(),
             timeout,
-            controller.sessionData(),
-            controller.requestData()
+            controller.sessionState,
+            controller.sessionMetrics
         )
 
     fun start() {
         launcher.launch(OzLivenessSDK.createStartIntent(actions))
+    }
+
+    companion object {
+        // The session listener (CameraTimeoutCallback) and the decompiled coroutine steps reach the flow's parts through these.
+        @JvmStatic fun start(flow: OzLivenessCaptureFlow): DorothyActivity = flow.activity
+        @JvmStatic fun dispatcher(flow: OzLivenessCaptureFlow): CoroutineDispatcher = flow.sessionDispatcher
+        @JvmStatic fun validator(flow: OzLivenessCaptureFlow): CaptureResultHandler = flow.result
+        @JvmStatic fun setState(flow: OzLivenessCaptureFlow, state: LivenessOutcome) = flow.notifyListener(state)
+        @JvmStatic fun toggleHandler(flow: OzLivenessCaptureFlow): (Boolean) -> Unit = flow.callback
+        @JvmStatic fun processor(flow: OzLivenessCaptureFlow): suspend (LivenessOutcome) -> SessionResponse = flow.sessionFunction
     }
 }

@@ -12,21 +12,28 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import android.content.SharedPreferences as PreferenceReader
 import io.sentry.IHub
+import io.sentry.Sentry.OptionsConfiguration as SentryOptionsConfigurator
+import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.protocol.Message
 import java.lang.reflect.Method
 import kotlin.math.sign
+import io.unico.sdk.capture.ErrorEventFactory as SentryEventFactory
+import io.unico.sdk.capture.ErrorListener as ReportListener
+import io.unico.sdk.capture.OptionsProvider as SentryOptionsFactory
+import io.unico.sdk.capture.ProfilingConfiguration as SdkModeProvider
 
 class SentryErrorReporter(
-    private val optionsConfigurator: SentryOptionsConfigurator,
+    private val optionsConfigurator: SentryOptionsConfigurator<SentryOptions>,
     private val optionsFactory: SentryOptionsFactory,
     private val hubFactory: SentryHubFactory,
     private val eventFactory: SentryEventFactory,
     private val reportListener: ReportListener,
     private val modeProvider: SdkModeProvider,
     private val preferences: PreferenceReader
-) : ErrorReporter {
+) : ErrorReporter() {
 
     private var hub: IHub? = null
 
@@ -34,7 +41,7 @@ class SentryErrorReporter(
         val step = flowStep + 11
         flowState = step % 128
         registerSentry(
-            optionsFactory.create().apply {
+            optionsFactory.options().apply {
                 setDsn(decodeBlockString("", Color.red(0) + 73).intern())
             }
         )
@@ -45,49 +52,49 @@ class SentryErrorReporter(
         }
     }
 
-    override fun report(error: CaptureError) {
-        eventFactory.createEvent(
-            CaptureError.dispatch(arrayOf<Any?>(error), -560557251, 560557251, System.identityHashCode(error)) as Throwable
+    override fun report(error: ErrorReport) {
+        eventFactory.create(
+            ErrorReport.access(arrayOf<Any>(error), -560557251, 560557251, System.identityHashCode(error)) as Throwable
         ).apply {
-            X(decodeBlockString("", 7 - TextUtils.indexOf("", "", 0)).intern())
-            U(modeProvider.mode().name)
-            Y(decodeTableString((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 127, null, null, "").intern())
-            setLevel(error.level())
+            setRelease(decodeBlockString("", 7 - TextUtils.indexOf("", "", 0)).intern())
+            setEnvironment(modeProvider.getEnvironment().name)
+            setDist(decodeTableString((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 127, null, null, "").intern())
+            setLevel(SentryLevel.ERROR)
             setTag(
-                error.tag().key(),
-                error.tag().value()
+                error.errorCode().type,
+                error.errorCode().message.orEmpty()
             )
             setTag(
                 decodeBlockString("", 13 - View.getDefaultSize(0, 0)).intern(),
                 preferences.getString(
                     decodeTableString(TextUtils.lastIndexOf("", '0', 0) + 128, null, null, "").intern(),
                     ""
-                )
+                ).orEmpty()
             )
             setTag(
                 decodeBlockString("", KeyEvent.normalizeMetaState(0) + 6).intern(),
-                preferences.getString(decodeBlockString("", 6 - View.getDefaultSize(0, 0)).intern(), "")
+                preferences.getString(decodeBlockString("", 6 - View.getDefaultSize(0, 0)).intern(), "").orEmpty()
             )
             setTag(
                 decodeBlockString("", KeyEvent.getModifierMetaStateMask().toByte() + 13).intern(),
                 preferences.getString(
                     decodeBlockString("", 12 - signum(TypedValue.complexToFloat(0))).intern(),
                     ""
-                )
+                ).orEmpty()
             )
             setMessage(
                 Message().apply {
-                    d(
-                        (CaptureError.dispatch(
-                            arrayOf<Any?>(error), -560557251, 560557251, System.identityHashCode(error)
+                    setFormatted(
+                        (ErrorReport.access(
+                            arrayOf<Any>(error), -560557251, 560557251, System.identityHashCode(error)
                         ) as Throwable).message
                     )
                 }
             )
-            val extras = error.extras()
+            val extras = error.relatedCodes()
             if (extras != null) {
                 for (extra in extras) {
-                    setExtra(extra.key(), extra.value())
+                    setExtra(extra.type, extra.message.orEmpty())
                 }
                 val step = flowStep + 63
                 flowState = step % 128
@@ -97,7 +104,7 @@ class SentryErrorReporter(
                 val step = flowStep + 101
                 flowState = step % 128
                 if (client.captureEvent(this) != null) {
-                    reportListener.onReported(error.payload())
+                    reportListener.onError(error)
                 }
             }
         }

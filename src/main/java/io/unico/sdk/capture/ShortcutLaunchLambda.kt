@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import io.unico.liveness.dorothy.presentation.DorothyActivity
 
 import java.lang.reflect.Method
-import io.unico.sdk.capture.RetryLivenessFlow as CaptureController
+import io.unico.sdk.capture.OzLivenessCaptureFlow as CaptureController
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED

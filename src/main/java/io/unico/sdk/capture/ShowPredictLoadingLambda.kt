@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as CipherRegistry
-import io.unico.sdk.capture.RetryLivenessFlow as CaptureController
+import io.unico.sdk.capture.OzLivenessCaptureFlow as CaptureController
 
 // SuspendLambda is internal to the Kotlin standard library, hence the file-level suppression.
 internal final class ShowPredictLoadingLambda(private val event: CaptureController, completion: Continuation<*>?) :

@@ -23,4 +23,6 @@ interface draw {
     fun onUserClosedCameraManually(canvas: lockCanvas)
 
     fun AcessoBioListener()
+
+    fun AcessoBioListener(event: getBitmap)
 }

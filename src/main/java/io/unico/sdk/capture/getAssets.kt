@@ -7,7 +7,9 @@ import io.unico.sdk.capture.InstrumentationService as startInstrumentation
 import io.unico.sdk.capture.PermissionService as checkCallingPermission
 import io.unico.sdk.capture.PermissionService as checkPermission
 import io.unico.sdk.capture.ServiceHandle as sendStickyOrderedBroadcastAsUser
+import io.unico.sdk.capture.ServiceGroup as updateServiceGroup
 import io.unico.sdk.capture.ServiceLocator as requireViewById
+import io.unico.sdk.capture.StartService as startForegroundService
 import io.unico.sdk.capture.StickyBroadcastService as removeStickyBroadcast
 import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
 
@@ -73,7 +75,7 @@ object getAssets : startManagingCursor {
         )
         requireViewById.onErrorAcessoBio(
             startForegroundService::class,
-            StartServiceProvider
+            StartServiceProvider::createStartService
         )
         requireViewById.onErrorAcessoBio(
             removeStickyBroadcast::class,
@@ -81,7 +83,7 @@ object getAssets : startManagingCursor {
         )
         requireViewById.onErrorAcessoBio(
             updateServiceGroup::class,
-            ServiceGroupProvider
+            ServiceGroupProvider::createServiceGroup
         )
         requireViewById.onErrorAcessoBio(
             registerReceiver::class,

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.CaptureState as getNextFocusLeftId
+
 public class setLabelFor(
     private val target: draw,
     private val showLabel: Boolean,
@@ -16,7 +18,7 @@ public class setLabelFor(
     }
 
     override fun onSystemChangedTypeCameraTimeoutFaceInference(): Boolean? =
-        draw.onUserClosedCameraManually(
+        target.onUserClosedCameraManually(
             getTransform(
                 findFocus.getWidthPixels.onErrorAcessoBio(),
                 openFileOutput.onErrorAcessoBio,
@@ -30,48 +32,35 @@ public class setLabelFor(
             val map =
                 mapOf(
                     findFocus.setAnalizy.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.onSystemChangedTypeCameraTimeoutFaceInference()),
+                        getScrollIndicators.onErrorAcessoBio(it.isHealthCheckFailed),
                     findFocus.onRequestPermissionsResult.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.onSystemClosedCameraTimeoutSession()),
+                        getScrollIndicators.onErrorAcessoBio(it.isCameraOpened),
                     findFocus.getHeightPixels.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.AcessoBioListener()),
+                        getScrollIndicators.onErrorAcessoBio(it.isCameraStarted),
                     findFocus.onSystemClosedCameraTimeoutSession.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.onRequestPermissionsResult()),
+                        getScrollIndicators.onErrorAcessoBio(it.isCameraTimeoutSessionFinished),
                     findFocus.onUserClosedCameraManually.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.CameraXBaseActivity()),
+                        getScrollIndicators.onErrorAcessoBio(it.isInferenceCompleted),
                     findFocus.SelfieXActivity.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(
-                            getNextFocusLeftId.onUserClosedCameraManually(
-                                arrayOf<Any>(it),
-                                -1378027725,
-                                1378027725,
-                                System.identityHashCode(it),
-                            ) as Boolean?,
-                        ),
+                        getScrollIndicators.onErrorAcessoBio(it.isImageCaptured),
                     findFocus.AcessoBioListener.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.start()),
+                        getScrollIndicators.onErrorAcessoBio(it.start),
                     findFocus.onSystemChangedTypeCameraTimeoutFaceInference.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(it.startdefault()),
+                        getScrollIndicators.onErrorAcessoBio(it.startDefault),
                     findFocus.start.onErrorAcessoBio() to
-                        getScrollIndicators.onErrorAcessoBio(
-                            getNextFocusLeftId.onUserClosedCameraManually(
-                                arrayOf<Any>(it),
-                                1981510170,
-                                -1981510169,
-                                System.identityHashCode(it),
-                            ) as Boolean?,
-                        ),
+                        getScrollIndicators.onErrorAcessoBio(it.isFrameAnalyzed),
                     findFocus.onErrorAcessoBio.onErrorAcessoBio() to
-                        getScrollIndicators.onUserClosedCameraManually(it.onErrorAcessoBio()),
+                        getScrollIndicators.onUserClosedCameraManually(it.text),
                     findFocus.AskPermissionActivity.onErrorAcessoBio() to
-                        getScrollIndicators.onUserClosedCameraManually(it.onUserClosedCameraManually()),
+                        getScrollIndicators.onUserClosedCameraManually(it.cameraTime),
                 )
-            draw.AcessoBioListener(getBitmap(findFocus.setCameraBioManager.onErrorAcessoBio(), map))
+            target.AcessoBioListener(getBitmap(findFocus.setCameraBioManager.onErrorAcessoBio(), map))
 
             if (showLabel) {
-                target.onErrorAcessoBio(
+                target.onUserClosedCameraManually(
                     isAvailable.onSystemChangedTypeCameraTimeoutFaceInference,
                     labelKey,
+                    null,
                 )
             }
         }
@@ -98,12 +87,13 @@ public class setLabelFor(
                     findFocus.onBackPressed.onErrorAcessoBio() to
                         it.onUserClosedCameraManually().onErrorAcessoBio().toDouble(),
                 )
-            draw.AcessoBioListener(getBitmap(findFocus.insertLogoUnico.onErrorAcessoBio(), map))
+            target.AcessoBioListener(getBitmap(findFocus.insertLogoUnico.onErrorAcessoBio(), map))
 
             if (showLabel) {
-                target.onErrorAcessoBio(
+                target.onUserClosedCameraManually(
                     isAvailable.onSystemChangedTypeCameraTimeoutFaceInference,
                     labelKey,
+                    null,
                 )
             }
         }

@@ -27,8 +27,6 @@ import io.unico.sdk.capture.PredictResponse
 import io.unico.sdk.capture.PredictResponseListener
 import io.unico.sdk.capture.ProviderUiTexts
 import io.unico.sdk.capture.RetryFlowUseCase
-import io.unico.sdk.capture.RetryLivenessFlow
-import io.unico.sdk.capture.SingleLivenessFlow
 import io.unico.sdk.capture.StackTraceOrigin
 import io.unico.sdk.capture.TraceableError
 import io.unico.sdk.capture.UnicoStackTrace
@@ -36,6 +34,8 @@ import java.lang.reflect.Method
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
+import io.unico.sdk.capture.OzLivenessCapture as SingleLivenessFlow
+import io.unico.sdk.capture.OzLivenessCaptureFlow as RetryLivenessFlow
 
 class DorothyActivity : AppCompatActivity() {
 
@@ -111,12 +111,12 @@ class DorothyActivity : AppCompatActivity() {
                             { payload: DorothyResult -> getPredictPayloadCallback(payload) },
                             { value: Boolean -> dorothyActivityCallback?.onStateChanged(value) },
                             sdkKey,
-                            retryFlowUseCase = retryFlowUseCase,
-                            errorReporter = errorReporter
+                            controller = retryFlowUseCase,
+                            result = errorReporter
                         ).start()
                         return
                     }
-                    SingleLivenessFlow(this, ozActions, dorothyActivityCallback, errorReporter).start()
+                    SingleLivenessFlow(this, ozActions, dorothyActivityCallback, errorReporter).startCapture()
                     return
                 }
             }

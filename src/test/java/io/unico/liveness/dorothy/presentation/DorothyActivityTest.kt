@@ -6,9 +6,9 @@ import io.unico.sdk.capture.DorothyParams
 import io.unico.sdk.capture.DorothyResult
 import io.unico.sdk.capture.ErrorCodes
 import io.unico.sdk.capture.ErrorReport
-import io.unico.sdk.capture.PredictResponse
 import io.unico.sdk.capture.PredictResponseListener
 import io.unico.sdk.capture.RetryFlowUseCase
+import io.unico.sdk.capture.SessionFinishInfo
 import io.unico.sdk.capture.TraceableError
 import io.unico.sdk.capture.UnicoStackTrace
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ class DorothyActivityTest {
         val callback = object : DorothyActivityCallback {
             override fun onStateChanged(value: Boolean) = Unit
 
-            override fun onFinish(result: DorothyResult, response: PredictResponse?, finish: () -> Unit) {
+            override fun onFinish(result: DorothyResult, info: SessionFinishInfo?, finish: () -> Unit) {
                 results += result
                 finish()
             }
