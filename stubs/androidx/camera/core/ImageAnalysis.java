@@ -7,6 +7,9 @@ import android.util.Size;
 import java.util.concurrent.Executor;
 
 public final class ImageAnalysis extends UseCase {
+    public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
+    public static final int OUTPUT_IMAGE_FORMAT_YUV_420_888 = 1;
+
     private Executor executor;
     private Analyzer analyzer;
 
@@ -34,6 +37,11 @@ public final class ImageAnalysis extends UseCase {
 
         public Builder setBackpressureStrategy(int strategy) {
             this.backpressureStrategy = strategy;
+            return this;
+        }
+
+        /** Frames are YUV_420_888 (the one format here). */
+        public Builder setOutputImageFormat(int format) {
             return this;
         }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraScene;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
@@ -20,6 +21,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -73,8 +75,14 @@ public final class ProcessCameraProvider {
                 streamFrames(owner, (ImageAnalysis) useCase);
             }
         }
-        return new Camera() {
-        };
+        return () -> SCENE_CAMERA;
+    }
+
+    /** The one camera: it sees the CameraScene, upright (sensor rotation 0). */
+    private static final CameraInfo SCENE_CAMERA = () -> 0;
+
+    public List<CameraInfo> getAvailableCameraInfos() {
+        return Collections.singletonList(SCENE_CAMERA);
     }
 
     /**

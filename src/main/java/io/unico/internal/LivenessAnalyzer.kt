@@ -5,6 +5,7 @@ package io.unico.internal
 
 import android.content.Context
 import android.graphics.Bitmap
+import frames.FrameResult
 import imaging.BitmapSource
 import io.unico.liveness.sdk.R
 import io.unico.liveness.sdk.core.model.OzAction
@@ -21,9 +22,10 @@ import kotlinx.coroutines.flow.flow
  * The per-action rules engine. Each camera frame ([onFrameResult]) is scored by the on-device
  * analyses ([buildFlow]); the scores are published on [statusFlow] and folded per [FrameKey]; then
  * [AnalysisFlow] checks them against the rules ([evaluate]) and the resulting [LivenessState] is
- * published on [updateFlow], which the screen follows through [analyses].
+ * published on [updateFlow], which the screen follows through [analyses]. It is the
+ * [ActionSession] that the presenter's factory ([AnalysisHashFactory]) makes for each action.
  */
-internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: OzAction) {
+internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: OzAction) : ActionSession {
 
     enum class Phase { Initial, Active, Final }
 
@@ -33,7 +35,8 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
 
     var phase = Phase.Initial
 
-    val startTimeMillis = System.currentTimeMillis()
+    var startTimeMillis = System.currentTimeMillis()
+        private set
 
     val timeoutMillis: Long? = if (action == OzAction.Blank) null else TIMEOUT_MILLIS
 
@@ -44,7 +47,8 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
 
     private var phaseStartMillis = startTimeMillis
 
-    private val threshold = DEFAULT_THRESHOLD
+    @Volatile
+    private var paused = false
 
     /** The hint and scores of the last check that did not pass. */
     private var lastCheck: Pair<RuleHint?, Map<FrameKey, Float>>? = null
@@ -57,12 +61,36 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
 
     val analyses: SharedFlow<LivenessState> get() = updateFlow
 
-    fun onFrameResult(frame: BitmapSource) {
-        frames.tryEmit(frame)
+    /** Frames without a bitmap, and frames while paused, are dropped. */
+    override fun onFrameResult(result: FrameResult) {
+        val bitmap = result.getBitmap() ?: return
+        if (!paused) frames.tryEmit(BitmapSource { bitmap })
+    }
+
+    override fun frameScale(): Float = DEFAULT_FRAME_SCALE
+
+    /** The action starts over: a new attempt begins at its start check with no scores kept. */
+    override fun onAttemptFailed() {
+        phase = Phase.Initial
+        startTimeMillis = System.currentTimeMillis()
+        phaseStartMillis = startTimeMillis
+        bestFrame = null
+        lastCheck = null
+        frameScores.keys.forEach { frameScores[it] = FloatArray(0) }
+    }
+
+    override fun pause() {
+        paused = true
+    }
+
+    override fun release() {
+        paused = true
+        bestFrame = null
     }
 
     /** Runs the rules on the frames as they come; a newer frame cancels the work on an older one. */
-    suspend fun process() {
+    override suspend fun process() {
+        paused = false
         frames.flatMapLatest(HashFlowLambda(this, null) as suspend (BitmapSource) -> Flow<LivenessState>)
             .collect(HashFlowCollector(this))
     }
@@ -77,7 +105,7 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
      */
     fun evaluate(mode: CheckMode, analyses: Map<String, AnalysisStatus>, scores: Map<FrameKey, Float>): Pair<CheckResult, RuleHint?> {
         if (analyses.isEmpty() || scores.isEmpty()) return CheckResult.NotReady to null
-        val passed = scores.values.all { it >= threshold }
+        val passed = scores.values.all { it >= PASS_SCORE }
         return when (mode) {
             CheckMode.Start -> if (passed) CheckResult.Passed to null
             else CheckResult.Rejected to RuleHint(R.string.action_hint_not_centered)
@@ -98,7 +126,9 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
     }
 
     companion object {
-        const val DEFAULT_THRESHOLD = 0.6f
+        /** The face frame's scale on the screen, also when there is no session. */
+        const val DEFAULT_FRAME_SCALE = 0.6f
+        private const val PASS_SCORE = 0.6f
         private const val TIMEOUT_MILLIS = 15_000L
         private const val PHASE_MILLIS = 1_000L
         private const val SCAN_MILLIS = 3_000L
@@ -124,7 +154,6 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
         fun dispatch(args: Array<out Any?>, first: Int, second: Int, third: Int): Any? {
             val hash = args[0] as LivenessAnalyzer
             return when (first + second) {
-                0 -> hash.threshold
                 // Restarts the phase clock, keeping the frame as the best one so far.
                 2 -> {
                     hash.phaseStartMillis = System.currentTimeMillis()

@@ -1,6 +1,10 @@
 package io.unico.internal
 
 import io.unico.sdk.capture.ReflectionCache as DexLoader
+import io.unico.internal.CameraXController as CameraSession
+import io.unico.internal.CameraSizeSelector as CameraSizes
+import io.unico.internal.LivenessSessionController as CameraInfoReporter
+import io.unico.internal.PreviewRotation as PreviewTransforms
 import android.content.Context
 import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics
@@ -39,7 +43,8 @@ internal class MediaSetLoader(
     val selector = if (count.settings.useMainCamera) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
     val serviceName = arrayOfNulls<Any>(1)
     decodeString(null, 127 - View.MeasureSpec.makeMeasureSpec(0, 0), null, "", serviceName)
-    val manager = context.getSystemService((serviceName[0] as String).intern()) as CameraManager
+    val manager = context.getSystemService((serviceName[0] as String).intern()) as? CameraManager
+      ?: context.getSystemService(CameraManager::class.java)!!
     val cameraIds = manager.cameraIdList
     flowToggle = (flowState + 85) % 128
     var cameraId: String? = null
@@ -57,13 +62,13 @@ internal class MediaSetLoader(
       val size = manager.getCameraCharacteristics(cameraId).get(
         CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
       )?.getOutputSizes(0x23)
-      count.targetSize = CameraSizes.closestSize(size, count.settings.resolution)
+      count.targetSize = CameraSizes.chooseSizeWithAspect(size, count.settings.resolution)
     }
     count.applyTargetSize(count.targetSize)
     val info = ImageAnalysis.Builder()
-      .setTargetResolution(PreviewTransforms.analysisTarget(count.targetSize))
-      .j(0x1)
-      .f(0x0)
+      .setTargetResolution(PreviewTransforms.rotate(count.targetSize!!))
+      .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
+      .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
       .build()
     val executor = count.analysisExecutor
     info.setAnalyzer(executor, AnalyzerBridge(count.frameAnalyzer))
@@ -91,11 +96,11 @@ internal class MediaSetLoader(
       }
       val cameraInfo = Camera2CameraInfo.from(camera.cameraInfo)
       val outputSizes = cameraInfo.getCameraCharacteristic(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)!!.getOutputSizes(0x23)
-      val size = CameraSizes.closestSize(outputSizes, count.settings.resolution)
+      val size = CameraSizes.chooseSizeWithAspect(outputSizes, count.settings.resolution)
       val physicalSize = cameraInfo.getCameraCharacteristic(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
       val focalLengths = cameraInfo.getCameraCharacteristic(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)
       val lensFacing = cameraInfo.getCameraCharacteristic(CameraCharacteristics.LENS_FACING)
-      CameraInfoReporter.report(
+      CameraInfoReporter.dispatch(
         arrayOf<Any?>(count, context, orientation, physicalSize, focalLengths, size, outputSizes, true, cameraId, lensFacing, value),
         1782887536,
         -1782887529,
@@ -125,6 +130,8 @@ internal class MediaSetLoader(
 
     // Decodes an obfuscated string through the character table into out[0]
     private fun decodeString(text: String?, offset: Int, codes: IntArray?, bytesText: String?, out: Array<Any?>) {
+      // The character table is stripped from this copy: the text stays empty.
+      if (charTable!!.isEmpty()) { out[0] = ""; return }
       val bytes = bytesText?.toByteArray(charset(""))
       val chars = text?.toCharArray()
       val state = DecodeState()

@@ -4,9 +4,9 @@ import io.unico.liveness.sdk.customization.OzConfig
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Creates the liveness screen's presenter. The presenter (LivenessPresenter and the per-action
- * sessions it drives) is left out of the build, so there is none to create; the licence check
- * before the screen is made keeps this from being reached.
+ * Creates the liveness screen's presenter: the camera controller that [ABFlags.createController]
+ * picks after its checks. The licence check before the screen is made keeps this from being reached
+ * without a licence.
  */
 object PresenterFactory {
     @JvmStatic
@@ -15,6 +15,5 @@ object PresenterFactory {
         scope: CoroutineScope,
         mode: HostMode,
         config: OzConfig,
-    ): LivenessContract.Presenter =
-        throw IllegalStateException("The liveness presenter is not in this build ($mode)")
+    ): LivenessContract.Presenter = ABFlags.instance.createController(screen, scope, mode, config)
 }

@@ -9,10 +9,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.sign
 import kotlinx.coroutines.flow.FlowCollector
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.internal.LivenessAnalyzer as AnalysisHash
+import io.unico.internal.ActionSession as AnalysisHash
 import io.unico.internal.LivenessState as StatusEvent
 
-// Pushes the analysis hash's value, or 0.6 when there is no hash, into the view model's settings.
+// Pushes the current session's face frame scale, or 0.6 when there is no session, into the view model's settings.
 internal class StatusChangeSuspendLambda(
     private val locale: StatusViewModel,
     continuation: Continuation<in StatusChangeSuspendLambda>?
@@ -63,7 +63,7 @@ internal class StatusChangeSuspendLambda(
                     locale.getAnalysisHash()?.let { hash ->
                         folderMetaRelease = (folderId + 43) % 128
                         AnalysisHash.dispatch(
-                            arrayOf<Any>(hash),
+                            arrayOf<Any?>(hash),
                             -950891974,
                             950891974,
                             System.identityHashCode(hash)

@@ -4,6 +4,10 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 /** The capture service that the handlers act through; [CaptureServiceImpl] is registered for it. */
 interface CaptureService {
+    /** Posts [body] for [transactionID]; a service with no server to post to answers a failure. */
+    suspend fun send(transactionID: String, body: CaptureRequest): ApiResult<CaptureResponse> =
+        ApiResult.Failure(NetworkError("no capture server"))
+
     class DefaultService() : CaptureService {
         private var dataSource: CaptureDataSource? = null
         private var dispatcher: CoroutineDispatcher? = null

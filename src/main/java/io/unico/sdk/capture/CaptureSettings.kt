@@ -89,7 +89,7 @@ class CaptureSettings() : CaptureModel {
     /** The capture's feature flags. */
     class Flags {
         companion object {
-            /** Face scan results with empty scan data are turned away; the guard has no off switch yet. */
+            /** Face scans with empty scan data and liveness captures with no media are turned away; the guard has no off switch yet. */
             @JvmStatic
             fun isSessionGuardEnabled(): Boolean = true
         }

@@ -10,6 +10,12 @@ import android.widget.ExpandableListView
 
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache as ReflectionRegistry
+import io.unico.sdk.capture.ConditionSource as AccessibilityClassNameCheck
+import io.unico.sdk.capture.ConditionSource as FaceInferenceCheck
+import io.unico.sdk.capture.ConditionSource as NodeInfoCheck
+import io.unico.sdk.capture.ConditionSource as ReceiveContentCheck
+import io.unico.sdk.capture.ConditionSource as StructureCheck
+import io.unico.sdk.capture.Operation as UseCase
 
 class CollectChecksUseCase(
     private val faceInference: FaceInferenceCheck,

@@ -1,5 +1,7 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.PlainTextProvider as TextSource
+
 class HolderTextSource(source: TextHolder) : TextSource {
     private val source: TextHolder = source
 

@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import kotlin.text.charsets.r_2
 import java.lang.reflect.Method
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache as ClassResolver
@@ -68,7 +67,7 @@ class RemoteCaptureService(
         val markerMask = (45075 - packedPosition.sign).toChar()
         val markerOut = arrayOfNulls<Any>(1)
         decrypt("\u0000\u0000\u0000\u0000", markerShift, "", markerMask, "", markerOut)
-        headers[key] = r_2.v(url, (markerOut[0] as String).intern(), false, 2, null).toString()
+        headers[key] = url.contains((markerOut[0] as String).intern(), false).toString()
         val next = flowStep + 35
         flowSeed = next % 128
         if (next % 2 != 0) {

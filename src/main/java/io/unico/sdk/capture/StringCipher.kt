@@ -24,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec
 
 import xd.Base64Codec
 import io.unico.sdk.capture.BlockCipherState as BlockCursor
+import io.unico.sdk.capture.CipherKeysSource as PressedProvider
 
 internal class StringCipher(private val pressedProvider: PressedProvider) : CipherApi {
 

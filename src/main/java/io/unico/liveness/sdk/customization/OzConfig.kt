@@ -8,6 +8,9 @@ class OzConfig {
     var customization: UICustomization = UICustomization()
     var localizationCode: OzLocalizationCode? = null
     var useMainCamera: Boolean = false
+
+    /** Whether the screen runs the camera through CameraX; else through the camera2 API. */
+    var cameraXEnabled: Boolean = true
     var allowDebugVisualization: Boolean = false
     var attemptSettings: OzAttemptsSettings? = null
     var livenessErrorCallback: ErrorCallback? = null

@@ -170,4 +170,15 @@ class OzForensicsService(private val config: OzConfig, private val scope: Corout
     // The API's methods are declared with an explicit continuation, as Retrofit reads suspending calls
     private suspend fun <T> call(request: (Continuation<T>) -> Any?): T =
         suspendCoroutineUninterceptedOrReturn { request(it) }
+
+    /**
+     * The integrity signals that the obfuscation runtime collects. Their collector is one of the
+     * runtime's own classes, which no file holds; like any class that the lookup doesn't register,
+     * it isn't found.
+     */
+    internal object Signals {
+        @JvmStatic
+        fun collect(code: Int, kind: Int, seed: Any?, key: Int): Array<Any?>? =
+            throw ClassNotFoundException("No class for ($code, $kind, $key)")
+    }
 }

@@ -1,0 +1,8 @@
+package io.unico.sdk.capture
+
+/** Runs the checks that [CollectChecksUseCase] collects. */
+object CheckRunner {
+    /** What [check] finds. */
+    @JvmStatic
+    fun evaluate(check: ConditionSource): Any? = check.evaluate()
+}
