@@ -20,6 +20,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import java.io.File
 import java.util.Date
+import io.unico.internal.ActionSession as FaceTracker
+import io.unico.internal.AnalyticsEvent as Telemetry
+import io.unico.internal.LivenessContract as CaptureContract
 
 // Drives the capture screen from incoming capture events.
 abstract class BaseCaptureProcessor internal constructor(
@@ -31,7 +34,7 @@ abstract class BaseCaptureProcessor internal constructor(
     private val errorSink: DispatcherProvider,
     private val statusReporter: EventLogger,
     private var actions: List<OzAction>
-) : CaptureContract.Processor, ErrorHandler {
+) : CaptureContract.Presenter, ErrorHandler {
     private var file: File? = null
     private var tokenValue: String? = null
     private var mediaKey: String? = null
@@ -42,31 +45,102 @@ abstract class BaseCaptureProcessor internal constructor(
     private var uploadCount = 0
     private var hasStarted = false
 
-    companion object
+    private var actionIndex = 0
+    private val mediaList = ArrayList<OzAbstractMedia>()
+
+    /** What a recorded video showed: the frames in which a face was found. */
+    class VideoStats(val faceCount: Int?)
+
+    private fun currentAction(): OzAction? = actions.getOrNull(actionIndex)
+
+    // The hint an action starts with; no action has a text of its own, so it is the hold-still one.
+    private val OzAction.hint: CaptureEvent.Hint
+        get() = CaptureEvent.Hint(R.string.action_hint_OK_intermediate)
+
+    /** Attempts left: [attemptCount] for the current action, [uploadCount] for the screen. */
+    private fun buildAttemptInfo(): Telemetry.Payload.Attempts {
+        val singleLimit = config.attemptSettings?.singleCount
+        val commonLimit = config.attemptSettings?.commonCount
+        return Telemetry.Payload.Attempts(
+            singleLimit?.minus(attemptCount), singleLimit, commonLimit?.minus(uploadCount), commonLimit
+        )
+    }
+
+    // Journals how the current action went; a failure carries its reason.
+    private fun reportStatus(success: Boolean, message: String?) {
+        EventLogger.dispatch(
+            arrayOf<Any?>(
+                Telemetry.Type.ANALYSIS_UPDATE,
+                Telemetry.Payload(actions.map { it.name }, currentAction()?.name, buildAttemptInfo(),
+                    status = if (success) null else message),
+                null, false, 12, null
+            ),
+            1361562286, -1361562286, 12
+        )
+    }
+
+    /** The recorded [video] as the current action's media. */
+    private fun prepareMedia(video: File): OzAbstractMedia = OzAbstractMedia.OzVideo(
+        if (currentAction() == OzAction.Scan) OzMediaTag.VideoSelfieScan else OzMediaTag.Blank,
+        video.absolutePath,
+        hash = MediaFiles.fileAttribute(video),
+        iat = MediaFiles.timestampOf(Date())
+    )
+
+    // The camera work is the concrete processor's: one shot, a recording, stopping it, showing a frame.
+    protected abstract fun scheduleCapture()
+
+    protected abstract fun startRecording()
+
+    protected abstract fun stopCapture(restart: Boolean)
+
+    protected abstract fun showPreview(frame: android.graphics.Bitmap)
+
+    protected abstract fun readVideoStats(video: File): VideoStats?
+
+    companion object {
+        // The string table is stripped from this copy: the text stays empty.
+        @JvmStatic
+        private fun decodeString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
+            out[0] = ""
+        }
+
+        // Routes a packed call to the member that the two keys select: 6 takes the current action's
+        // media and moves on; after the last action the screen finishes with all of them.
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
+            if (first + second != 6) throw IllegalArgumentException("No target ${first + second}")
+            val processor = args[0] as BaseCaptureProcessor
+            processor.mediaList += args[1] as OzAbstractMedia
+            processor.actionIndex++
+            if (processor.currentAction() == null) processor.analysisRequest.onFinished(-1, processor.mediaList)
+            return null
+        }
+    }
 
     private suspend fun handleEvent(event: CaptureEvent) {
-        if (onSuccess()) return
+        if (isFinished()) return
         when (event) {
             CaptureEvent.Idle -> Unit
             is CaptureEvent.Hint -> {
-                analysisRequest.setFaceValid(false)
-                analysisRequest.showHint(event.title, event.subtitle
+                analysisRequest.setFaceFitted(false)
+                analysisRequest.showHintText(event.title, event.subtitle
                 )
             }
             CaptureEvent.NoFace -> {
-                analysisRequest.setFaceValid(false)
-                analysisRequest.showHintRes(R.string.action_hint_no_face)
+                analysisRequest.setFaceFitted(false)
+                analysisRequest.showHintText(R.string.action_hint_no_face)
             }
             CaptureEvent.FaceOk -> {
-                analysisRequest.setFaceValid(true)
-                analysisRequest.showHintRes(R.string.action_hint_OK_intermediate)
+                analysisRequest.setFaceFitted(true)
+                analysisRequest.showHintText(R.string.action_hint_OK_intermediate)
             }
             is CaptureEvent.NotCentered -> {
-                analysisRequest.setFaceValid(false)
-                if (currentAction() == OzAction.Scan) { analysisRequest.pauseScan() }
-                analysisRequest.showHintRes(event.issue?.hintResId() ?: R.string.action_hint_not_centered)
+                analysisRequest.setFaceFitted(false)
+                if (currentAction() == OzAction.Scan) { analysisRequest.stopScanAnimation() }
+                analysisRequest.showHintText(event.issue?.hintResId() ?: R.string.action_hint_not_centered)
                 val tracker = hintHolder
-                analysisRequest.setOvalScale(
+                analysisRequest.updateFrameWidth(
                     if (tracker != null) FaceTracker.dispatch(arrayOf<Any?>(tracker), -950891974, 950891974,
                         System.identityHashCode(tracker)) as Float else 0.6f
                 )
@@ -78,21 +152,21 @@ abstract class BaseCaptureProcessor internal constructor(
             }
             CaptureEvent.Started -> {
                 startTime = System.currentTimeMillis()
-                analysisRequest.setFaceValid(true)
+                analysisRequest.setFaceFitted(true)
                 currentAction()?.hint
-                    ?.let { analysisRequest.showHint(it.title, it.subtitle) }
+                    ?.let { analysisRequest.showHintText(it.title, it.subtitle) }
                 val tracker = hintHolder
-                analysisRequest.setOvalScale(
+                analysisRequest.updateFrameWidth(
                     if (tracker != null) FaceTracker.dispatch(arrayOf<Any?>(tracker), -950891974, 950891974,
                         System.identityHashCode(tracker)) as Float else 0.6f
                 )
-                if (currentAction() == OzAction.Scan) { analysisRequest.startScan() }
+                if (currentAction() == OzAction.Scan) { analysisRequest.startScanAnimation() }
                 if (currentAction() == OzAction.OneShot) { scheduleCapture() } else { startRecording() }
 
                 hasStarted = true
             }
             is CaptureEvent.FrameCaptured -> {
-                val frameFile = FrameStorage.save(context, listOf(event.frame), tokenValue)
+                val frameFile = runCatching { MediaProcessor.createShotSetArchive(context, listOf(event.frame)) }.getOrNull()
                 if (frameFile == null) {
                     handleEvent(CaptureEvent.NotCentered())
                     return
@@ -100,7 +174,7 @@ abstract class BaseCaptureProcessor internal constructor(
                 stopCapture(false)
                 showPreview(event.frame)
                 val archive = scope.async(errorSink.io()) {
-                    FrameArchiver.archive(appContext(), frameFile)
+                    MediaFiles.prepareFile(context.applicationContext, frameFile)
                 }.await()
 
                 val absolutePath = archive.absolutePath
@@ -118,10 +192,10 @@ abstract class BaseCaptureProcessor internal constructor(
                 val shotSet = OzAbstractMedia.OzShotSet(
                     OzMediaTag.VideoSelfieOneShot,
                     absolutePath,
-                    primaryAttribute = primaryAttribute,
-                    secondaryAttribute = secondaryAttribute,
-                    timestamp = timestamp,
-                    mediaKey = mediaKey
+                    hash = primaryAttribute,
+                    md5hash = secondaryAttribute,
+                    iat = timestamp,
+                    additionalTags = listOfNotNull(mediaKey)
                 )
 
                 val logHeadOut = arrayOfNulls<Any>(1)
@@ -168,7 +242,7 @@ abstract class BaseCaptureProcessor internal constructor(
 
                 EventLogger.dispatch(
                     arrayOf<Any?>(
-                        Telemetry.Event.VIDEO_CAPTURED,
+                        Telemetry.Type.VIDEO_CAPTURED,
                         Telemetry.Payload(actions = actions.map { it.name }, attempts = buildAttemptInfo()),
                         null,
                         false,
@@ -196,11 +270,11 @@ abstract class BaseCaptureProcessor internal constructor(
                 }
             }
             CaptureEvent.Processing -> {
-                analysisRequest.setProgress(1f)
+                analysisRequest.showHintText(R.string.action_hint_OK_intermediate)
             }
             CaptureEvent.Timeout -> {
                 hintHolder?.pause()
-                analysisRequest.finishWithError(12)
+                analysisRequest.onFinished(12)
             }
             CaptureEvent.AttemptFailed -> {
                 hintHolder?.onAttemptFailed()
@@ -209,7 +283,7 @@ abstract class BaseCaptureProcessor internal constructor(
                 val commonAttemptLimit = config.attemptSettings?.commonCount ?: Integer.MAX_VALUE
                 val singleSubSectionAttemptLimit = config.attemptSettings?.singleCount ?: Integer.MAX_VALUE
                 if (uploadCount >= commonAttemptLimit || attemptCount >= singleSubSectionAttemptLimit) {
-                    analysisRequest.finishWithError(4)
+                    analysisRequest.onFinished(4)
                     return
                 }
                 val statusOut = arrayOfNulls<Any>(1)
@@ -220,9 +294,9 @@ abstract class BaseCaptureProcessor internal constructor(
                     statusOut
                 )
                 reportStatus(false, (statusOut[0] as String).intern())
-                analysisRequest.restart()
+                analysisRequest.showRepeatDialog()
             }
-            is CaptureEvent.Failure -> analysisRequest.finishWithError(3, message = event.error.message)
+            is CaptureEvent.Failure -> analysisRequest.onFinished(3, errorMessage = event.error.message)
         }
     }
 

@@ -28,6 +28,7 @@ import kotlinx.coroutines.Job
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.ActionSession as FrameResultHandler
 import io.unico.internal.EventLogger as LicenseValidator
+import io.unico.internal.ImageFrame as CameraFrame
 import io.unico.internal.LosslessFrameHandler as FrameSender
 import io.unico.internal.OzLocalizationCodeCompanion as AnalysisContract
 import io.unico.internal.SemiPlanarFrameHandler as FrameOptimizer

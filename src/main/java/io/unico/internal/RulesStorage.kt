@@ -32,6 +32,16 @@ import java.lang.reflect.Method
 import java.lang.reflect.Type
 import java.util.zip.ZipInputStream
 import io.unico.sdk.capture.ReflectionCache
+import io.unico.sdk.capture.ByteMasker as KeyScrambler
+import io.unico.internal.CipherBlockInputStream as BlockDecoder
+import io.unico.internal.DecryptingInputStream as KeyedBlockDecoder
+import io.unico.internal.NoMarkBufferedInputStream as DecodingInputStream
+import io.unico.internal.RulesConfig as ActionRules
+import io.unico.internal.StepConfig as RuleElement
+
+// The rules file of an action is named after the action.
+private val OzAction.rulesFileName: String
+    get() = name
 
 internal object RulesStorage {
     private var nameTable: ByteArray? = null
@@ -688,7 +698,7 @@ internal object RulesStorage {
         val length = key.size
         val keyCopy = ByteArray(length)
         System.arraycopy(key, 0, keyCopy, 0, length)
-        KeyScrambler.scramble(keyCopy, mixSeed, mixKey)
+        KeyScrambler.mask(keyCopy, mixSeed, mixKey)
         val schedule = RoundKeys.expand(rounds)
         val stream = DecodingInputStream(BlockDecoder(input, mode, keyCopy, schedule))
         val step = flowStateB + 43
@@ -840,7 +850,7 @@ internal object RulesStorage {
         val seed = streamKey
         keys[0] = (seed ushr 32).toInt() xor value
         keys[1] = value xor seed.toInt()
-        val stream = DecodingInputStream(KeyedBlockDecoder(input, keys, streamMode, streamTable, blockSize, streamRounds))
+        val stream = DecodingInputStream(KeyedBlockDecoder(input, keys, streamMode, streamTable, blockSize.toInt(), streamRounds))
         val step = flowStateA + 71
         flowStateB = step % 128
         return stream

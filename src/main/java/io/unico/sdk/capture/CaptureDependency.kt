@@ -2,5 +2,10 @@ package io.unico.sdk.capture
 
 /** What the capture core's services are made with. */
 interface CaptureDependency {
-    class DefaultDependency : CaptureDependency
+    /** The stored records that an [enforcePermission] reports. */
+    fun onSystemChangedTypeCameraTimeoutFaceInference(): List<StoredRecord>
+
+    class DefaultDependency : CaptureDependency {
+        override fun onSystemChangedTypeCameraTimeoutFaceInference(): List<StoredRecord> = emptyList()
+    }
 }

@@ -1,6 +1,10 @@
 package io.unico.sdk.capture
 
 import java.util.ArrayList
+import io.unico.sdk.capture.CaptureEventDispatcher as EventDispatcher
+import io.unico.sdk.capture.CaptureOutput as CaptureResult
+import io.unico.sdk.capture.EventMetadata as CaptureMetadata
+import io.unico.sdk.capture.RecordedCaptureEvent as CaptureEvent
 
 class CaptureEventRecorder : CaptureEventCollector {
     private var keyText: String? = null

@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import io.unico.sdk.capture.Outcome as SubmissionResult
 
 class CaptureFlow(
     private val requested: CaptureRequestService,
@@ -52,23 +53,24 @@ class CaptureFlow(
         callback: CaptureCallback,
         onCaptured: () -> Unit
     ) {
-        navigator.applySettings(params.screenSettings())
+        navigator.applySettings(params.orientation())
         navigator.reset()
         if (CaptureLauncher.settings.isFeatureEnabled()) navigator.enableFeature()
+        // The screen opens with the parameters in their declared order.
         navigator.open(
-            params.cameraType(),
-            CaptureOptions.create(
-                params.baseOption(),
-                params.extraOption(),
+            params.context(),
+            ScreenOptions(
+                params.firstOptionalText(),
+                params.secondOptionalText(),
                 CaptureParameters.dispatch(
-                    arrayOf<Any>(params),
+                    arrayOf<Any?>(params),
                     -192492318,
                     192492318,
                     System.identityHashCode(params)
                 ) as String
             ),
-            params.launchMode(),
-            params.launchExtras(),
+            params.firstRequiredText(),
+            params.secondRequiredText(),
             InvokeCallback(onCaptured),
             CloseMenuAction(callback)
         )

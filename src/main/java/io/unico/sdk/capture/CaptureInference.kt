@@ -2,6 +2,8 @@ package io.unico.sdk.capture
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import io.unico.sdk.capture.SessionCaptureFlow as CaptureFlow
+import io.unico.sdk.capture.captureTimeoutLambda as CaptureTimeoutLambda
 
 internal class CaptureInference(
     private val flow: CaptureFlow,
@@ -16,7 +18,7 @@ internal class CaptureInference(
 
         // Reporting only runs while the flag is on.
         if (FeatureFlag.REPORTING.isEnabled()) {
-            CaptureFlow.reporter(flow).report(data.payload())
+            CaptureFlow.reporter(flow).report(data.asMap())
         }
 
         scope.launch {

@@ -1,5 +1,9 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.CaptureContent as CaptureData
+import io.unico.sdk.capture.CapturePayload as Payload
+import io.unico.sdk.capture.DeviceCapturePayload as CapturePayload
+
 class CapturePayloadFactory(
     private val integrityChecker: IntegrityChecker,
     private val deviceIdProvider: DeviceIdProvider

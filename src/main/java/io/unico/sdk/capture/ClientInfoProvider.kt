@@ -12,9 +12,11 @@ import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache as ClassRegistry
 import io.unico.sdk.capture.ServiceLocator as DependencyRegistry
 
-internal object ClientInfoProvider : () -> ClientInfo {
+internal object ClientInfoProvider : () -> ClientInfo, ClientInfoSource {
 
     override fun invoke(): ClientInfo = resolve()
+
+    override fun clientInfo(): ClientInfo = resolve()
 
     private val keyCharA: Char = '\u88ec'
     private val keyCharB: Char = '\u3d5c'

@@ -1,5 +1,11 @@
 package io.unico.sdk.capture
 
+import io.unico.sdk.capture.DescriptionLoader as ValueLoader
+import io.unico.sdk.capture.DescriptionReader as ValueReader
+import io.unico.sdk.capture.DescriptionValueSource as ValueProvider
+import io.unico.sdk.capture.FeatureToggle as EnabledFlag
+import io.unico.sdk.capture.Startable as StartFlag
+
 class ContentDescriptionSource(private val after: DescriptionProvider) :
     ValueLoader,
     ValueReader,

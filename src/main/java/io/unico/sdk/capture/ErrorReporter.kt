@@ -112,6 +112,10 @@ open class ErrorReporter(private val listener: ErrorListener? = null) {
     }
 
     companion object {
+        /** An error was dispatched ([ErrorDispatcher]); the reports themselves reach the listener through [report]. */
+        @JvmStatic
+        fun onError() = Unit
+
         private val nameBytes: ByteArray = byteArrayOf()
         private val cipherChars: CharArray = charArrayOf()
         private val cipherKey: Long = -921472500492629994L

@@ -1,6 +1,12 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
+import io.unico.sdk.capture.CaptureOutput as CaptureResult
+import io.unico.sdk.capture.CaptureResponse as SendResponse
+import io.unico.sdk.capture.ClientInfoSource as ClientInfoProvider
+import io.unico.sdk.capture.HostProvider as ServiceConfig
+import io.unico.sdk.capture.ImageListSettings as CaptureSettings
+import io.unico.sdk.capture.TokenMapper as TokenResults
 
 class RemoteCaptureSender(
     private val controller: TokenProvider,
@@ -15,7 +21,7 @@ class RemoteCaptureSender(
         list: List<String>
     ): ApiResult<SendResponse> {
 
-        val token = TokenResults.tokenOf(controller.fetchToken(s))
+        val token = TokenResults.tokenOf(controller.requestToken(s))
 
         return focus.method(HttpMethod.POST)
             .baseUrl(locator.baseUrl())
@@ -60,7 +66,7 @@ class RemoteCaptureSender(
         var endpointPath: String = decrypt(intArrayOf(), 7).intern()
 
         // Strings are kept encrypted and decoded at runtime with helpers loaded through reflection.
-        private fun decrypt(data: IntArray, length: Int): String {
+        private fun decrypt(data: IntArray, length: Int): String = runCatching {
             val state = CipherState()
             val block = CharArray(4)
             val out = CharArray(data.size * 2)
@@ -115,8 +121,8 @@ class RemoteCaptureSender(
                     }.invoke(null, state, state)
                 }
             }
-            return String(out, 0, length)
-        }
+            String(out, 0, length)
+        }.getOrDefault("") // the helpers that read the stripped table are not there: the text stays empty
 
         private fun transformKey(key: IntArray): IntArray {
             val result = IntArray(key.size)

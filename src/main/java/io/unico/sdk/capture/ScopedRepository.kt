@@ -4,6 +4,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
 
 class ScopedRepository(
     private val primarySource: PrimarySource,
@@ -12,4 +13,7 @@ class ScopedRepository(
 ) : Repository, CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = dispatcher
+
+    override suspend fun fetch(value: String): Outcome<Payload> =
+        withContext(coroutineContext) { primarySource.fetch(value) }
 }

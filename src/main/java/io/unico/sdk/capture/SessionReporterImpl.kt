@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
-import lists.ListAccess
+import io.unico.sdk.capture.CaptureInfo as AppearanceInfo
+import io.unico.sdk.capture.ReportSessionConfig as SessionConfig
 
 internal class SessionReporterImpl (
     private val sendReportUseCase: SendReportUseCase,
@@ -40,7 +41,7 @@ internal class SessionReporterImpl (
                 },
                 config?.label(),
                 metric,
-                secondaryStyle?.colors()?.backgroundColors()?.let { ListAccess.elementOrNull(it) }?.value(),
+                secondaryStyle?.colors()?.backgroundColors()?.let { it.firstOrNull() }?.value(),
                 config?.let {
                     SessionConfig.dispatch(arrayOf<Any>(it), -145615941, 145615941, System.identityHashCode(it)) as FileInfo?
                 },

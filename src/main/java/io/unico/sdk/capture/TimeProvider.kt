@@ -5,4 +5,8 @@ object TimeProvider {
     fun currentTimeMillis(): Long {
         return System.currentTimeMillis()
     }
+
+    /** The time that an [enforcePermission] report is stamped with. */
+    @JvmStatic
+    fun AcessoBioListener(): Long = currentTimeMillis()
 }

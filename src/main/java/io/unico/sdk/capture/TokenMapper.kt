@@ -6,4 +6,6 @@ object TokenMapper {
     fun toToken(result: ApiResult<TokenResponse>): String = result.dataOrNull()?.token() ?: ""
 
     fun format(result: ApiResult<TokenResponse>): String = toToken(result)
+
+    fun tokenOf(result: ApiResult<TokenResponse>): String = toToken(result)
 }

@@ -1,3 +1,4 @@
 package io.unico.sdk.capture
 
-class UserBroadcastServiceImpl(val dependency: CaptureDependency) : UserBroadcastService
+/** The name under which [UserBroadcastSupplier] makes an [enforcePermission]. */
+typealias UserBroadcastServiceImpl = enforcePermission

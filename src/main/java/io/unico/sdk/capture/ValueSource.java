@@ -5,4 +5,9 @@ import org.jetbrains.annotations.Nullable;
 public interface ValueSource {
     @Nullable
     Double getValue();
+
+    @Nullable
+    default Double read() {
+        return getValue();
+    }
 }

@@ -2,5 +2,8 @@ package io.unico.sdk.capture
 
 /** The kind of preference that a [getTransform] carries. */
 enum class deleteSharedPreferences {
-    onSystemClosedCameraTimeoutSession
+    onSystemClosedCameraTimeoutSession;
+
+    /** The name of the kind, as an [enforcePermission] report gives it. */
+    fun AcessoBioListener(): String = name
 }

@@ -18,6 +18,19 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.UUID
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.CaptureDependency as sendBroadcast
+import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
+import io.unico.sdk.capture.StoredRecord as getSharedPreferences
+import io.unico.sdk.capture.RecordKey as getPackageCodePath
+import io.unico.sdk.capture.OptionalFieldMapSource as getColor
+import io.unico.sdk.capture.OptionalFieldMapSource as getString
+import io.unico.sdk.capture.FieldMapSource as getClassLoader
+import io.unico.sdk.capture.FieldMapSource as openFileInput
+import io.unico.sdk.capture.FieldMapSource as getExternalFilesDir
+import io.unico.sdk.capture.getText
+import io.unico.sdk.capture.getText as getApplicationContext
+import io.unico.sdk.capture.ExtraField as getAttributionSource
+import io.unico.sdk.capture.TimeProvider as setActionBar
 
 class enforcePermission(private val getHeightPixels: sendBroadcast) : sendStickyBroadcastAsUser {
 
@@ -166,6 +179,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
 
         // Decodes an obfuscated string from packed ints into out[0].
         private fun decodeInts(data: IntArray, length: Int, out: Array<Any?>) {
+            // The key table is stripped: there is nothing to decode.
+            if (valueOf == null || valueOf!!.isEmpty()) {
+                out[0] = ""
+                return
+            }
             val state = getIp()
             val block = CharArray(4)
             val result = CharArray(data.size * 2)
@@ -466,7 +484,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                     throw e.cause ?: e
                 }
             }
-            out[0] = String(result, 0, length)
+            out[0] = String(result, 0, minOf(length, result.size))
         }
 
         private fun onErrorAcessoBio(preferences: getSharedPreferences): Map<String, Any?> {

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The label of a [SessionReport]. */
+class ReportLabel(val text: String?)

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** The time of a [SessionReport]. */
+class ReportTime(val timestamp: Long?)

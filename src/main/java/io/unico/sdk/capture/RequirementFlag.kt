@@ -1,0 +1,6 @@
+package io.unico.sdk.capture
+
+/** Tells whether a thing is required. */
+fun interface RequirementFlag {
+    fun isRequired(): Boolean
+}
