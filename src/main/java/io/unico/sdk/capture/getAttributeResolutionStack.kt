@@ -16,6 +16,10 @@ import kotlinx.coroutines.launch
 import java.lang.reflect.Method
 import kotlin.coroutines.CoroutineContext
 import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.FilesDirHandler as unbindService
+import io.unico.sdk.capture.SizeChangeHandler as setBackgroundDrawable
+import io.unico.sdk.capture.StyledAttributesHandler as bindIsolatedService
+import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
 
 class getAttributeResolutionStack(
     private val onUserClosedCameraManually: setBackgroundDrawable,
@@ -229,7 +233,7 @@ class getAttributeResolutionStack(
                 })
 
             if (processMLImage != null) {
-                unlockCanvasAndPost(succeeded)
+                processMLImage.unlockCanvasAndPost(succeeded)
             }
         }
     }

@@ -5,4 +5,10 @@ class getTransform(
     private val message: String?,
     private val error: openFileOutput,
     private val preference: deleteSharedPreferences
-)
+) {
+    fun onSystemClosedCameraTimeoutSession(): String? = message
+
+    fun onSystemChangedTypeCameraTimeoutFaceInference(): openFileOutput = error
+
+    fun AcessoBioListener(): deleteSharedPreferences = preference
+}

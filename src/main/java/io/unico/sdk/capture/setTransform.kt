@@ -1,4 +1,6 @@
 package io.unico.sdk.capture
 
-/** A transform that a capture screen passes on with a label; its callers use no member of it. */
-interface setTransform
+/** A transform that a capture screen passes on with a label; it is told the text that a request ends with. */
+interface setTransform {
+    fun onSystemClosedCameraTimeoutSession(text: String)
+}

@@ -1,0 +1,4 @@
+package io.unico.sdk.capture
+
+/** A collaborator of [getAttributeResolutionStack]; it uses no member of it. */
+interface getWallpaperDesiredMinimumWidth
