@@ -1,5 +1,5 @@
-// Stand-in for CameraX (androidx.camera), which the registry does not serve: no camera is reached,
-// so bound use cases receive no frames and no pictures. Only the members that the code calls.
+// Stand-in for CameraX (androidx.camera), which the registry does not serve: bound use cases reach
+// no device camera: they see what CameraScene shows the camera. Only the members that the code calls.
 package androidx.camera.core;
 
 public interface Camera {

@@ -67,7 +67,7 @@ internal class CameraXController private constructor(
         this.orientation = orientation
     }
 
-    // The per-frame rules engine (the action sessions) takes the frames here.
+    // Frames are not handed on yet: no file tells how the rules engine's pieces take them (README).
     private fun onFrame(frame: ImageFrame) {}
 
     override fun beginCapture() {

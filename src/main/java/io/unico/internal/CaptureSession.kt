@@ -27,7 +27,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.internal.ActionSession as FrameResultHandler
-import io.unico.internal.EventLogger as LicenseValidator
+import io.unico.internal.LicenseManager as LicenseValidator
 import io.unico.internal.ImageFrame as CameraFrame
 import io.unico.internal.LosslessFrameHandler as FrameSender
 import io.unico.internal.OzLocalizationCodeCompanion as AnalysisContract

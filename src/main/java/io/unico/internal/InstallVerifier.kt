@@ -209,7 +209,7 @@ class InstallVerifier constructor(private val nativeLib: NativeLibWrapper, conte
                     throw e.cause ?: e
                 }
             }
-            out[0] = String(result, 0, length)
+            out[0] = String(result, 0, minOf(length, result.size))
         }
 
         // Builds a method name from the byte table

@@ -37,7 +37,7 @@ internal class LegacyCameraController private constructor(
     private var capturing = false
     private var finished = false
 
-    // The per-frame rules engine (the action sessions) takes the frames here.
+    // Frames are not handed on yet: no file tells how the rules engine's pieces take them (README).
     private fun onFrame(frame: ImageFrame) {}
 
     override fun beginCapture() {

@@ -128,6 +128,8 @@ internal class LivenessAnalyzer(context: Context, config: OzConfig, val action: 
     companion object {
         /** The face frame's scale on the screen, also when there is no session. */
         const val DEFAULT_FRAME_SCALE = 0.6f
+        // The rules and the model are hidden assets: the numbers and the one score key below are
+        // this build's placeholders, which no file gives.
         private const val PASS_SCORE = 0.6f
         private const val TIMEOUT_MILLIS = 15_000L
         private const val PHASE_MILLIS = 1_000L

@@ -11,12 +11,12 @@ internal object MediaFiles {
         return file.copyTo(File(folder, file.name), overwrite = true)
     }
 
-    /** A new file of that [name] in the app's own media folder. */
     /** The hex digest of [file] by [algorithm] (the SDK's own digest when none is named); null when it can't be read. */
     fun fileAttribute(file: File, algorithm: String? = null): String? = if (algorithm == null) file.hashHex() else file.hashHex(algorithm)
 
     /** [date] in whole seconds, as media timestamps are given. */
     fun timestampOf(date: java.util.Date): Long = date.time / 1000
 
+    /** A new file of that [name] in the app's own media folder. */
     fun createFile(context: Context, name: String): File = File(File(context.filesDir, "media").apply { mkdirs() }, name)
 }

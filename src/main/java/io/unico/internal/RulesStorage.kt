@@ -39,7 +39,7 @@ import io.unico.internal.NoMarkBufferedInputStream as DecodingInputStream
 import io.unico.internal.RulesConfig as ActionRules
 import io.unico.internal.StepConfig as RuleElement
 
-// The rules file of an action is named after the action.
+// No file tells which rules file belongs to an action: this build names it after the action.
 private val OzAction.rulesFileName: String
     get() = name
 
