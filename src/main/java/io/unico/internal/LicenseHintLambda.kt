@@ -1,8 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "DEPRECATION")
+@file:Suppress("CANNOT_OVERRIDE_INVISIBLE_MEMBER", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "DEPRECATION")
 
 package io.unico.internal
 
 import io.unico.sdk.capture.ReflectionCache as ReflectionTable
+import io.unico.internal.LivenessPresenter as CaptureHintController
 import android.graphics.Color
 import android.os.Process
 import android.os.SystemClock

@@ -33,7 +33,7 @@ internal abstract class LivenessPresenter(
 
     open fun start(context: Context, cancelable: Cancelable) {
         GrStorage.initialize(context)
-        NativeLibWrapper.loadNativeLibrary()
+        InstallVerifier(NativeLibWrapper, context).verifyInstall()
 
         // Save cancelable
         OzLivenessSDK.currentLivenessCancelable = WeakReference(cancelable)
@@ -56,7 +56,14 @@ internal abstract class LivenessPresenter(
     open fun prepare(context: Context) {
     }
 
+    /** Where the presenter's hints are shown. */
+    fun getMessageTarget(): OzLocalizationCodeCompanion.AnalysisRequest = analysisRequest
+
     companion object {
+        /** The pending result of the asynchronous licence check, null when none was started. */
+        @JvmStatic
+        fun capturedResult(presenter: LivenessPresenter): Deferred<Unit>? = presenter.uploadingMedia
+
         // Reads the holder of the given presenter; fails if it was never set.
         @JvmStatic
         private fun requireCancelableHolder(args: Array<Any?>): Any? {

@@ -16,6 +16,17 @@ import org.jetbrains.annotations.Nullable;
 
 public interface OzLocalizationCodeCompanion {
 
+    final class Companion {
+
+        private Companion() {
+        }
+
+        // Shows the hint text on the target's screen, without an icon.
+        public static void showMessage(@NotNull AnalysisRequest target, int hintTextRes) {
+            AnalysisRequest.updateHintWithDefaults(target, hintTextRes, null, 2, null);
+        }
+    }
+
     interface Presenter {
     }
 
