@@ -10,6 +10,13 @@ import okhttp3.OkHttpClient;
  * NoConnectivityException while the device has no network.
  */
 public class HttpClients {
+    /** System property that points the library's requests at another server (a base URL ending in /). */
+    public static final String SERVER_URL = "selfielib.server";
+
+    /** The base URL that the setting names, or the key's own. */
+    public static String baseUrl(ConfigKey key) {
+        return System.getProperty(SERVER_URL, key.decode());
+    }
 
     /**
      * The flag that callers pass is not used: the library ships no certificate pins.

@@ -87,7 +87,7 @@ public class LicenseCheckTask extends AsyncTask {
 
         Request request = new Request.Builder().post(new ProgressRequestBody(requestBody,
                 (progress, total) -> postProgress(handler, progress, total)))
-                .url(ConfigKey.baseUrlDocument.decode() + "mobile/sdk-licenca")
+                .url(HttpClients.baseUrl(ConfigKey.baseUrlDocument) + "mobile/sdk-licenca")
                 .build();
 
         OkHttpClient client = HttpClients.newBuilder(this.config.hasFailed(), context).build();

@@ -115,7 +115,7 @@ public class LivenessCheckTask extends AsyncTask {
         final Handler handler = new Handler(Looper.getMainLooper());
 
         Request request = new Request.Builder()
-                .url(ConfigKey.baseUrlLivenessCheck.decode() + "check/" + config.livenessLicense)
+                .url(HttpClients.baseUrl(ConfigKey.baseUrlLivenessCheck) + "check/" + config.livenessLicense)
                 .post(new ProgressRequestBody(requestBody, (progress, total) -> postProgress(handler, progress, total)))
                 .addHeader(ConfigKey.authorization.decode(), ConfigKey.bearer.decode() + config.token)
                 .build();

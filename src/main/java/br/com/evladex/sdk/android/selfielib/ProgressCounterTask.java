@@ -11,8 +11,7 @@ public class ProgressCounterTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] background) {
-        Integer[] integerValues = (Integer[]) background;
-        Integer seconds = integerValues[0];
+        Integer seconds = (Integer) background[0];
         // Publishes the current count once per second until cancelled
         while (!isCancelled()) {
             Integer next = seconds + 1;

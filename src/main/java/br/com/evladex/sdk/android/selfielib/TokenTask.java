@@ -62,7 +62,7 @@ public class TokenTask extends AsyncTask<String, Integer, Result<SelfieSession, 
         // value is the basic prefix followed by settings.secret exactly as stored.
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .post(countingRequestListener)
-                .url(ConfigKey.baseUrlLiveness.decode() + ConfigKey.init.decode() + settings.sessionId)
+                .url(HttpClients.baseUrl(ConfigKey.baseUrlLiveness) + ConfigKey.init.decode() + settings.sessionId)
                 .addHeader(ConfigKey.authorization.decode(), ConfigKey.basic.decode() + settings.livenessAuthentication)
                 .build();
 
