@@ -1,6 +1,7 @@
 // Stand-in for the camera device behind CameraX (androidx.camera), which the registry does not
 // serve: the camera sees the image that a caller shows it, and each frame of an ImageAnalysis is
-// that image in YUV_420_888, as a device camera gives it.
+// that image in YUV_420_888, each picture of an ImageCapture that image in JPEG, as a device camera
+// gives them.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.media.Image;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 public final class CameraScene {
@@ -25,6 +27,61 @@ public final class CameraScene {
     public static ImageProxy frame() {
         Bitmap image = scene;
         return image == null ? null : new FrameProxy(new YuvImage(image));
+    }
+
+    /**
+     * A picture of what the camera sees, as CameraX hands a still: the JPEG (quality 95) in the
+     * first plane, with no Image behind it; or null when it sees nothing.
+     */
+    public static ImageProxy picture() {
+        Bitmap image = scene;
+        if (image == null) {
+            return null;
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        return new PictureProxy(jpeg.toByteArray(), image.getWidth(), image.getHeight());
+    }
+
+    private static final class PictureProxy implements ImageProxy {
+        private final byte[] jpeg;
+        private final int width;
+        private final int height;
+
+        PictureProxy(byte[] jpeg, int width, int height) {
+            this.jpeg = jpeg;
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        public void close() {
+        }
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+
+        @Override
+        public PlaneProxy[] getPlanes() {
+            return new PlaneProxy[]{() -> ByteBuffer.wrap(jpeg)};
+        }
+
+        @Override
+        public ImageInfo getImageInfo() {
+            return () -> 0;
+        }
+
+        @Override
+        public Image getImage() {
+            return null;
+        }
     }
 
     private static final class FrameProxy implements ImageProxy {

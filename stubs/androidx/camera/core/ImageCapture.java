@@ -9,9 +9,15 @@ import java.util.concurrent.Executor;
 public final class ImageCapture extends UseCase {
 
     /**
-     * With no camera there is no picture to deliver, so the callback is never called.
+     * Hands the callback, on the executor, a picture of what the camera sees
+     * (CameraScene.picture()). When it sees nothing there is no picture, so the callback is never
+     * called.
      */
     public void takePicture(Executor executor, OnImageCapturedCallback callback) {
+        ImageProxy picture = CameraScene.picture();
+        if (picture != null) {
+            executor.execute(() -> callback.onCaptureSuccess(picture));
+        }
     }
 
     public abstract static class OnImageCapturedCallback {
