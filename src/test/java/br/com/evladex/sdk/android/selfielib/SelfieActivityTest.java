@@ -8,30 +8,74 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+import android.util.Size;
 
+import androidx.camera.core.CameraScene;
 import androidx.fragment.app.Fragment;
 
 import br.com.evladex.sdk.android.selfielib.activities.SelfieActivity;
 import br.com.evladex.sdk.android.selfielib.models.Erro;
 import br.com.evladex.sdk.android.selfielib.models.Selfie;
+import br.com.evladex.sdk.android.selfielib.views.SelfieView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
+import server.SelfieServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SelfieActivityTest {
+    private final SelfieServer server = new SelfieServer();
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(HttpClients.SERVER_URL, server.start());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(HttpClients.SERVER_URL);
+        CameraScene.show(null);
+        SelfieView.isVertical = false;
+        SelfieView.isCapturing = false;
+        SelfieActivity.callbackProcessamentoLiveness = null;
+    }
 
     private static Intent extras(String key) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfieActivity.class);
@@ -117,5 +161,117 @@ public class SelfieActivityTest {
             assertEquals("capture-1", selfie.getId());
             assertEquals(returnType.equals("path") ? "/files/selfie.jpg" : "/9j/", selfie.getImagem());
         }
+    }
+
+    /**
+     * Starts the flow on a device with network, camera permission and an accelerometer, its requests
+     * going to the stand-in server; the licence request, which the stand-in refuses, is cancelled
+     * before its answer lands (create() leaves the main looper unrun).
+     */
+    private static SelfieFlowController started(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<SelfieActivity> controller = Robolectric.buildActivity(SelfieActivity.class, intent).create();
+        SelfieFlowController flow = (SelfieFlowController) controller.get().controller.process;
+        flow.task.cancel(true);
+        controller.start().postCreate(null).resume().visible();
+        return flow;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 30 s), the device held upright: an
+     * accelerometer event reaches the main looper every 100 ms, as from the device's sensor.
+     */
+    private static void hold(BooleanSupplier condition) throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        SensorEvent upright = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0, 9.8f, 0}).build();
+        Handler main = new Handler(Looper.getMainLooper());
+        Timer accelerometer = new Timer();
+        accelerometer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                main.post(() -> shadowOf(sensors).sendSensorEventToListeners(upright));
+            }
+        }, 0, 100);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        accelerometer.cancel();
+    }
+
+    /** What the camera sees: a face (skin, two eyes, a mouth) as wide as the given share of the picture. */
+    private static Bitmap face(float share) {
+        Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 50, 70));
+        float rx = 120 * share;
+        float ry = rx * 4 / 3;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(224, 172, 140));
+        canvas.drawOval(120 - rx, 160 - ry, 120 + rx, 160 + ry, paint);
+        paint.setColor(Color.rgb(30, 20, 20));
+        canvas.drawCircle(120 - rx * 0.4f, 160 - ry * 0.25f, rx * 0.15f, paint);
+        canvas.drawCircle(120 + rx * 0.4f, 160 - ry * 0.25f, rx * 0.15f, paint);
+        canvas.drawRect(120 - rx * 0.4f, 160 + ry * 0.55f, 120 + rx * 0.4f, 160 + ry * 0.6f, paint);
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFaceShownFarThenNearEndsWithTheServersCaptureIdAndTheImageInTheRequestedForm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String id : new String[]{"0", "1"}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4000, 3000));
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, camera);
+        }
+        for (String returnType : new String[]{"BASE64", "path"}) {
+            JSONObject[] received = new JSONObject[1];
+            SelfieActivity.callbackProcessamentoLiveness = json -> received[0] = json;
+            CameraScene.show(face(0.44f));
+            SelfieFlowController flow = started(extras("host-key").putExtra(ConfigKey.tipoRetorno.decode(), returnType)
+                    .putExtra(ConfigKey.tempoDelayMensagem.decode(), 200));
+            // the flow goes on as after a licence answer: its fields in the session
+            flow.session.livenessLicense = "licence-1";
+            flow.session.livenessAuthentication = "host-credentials";
+            flow.session.template = "";
+            Result<SelfieSession, ErrorData> licence = new Result<>();
+            licence.setValue(flow.session);
+            ((LicenseCheckTask) flow.task).callback.onResult(licence);
+            SelfieActivity activity = (SelfieActivity) flow.context;
+            hold(() -> flow.session.proximity == Proximity.PERTO);
+            CameraScene.show(face(0.55f));
+            hold(activity::isFinishing);
+
+            Selfie selfie = (Selfie) shadowOf(activity).getResultIntent().getSerializableExtra("selfie");
+            assertEquals("sucesso", received[0].getString("status"));
+            assertEquals(19, received[0].getInt("code"));
+            assertEquals(36, selfie.getId().length());
+            assertEquals(selfie.getId(), received[0].getString("id"));
+            assertEquals(selfie.getImagem(), received[0].getString("image"));
+            byte[] jpeg = returnType.equals("path") ? Files.readAllBytes(new File(selfie.getImagem()).toPath())
+                    : Base64.decode(selfie.getImagem(), Base64.DEFAULT);
+            assertEquals(240, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        }
+    }
+
+    @Test
+    public void anUploadWithATokenTheServerNeverIssuedEndsWithTheTokenError() throws Exception {
+        SelfieFlowController flow = started(extras("host-key"));
+        SelfieActivity activity = (SelfieActivity) flow.context;
+        // within the time of a token issued now, as after handleInitResult
+        flow.startTime = new Date().getTime();
+        flow.elapsedBase = 300000L;
+        flow.session.livenessLicense = "licence-1";
+        flow.session.capturedImage = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        flow.session.faceImage = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        flow.session.token = "forged-token";
+        flow.startUploadTask();
+        hold(activity::isFinishing);
+        assertEquals(SelfieErrorCode.ERRO_TOKEN_EXPIRED.code, erro(activity).getCodigo());
     }
 }

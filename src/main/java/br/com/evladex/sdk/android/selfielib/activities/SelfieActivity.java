@@ -142,6 +142,7 @@ public class SelfieActivity extends AppCompatActivity implements SelfieHost {
             // 1 = back camera, 0 = front camera
             state.cameraFacing = cameraDefault.equals(ConfigKey.back.decode()) ? 1 : 0;
             state.confirmExit = parameters.getBoolean(ConfigKey.telaConfirmacaoDeSaida.decode(), true);
+            state.checkPeriod = parameters.getInt(ConfigKey.tempoDelayMensagem.decode(), 0);
 
 
         }
