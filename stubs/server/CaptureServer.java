@@ -113,11 +113,11 @@ public final class CaptureServer {
         return JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private interface Handler {
+    interface Handler {
         JsonObject respond(HttpExchange exchange) throws IOException;
     }
 
-    private static void handle(HttpExchange exchange, Handler handler) throws IOException {
+    static void handle(HttpExchange exchange, Handler handler) throws IOException {
         int status;
         JsonObject body;
         try {
@@ -136,7 +136,7 @@ public final class CaptureServer {
         }
     }
 
-    private static final class Refused extends RuntimeException {
+    static final class Refused extends RuntimeException {
         final int status;
 
         Refused(int status, String message) {

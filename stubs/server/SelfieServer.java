@@ -13,10 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -38,9 +36,9 @@ public final class SelfieServer {
     /** Starts on a free loopback port; gives the base address to put in the setting. */
     public String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/mobile/sdk-licenca", exchange -> handle(exchange, this::license));
-        http.createContext("/" + ConfigKey.init.decode(), exchange -> handle(exchange, this::token));
-        http.createContext("/check/", exchange -> handle(exchange, this::check));
+        http.createContext("/mobile/sdk-licenca", exchange -> CaptureServer.handle(exchange, this::license));
+        http.createContext("/" + ConfigKey.init.decode(), exchange -> CaptureServer.handle(exchange, this::token));
+        http.createContext("/check/", exchange -> CaptureServer.handle(exchange, this::check));
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
@@ -59,7 +57,7 @@ public final class SelfieServer {
         String header = exchange.getRequestHeaders().getFirst(ConfigKey.authorization.decode());
         String basic = ConfigKey.basic.decode();
         if (header == null || !header.startsWith(basic) || header.length() == basic.length()) {
-            throw new Refused(401, "no Basic credentials");
+            throw new CaptureServer.Refused(401, "no Basic credentials");
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);
@@ -72,11 +70,11 @@ public final class SelfieServer {
         String header = exchange.getRequestHeaders().getFirst(ConfigKey.authorization.decode());
         String bearer = ConfigKey.bearer.decode();
         if (header == null || !header.startsWith(bearer) || !tokens.contains(header.substring(bearer.length()))) {
-            throw new Refused(401, "token is invalid");
+            throw new CaptureServer.Refused(401, "token is invalid");
         }
         Map<String, byte[]> parts = multipart(exchange);
         if (!isJpeg(parts.get("selfieA")) || !isJpeg(parts.get("selfieB"))) {
-            throw new Refused(400, "selfieA and selfieB must be JPEG images");
+            throw new CaptureServer.Refused(400, "selfieA and selfieB must be JPEG images");
         }
         JsonObject response = new JsonObject();
         response.addProperty("id", UUID.randomUUID().toString());
@@ -98,7 +96,7 @@ public final class SelfieServer {
                 if (name.find()) parts.put(name.group(1), data);
             }
         } catch (IOException malformed) {
-            throw new Refused(400, "malformed multipart body");
+            throw new CaptureServer.Refused(400, "malformed multipart body");
         }
         return parts;
     }
@@ -106,37 +104,5 @@ public final class SelfieServer {
     private static boolean isJpeg(byte[] data) {
         return data != null && data.length >= 3
                 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8 && (data[2] & 0xFF) == 0xFF;
-    }
-
-    private interface Handler {
-        JsonObject respond(HttpExchange exchange) throws IOException;
-    }
-
-    private static void handle(HttpExchange exchange, Handler handler) throws IOException {
-        int status;
-        JsonObject body;
-        try {
-            body = handler.respond(exchange);
-            status = 200;
-        } catch (Refused refused) {
-            status = refused.status;
-            body = new JsonObject();
-            body.addProperty("error", refused.getMessage());
-        }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static final class Refused extends RuntimeException {
-        final int status;
-
-        Refused(int status, String message) {
-            super(message);
-            this.status = status;
-        }
     }
 }
