@@ -41,7 +41,7 @@ class BatteryInfoCollector : DataCollector() {
             // getIntProperty gives Int.MIN_VALUE when the property is unavailable, reported as
             // zero.
             if (capacity != Int.MIN_VALUE) {
-                "${capacity}mA-h"
+                "${capacity / 1000}mA-h"
             } else "0mA-h"
         } ?: "0mA-h"
     }
@@ -50,7 +50,7 @@ class BatteryInfoCollector : DataCollector() {
         return read(context, BatteryProperty.BATTERY_CURRENT_AVG) {
             val current = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE)
             if (current != Int.MIN_VALUE) {
-                "${current}mA"
+                "${current / 1000}mA"
             } else "0mA"
         } ?: "0mA"
     }
@@ -59,7 +59,7 @@ class BatteryInfoCollector : DataCollector() {
         return read(context, BatteryProperty.BATTERY_CURRENT_NOW) {
             val current = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
             if (current != Int.MIN_VALUE) {
-                "${current}mA"
+                "${current / 1000}mA"
             } else "0mA"
         } ?: "0mA"
     }
