@@ -10,6 +10,6 @@ object DateFormatter {
     fun formatTimestamp(timestamp: Long): String {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // time zone is the device default.
-        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss", locale).format(Date(timestamp))
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", locale).format(Date(timestamp))
     }
 }
