@@ -7,11 +7,11 @@ import java.io.InputStream
 
 fun Bitmap.saveBitmap(file: File, format: Int, quality: Int): File {
     // Opened with append set to false, so any existing content of the file is replaced.
-    FileOutputStream(file, false).apply {
+    FileOutputStream(file, false).use { with(it) {
         compress(BitmapFormats.toCompressFormat(format), quality, this)
         flush()
         close()
-    }
+    } }
     return file
 }
 
