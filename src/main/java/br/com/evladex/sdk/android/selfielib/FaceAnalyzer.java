@@ -92,11 +92,12 @@ public class FaceAnalyzer extends ImageSaver<List<Face>> {
                 boolean eyesOpen = true;
                 // The eye check only runs when it is enabled and not skipped
                 if (!config.skipEyeCheck && config.eyesCheck) {
-                    float rightEyeOpenProb = face.getRightEyeOpenProbability();
-                    float leftEyeOpenProb = face.getLeftEyeOpenProbability();
+                    Float rightEyeOpenProb = face.getRightEyeOpenProbability();
+                    Float leftEyeOpenProb = face.getLeftEyeOpenProbability();
                     // Both eyes need an open probability of at least 0.40. Without the check,
-                    // eyesOpen stays true.
-                    eyesOpen = rightEyeOpenProb >= 0.40f && leftEyeOpenProb >= 0.40f;
+                    // or when a probability is unavailable, eyesOpen stays true.
+                    eyesOpen = rightEyeOpenProb == null || leftEyeOpenProb == null
+                            || (rightEyeOpenProb >= 0.40f && leftEyeOpenProb >= 0.40f);
                 }
                 if (eyesOpen) {
                     msg = R.string.evladex_selfie_aguarde_um_instante;
