@@ -138,9 +138,8 @@ public class LivenessCheckTask extends AsyncTask {
                         idCapture = jsonObject.getString("id");
                     }
 
-                    // Success only needs both substrings anywhere in the body. No JSON field is
-                    // checked for them.
-                    if (responseData.contains("result") && responseData.contains("real")) {
+                    // Success needs the "result" field of the JSON body to be "real".
+                    if ("real".equals(jsonObject.optString("result"))) {
                         config.captureId = idCapture;
                         result.ok = true;
                         result.value = config;
