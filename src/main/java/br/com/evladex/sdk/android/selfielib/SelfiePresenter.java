@@ -261,6 +261,11 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
         }
         catch (Exception ex){
             ex.getMessage();
+            if (!SelfiePresenter.processed) {
+                this.lastError = this.host.toError(SelfieErrorCode.ERRO_CAMERA.toMessage());
+                this.result.setError(lastError);
+                this.finishCapture();
+            }
         }
         finally {
             // Runs on success, exception or early skip, so the next capture starts counting from
@@ -283,10 +288,11 @@ public class SelfiePresenter implements StatusListener2, ListenerRegistry, StepL
     }
 
     /**
-     * Call once per capture: both bitmaps must be non-null on entry and are recycled and cleared
-     * here.
+     * Encodes or saves the capture, then recycles and clears both bitmaps here; once they are
+     * cleared, later calls do nothing.
      */
     public final void finishProcessing() {
+        if (this.session.capturedImage == null) return;
         if (session.storageMode.contains("base64")) {
             session.base64Image = ImageUtils.toBase64(session.capturedImage, ImageUtils.computeQuality(session.compressionQuality));
         } else
