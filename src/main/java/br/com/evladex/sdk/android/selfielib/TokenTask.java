@@ -85,6 +85,7 @@ public class TokenTask extends AsyncTask<String, Integer, Result<SelfieSession, 
                 return result;
             }
             else {
+                response.close();
                 result.ok = false;
                 result.error = SelfieErrorCode.ERRO_SERVIDOR.toMessage();
             }
