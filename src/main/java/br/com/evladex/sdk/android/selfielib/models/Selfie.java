@@ -38,7 +38,7 @@ public class Selfie implements Serializable {
         // base64-sized value out of logs.
         return "Selfie{\n" +
                 "  id='" + id + '\'' + ",\n" +
-                "  imagem='" + imagem.substring(0, imagem.length() < 300 ? imagem.length() -1  : 300) + "..."+ '\'' +
+                "  imagem='" + (imagem == null ? null : imagem.substring(0, Math.min(imagem.length(), 300))) + "..."+ '\'' +
                 "\n}";
     }
 }
