@@ -23,6 +23,9 @@ public final class ImageCapture extends UseCase {
     public abstract static class OnImageCapturedCallback {
         public void onCaptureSuccess(ImageProxy image) {
         }
+
+        public void onError(ImageCaptureException exception) {
+        }
     }
 
     public static final class Builder {

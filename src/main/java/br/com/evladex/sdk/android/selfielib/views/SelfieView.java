@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -71,6 +72,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -360,7 +362,12 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
             captureDelayTimer = null;
         }
         sensorManager.unregisterListener(this);
-        cameraProvider.unbindAll();
+        if (cameraProvider != null) {
+            cameraProvider.unbindAll();
+        }
+        if (cameraExecutor instanceof ExecutorService) {
+            ((ExecutorService) cameraExecutor).shutdown();
+        }
         if (cameraSession != null) {
             ((FaceAnalyzer) cameraSession).release();
         }
@@ -575,7 +582,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                                         detectionLog.enabled = false;
                                         activity.runOnUiThread(() -> onSuccess());
 
-                                        startFaceCheck();
+                                        cancelFaceCheckTimer();
                                         isCapturing = false;
                                     }
                                 } catch(NullPointerException e){
@@ -586,12 +593,19 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                             })
                             .addOnFailureListener(e -> {
                                 activity.runOnUiThread(() -> onRetry());
-                            });
+                            })
+                            .addOnCompleteListener(task -> detector.close());
                 } catch(NullPointerException e){
                     e.getMessage();
                     baseMessageResId = R.string.evladex_selfie_posicione_o_rosto;
                     isCapturing = false;
                 }
+            }
+
+            @Override
+            public void onError(@NonNull ImageCaptureException exception) {
+                baseMessageResId = R.string.evladex_selfie_posicione_o_rosto;
+                isCapturing = false;
             }
 
             private void resetCapture() {
@@ -629,6 +643,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
                     if (state.proximity.ordinal() == 1) {
                         state.imagePath = "";
                     }
+                    startFaceCheck();
                 } catch(NullPointerException e){
                     e.getMessage();
                 }
@@ -640,7 +655,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
 
 
     /**
-     * At least two camera ids are needed, or indexing cameraIds[1] throws. lensFacing 0 selects
+     * With a single camera id, the first id is used for both values. lensFacing 0 selects
      * the value of the second id.
      */
     public int getCamerasMegaPixel() throws CameraAccessException {
@@ -657,7 +672,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
         float y = characteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight();
         maxresolution = computeMegaPixel(x, y);
 
-        CameraCharacteristics characteristics1 = manager.getCameraCharacteristics(cameraIds[1]);
+        CameraCharacteristics characteristics1 = manager.getCameraCharacteristics(cameraIds.length > 1 ? cameraIds[1] : cameraIds[0]);
         x = characteristics1.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth();
         y = characteristics1.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight();
         int maxResolution1 = computeMegaPixel(x, y);
