@@ -33,8 +33,8 @@ import io.unico.sdk.capture.ReflectionCache as ClassResolver
  */
 class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheckCamera {
     /**
-     * The helpers read this field with !! when their task runs, so it must be assigned before the
-     * task is queued. A later prepare call replaces it.
+     * Each prepare call hands the callback stored here to its task when queuing it. A later prepare
+     * call replaces it without changing the callback of a task already queued.
      */
     var iPrepareCamera: IPrepareCamera? = null
         private set
@@ -58,10 +58,11 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
         }
         // AsyncTask.execute(Runnable) uses the serial executor, so queued prepare calls run one at
         // a time and off the caller's thread.
+        val callback = iPrepareCamera!!
         AsyncTask.execute {
             // Inside this lambda, `this` is the enclosing UnicoCheckCameraImpl, not the
             // IPrepareCamera object expression above.
-            invokeSourceFalseAlt(this, source)
+            invokeSourceFalseAlt(this, source, callback)
         }
     }
 
@@ -80,10 +81,11 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
                 handler.post { listener.onCameraReady(DocumentCameraOpener(unicoCheck)) }
             }
         }
+        val callback = iPrepareCamera!!
         AsyncTask.execute {
             // The document path passes true as the Boolean flag. The selfie and generic paths pass
             // false.
-            invokeSourceTrue(this, source)
+            invokeSourceTrue(this, source, callback)
         }
     }
 
@@ -102,8 +104,9 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
                 handler.post { listener.onCameraReady(SelfieCameraOpener(unicoCheck)) }
             }
         }
+        val callback = iPrepareCamera!!
         AsyncTask.execute {
-            invokeSourceFalse(this, source)
+            invokeSourceFalse(this, source, callback)
         }
     }
 
@@ -123,10 +126,12 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
                 handler.post { listener.onCameraReady(DocumentCameraOpener(unicoCheck)) }
             }
         }
+        val callback = iPrepareCamera!!
         AsyncTask.execute{
             invokeOnErrorTrue(
                 this,
-                message
+                message,
+                callback
             )
         }
     }
@@ -143,10 +148,12 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
                 handler.post { listener.onCameraReady(SelfieCameraOpener(unicoCheck)) }
             }
         }
+        val callback = iPrepareCamera!!
         AsyncTask.execute{
         invokeOnErrorFalse(
             this,
-            message
+            message,
+            callback
         )
         }
     }
@@ -154,11 +161,8 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
     // Each helper resolves its target method by reflection once, caches it,
     // and calls it on unicoCheck; an exception's cause is rethrown when present.
     companion object {
-        private fun invokeOnErrorTrue(`instance`: UnicoCheckCameraImpl, message: String) {
+        private fun invokeOnErrorTrue(`instance`: UnicoCheckCameraImpl, message: String, iPrepareCamera: IPrepareCamera) {
             val lifecycleOwner: LifecycleOwner = `instance`.unicoCheck
-            // This dereference sits outside the try, so a null callback throws
-            // NullPointerException directly.
-            val iPrepareCamera: IPrepareCamera = `instance`.iPrepareCamera!!
             try {
                 val cacheMap = ClassResolver.values
                 // ClassResolver.values caches resolved methods across calls. Both onErrorAcessoBio
@@ -187,9 +191,8 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
                 throw error.cause ?: error
             }
         }
-        private fun invokeOnErrorFalse(`instance`: UnicoCheckCameraImpl, message: String) {
+        private fun invokeOnErrorFalse(`instance`: UnicoCheckCameraImpl, message: String, iPrepareCamera: IPrepareCamera) {
             val lifecycleOwner: LifecycleOwner = `instance`.unicoCheck
-            val iPrepareCamera: IPrepareCamera = `instance`.iPrepareCamera!!
             try {
                 val cacheMap = ClassResolver.values
                 var method: Any? = cacheMap[-1798790295]
@@ -214,10 +217,10 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
 
         private fun invokeSourceFalse(
             `instance`: UnicoCheckCameraImpl,
-            source: AcessoBioConfigDataSource
+            source: AcessoBioConfigDataSource,
+            iPrepareCamera: IPrepareCamera
         ) {
             val lifecycleOwner: LifecycleOwner = `instance`.unicoCheck
-            val iPrepareCamera: IPrepareCamera = `instance`.iPrepareCamera!!
             try {
                 val cacheMap = ClassResolver.values
                 // This key is shared by all three onSystemClosedCameraTimeoutSession helpers, so
@@ -243,10 +246,10 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
         }
         private fun invokeSourceFalseAlt(
             `instance`: UnicoCheckCameraImpl,
-            source: AcessoBioConfigDataSource
+            source: AcessoBioConfigDataSource,
+            iPrepareCamera: IPrepareCamera
         ) {
             val lifecycleOwner: LifecycleOwner = `instance`.unicoCheck
-            val iPrepareCamera: IPrepareCamera = `instance`.iPrepareCamera!!
             try {
                 val cacheMap = ClassResolver.values
                 var method: Any? = cacheMap[1922232194]
@@ -271,10 +274,10 @@ class UnicoCheckCameraImpl(internal val unicoCheck: LifecycleOwner) : UnicoCheck
 
         private fun invokeSourceTrue(
             `instance`: UnicoCheckCameraImpl,
-            source: AcessoBioConfigDataSource
+            source: AcessoBioConfigDataSource,
+            iPrepareCamera: IPrepareCamera
         ) {
             val lifecycleOwner: LifecycleOwner = `instance`.unicoCheck
-            val iPrepareCamera: IPrepareCamera = `instance`.iPrepareCamera!!
             try {
                 val cacheMap = ClassResolver.values
                 var method: Any? = cacheMap[1922232194]
