@@ -1,6 +1,7 @@
 package cpu
 
 import app.payload.JsonModel
+import org.json.JSONArray
 import org.json.JSONObject
 
 data class Cpu(val cores: Int, val frequency: List<Float>): JsonModel() {
@@ -10,7 +11,7 @@ data class Cpu(val cores: Int, val frequency: List<Float>): JsonModel() {
         val json = JSONObject()
 
         json.put("cores", cores)
-        json.put("frequency", frequency)
+        json.put("frequency", JSONArray(frequency))
 
         return json.toString()
     }
