@@ -76,7 +76,7 @@ class DeviceInfoCollector : DataCollector() {
     } ?: false
 
     fun getDeviceInfo(context: Context): DeviceInfo? {
-        VariableFilter.isNotStored(context, Permission.DEVICE_INFO)
+        if (!VariableFilter.isNotStored(context, Permission.DEVICE_INFO)) return null
         val metrics = DisplayMetrics()
         val windowsManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowsManager.defaultDisplay.getMetrics(metrics)
