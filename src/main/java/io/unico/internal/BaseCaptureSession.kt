@@ -59,11 +59,14 @@ public abstract class BaseCaptureSession(
       val result = runCatching {
          val hash = file.hashHex();
          val retriever = MediaMetadataRetriever();
+         val duration: Long;
+         val bitrate: String?;
+         val frameCount: Int?;
+         try {
          retriever.setDataSource(file.absolutePath);
          // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value becomes 0 rather than
          // failing the whole read.
          val durationText = retriever.extractMetadata(9);
-         val duration: Long;
          if (durationText != null) {
             duration = durationText.toLong();
          } else {
@@ -72,8 +75,7 @@ public abstract class BaseCaptureSession(
          }
 
          // Key 20 is METADATA_KEY_BITRATE, passed on as the raw string and possibly null.
-         val bitrate = retriever.extractMetadata(20);
-         val frameCount: Int?;
+         bitrate = retriever.extractMetadata(20);
          // METADATA_KEY_VIDEO_FRAME_COUNT (32) exists only from API 28. So null means the platform
          // cannot report it, while 0 means the value was absent or not a number.
          if (Build.VERSION.SDK_INT < 28) {
@@ -85,16 +87,18 @@ public abstract class BaseCaptureSession(
             } else {
                val next = branchState + 87;
                branchCounter = next % 128;
-               if (next % 2 != 0) {
-                  throw NullPointerException();
-               }
                frameCount = parsed;
             }
          }
 
+         } finally {
+            retriever.release();
+         }
          val length = file.length();
-         retriever.release();
          val extractor = MediaExtractor();
+         val firstTrackValue: Int;
+         val secondTrackValue: Int;
+         try {
          extractor.setDataSource(file.absolutePath);
          // Track 0 is assumed to exist. A file with no tracks throws here, and the whole method
          // then returns null.
@@ -107,15 +111,17 @@ public abstract class BaseCaptureSession(
          val os = arrayOfNulls<Any>(1);
          decryptString(c, i1, i2, os);
          // getInteger throws when the format lacks the key, which also ends in a null result.
-         val firstTrackValue = trackFormat.getInteger((os[0] as String).intern());
+         firstTrackValue = trackFormat.getInteger((os[0] as String).intern());
 
          val c1 = ((ViewConfiguration.getPressedStateDuration() shr 16) + 58166).toChar();
          val i3 = TextUtils.lastIndexOf("", '0', 0) + 6;
          val i4 = 401 - ExpandableListView.getPackedPositionType(0L);
          val os1 = arrayOfNulls<Any>(1);
          decryptString(c1, i3, i4, os1);
-         val secondTrackValue = trackFormat.getInteger((os1[0] as String).intern());
-         extractor.release();
+         secondTrackValue = trackFormat.getInteger((os1[0] as String).intern());
+         } finally {
+            extractor.release();
+         }
 
          val c2 = (14786 - ViewConfiguration.getZoomControlsTimeout().compareTo(0L)).toChar();
          val i5 = 3 - Drawable.resolveOpacity(0, 0);
@@ -231,8 +237,9 @@ public abstract class BaseCaptureSession(
             return null;
          }
          session.mediaList.add(media);
-         session.currentAction();
-         throw NullPointerException();
+         session.currentAction()?.let { reportAction(it) };
+         session.refreshState();
+         return null;
       }
 
       @JvmStatic
