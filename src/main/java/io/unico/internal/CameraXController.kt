@@ -6,6 +6,7 @@ import android.view.View
 import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import io.unico.liveness.sdk.core.ErrorHandler
 import io.unico.liveness.sdk.core.OzLivenessSDK
@@ -80,7 +81,7 @@ internal class CameraXController private constructor(
         if (!capturing || loading?.isActive == true) return
         val context = getRunContext()
         val cameraProvider = ProcessCameraProvider.getInstance(context)
-        provider = cameraProvider.get()
+        cameraProvider.addListener({ provider = cameraProvider.get() }, ContextCompat.getMainExecutor(context))
         // A failing set-up finishes the screen with the error.
         loading = scope.launch(CoroutineExceptionHandler { _, e -> onError(e) }, block = MediaSetLoader(this, context, System.currentTimeMillis(), cameraProvider, view))
     }
