@@ -34,6 +34,7 @@ internal class LegacyCameraController private constructor(
     private var thread: HandlerThread? = null
     private var device: CameraDevice? = null
     private var recorder: FrameRecorder? = null
+    private var openingThread: HandlerThread? = null
     private var capturing = false
     private var finished = false
 
@@ -60,6 +61,8 @@ internal class LegacyCameraController private constructor(
         try {
             open(view)
         } catch (e: Exception) {
+            openingThread = null
+            closeCamera()
             onError(e)
         }
     }
@@ -101,9 +104,13 @@ internal class LegacyCameraController private constructor(
         val handlerThread = HandlerThread(TAG).also { it.start() }
         thread = handlerThread
         val handler = Handler(handlerThread.looper)
+        openingThread = handlerThread
         manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) {
-                device = camera
+                synchronized(this@LegacyCameraController) {
+                    if (!keepOpen(camera, handlerThread)) return
+                    device = camera
+                }
                 val targets = listOf(Surface(texture), frames.inputSurface())
                 @Suppress("DEPRECATION")
                 camera.createCaptureSession(targets, object : CameraCaptureSession.StateCallback() {
@@ -119,21 +126,34 @@ internal class LegacyCameraController private constructor(
                 }, handler)
             }
 
-            override fun onDisconnected(camera: CameraDevice) = closeCamera()
+            override fun onDisconnected(camera: CameraDevice) {
+                if (keepOpen(camera, handlerThread)) closeCamera()
+            }
 
             override fun onError(camera: CameraDevice, error: Int) {
+                if (!keepOpen(camera, handlerThread)) return
                 closeCamera()
                 this@LegacyCameraController.onError(IllegalStateException("Camera error $error"))
             }
         }, handler)
     }
 
+    @Synchronized
+    private fun keepOpen(camera: CameraDevice, handlerThread: HandlerThread): Boolean {
+        if (openingThread === handlerThread) openingThread = null
+        if (thread === handlerThread) return true
+        camera.close()
+        handlerThread.quitSafely()
+        return false
+    }
+
+    @Synchronized
     private fun closeCamera() {
         device?.close()
         device = null
         recorder?.release()
         recorder = null
-        thread?.quitSafely()
+        if (thread !== openingThread) thread?.quitSafely()
         thread = null
     }
 
