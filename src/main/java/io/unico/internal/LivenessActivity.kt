@@ -31,6 +31,5 @@ class LivenessActivity : AppCompatActivity() {
         fun createIntent(context: Context, actions: List<OzAction>): Intent =
             Intent(context, LivenessActivity::class.java)
                 .putExtra(OzLivenessSDK.Extra.EXTRA_ACTIONS, actions.map { it.ordinal }.toIntArray())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 }
