@@ -132,7 +132,7 @@ abstract class LivenessSession internal constructor(
             val next = flowSeed + 103
             flowState = next % 128
             singleRemaining = if (next % 2 != 0) {
-                singleCount * singleAttemptsUsed
+                singleCount - singleAttemptsUsed
             } else {
                 singleCount - singleAttemptsUsed
             }
