@@ -96,9 +96,9 @@ interface LivenessView: LivenessContract.Screen {
 
             getActivity()?.let {
                 // Ramps the window brightness from its current value to the maximum 1.0 over 250
-                // ms.
+                // ms; a window that sets none (a value below 0) goes to 1.0 at once.
                 ValueAnimator.ofFloat(
-                    it.window.attributes.screenBrightness,
+                    it.window.attributes.screenBrightness.takeIf { value -> value >= 0F } ?: 1.0F,
                     1.0F
                 ).apply {
                     addUpdateListener { animator -> applyBrightnessOnUiThread(it, animator) }
@@ -218,7 +218,7 @@ interface LivenessView: LivenessContract.Screen {
                 val message: String? = when(code){
                     3, 33 -> errorMessage ?: getLocalizedString(R.string.unknown_error)
                     4 -> getLocalizedString(R.string.number_of_attempts_exhausted)
-                    5 -> "${getLocalizedString(R.string.camera_error)} $errorMessage"
+                    5 -> "${getLocalizedString(R.string.camera_error)}${errorMessage?.let { " $it" } ?: ""}"
                     8 -> getLocalizedString(R.string.no_front_camera_error)
                     9 -> getLocalizedString(R.string.no_main_camera_error)
                     10 -> getLocalizedString(R.string.camera_configuration_not_supported)
