@@ -13,15 +13,15 @@ class EntryCollector(
                     val entries =
                         listener.get(Key.PENDING.value) as MutableList<PendingEntry?>?
                 ) {
-                    // A listener with no stored list gets the shared pending list, which may
-                    // already hold entries from earlier listeners.
+                    // A listener with no stored list gets a new pending list that holds only
+                    // this entry.
                     null -> {
+                        pending = mutableListOf()
                         pending.add(source)
                         listener.publish(Key.PENDING.value, pending)
                     }
                     else -> {
-                        // The listener's own list replaces pending, so listeners after it without
-                        // a list receive this one.
+                        // The listener's own list replaces pending and receives the entry.
                         pending = entries
                         pending.add(source)
                         listener.publish(Key.PENDING.value, pending)
