@@ -83,8 +83,7 @@ class TelephonyCollector : DataCollector() {
                   ▾ 3 -- Good signal strength
                   ▾ 4 -- Great signal strength
                   */
-                signalLevel = strength?.level ?: -1
-                onLevel(signalLevel)
+                onLevel(strength?.level ?: -1)
                 // The listener unregisters after its first callback, so each fetch reports a
                 // single reading.
                 manager?.listen(this, LISTEN_NONE)
