@@ -101,6 +101,11 @@ public class SelfieFlowController implements StatusListener2, ListenerRegistry, 
                 }
             } catch (Exception e) {
                 e.getMessage();
+                if (!this.finished) {
+                    this.lastError = ((SelfieActivity) host).toError(SelfieErrorCode.ERRO_CAMERA.toMessage());
+                    this.result.setError(this.lastError);
+                    finishFlow();
+                }
             } finally {
                 captureTimer.reset();
                 processTimer.resetProcessTime();
