@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FaceAnalyzerTest {
 
-    private static int guidance(boolean eyesCheck, Rect box, float yaw, float eyesOpen) {
+    private static int guidance(boolean eyesCheck, Rect box, float yaw, Float eyesOpen) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SelfieSession session = new SelfieSession();
         session.eyesCheck = eyesCheck;
@@ -40,5 +40,7 @@ public class FaceAnalyzerTest {
         assertEquals(R.string.evladex_selfie_aproxime_o_aparelho, guidance(false, new Rect(400, 400, 600, 600), 0, 1f));
         assertEquals(R.string.evladex_selfie_afaste_o_aparelho, guidance(false, new Rect(150, 150, 850, 850), 0, 1f));
         assertEquals(R.string.evladex_selfie_mantenha_os_olhos_abertos, guidance(true, centred, 0, 0.1f));
+        // a face whose eye-open probabilities the detector did not compute
+        assertEquals(R.string.evladex_selfie_aguarde_um_instante, guidance(true, centred, 0, null));
     }
 }
