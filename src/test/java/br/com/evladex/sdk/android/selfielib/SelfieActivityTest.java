@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Size;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.CameraScene;
 import androidx.fragment.app.Fragment;
 
@@ -257,6 +258,15 @@ public class SelfieActivityTest {
                     : Base64.decode(selfie.getImagem(), Base64.DEFAULT);
             assertEquals(240, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         }
+    }
+
+    @Test
+    public void aDeviceThatListsASingleCameraGivesItsMegapixels() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4000, 3000));
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
+        assertEquals(12, new SelfieView(activity, activity, new SelfieSession(), null).getCamerasMegaPixel());
     }
 
     @Test
