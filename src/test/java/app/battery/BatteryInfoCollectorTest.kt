@@ -30,7 +30,7 @@ class BatteryInfoCollectorTest {
             .putExtra(BatteryManager.EXTRA_PRESENT, true))
         val manager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
-        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 350)
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 350_000)
         return DeviceReport().also { BatteryInfoCollector().fillReport(context, it) }
     }
 
