@@ -6,6 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import app.payload.DeviceReport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +41,13 @@ class DeviceInfoCollectorTest {
         context.getSharedPreferences("SilentSDK", Context.MODE_PRIVATE).edit()
             .putStringSet("nonCollectedVariables", setOf("deviceName")).commit()
         assertEquals("", collect().extra!!.deviceName)
+    }
+
+    @Test
+    fun deviceInfoIsNullWhenNotCollected() {
+        context.getSharedPreferences("SilentSDK", Context.MODE_PRIVATE).edit()
+            .putStringSet("nonCollectedVariables", setOf("deviceInfo")).commit()
+
+        assertNull(collect().deviceInfo)
     }
 }
