@@ -11,6 +11,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import androidx.camera.core.CameraScene;
 
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.CaptureServer;
 
@@ -99,6 +101,25 @@ public class StartTest {
         JsonObject sealed = server.open(host.document.getEncrypted());
         assertEquals(DocumentType.CPF.getId(), sealed.get("documentType").getAsInt());
         assertEquals(host.document.getBase64(), sealed.get("image").getAsString());
+    }
+
+    @Test
+    public void eachOfTwoQueuedPreparesAnswersItsOwnListener() throws Exception {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                queued.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        UnicoCheckCamera camera = camera();
+        camera.prepareSelfieCamera("unico-config.json", host);
+        camera.prepareDocumentCamera(new ExampleHost.Config(HOST_KEY, PACKAGE), host);
+        queued.countDown();
+        waitFor(() -> host.selfieOpener != null && host.documentOpener != null);
+        assertNotNull(host.selfieOpener);
+        assertNotNull(host.documentOpener);
     }
 
     @Test
