@@ -2,7 +2,6 @@ package io.unico.sdk.capture
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +22,7 @@ class ListenerDispatchTest {
     }
 
     @Test
-    fun pendingEntriesGoToTheSharedListUntilAListenerBringsItsOwn() {
+    fun eachListenerGetsTheEntryOnceInItsOwnList() {
         val earlier = PendingEntry()
         val first = StoringListener()
         val second = StoringListener(mutableListOf(earlier))
@@ -36,10 +35,8 @@ class ListenerDispatchTest {
         val entry = PendingEntry()
         assertEquals(true, collector.dispatch(entry))
         assertEquals(listOf(entry), first.values[Key.PENDING.value])
-        val secondList = second.values[Key.PENDING.value]
-        // the listener after one with its own list receives that same list, the entry added once more
-        assertSame(secondList, third.values[Key.PENDING.value])
-        assertEquals(listOf(earlier, entry, entry), secondList)
+        assertEquals(listOf(earlier, entry), second.values[Key.PENDING.value])
+        assertEquals(listOf(entry), third.values[Key.PENDING.value])
     }
 
     @Test
