@@ -849,9 +849,9 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     private void countClosedEyes(Face face) {
-        float leftEyeOpen = face.getLeftEyeOpenProbability();
-        float rightEyeOpen = face.getRightEyeOpenProbability();
-        if (leftEyeOpen < 0.7 && rightEyeOpen < 0.7) {
+        Float leftEyeOpen = face.getLeftEyeOpenProbability();
+        Float rightEyeOpen = face.getRightEyeOpenProbability();
+        if (leftEyeOpen != null && rightEyeOpen != null && leftEyeOpen < 0.7 && rightEyeOpen < 0.7) {
             this.closedEyesCount++;
         }
     }
