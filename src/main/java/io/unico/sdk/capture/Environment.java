@@ -12,9 +12,9 @@ public class Environment {
     private final boolean selfie;
 
     private UnicoCheckCameraImplprepareCamera1 camera;
-    private float smilingProbability = 0f;
-    private float leftEyeOpen = 0.0f;
-    private float rightEyeOpen = 0.0f;
+    private Float smilingProbability = 0f;
+    private Float leftEyeOpen = 0.0f;
+    private Float rightEyeOpen = 0.0f;
     private List<Float> leftEyeOpens = new ArrayList<>();
     private float noseBaseHeight = 0.0f;
     private float headEulerAngleX = 0.0f;
