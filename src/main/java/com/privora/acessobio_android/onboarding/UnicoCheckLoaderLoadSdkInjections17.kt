@@ -22,10 +22,8 @@ import android.view.Gravity
 import android.widget.ExpandableListView
 import io.unico.sdk.capture.ErrorBio
 import io.unico.sdk.capture.SelfieXActivity
-import io.unico.sdk.capture.ServiceLocator as focusSearch
-import io.unico.sdk.capture.StringListRepository as getColorBackgroundButtonPopupError
-import io.unico.sdk.capture.StringListStorage as getHeightPixels
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.StringListRepository
+import io.unico.sdk.capture.StringListStorage
 
 internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
 
@@ -384,12 +382,12 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
             var intValue1 = 0
             var charValue = ' '
             val failure: Throwable? = run l2@{
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 try {
                     val os1 = arrayOf<Any?>(bio)
                     var o3 = cache.get(1654971293)
                     if (o3 == null) {
-                        val cls = setAspectRatio.onUserClosedCameraManually(
+                        val cls = ReflectionCache.onUserClosedCameraManually(
                             KeyEvent.normalizeMetaState(0) + 1093,
                             ((ViewConfiguration.getLongPressTimeout() shr 16) + 13107).toChar(),
                             (ViewConfiguration.getTouchSlop() shr 8) + 101
@@ -405,7 +403,7 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
                     val os2 = arrayOf<Any?>(bio)
                     var o4 = cache.get(1611408395)
                     if (o4 == null) {
-                        o4 = (setAspectRatio.onUserClosedCameraManually(
+                        o4 = (ReflectionCache.onUserClosedCameraManually(
                             104 - android.os.Process.getGidForName(""),
                             (35617 - (android.os.Process.myPid() shr 22)).toChar(),
                             37 - (ViewConfiguration.getEdgeSlop() shr 16)
@@ -425,7 +423,7 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
                     os1[0] = bio
                     var o3 = cache.get(-1984982868)
                     if (o3 == null) {
-                        val cls2 = setAspectRatio.onUserClosedCameraManually(
+                        val cls2 = ReflectionCache.onUserClosedCameraManually(
                             1571 - TextUtils.indexOf("", '0', 0, 0),
                             Gravity.getAbsoluteGravity(0, 0).toChar(),
                             50 - TextUtils.indexOf("", "", 0)
@@ -455,7 +453,7 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
                     os1[0] = i4
                     var o3 = cache.get(-926706974)
                     if (o3 == null) {
-                        val cls3 = setAspectRatio.onUserClosedCameraManually(
+                        val cls3 = ReflectionCache.onUserClosedCameraManually(
                             ImageFormat.getBitsPerPixel(0) + 413,
                             ExpandableListView.getPackedPositionType(0L).toChar(),
                             TextUtils.lastIndexOf("", '0', 0) + 45
@@ -509,14 +507,14 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
     }
 
 
-    fun invoke_2(): getColorBackgroundButtonPopupError {
-        val search = focusSearch
-        val o = focusSearch.AcessoBioListener(getHeightPixels::class)
+    fun invoke_2(): StringListRepository {
+        val search = ServiceLocator
+        val o = ServiceLocator.AcessoBioListener(StringListStorage::class)
         if (o != null) {
-            val pixels = o as getHeightPixels
-            return SelfieXActivity(pixels)
+            val storage = o as StringListStorage
+            return SelfieXActivity(storage)
         }
-        val simpleName = getHeightPixels::class.simpleName
+        val simpleName = StringListStorage::class.simpleName
         val minVolume = AudioTrack.getMinVolume()
         val i = if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1
         val c = (KeyEvent.getDeadChar(0, 0) + 12812).toChar()
