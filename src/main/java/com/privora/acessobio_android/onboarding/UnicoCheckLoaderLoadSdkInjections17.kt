@@ -508,7 +508,6 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
 
 
     fun invoke_2(): StringListRepository {
-        val search = ServiceLocator
         val o = ServiceLocator.AcessoBioListener(StringListStorage::class)
         if (o != null) {
             val storage = o as StringListStorage
@@ -519,9 +518,8 @@ internal object UnicoCheckLoaderLoadSdkInjections17 : Function0<CaptureLoader> {
         val i = if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1
         val c = (KeyEvent.getDeadChar(0, 0) + 12812).toChar()
         val os = arrayOfNulls<Any?>(1)
-        val os1 = os
         decryptString("", i, "", c, "", os)
-        val s = simpleName + (os1[0] as String).intern()
+        val s = simpleName + (os[0] as String).intern()
         throw NotImplementedError(s)
     }
 
