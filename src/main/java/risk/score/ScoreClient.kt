@@ -14,10 +14,10 @@ internal class ScoreClient(context: Context) : BaseApiClient(context) {
      * map gives an empty body.
      */
     fun toQueryString(map: Map<String, String>): String =
-        map.entries.joinToString("&") { (kk, vv) ->
-            val ek = URLEncoder.encode(kk, StandardCharsets.UTF_8.name())
-            val ev = URLEncoder.encode(vv, StandardCharsets.UTF_8.name())
-            "$ek=$ev"
+        map.entries.joinToString("&") { (key, value) ->
+            val encodedKey = URLEncoder.encode(key, StandardCharsets.UTF_8.name())
+            val encodedValue = URLEncoder.encode(value, StandardCharsets.UTF_8.name())
+            "$encodedKey=$encodedValue"
         }
 
     fun fetchScore(fields: Map<String, String>, onResponse: (ScoreDataResponse?) -> Unit) {
