@@ -71,10 +71,10 @@ object RootDetector {
 
     private fun canRunWhichSu(): Boolean {
         return try {
-            val in_ = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su")).inputStream
+            val input = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su")).inputStream
             // Any output line counts as a hit. A missing which binary makes exec throw, which
             // yields false.
-            BufferedReader(InputStreamReader(in_)).use { reader ->
+            BufferedReader(InputStreamReader(input)).use { reader ->
                 reader.readLine() != null
             }
         } catch (e: Exception) {
