@@ -30,12 +30,12 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
     }
 
     @Override
-    public void open(@NonNull DocumentType step, @NonNull iAcessoBioDocument acessoBioDocument) {
+    public void open(@NonNull DocumentType documentType, @NonNull iAcessoBioDocument acessoBioDocument) {
         try {
             LifecycleOwner target = this.cameraTarget;
-            int id = step.getId();
+            int id = documentType.getId();
             try {
-                // The arguments follow the parameter order: the step id, then the message, then
+                // The arguments follow the parameter order: the type id, then the message, then
                 // the document.
                 Object[] args = new Object[3];
                 args[2] = acessoBioDocument;
@@ -75,10 +75,10 @@ public class DocumentCameraOpener implements UnicoCheckCameraOpener.Document {
     }
 
     @Override
-    public void open(@NonNull DocumentType step, @NonNull String message, @NonNull iAcessoBioDocument acessoBioDocument) {
+    public void open(@NonNull DocumentType documentType, @NonNull String message, @NonNull iAcessoBioDocument acessoBioDocument) {
         try {
             LifecycleOwner target = this.cameraTarget;
-            int id = step.getId();
+            int id = documentType.getId();
             try {
                 Object[] args = new Object[3];
                 args[2] = acessoBioDocument;
