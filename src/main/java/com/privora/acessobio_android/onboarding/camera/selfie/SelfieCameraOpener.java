@@ -27,11 +27,11 @@ public class SelfieCameraOpener implements UnicoCheckCameraOpener.Selfie {
     }
 
     @Override
-    public void open(@NonNull iAcessoBioSelfie acessoBioExceptionError) {
+    public void open(@NonNull iAcessoBioSelfie listener) {
         try {
             LifecycleOwner target = this.cameraTarget;
             try {
-                Object[] args = {acessoBioExceptionError};
+                Object[] args = {listener};
                 // The target method is resolved reflectively once and cached
                 Map values = ReflectionCache.values;
                 // This key differs from the document opener's because the cached Method has a
