@@ -41,7 +41,7 @@ class AcessoBio : IAcessoBioBuilder {
     constructor(context: Context?) {
         iAcessoBioTheme = DefaultTheme()
         if (context !is AcessoBioListener) throw UnicoCheckException(SdkMessages.common.missingListenerMessage())
-        core = AcessoBio(context as Context, context).core
+        core = AcessoBio(context, context).core
     }
 
     /**
