@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import io.unico.internal.SdkLogger as isOnlineLicenseResultCode
+import io.unico.internal.SdkLogger
 import io.unico.internal.getFrom as onStatusChange
 import io.unico.sdk.capture.ReflectionCache as getPercentage
 import io.unico.liveness.sdk.exceptions.OzException
@@ -153,7 +153,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
         val offset = TextUtils.lastIndexOf("", '0') + 1
         val prefix = arrayOfNulls<Any>(1)
         decryptString(key, length, offset, prefix)
-        isOnlineLicenseResultCode.log((prefix[0] as String).intern() + e.stackTraceToString())
+        SdkLogger.log((prefix[0] as String).intern() + e.stackTraceToString())
         val next = getAnalyses + 41
         setMediaSet = next % 128
     }
