@@ -26,7 +26,7 @@ import java.util.UUID
 import io.unico.internal.DeviceInfoProvider as getOptimizeSemiPlanar
 import io.unico.internal.FeistelState as onError
 import io.unico.internal.IntHolder as onStatusChange
-import io.unico.sdk.capture.ReflectionCache as getPercentage
+import io.unico.sdk.capture.ReflectionCache
 
 /**
  * Adds client headers (OS release, language, package name, a random UUID and fixed values) to each request.
@@ -57,10 +57,10 @@ class createStartIntent(private val context: Context?) : Interceptor {
             tableOffset = 112
         }
 
-        // Methods are resolved once and cached in getPercentage.getString under the given key
+        // Methods are resolved once and cached in ReflectionCache.getString under the given key
         private fun invokeCached(key: Int, args: Array<Any?>, lookup: () -> Method): Any? {
             try {
-                val cache = getPercentage.getString
+                val cache = ReflectionCache.getString
                 var method = cache[key]
                 if (method == null) {
                     method = lookup()
@@ -115,7 +115,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                         stateA = (stateB + 37) % 128
                         chars[position] = values[position].toInt().toChar()
                         invokeCached(890162517, arrayOf<Any?>(counter, counter)) {
-                            val owner = getPercentage.setMediaSet(
+                            val owner = ReflectionCache.setMediaSet(
                                 (Color.alpha(0) + 22860).toChar(),
                                 1682 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 35
@@ -129,7 +129,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 if (state % 2 != 0) {
                     val tableChar = charTable[offset ushr index]
                     val mixed = invokeCached(886793594, arrayOf<Any?>(tableChar.code)) {
-                        (getPercentage.setMediaSet(
+                        (ReflectionCache.setMediaSet(
                             View.resolveSize(0, 0).toChar(),
                             32 - MotionEvent.axisFromString(""),
                             TextUtils.indexOf("", "") + 34
@@ -138,7 +138,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                     val position = counter.value.toLong()
                     val currentSeed = seed
                     values[index] = invokeCached(-83422514, arrayOf<Any?>(mixed, position, currentSeed, key.code)) {
-                        val owner = getPercentage.setMediaSet(
+                        val owner = ReflectionCache.setMediaSet(
                             (View.combineMeasuredStates(0, 0) + 49408).toChar(),
                             1500 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
                             38 - (KeyEvent.getMaxKeyCode() shr 16)
@@ -151,7 +151,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                         val ownerKey = (KeyEvent.getModifierMetaStateMask().toByte() + 22861).toChar()
                         val ownerIndex = Color.alpha(0) + 1682
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        val owner = getPercentage.setMediaSet(
+                        val owner = ReflectionCache.setMediaSet(
                             ownerKey,
                             ownerIndex,
                             threadTime.compareTo(-1L) + 34
@@ -161,7 +161,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 } else {
                     val tableChar = charTable[offset + index]
                     val mixed = invokeCached(886793594, arrayOf<Any?>(tableChar.code)) {
-                        (getPercentage.setMediaSet(
+                        (ReflectionCache.setMediaSet(
                             View.resolveSizeAndState(0, 0, 0).toChar(),
                             33 - View.combineMeasuredStates(0, 0),
                             33 - KeyEvent.getModifierMetaStateMask().toByte()
@@ -170,7 +170,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                     val position = counter.value.toLong()
                     val currentSeed = seed
                     values[index] = invokeCached(-83422514, arrayOf<Any?>(mixed, position, currentSeed, key.code)) {
-                        val owner = getPercentage.setMediaSet(
+                        val owner = ReflectionCache.setMediaSet(
                             (Gravity.getAbsoluteGravity(0, 0) + 49408).toChar(),
                             1500 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                             -16777178 - Color.rgb(0, 0, 0)
@@ -180,7 +180,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                         owner.getMethod(name, longType, longType, longType, Int::class.javaPrimitiveType)
                     } as Long
                     invokeCached(890162517, arrayOf<Any?>(counter, counter)) {
-                        val owner = getPercentage.setMediaSet(
+                        val owner = ReflectionCache.setMediaSet(
                             (22860 - View.MeasureSpec.getMode(0)).toChar(),
                             (ViewConfiguration.getFadingEdgeLength() shr 16) + 1682,
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 35
@@ -208,7 +208,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                     if (state % 2 == 0) {
                         val word = source[i]
                         converted[i] = invokeCached(1923097960, arrayOf<Any?>(word)) {
-                            (getPercentage.setMediaSet(
+                            (ReflectionCache.setMediaSet(
                                 (36526 - ExpandableListView.getPackedPositionType(0L)).toChar(),
                                 100 - ((android.os.Process.getThreadPriority(0) + 20) shr 6),
                                 34 - (ViewConfiguration.getLongPressTimeout() shr 16)
@@ -219,7 +219,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                     }
                     val word = source[i]
                     converted[i] = invokeCached(1923097960, arrayOf<Any?>(word)) {
-                        (getPercentage.setMediaSet(
+                        (ReflectionCache.setMediaSet(
                             (36526 - (ViewConfiguration.getJumpTapTimeout() shr 16)).toChar(),
                             99 - TextUtils.lastIndexOf("", '0', 0),
                             34 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
@@ -245,7 +245,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                         converted[i] = invokeCached(1923097960, arrayOf<Any?>(word)) {
                             val ownerKey = (36526 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)).toChar()
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            (getPercentage.setMediaSet(
+                            (ReflectionCache.setMediaSet(
                                 ownerKey,
                                 101 - zoomControlsTimeout.compareTo(0L),
                                 TextUtils.indexOf("", '0') + 35
@@ -255,7 +255,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                     } else {
                         val word = source[i]
                         converted[i] = invokeCached(1923097960, arrayOf<Any?>(word)) {
-                            (getPercentage.setMediaSet(
+                            (ReflectionCache.setMediaSet(
                                 (AndroidCharacter.getMirror('0').code + 36478).toChar(),
                                 (android.os.Process.myTid() shr 22) + 100,
                                 33 - TextUtils.indexOf("", '0', 0, 0)
@@ -292,7 +292,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                     cipher.left = cipher.left xor keys[round]
                     val mixed = onError.mix(cipher.left)
                     val next = invokeCached(1053420058, arrayOf<Any?>(cipher, mixed, cipher, cipher)) {
-                        val owner = getPercentage.setMediaSet(
+                        val owner = ReflectionCache.setMediaSet(
                             (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
                             ExpandableListView.getPackedPositionType(0L) + 771,
                             (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 52
@@ -328,7 +328,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 invokeCached(963877930, arrayOf<Any?>(cipher, cipher)) {
                     val ownerKey = (KeyEvent.getModifierMetaStateMask().toByte() + 1).toChar()
                     val complexValue = TypedValue.complexToFloat(0)
-                    (getPercentage.setMediaSet(
+                    (ReflectionCache.setMediaSet(
                         ownerKey,
                         if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1,
                         33 - Drawable.resolveOpacity(0, 0)

@@ -5,7 +5,7 @@ import android.media.AudioTrack
 import android.text.TextUtils
 import android.view.View
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as getPercentage
+import io.unico.sdk.capture.ReflectionCache
 
 object getBestShotPath {
     private var nameKey: ByteArray? = null
@@ -20,11 +20,11 @@ object getBestShotPath {
         val analyses = RootDetectionListener { i1, i2 -> setMediaSet(function, i1, i2) }
         try {
             // The target method is resolved reflectively once and cached under a fixed key
-            val cache = getPercentage.getString
+            val cache = ReflectionCache.getString
             var method = cache[-1126432264]
             if (method == null) {
                 val maxVolume = AudioTrack.getMaxVolume()
-                val owner = getPercentage.setMediaSet(
+                val owner = ReflectionCache.setMediaSet(
                     ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar(),
                     TextUtils.indexOf("", '0', 0, 0) + 504,
                     34 - View.MeasureSpec.makeMeasureSpec(0, 0)

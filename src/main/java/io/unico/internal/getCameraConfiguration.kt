@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as getPercentage
+import io.unico.sdk.capture.ReflectionCache
 
 internal class getCameraConfiguration(
     @field:SerializedName("density") private val density: Int,
@@ -113,10 +113,10 @@ internal class getCameraConfiguration(
                         val c = table[index]
                         // Each table char is transformed by a reflectively resolved method
                         val converted = try {
-                            val cache = getPercentage.getString
+                            val cache = ReflectionCache.getString
                             var method = cache[-1903672821]
                             if (method == null) {
-                                val owner = getPercentage.setMediaSet(
+                                val owner = ReflectionCache.setMediaSet(
                                     (5104 - ((Process.getThreadPriority(0) + 20) shr 6)).toChar(),
                                     911 - (ViewConfiguration.getLongPressTimeout() shr 16),
                                     35 - TextUtils.lastIndexOf("", '0', 0)
@@ -135,10 +135,10 @@ internal class getCameraConfiguration(
                     table = copy
                 }
                 val keyValue = try {
-                    val cache = getPercentage.getString
+                    val cache = ReflectionCache.getString
                     var method = cache[821754110]
                     if (method == null) {
-                        method = (getPercentage.setMediaSet(
+                        method = (ReflectionCache.setMediaSet(
                             (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
                             Drawable.resolveOpacity(0, 0) + 229,
                             34 - TextUtils.getOffsetBefore("", 0)
@@ -165,10 +165,10 @@ internal class getCameraConfiguration(
                         result[index] = (table!![bytes[length - 1 - index] + offset].code - keyValue).toChar()
                         // Advances the position held in media
                         try {
-                            val cache = getPercentage.getString
+                            val cache = ReflectionCache.getString
                             var method = cache[-1784288645]
                             if (method == null) {
-                                val owner = getPercentage.setMediaSet(
+                                val owner = ReflectionCache.setMediaSet(
                                     (Process.getGidForName("") + 1).toChar(),
                                     (ViewConfiguration.getScrollBarSize() shr 8) + 2479,
                                     34 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
@@ -199,10 +199,10 @@ internal class getCameraConfiguration(
                         }
                         result[index] = (table!![chars[length - 1 - index].code - offset].code - keyValue).toChar()
                         try {
-                            val cache = getPercentage.getString
+                            val cache = ReflectionCache.getString
                             var method = cache[-1784288645]
                             if (method == null) {
-                                val owner = getPercentage.setMediaSet(
+                                val owner = ReflectionCache.setMediaSet(
                                     (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
                                     View.resolveSize(0, 0) + 2479,
                                     (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 34

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.SdkLogger
 import io.unico.internal.getFrom as onStatusChange
-import io.unico.sdk.capture.ReflectionCache as getPercentage
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 import kotlin.jvm.functions.Function1
@@ -56,12 +56,12 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
                 val index = state.setMediaSet
                 decryptRounds = (decryptSeed + 101) % 128
                 val encrypted = AnalysisRequest[offset + index]
-                val cache = getPercentage.getString
+                val cache = ReflectionCache.getString
 
                 var toLong = cache[886793594]
                 if (toLong == null) {
                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                    toLong = (getPercentage.setMediaSet(
+                    toLong = (ReflectionCache.setMediaSet(
                         View.combineMeasuredStates(0, 0).toChar(),
                         34 - signOf(scrollFriction),
                         (ViewConfiguration.getTouchSlop() shr 8) + 34
@@ -73,7 +73,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
                 var mix = cache[-83422514]
                 if (mix == null) {
                     val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                    val holder = getPercentage.setMediaSet(
+                    val holder = ReflectionCache.setMediaSet(
                         (signOf(packedPosition) + 49409).toChar(),
                         TextUtils.indexOf("", '0') + 1501,
                         Color.red(0) + 38
@@ -92,7 +92,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
                 if (advance == null) {
                     val complexToFloat = TypedValue.complexToFloat(0)
                     val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                    val holder = getPercentage.setMediaSet(
+                    val holder = ReflectionCache.setMediaSet(
                         (22860 - signOf(complexToFloat)).toChar(),
                         signOf(elapsedRealtimeNanos) + 1681,
                         (ViewConfiguration.getEdgeSlop() shr 16) + 35
@@ -110,10 +110,10 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
             while (state.setMediaSet < length) {
                 val index = state.setMediaSet
                 chars[index] = values[index].toInt().toChar()
-                val cache = getPercentage.getString
+                val cache = ReflectionCache.getString
                 var advance = cache[890162517]
                 if (advance == null) {
-                    val holder = getPercentage.setMediaSet(
+                    val holder = ReflectionCache.setMediaSet(
                         (TextUtils.indexOf("", '0', 0) + 22861).toChar(),
                         ExpandableListView.getPackedPositionType(0L) + 1682,
                         35 - KeyEvent.normalizeMetaState(0)
