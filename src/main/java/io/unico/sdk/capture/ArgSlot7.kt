@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
@@ -44,7 +44,7 @@ internal class ArgSlot7 : () -> Any {
         // rethrowing the underlying cause of any failure.
         private fun invokeCached(cacheKey: Int, args: Array<Any?>, loadMethod: () -> Method): Any? {
             try {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method = cache[cacheKey]
                 if (method == null) {
                     method = loadMethod()
@@ -82,7 +82,7 @@ internal class ArgSlot7 : () -> Any {
                     if (step % 2 == 0) {
                         transformed[idx] = invokeCached(-741071399, arrayOf<Any?>(buffer[idx].code)) {
                             val minVolume = AudioTrack.getMinVolume()
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 1847,
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar(),
                                 46 - View.combineMeasuredStates(0, 0)
@@ -96,7 +96,7 @@ internal class ArgSlot7 : () -> Any {
                         transformed[idx] = invokeCached(-741071399, arrayOf<Any?>(buffer[idx].code)) {
                             val start = TextUtils.getOffsetBefore("", 0) + 1847
                             val elapsedRealtime = SystemClock.elapsedRealtime()
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 start,
                                 (1 - elapsedRealtime.compareTo(0L)).toChar(),
                                 Color.argb(0, 0, 0, 0) + 46
@@ -129,7 +129,7 @@ internal class ArgSlot7 : () -> Any {
                         val inner = slotB + 31
                         slotA = inner % 128
                         result[index] = invokeCached(-1630594109, arrayOf<Any?>(working[index].code, previous.code)) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 -16776562 - Color.rgb(0, 0, 0),
                                 Color.blue(0).toChar(),
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 58
@@ -143,7 +143,7 @@ internal class ArgSlot7 : () -> Any {
                             val start = 1929 - ExpandableListView.getPackedPositionGroup(0L)
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                             val degrees1 = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 start,
                                 ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 53091).toChar(),
                                 (if (degrees1 > 0.0) 1 else if (degrees1 == 0.0) 0 else -1) + 40
@@ -155,7 +155,7 @@ internal class ArgSlot7 : () -> Any {
                     }
                     previous = result[geolocation.onSystemClosedCameraTimeoutSession]
                     invokeCached(-1724945334, arrayOf<Any?>(geolocation, geolocation)) {
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             TextUtils.lastIndexOf("", '0', 0, 0) + 1970,
                             (ImageFormat.getBitsPerPixel(0) + 1).toChar(),
                             TextUtils.indexOf("", '0') + 37

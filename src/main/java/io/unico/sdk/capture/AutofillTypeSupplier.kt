@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class AutofillTypeSupplier : Function0<getAutofillType> {
@@ -107,9 +107,9 @@ internal class AutofillTypeSupplier : Function0<getAutofillType> {
                 decoded[index] = shiftedChar
                 val transformed = try {
                     val args = arrayOf<Any?>(shiftedChar.code, cipherKey)
-                    var method = setAspectRatio.valueOf.get(2143533142)
+                    var method = ReflectionCache.valueOf.get(2143533142)
                     if (method == null) {
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             AndroidCharacter.getMirror('0').code + 906,
                             (ViewConfiguration.getEdgeSlop() shr 16).toChar(),
                             79 - (android.os.Process.myTid() shr 22)
@@ -121,7 +121,7 @@ internal class AutofillTypeSupplier : Function0<getAutofillType> {
                             Int::class.javaPrimitiveType,
                             Int::class.javaPrimitiveType
                         )
-                        setAspectRatio.valueOf.put(2143533142, method)
+                        ReflectionCache.valueOf.put(2143533142, method)
                     }
                     (method as Method).invoke(null, *args) as Char
                 } catch (e: Throwable) {
@@ -130,16 +130,16 @@ internal class AutofillTypeSupplier : Function0<getAutofillType> {
                 decoded[index] = transformed
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    var method = setAspectRatio.valueOf.get(413938983)
+                    var method = ReflectionCache.valueOf.get(413938983)
                     if (method == null) {
                         val pointLength = PointF.length(0.0f, 0.0f)
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
-                        method = (setAspectRatio.onUserClosedCameraManually(
+                        method = (ReflectionCache.onUserClosedCameraManually(
                             343 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
                             (1 - (if (currentThreadTimeMillis < -1L) -1 else if (currentThreadTimeMillis == -1L) 0 else 1)).toChar(),
                             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 35
                         ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                        setAspectRatio.valueOf.put(413938983, method)
+                        ReflectionCache.valueOf.put(413938983, method)
                     }
                     (method as Method).invoke(null, *args)
                 } catch (e: Throwable) {
@@ -174,16 +174,16 @@ internal class AutofillTypeSupplier : Function0<getAutofillType> {
                     reversed[position] = decoded[length - position - 1]
                     try {
                         val args = arrayOf<Any?>(state, state)
-                        var method = setAspectRatio.valueOf.get(413938983)
+                        var method = ReflectionCache.valueOf.get(413938983)
                         if (method == null) {
                             val minVolume = AudioTrack.getMinVolume()
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 343 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                                 (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
                                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 35
                             ) as Class<*>).getMethod("", Any::class.java, Any::class.java)
-                            setAspectRatio.valueOf.put(413938983, method)
+                            ReflectionCache.valueOf.put(413938983, method)
                         }
                         (method as Method).invoke(null, *args)
                     } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal object ClusterLoader : () -> isKeyboardNavigationCluster {
@@ -86,10 +86,10 @@ internal object ClusterLoader : () -> isKeyboardNavigationCluster {
                 while (i4 < length) {
                     val c = chars[i4]
                     val charValue: Char = try {
-                        val valueOf = setAspectRatio.valueOf
+                        val valueOf = ReflectionCache.valueOf
                         var o = valueOf.get(-741071399)
                         if (o == null) {
-                            val c1 = setAspectRatio.onUserClosedCameraManually(
+                            val c1 = ReflectionCache.onUserClosedCameraManually(
                                 1846 - Process.getGidForName(""),
                                 (MotionEvent.axisFromString("") + 1).toChar(),
                                 TextUtils.getOffsetAfter("", 0) + 46
@@ -127,10 +127,10 @@ internal object ClusterLoader : () -> isKeyboardNavigationCluster {
                     val c1 = cs[index]
                     if (bs[index].toInt() == 1) {
                         cs1[index] = try {
-                            val valueOf = setAspectRatio.valueOf
+                            val valueOf = ReflectionCache.valueOf
                             var o = valueOf.get(-1630594109)
                             if (o == null) {
-                                val c2 = setAspectRatio.onUserClosedCameraManually(
+                                val c2 = ReflectionCache.onUserClosedCameraManually(
                                     (ViewConfiguration.getFadingEdgeLength() shr 16) + 654,
                                     (Process.myTid() shr 22).toChar(),
                                     View.resolveSize(0, 0) + 58
@@ -147,11 +147,11 @@ internal object ClusterLoader : () -> isKeyboardNavigationCluster {
                         }
                     } else {
                         cs1[index] = try {
-                            val valueOf = setAspectRatio.valueOf
+                            val valueOf = ReflectionCache.valueOf
                             var o = valueOf.get(637854715)
                             if (o == null) {
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                val c2 = setAspectRatio.onUserClosedCameraManually(
+                                val c2 = ReflectionCache.onUserClosedCameraManually(
                                     (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 1928,
                                     (53091 - Color.red(0)).toChar(),
                                     TextUtils.indexOf("", "") + 40
@@ -170,10 +170,10 @@ internal object ClusterLoader : () -> isKeyboardNavigationCluster {
                     c = cs1[geolocation.onSystemClosedCameraTimeoutSession]
 
                     try {
-                        val valueOf = setAspectRatio.valueOf
+                        val valueOf = ReflectionCache.valueOf
                         var o = valueOf.get(-1724945334)
                         if (o == null) {
-                            val c2 = setAspectRatio.onUserClosedCameraManually(
+                            val c2 = ReflectionCache.onUserClosedCameraManually(
                                 Color.rgb(0, 0, 0) + 16779185,
                                 (ViewConfiguration.getPressedStateDuration() shr 16).toChar(),
                                 36 - TextUtils.indexOf("", "")

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
@@ -70,10 +70,10 @@ internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
         val result = IntArray(source.size)
         for (i in source.indices) {
             result[i] = try {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method: Any? = cache[-420434226]
                 if (method == null) {
-                    val type = setAspectRatio.onUserClosedCameraManually(
+                    val type = ReflectionCache.onUserClosedCameraManually(
                         TextUtils.lastIndexOf("", '0') + 3000,
                         (TextUtils.indexOf("", "") + 59855).toChar(),
                         View.getDefaultSize(0, 0) + 45
@@ -124,10 +124,10 @@ internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
                     state.onSystemChangedTypeCameraTimeoutFaceInference xor roundKeys[round]
                 val mixed = getIp.onSystemClosedCameraTimeoutSession(state.onSystemChangedTypeCameraTimeoutFaceInference)
                 val next = try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method: Any? = cache[-1131739624]
                     if (method == null) {
-                        method = (setAspectRatio.onUserClosedCameraManually(
+                        method = (ReflectionCache.onUserClosedCameraManually(
                             Color.blue(0) + 142,
                             Color.argb(0, 0, 0, 0).toChar(),
                             44 - Color.green(0)
@@ -164,10 +164,10 @@ internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
             decoded[position * 2 + 2] = block[2]
             decoded[position * 2 + 3] = block[3]
             try {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method: Any? = cache[257699308]
                 if (method == null) {
-                    method = (setAspectRatio.onUserClosedCameraManually(
+                    method = (ReflectionCache.onUserClosedCameraManually(
                         72 - KeyEvent.normalizeMetaState(0),
                         (52498 - (ViewConfiguration.getJumpTapTimeout() shr 16)).toChar(),
                         TextUtils.indexOf("", "", 0, 0) + 33

@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
@@ -126,10 +126,10 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                     val shifted = left.code ushr 5
                     val roundValue = try {
                         val args = arrayOf<Any?>(right.code, mixed, shifted, cipherKey1.code)
-                        var method = setAspectRatio.valueOf.get(168141071)
+                        var method = ReflectionCache.valueOf.get(168141071)
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 2626 - TextUtils.getTrimmedLength(""),
                                 Color.green(0).toChar(),
                                 44 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)
@@ -143,7 +143,7 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                                 Int::class.javaPrimitiveType,
                                 Int::class.javaPrimitiveType
                             )
-                            setAspectRatio.valueOf.put(168141071, method)
+                            ReflectionCache.valueOf.put(168141071, method)
                         }
                         (method as Method).invoke(null, *args) as Char
                     } catch (e: Throwable) {
@@ -156,10 +156,10 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                     val shifted2 = roundValue.code ushr 5
                     val roundValue2 = try {
                         val args = arrayOf<Any?>(current.code, mixed2, shifted2, cipherKey3.code)
-                        var method = setAspectRatio.valueOf.get(168141071)
+                        var method = ReflectionCache.valueOf.get(168141071)
                         if (method == null) {
                             val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 Color.blue(0) + 2626,
                                 ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) - 1).toChar(),
                                 Color.red(0) + 44
@@ -173,7 +173,7 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                                 Int::class.javaPrimitiveType,
                                 Int::class.javaPrimitiveType
                             )
-                            setAspectRatio.valueOf.put(168141071, method)
+                            ReflectionCache.valueOf.put(168141071, method)
                         }
                         (method as Method).invoke(null, *args) as Char
                     } catch (e: Throwable) {
@@ -187,9 +187,9 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                 decoded[target + 1] = block[1]
                 try {
                     val args = arrayOf<Any?>(position, position)
-                    var method = setAspectRatio.valueOf.get(556649694)
+                    var method = ReflectionCache.valueOf.get(556649694)
                     if (method == null) {
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             544 - android.os.Process.getGidForName(""),
                             KeyEvent.keyCodeFromString("").toChar(),
                             53 - ExpandableListView.getPackedPositionGroup(0L)
@@ -197,7 +197,7 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                         val name = arrayOfNulls<Any>(1)
                         decodeBytes(0, 1, 0, name)
                         method = owner.getMethod(name[0] as String, Any::class.java, Any::class.java)
-                        setAspectRatio.valueOf.put(556649694, method)
+                        ReflectionCache.valueOf.put(556649694, method)
                     }
                     (method as Method).invoke(null, *args)
                 } catch (e: Throwable) {

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as requireViewById
 import io.unico.sdk.capture.CaptureDependency as sendBroadcast
 
@@ -110,10 +110,10 @@ internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
             val transformed = IntArray(keyBits.size)
             for (index in keyBits.indices) {
                 transformed[index] = try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache[-420434226]
                     if (method == null) {
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             2999 - Color.green(0),
                             (59855 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar(),
                             MotionEvent.axisFromString("") + 46
@@ -140,13 +140,13 @@ internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
             val transformed = IntArray(sourceKeys.size)
             for (index in sourceKeys.indices) {
                 transformed[index] = try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache[-420434226]
                     if (method == null) {
                         val classSeed = 2999 - (Process.myTid() shr 22)
                         val pointLength = PointF.length(0.0f, 0.0f)
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             classSeed,
                             (59855 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar(),
                             (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 44
@@ -193,10 +193,10 @@ internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
                 val rotated = getIp.rotate(ctx.left)
 
                 val temp = try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache[-1131739624]
                     if (method == null) {
-                        method = (setAspectRatio.onUserClosedCameraManually(
+                        method = (ReflectionCache.onUserClosedCameraManually(
                             141 - ImageFormat.getBitsPerPixel(0),
                             (ImageFormat.getBitsPerPixel(0) + 1).toChar(),
                             44 - View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -240,12 +240,12 @@ internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
             buf[ctxIndex * 2 + 3] = key[3]
 
             try {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method = cache[257699308]
                 if (method == null) {
                     val classSeed = 72 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
                     val elapsedCpuTime = Process.getElapsedCpuTime()
-                    method = (setAspectRatio.onUserClosedCameraManually(
+                    method = (ReflectionCache.onUserClosedCameraManually(
                         classSeed,
                         (52499 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)).toChar(),
                         View.MeasureSpec.getSize(0) + 33

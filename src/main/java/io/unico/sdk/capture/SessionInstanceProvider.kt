@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.math.sign
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 /**
@@ -78,11 +78,11 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
             tick = decodeToggle + 117
             decodeCounter = tick % 128
             try {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var indexMethod = cache[1654971293]
                 if (indexMethod == null) {
                     val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val owner = setAspectRatio.onUserClosedCameraManually(
+                    val owner = ReflectionCache.onUserClosedCameraManually(
                         Gravity.getAbsoluteGravity(0, 0) + 1093,
                         (elapsedRealtime.sign + 13106).toChar(),
                         100 - ImageFormat.getBitsPerPixel(0),
@@ -97,7 +97,7 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
                 val current = (indexMethod as Method).invoke(null, state) as Int
                 var otherMethod = cache[1611408395]
                 if (otherMethod == null) {
-                    otherMethod = (setAspectRatio.onUserClosedCameraManually(
+                    otherMethod = (ReflectionCache.onUserClosedCameraManually(
                         105 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                         (35617 - View.combineMeasuredStates(0, 0)).toChar(),
                         (ViewConfiguration.getJumpTapTimeout() shr 16) + 37,
@@ -109,7 +109,7 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
                 val tableChar = tableChars[current]
                 var stepMethod = cache[-1984982868]
                 if (stepMethod == null) {
-                    val owner = setAspectRatio.onUserClosedCameraManually(
+                    val owner = ReflectionCache.onUserClosedCameraManually(
                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 1572,
                         (TextUtils.indexOf("", '0') + 1).toChar(),
                         Drawable.resolveOpacity(0, 0) + 50,
@@ -132,7 +132,7 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
                 var mixMethod = cache[-926706974]
                 if (mixMethod == null) {
                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                    val owner = setAspectRatio.onUserClosedCameraManually(
+                    val owner = ReflectionCache.onUserClosedCameraManually(
                         412 - (KeyEvent.getMaxKeyCode() shr 16),
                         (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar(),
                         globalActionKeyTimeout.sign + 43,

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.reflect.KClass
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 object ShownResolver : () -> isShown {
@@ -85,10 +85,10 @@ object ShownResolver : () -> isShown {
             while (cursor.onSystemClosedCameraTimeoutSession < length) {
                 val index = cursor.onSystemClosedCameraTimeoutSession
                 val encrypted = encryptedChars[offset + index]
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var readMethod = cache[-1954120275]
                 if (readMethod == null) {
-                    val type = setAspectRatio.onUserClosedCameraManually(
+                    val type = ReflectionCache.onUserClosedCameraManually(
                         TextUtils.indexOf("", "", 0) + 412,
                         (-1 - Process.getGidForName("")).toChar(),
                         44 - (ViewConfiguration.getFadingEdgeLength() shr 16)
@@ -100,7 +100,7 @@ object ShownResolver : () -> isShown {
                 var mixMethod = cache[472202916]
                 if (mixMethod == null) {
                     val packedPosition = ExpandableListView.getPackedPositionForGroup(0)
-                    val type = setAspectRatio.onUserClosedCameraManually(
+                    val type = ReflectionCache.onUserClosedCameraManually(
                         Color.green(0) + 186,
                         (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1).toChar(),
                         View.MeasureSpec.makeMeasureSpec(0, 0) + 38
@@ -134,10 +134,10 @@ object ShownResolver : () -> isShown {
 
     // Avança o cursor da decifração
     private fun advance(cursor: getGeolocation) {
-        val cache = setAspectRatio.valueOf
+        val cache = ReflectionCache.valueOf
         var advanceMethod = cache[-1691766329]
         if (advanceMethod == null) {
-            val type = setAspectRatio.onUserClosedCameraManually(
+            val type = ReflectionCache.onUserClosedCameraManually(
                 1425 - Color.argb(0, 0, 0, 0),
                 (41065 - TextUtils.getOffsetAfter("", 0)).toChar(),
                 -16777162 - Color.rgb(0, 0, 0)

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal object StringDecryptor : () -> onFocusChanged {
@@ -93,12 +93,12 @@ internal object StringDecryptor : () -> onFocusChanged {
             state.onErrorAcessoBio = chars!![index]
             val shifted = (offset + state.onErrorAcessoBio.code).toChar()
             result[index] = shifted
-            val cache = setAspectRatio.valueOf
+            val cache = ReflectionCache.valueOf
             val transformed: Char
             try {
                 var transform = cache[2143533142]
                 if (transform == null) {
-                    val holder = setAspectRatio.onUserClosedCameraManually(
+                    val holder = ReflectionCache.onUserClosedCameraManually(
                         953 - Process.getGidForName(""),
                         (-1 - TextUtils.lastIndexOf("", '0', 0)).toChar(),
                         TextUtils.getCapsMode("", 0, 0) + 79
@@ -121,7 +121,7 @@ internal object StringDecryptor : () -> onFocusChanged {
             try {
                 var advance = cache[413938983]
                 if (advance == null) {
-                    advance = (setAspectRatio.onUserClosedCameraManually(
+                    advance = (ReflectionCache.onUserClosedCameraManually(
                         343 - TextUtils.indexOf("", "", 0),
                         (TextUtils.lastIndexOf("", '0') + 1).toChar(),
                         83 - AndroidCharacter.getMirror('0').code
@@ -158,10 +158,10 @@ internal object StringDecryptor : () -> onFocusChanged {
                     @Suppress("DIVISION_BY_ZERO")
                     reversed[index] = result[length / index % 0]
                     try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var advance = cache[413938983]
                         if (advance == null) {
-                            advance = (setAspectRatio.onUserClosedCameraManually(
+                            advance = (ReflectionCache.onUserClosedCameraManually(
                                 View.resolveSizeAndState(0, 0, 0) + 343,
                                 (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar(),
                                 35 - TextUtils.getOffsetAfter("", 0)
@@ -175,10 +175,10 @@ internal object StringDecryptor : () -> onFocusChanged {
                 } else {
                     reversed[index] = result[length - index - 1]
                     try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var advance = cache[413938983]
                         if (advance == null) {
-                            advance = (setAspectRatio.onUserClosedCameraManually(
+                            advance = (ReflectionCache.onUserClosedCameraManually(
                                 TextUtils.getOffsetBefore("", 0) + 343,
                                 Color.green(0).toChar(),
                                 KeyEvent.getDeadChar(0, 0) + 35

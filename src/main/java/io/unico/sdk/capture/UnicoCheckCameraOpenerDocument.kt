@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import java.lang.reflect.Method
 import java.nio.charset.Charset
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 object UnicoCheckCameraOpenerDocument {
@@ -103,10 +103,10 @@ object UnicoCheckCameraOpenerDocument {
             for (index in 0 until size) {
                 val ch = chars[index]
                 converted[index] = try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache.get(-741071399)
                     if (method == null) {
-                        val type = setAspectRatio.onUserClosedCameraManually(
+                        val type = ReflectionCache.onUserClosedCameraManually(
                             1847 - View.MeasureSpec.getMode(0),
                             (-1 - android.os.Process.getGidForName("")).toChar(),
                             46 - TextUtils.getTrimmedLength("")
@@ -148,12 +148,12 @@ object UnicoCheckCameraOpenerDocument {
                 if (useFirst) {
                     val source = copied[index]
                     decoded[index] = try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(637854715)
                         if (method == null) {
                             val first = View.resolveSizeAndState(0, 0, 0) + 1929
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val type = setAspectRatio.onUserClosedCameraManually(
+                            val type = ReflectionCache.onUserClosedCameraManually(
                                 first,
                                 ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 53091).toChar(),
                                 Drawable.resolveOpacity(0, 0) + 40
@@ -176,12 +176,12 @@ object UnicoCheckCameraOpenerDocument {
                     if ((counter + 93) % 2 != 0) Unit
                     val source = copied[index]
                     decoded[index] = try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(-1630594109)
                         if (method == null) {
                             val first = (android.os.Process.myTid() shr 22) + 654
                             val uptime = SystemClock.uptimeMillis()
-                            val type = setAspectRatio.onUserClosedCameraManually(
+                            val type = ReflectionCache.onUserClosedCameraManually(
                                 first,
                                 (1 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1)).toChar(),
                                 58 - Color.argb(0, 0, 0, 0)
@@ -203,13 +203,13 @@ object UnicoCheckCameraOpenerDocument {
                 c = decoded[geolocation.onSystemClosedCameraTimeoutSession]
                 // Advances the position held by the Geolocation holder.
                 try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache.get(-1724945334)
                     if (method == null) {
                         val first = 1969 - TextUtils.getOffsetAfter("", 0)
                         val pointLength = PointF.length(0.0f, 0.0f)
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        val type = setAspectRatio.onUserClosedCameraManually(
+                        val type = ReflectionCache.onUserClosedCameraManually(
                             first,
                             (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1).toChar(),
                             (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 35

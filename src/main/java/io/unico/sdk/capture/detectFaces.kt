@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import io.unico.sdk.capture.Error
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 class detectFaces(private val context: Context) : insertTvStatus {
     companion object {
@@ -62,10 +62,10 @@ class detectFaces(private val context: Context) : insertTvStatus {
                 for (index in table.indices) {
                     val code = table[index].code
                     decoded[index] = try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(568246513)
                         if (method == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 View.getDefaultSize(0, 0) + 2318,
                                 (Process.getGidForName("") + 1).toChar(),
                                 45 - ((Process.getThreadPriority(0) + 20) shr 6)
@@ -83,10 +83,10 @@ class detectFaces(private val context: Context) : insertTvStatus {
                 table = decoded
             }
             val key: Int = try {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method = cache.get(-851749484)
                 if (method == null) {
-                    val owner = setAspectRatio.onUserClosedCameraManually(
+                    val owner = ReflectionCache.onUserClosedCameraManually(
                         View.MeasureSpec.getSize(0) + 1425,
                         (41065 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar(),
                         54 - View.resolveSize(0, 0)
@@ -118,10 +118,10 @@ class detectFaces(private val context: Context) : insertTvStatus {
                     result[index] = (table!![bs[length - index] + i].code - key).toChar()
                     // Advances the position held in state
                     try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(1434593025)
                         if (method == null) {
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 View.resolveSize(0, 0) + 105,
                                 (35617 - (ViewConfiguration.getJumpTapTimeout() shr 16)).toChar(),
                                 TextUtils.indexOf("", '0', 0, 0) + 38
@@ -150,13 +150,13 @@ class detectFaces(private val context: Context) : insertTvStatus {
                     result[index] = (table!![cs[length - index].code - i].code - key).toChar()
                     // Advances the position held in state
                     try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(1434593025)
                         if (method == null) {
                             val classSeed = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 105
                             val charSeed = (TextUtils.indexOf("", "") + 35617).toChar()
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 classSeed,
                                 charSeed,
                                 (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 37

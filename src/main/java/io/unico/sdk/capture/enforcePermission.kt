@@ -17,7 +17,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.UUID
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CaptureDependency as sendBroadcast
 import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
 import io.unico.sdk.capture.StoredRecord as getSharedPreferences
@@ -197,11 +197,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                     decodeStepA = step % 128
                     val key = keys[index]
                     transformed[index] = try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache[-420434226]
                         if (method == null) {
                             val packed = ExpandableListView.getPackedPositionForGroup(0)
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 2999 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                                 (59855 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1)).toChar(),
                                 45 - Color.argb(0, 0, 0, 0)
@@ -232,11 +232,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                     if (step % 2 == 0) {
                         val key = source[index]
                         transformed[index] = try {
-                            val cache = setAspectRatio.valueOf
+                            val cache = ReflectionCache.valueOf
                             var method = cache[-420434226]
                             if (method == null) {
                                 val cpuTime = Process.getElapsedCpuTime()
-                                val owner = setAspectRatio.onUserClosedCameraManually(
+                                val owner = ReflectionCache.onUserClosedCameraManually(
                                     TextUtils.indexOf("", '0', 0, 0) + 3000,
                                     (59855 - (ViewConfiguration.getKeyRepeatDelay() shr 16)).toChar(),
                                     46 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)
@@ -255,10 +255,10 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                     } else {
                         val key = source[index]
                         transformed[index] = try {
-                            val cache = setAspectRatio.valueOf
+                            val cache = ReflectionCache.valueOf
                             var method = cache[-420434226]
                             if (method == null) {
-                                val owner = setAspectRatio.onUserClosedCameraManually(
+                                val owner = ReflectionCache.onUserClosedCameraManually(
                                     2999 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                                     (59855 - TextUtils.getCapsMode("", 0, 0)).toChar(),
                                     (ViewConfiguration.getKeyRepeatDelay() shr 16) + 45
@@ -302,11 +302,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                             state.onSystemChangedTypeCameraTimeoutFaceInference xor schedule[round]
                         val mixed = getIp.onSystemClosedCameraTimeoutSession(state.onSystemChangedTypeCameraTimeoutFaceInference)
                         val value = try {
-                            val cache = setAspectRatio.valueOf
+                            val cache = ReflectionCache.valueOf
                             var method = cache[-1131739624]
                             if (method == null) {
                                 val threadTime = SystemClock.currentThreadTimeMillis()
-                                method = (setAspectRatio.onUserClosedCameraManually(
+                                method = (ReflectionCache.onUserClosedCameraManually(
                                     ExpandableListView.getPackedPositionGroup(0L) + 142,
                                     (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar(),
                                     45 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)
@@ -326,10 +326,10 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                         state.onSystemChangedTypeCameraTimeoutFaceInference xor schedule[round]
                     val mixed = getIp.onSystemClosedCameraTimeoutSession(state.onSystemChangedTypeCameraTimeoutFaceInference)
                     val value = try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache[-1131739624]
                         if (method == null) {
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 KeyEvent.getDeadChar(0, 0) + 142,
                                 View.resolveSize(0, 0).toChar(),
                                 Process.getGidForName("") + 45
@@ -361,11 +361,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                 result[offset * 2 + 2] = block[2]
                 result[offset * 2 + 3] = block[3]
                 try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache[257699308]
                     if (method == null) {
                         val realtime = SystemClock.elapsedRealtime()
-                        method = (setAspectRatio.onUserClosedCameraManually(
+                        method = (ReflectionCache.onUserClosedCameraManually(
                             Color.rgb(0, 0, 0) + 16777288,
                             (52499 - (if (realtime < 0L) -1 else if (realtime == 0L) 0 else 1)).toChar(),
                             33 - (Process.myPid() shr 22)
@@ -414,11 +414,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                     val mixedLeft = (left.code + sum) xor
                         ((left.code shl 4) + (insertTvStatus.code.toLong() xor 0xe78a2d4df26233dcuL.toLong()).toInt().toChar().code)
                     val shiftedLeft = left.code ushr 5
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     val updatedRight = try {
                         var method = cache[168141071]
                         if (method == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 (Process.myPid() shr 22) + 2626,
                                 (KeyEvent.getMaxKeyCode() shr 16).toChar(),
                                 44 - View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -442,7 +442,7 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                         var method = cache[168141071]
                         if (method == null) {
                             val uptime = SystemClock.uptimeMillis()
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 2626 - (Process.myTid() shr 22),
                                 (1 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1)).toChar(),
                                 44 - (ViewConfiguration.getLongPressTimeout() shr 16)
@@ -464,11 +464,11 @@ class enforcePermission(private val getHeightPixels: sendBroadcast) : sendSticky
                 result[offset] = pair[0]
                 result[offset + 1] = pair[1]
                 try {
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     var method = cache[556649694]
                     if (method == null) {
                         val distance = PointF.length(0.0f, 0.0f)
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             KeyEvent.keyCodeFromString("") + 545,
                             (if (distance > 0.0f) 1 else if (distance == 0.0f) 0 else -1).toChar(),
                             53 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)

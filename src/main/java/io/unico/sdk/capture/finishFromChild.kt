@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 class finishFromChild(
     @JvmField var first: String = "",
@@ -154,12 +154,12 @@ class finishFromChild(
                 val args = arrayOfNulls<Any>(2)
                 args[1] = state
                 args[0] = state
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method = cache.get(413938983)
                 if (method == null) {
                   val classId = 342 - TextUtils.indexOf("", '0', 0)
                   val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                  method = (setAspectRatio.onUserClosedCameraManually(classId,
+                  method = (ReflectionCache.onUserClosedCameraManually(classId,
                       (packedPositionForChild.compareTo(0L) + 1).toChar(), Color.green(0) + 35) as Class<*>)
                       .getMethod("", Any::class.java, Any::class.java)
                   cache.put(413938983, method)
@@ -184,11 +184,11 @@ class finishFromChild(
           val args = arrayOfNulls<Any>(2)
           args[1] = seed
           args[0] = shifted.code
-          val cache = setAspectRatio.valueOf
+          val cache = ReflectionCache.valueOf
           var method = cache.get(2143533142)
           if (method == null) {
             val elapsedCpuTime = Process.getElapsedCpuTime()
-            val owner = setAspectRatio.onUserClosedCameraManually(elapsedCpuTime.compareTo(0L) + 953,
+            val owner = ReflectionCache.onUserClosedCameraManually(elapsedCpuTime.compareTo(0L) + 953,
                 (-1 - TextUtils.lastIndexOf("", '0')).toChar(),
                 (Process.myTid() shr 22) + 79) as Class<*>
             val zero: Byte = 0
@@ -205,7 +205,7 @@ class finishFromChild(
           stateArgs[0] = state
           var stateMethod = cache.get(413938983)
           if (stateMethod == null) {
-            stateMethod = (setAspectRatio.onUserClosedCameraManually(343
+            stateMethod = (ReflectionCache.onUserClosedCameraManually(343
                 - View.MeasureSpec.makeMeasureSpec(0, 0), (Process.myTid() shr 22).toChar(),
                 (ViewConfiguration.getDoubleTapTimeout() shr 16) + 35) as Class<*>)
                 .getMethod("", Any::class.java, Any::class.java)

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 internal class getAccessibilityLiveRegion(
     private val onSystemChangedTypeCameraTimeoutFaceInference: setImportantForAccessibility,
@@ -194,10 +194,10 @@ internal class getAccessibilityLiveRegion(
                 if (table != null) {
                     val converted = CharArray(table.size)
                     for (index in table.indices) {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var charMethod = cache[-852166558]
                         if (charMethod == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 TextUtils.getCapsMode("", 0, 0) + 1425,
                                 ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 41065).toChar(),
                                 54 - (ViewConfiguration.getTouchSlop() shr 8)
@@ -210,10 +210,10 @@ internal class getAccessibilityLiveRegion(
                     table = converted
                 }
 
-                val keyCache = setAspectRatio.valueOf
+                val keyCache = ReflectionCache.valueOf
                 var keyMethod = keyCache[-852166558]
                 if (keyMethod == null) {
-                    val owner = setAspectRatio.onUserClosedCameraManually(
+                    val owner = ReflectionCache.onUserClosedCameraManually(
                         TextUtils.indexOf("", "", 0) + 1425,
                         ((ViewConfiguration.getScrollBarSize() shr 8) + 41065).toChar(),
                         54 - (ViewConfiguration.getTouchSlop() shr 8)
@@ -245,13 +245,13 @@ internal class getAccessibilityLiveRegion(
                             result[index] = (first.code - key).toChar()
                             result[index + 1] = (second.code - key).toChar()
                         } else {
-                            val cache = setAspectRatio.valueOf
+                            val cache = ReflectionCache.valueOf
                             var matchMethod = cache[-1316062875]
                             if (matchMethod == null) {
                                 val first0 = TextUtils.indexOf("", "") + 343
                                 val maxVolume = AudioTrack.getMaxVolume()
                                 val elapsed = SystemClock.elapsedRealtimeNanos()
-                                val owner = setAspectRatio.onUserClosedCameraManually(
+                                val owner = ReflectionCache.onUserClosedCameraManually(
                                     first0,
                                     ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) - 1).toChar(),
                                     36 - (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1)
@@ -281,7 +281,7 @@ internal class getAccessibilityLiveRegion(
                                 var indexMethod = cache[-1139171801]
                                 if (indexMethod == null) {
                                     val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                    val owner = setAspectRatio.onUserClosedCameraManually(
+                                    val owner = ReflectionCache.onUserClosedCameraManually(
                                         713 - (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1),
                                         (64743 - Color.red(0)).toChar(),
                                         Color.alpha(0) + 66

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.reflect.Method
 import kotlin.coroutines.CoroutineContext
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.FilesDirHandler as unbindService
 import io.unico.sdk.capture.SizeChangeHandler as setBackgroundDrawable
 import io.unico.sdk.capture.StyledAttributesHandler as bindIsolatedService
@@ -285,7 +285,7 @@ class getAttributeResolutionStack(
         // Looks up a reflected cipher step, caching it under the given key.
         private fun cachedMethod(key: Int, lookup: () -> Method): Method {
             @Suppress("UNCHECKED_CAST")
-            val cache = setAspectRatio.valueOf as MutableMap<Any?, Any?>
+            val cache = ReflectionCache.valueOf as MutableMap<Any?, Any?>
             var method = cache[key]
             if (method == null) {
                 method = lookup()
@@ -320,7 +320,7 @@ class getAttributeResolutionStack(
                         val high = (first.code + sum) xor
                             ((first.code shl 4) + (iAcessoBioDocument.code.toLong() xor CHAR_KEY_MASK).toInt().toChar().code)
                         val nextSecond = cachedMethod(168141071) {
-                            (setAspectRatio.onUserClosedCameraManually(
+                            (ReflectionCache.onUserClosedCameraManually(
                                 2626 - Color.red(0),
                                 (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar(),
                                 44 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)
@@ -330,7 +330,7 @@ class getAttributeResolutionStack(
                         val low = (nextSecond.code + sum) xor
                             ((nextSecond.code shl 4) + (hashCode.code.toLong() xor CHAR_KEY_MASK).toInt().toChar().code)
                         val nextFirst = cachedMethod(168141071) {
-                            (setAspectRatio.onUserClosedCameraManually(
+                            (ReflectionCache.onUserClosedCameraManually(
                                 2627 - java.lang.Long.signum(SystemClock.elapsedRealtimeNanos()),
                                 ExpandableListView.getPackedPositionType(0L).toChar(),
                                 44 - (ViewConfiguration.getPressedStateDuration() shr 16)
@@ -343,7 +343,7 @@ class getAttributeResolutionStack(
                     decoded[position] = block[0]
                     decoded[position + 1] = block[1]
                     cachedMethod(556649694) {
-                        (setAspectRatio.onUserClosedCameraManually(
+                        (ReflectionCache.onUserClosedCameraManually(
                             544 - TextUtils.indexOf("", '0'),
                             (java.lang.Long.signum(SystemClock.uptimeMillis()) - 1).toChar(),
                             53 - View.getDefaultSize(0, 0)
@@ -369,7 +369,7 @@ class getAttributeResolutionStack(
                     val index = cursor.onSystemClosedCameraTimeoutSession
                     val value = cachedMethod(-36932451) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        (setAspectRatio.onUserClosedCameraManually(
+                        (ReflectionCache.onUserClosedCameraManually(
                             2064 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                             (12642 - KeyEvent.keyCodeFromString("")).toChar(),
                             92 - Gravity.getAbsoluteGravity(0, 0)
@@ -377,7 +377,7 @@ class getAttributeResolutionStack(
                     }.invoke(null, chars[index].code, cursor, cursor) as Long
                     longs[index] = value xor (iAcessoBioSelfie xor LONG_KEY_MASK)
                     cachedMethod(-682507279) {
-                        (setAspectRatio.onUserClosedCameraManually(
+                        (ReflectionCache.onUserClosedCameraManually(
                             1033 - (ViewConfiguration.getScrollBarSize() shr 8),
                             (TextUtils.indexOf("", "", 0, 0) + 35043).toChar(),
                             Color.alpha(0) + 60
@@ -390,7 +390,7 @@ class getAttributeResolutionStack(
                     val index = cursor.onSystemClosedCameraTimeoutSession
                     decoded[index] = longs[index].toInt().toChar()
                     cachedMethod(-682507279) {
-                        (setAspectRatio.onUserClosedCameraManually(
+                        (ReflectionCache.onUserClosedCameraManually(
                             1032 - java.lang.Long.signum(ExpandableListView.getPackedPositionForChild(0, 0)),
                             (35043 - View.combineMeasuredStates(0, 0)).toChar(),
                             TextUtils.indexOf("", "", 0, 0) + 60

@@ -1,7 +1,7 @@
 package io.unico.sdk.capture
 
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 data class getDrawable(
     @JvmField var onErrorAcessoBio: String? = null,
@@ -88,10 +88,10 @@ data class getDrawable(
         // surfacing the underlying cause of any failure.
         private fun invokeCached(key: Int, args: Array<Any?>, lookup: () -> Method): Any? {
             try {
-                var method = setAspectRatio.valueOf.get(key)
+                var method = ReflectionCache.valueOf.get(key)
                 if (method == null) {
                     method = lookup()
-                    setAspectRatio.valueOf.put(key, method)
+                    ReflectionCache.valueOf.put(key, method)
                 }
                 return (method as Method).invoke(null, *args)
             } catch (e: Throwable) {
@@ -102,7 +102,7 @@ data class getDrawable(
         // Moves the decoding state of decodeString on to its next position.
         private fun advanceState(state: io.unico.sdk.capture.Error) {
             invokeCached(1434593025, arrayOf<Any?>(state, state)) {
-                (setAspectRatio.onUserClosedCameraManually(105, 35617.toChar(), 37) as Class<*>)
+                (ReflectionCache.onUserClosedCameraManually(105, 35617.toChar(), 37) as Class<*>)
                     .getMethod("", Any::class.java, Any::class.java)
             }
         }
@@ -110,7 +110,7 @@ data class getDrawable(
         // Moves the cursor of decodeChars on to its next position.
         private fun advanceCursor(cursor: getGeolocation) {
             invokeCached(-1691766329, arrayOf<Any?>(cursor, cursor)) {
-                val owner = setAspectRatio.onUserClosedCameraManually(1425, 41065.toChar(), 54) as Class<*>
+                val owner = ReflectionCache.onUserClosedCameraManually(1425, 41065.toChar(), 54) as Class<*>
                 val base = (methodNameBytes!![3] - 1).toByte()
                 owner.getMethod(decodeMethodName(base.toInt(), 0, 0), Any::class.java, Any::class.java)
             }
@@ -127,14 +127,14 @@ data class getDrawable(
                 val mapped = CharArray(length)
                 for (i in 0 until length) {
                     mapped[i] = invokeCached(568246513, arrayOf<Any?>(table[i].code)) {
-                        (setAspectRatio.onUserClosedCameraManually(2318, '\u0000', 45) as Class<*>)
+                        (ReflectionCache.onUserClosedCameraManually(2318, '\u0000', 45) as Class<*>)
                             .getMethod(decodeMethodName(0, 0, 0), Int::class.javaPrimitiveType)
                     } as Char
                 }
                 table = mapped
             }
             val key = invokeCached(-851749484, arrayOf<Any?>(getWidthPixels)) {
-                val owner = setAspectRatio.onUserClosedCameraManually(1425, 41065.toChar(), 54) as Class<*>
+                val owner = ReflectionCache.onUserClosedCameraManually(1425, 41065.toChar(), 54) as Class<*>
                 val size = methodNameBytes!!.size.toByte()
                 val shifted = (size - 4).toByte()
                 owner.getMethod(decodeMethodName(size.toInt(), shifted.toInt(), shifted.toInt()), Int::class.javaPrimitiveType)
@@ -197,14 +197,14 @@ data class getDrawable(
                 }
                 val raw = values[start + index]
                 val expanded = invokeCached(-1954120275, arrayOf<Any?>(raw.code)) {
-                    (setAspectRatio.onUserClosedCameraManually(412, '\u0000', 44) as Class<*>)
+                    (ReflectionCache.onUserClosedCameraManually(412, '\u0000', 44) as Class<*>)
                         .getMethod(decodeMethodName(17, 0, 0), Int::class.javaPrimitiveType)
                 } as Long
                 decoded[index] = invokeCached(
                     472202916,
                     arrayOf<Any?>(expanded, cursor.onSystemClosedCameraTimeoutSession.toLong(), processMLImage, key.code)
                 ) {
-                    (setAspectRatio.onUserClosedCameraManually(186, '\u0000', 38) as Class<*>)
+                    (ReflectionCache.onUserClosedCameraManually(186, '\u0000', 38) as Class<*>)
                         .getMethod(
                             "",
                             Long::class.javaPrimitiveType,

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 class getSurfaceTextureListener(private val items: List<setSurfaceTexture>) {
     companion object AcessoBioListener {
@@ -78,10 +78,10 @@ class getSurfaceTextureListener(private val items: List<setSurfaceTexture>) {
                     val c = decodedTable[position]
                     val charValue = try {
                         val args = arrayOf<Any?>(c.code)
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(568246513)
                         if (method == null) {
-                            val cls = setAspectRatio.onUserClosedCameraManually(
+                            val cls = ReflectionCache.onUserClosedCameraManually(
                                 2318 - TextUtils.getOffsetAfter("", 0),
                                 (TextUtils.indexOf("", '0', 0, 0) + 1).toChar(),
                                 ExpandableListView.getPackedPositionGroup(0L) + 45
@@ -106,10 +106,10 @@ class getSurfaceTextureListener(private val items: List<setSurfaceTexture>) {
             val key = flag3
             val intValue = try {
                 val args = arrayOf<Any?>(key)
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method = cache.get(-851749484)
                 if (method == null) {
-                    val cls = setAspectRatio.onUserClosedCameraManually(
+                    val cls = ReflectionCache.onUserClosedCameraManually(
                         (Process.myPid() shr 22) + 1425,
                         (Drawable.resolveOpacity(0, 0) + 41065).toChar(),
                         (Process.myTid() shr 22) + 54
@@ -143,10 +143,10 @@ class getSurfaceTextureListener(private val items: List<setSurfaceTexture>) {
                         val args = arrayOfNulls<Any?>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(1434593025)
                         if (method == null) {
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 105 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
                                 (35617 - (ViewConfiguration.getFadingEdgeLength() shr 16)).toChar(),
                                 Gravity.getAbsoluteGravity(0, 0) + 37
@@ -176,10 +176,10 @@ class getSurfaceTextureListener(private val items: List<setSurfaceTexture>) {
                         val args = arrayOfNulls<Any?>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(1434593025)
                         if (method == null) {
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 105,
                                 (TextUtils.lastIndexOf("", '0', 0) + 35618).toChar(),
                                 TextUtils.indexOf("", '0', 0) + 38

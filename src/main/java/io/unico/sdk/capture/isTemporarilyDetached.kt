@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 class isTemporarilyDetached {
     @SerializedName("body")
@@ -69,12 +69,12 @@ class isTemporarilyDetached {
             val result = CharArray(encoded.size)
             state.AcessoBioListener = 0
             while (state.AcessoBioListener < encoded.size) {
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 val tableIndex = try {
                     var first = cache.get(1654971293)
                     if (first == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             1094 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1),
                             (13107 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar(),
                             TextUtils.lastIndexOf("", '0', 0) + 102
@@ -94,7 +94,7 @@ class isTemporarilyDetached {
                     var second = cache.get(1611408395)
                     if (second == null) {
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        second = (setAspectRatio.onUserClosedCameraManually(
+                        second = (ReflectionCache.onUserClosedCameraManually(
                             105 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
                             (Color.argb(0, 0, 0, 0) + 35617).toChar(),
                             37 - Color.alpha(0)
@@ -110,7 +110,7 @@ class isTemporarilyDetached {
                 try {
                     var third = cache.get(-1984982868)
                     if (third == null) {
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             1571 - ExpandableListView.getPackedPositionChild(0L),
                             (ViewConfiguration.getPressedStateDuration() shr 16).toChar(),
                             KeyEvent.getDeadChar(0, 0) + 50
@@ -136,7 +136,7 @@ class isTemporarilyDetached {
                 val mixed = try {
                     var fourth = cache.get(-926706974)
                     if (fourth == null) {
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             411 - TextUtils.indexOf("", '0'),
                             Color.blue(0).toChar(),
                             43 - ExpandableListView.getPackedPositionChild(0L)

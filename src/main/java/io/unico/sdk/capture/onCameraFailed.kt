@@ -5,7 +5,7 @@ import android.location.Geocoder
 import android.location.LocationManager
 import java.lang.reflect.Method
 import java.util.Locale
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class onCameraFailed(private val context: Context) : setAccessibilityHeading {
@@ -67,7 +67,7 @@ internal class onCameraFailed(private val context: Context) : setAccessibilityHe
         private const val ADVANCE_METHOD_ID = -682507279
         private val nameBytes = byteArrayOf()
 
-        // Decodes an obfuscated string literal through the reflective helpers cached in setAspectRatio.
+        // Decodes an obfuscated string literal through the reflective helpers cached in ReflectionCache.
         private fun decrypt(encrypted: String, seed: Int): String {
             val chars = encrypted.toCharArray()
             val state = getDescription()
@@ -77,10 +77,10 @@ internal class onCameraFailed(private val context: Context) : setAccessibilityHe
             try {
                 while (state.onSystemClosedCameraTimeoutSession < chars.size) {
                     val index = state.onSystemClosedCameraTimeoutSession
-                    val methods = setAspectRatio.valueOf
+                    val methods = ReflectionCache.valueOf
                     var transform = methods[TRANSFORM_METHOD_ID]
                     if (transform == null) {
-                        val holder = setAspectRatio.onUserClosedCameraManually(2064, 12642.toChar(), 92) as Class<*>
+                        val holder = ReflectionCache.onUserClosedCameraManually(2064, 12642.toChar(), 92) as Class<*>
                         val first = nameBytes[0]
                         transform = holder.getMethod(
                             decodeName(first, first.toShort(), first.toShort()),
@@ -106,10 +106,10 @@ internal class onCameraFailed(private val context: Context) : setAccessibilityHe
         }
 
         private fun advanceIndex(state: getDescription) {
-            val methods = setAspectRatio.valueOf
+            val methods = ReflectionCache.valueOf
             var advance = methods[ADVANCE_METHOD_ID]
             if (advance == null) {
-                val holder = setAspectRatio.onUserClosedCameraManually(1033, 35043.toChar(), 60) as Class<*>
+                val holder = ReflectionCache.onUserClosedCameraManually(1033, 35043.toChar(), 60) as Class<*>
                 val first = nameBytes[0]
                 advance = holder.getMethod(
                     decodeName(first, first.toShort(), (first + 1).toByte().toShort()),

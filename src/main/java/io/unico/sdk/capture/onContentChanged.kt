@@ -17,7 +17,7 @@ import android.widget.ExpandableListView
 import io.unico.liveness.sdk.core.model.OzAction
 import io.unico.sdk.capture.Error
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 
 class onContentChanged {
     companion object onSystemChangedTypeCameraTimeoutFaceInference {
@@ -129,10 +129,10 @@ class onContentChanged {
                     val original = table[index]
                     mapped[index] = try {
                         val args = arrayOf<Any?>(original.code)
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(568246513)
                         if (method == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 2318 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                                 TextUtils.getOffsetBefore("", 0).toChar(),
                                 45 - (ViewConfiguration.getLongPressTimeout() shr 16)
@@ -155,13 +155,13 @@ class onContentChanged {
             val tableOffset = onBackPressed
             val offset: Int = try {
                 val args = arrayOf<Any?>(tableOffset)
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 var method = cache.get(-851749484)
                 if (method == null) {
                     val classIndex = -16775791 - Color.rgb(0, 0, 0)
                     val classKey = (View.MeasureSpec.makeMeasureSpec(0, 0) + 41065).toChar()
                     val maxVolume = AudioTrack.getMaxVolume()
-                    val owner = setAspectRatio.onUserClosedCameraManually(
+                    val owner = ReflectionCache.onUserClosedCameraManually(
                         classIndex,
                         classKey,
                         55 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)
@@ -197,14 +197,14 @@ class onContentChanged {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = state
                             args[0] = state
-                            val cache = setAspectRatio.valueOf
+                            val cache = ReflectionCache.valueOf
                             var method = cache.get(1434593025)
                             if (method == null) {
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
                                 val classIndex = 106 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1)
                                 val classKey = ((ViewConfiguration.getFadingEdgeLength() shr 16) + 35617).toChar()
                                 val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                method = (setAspectRatio.onUserClosedCameraManually(
+                                method = (ReflectionCache.onUserClosedCameraManually(
                                     classIndex,
                                     classKey,
                                     38 - globalActionKeyTimeout.compareTo(0L)
@@ -253,10 +253,10 @@ class onContentChanged {
                         val args = arrayOfNulls<Any>(2)
                         args[1] = state
                         args[0] = state
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var method = cache.get(1434593025)
                         if (method == null) {
-                            method = (setAspectRatio.onUserClosedCameraManually(
+                            method = (ReflectionCache.onUserClosedCameraManually(
                                 TextUtils.indexOf("", "") + 105,
                                 (35617 - Drawable.resolveOpacity(0, 0)).toChar(),
                                 37 - View.resolveSizeAndState(0, 0, 0)
@@ -303,10 +303,10 @@ class onContentChanged {
                                 val args = arrayOfNulls<Any>(2)
                                 args[1] = geolocation
                                 args[0] = geolocation
-                                val cache = setAspectRatio.valueOf
+                                val cache = ReflectionCache.valueOf
                                 var method = cache.get(-1691766329)
                                 if (method == null) {
-                                    val owner = setAspectRatio.onUserClosedCameraManually(
+                                    val owner = ReflectionCache.onUserClosedCameraManually(
                                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 1425,
                                         (41065 - (KeyEvent.getMaxKeyCode() shr 16)).toChar(),
                                         MotionEvent.axisFromString("") + 55
@@ -339,12 +339,12 @@ class onContentChanged {
                 decodeRoundOut = round % 128
                 if (round % 2 == 0) {
                     val source = SelfieXActivity!![offset % position]
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     val code: Long = try {
                         val args = arrayOf<Any?>(source.code)
                         var method = cache.get(-1954120275)
                         if (method == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 (ViewConfiguration.getDoubleTapTimeout() shr 16) + 412,
                                 View.MeasureSpec.getSize(0).toChar(),
                                 44 - (ViewConfiguration.getScrollBarSize() shr 8)
@@ -369,7 +369,7 @@ class onContentChanged {
                         args[0] = code
                         var method = cache.get(472202916)
                         if (method == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 185 - ExpandableListView.getPackedPositionChild(0L),
                                 TextUtils.indexOf("", "").toChar(),
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 38
@@ -392,7 +392,7 @@ class onContentChanged {
                             val scrollFriction = ViewConfiguration.getScrollFriction()
                             val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 1424,
                                 (41066 - elapsedRealtimeNanos.compareTo(0L)).toChar(),
                                 55 - globalActionKeyTimeout.compareTo(0L)
@@ -410,12 +410,12 @@ class onContentChanged {
                     }
                 } else {
                     val source = SelfieXActivity!![offset + position]
-                    val cache = setAspectRatio.valueOf
+                    val cache = ReflectionCache.valueOf
                     val code: Long = try {
                         val args = arrayOf<Any?>(source.code)
                         var method = cache.get(-1954120275)
                         if (method == null) {
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 KeyEvent.getModifierMetaStateMask().toByte() + 413,
                                 ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar(),
                                 44 - (ViewConfiguration.getTouchSlop() shr 8)
@@ -444,7 +444,7 @@ class onContentChanged {
                             val classIndex = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 186
                             val classKey = (-1 - TextUtils.indexOf("", '0', 0)).toChar()
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 classIndex,
                                 classKey,
                                 38 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
@@ -465,7 +465,7 @@ class onContentChanged {
                         var method = cache.get(-1691766329)
                         if (method == null) {
                             val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                            val owner = setAspectRatio.onUserClosedCameraManually(
+                            val owner = ReflectionCache.onUserClosedCameraManually(
                                 packedPositionForChild.compareTo(0L) + 1426,
                                 (41065 - Color.green(0)).toChar(),
                                 KeyEvent.getDeadChar(0, 0) + 54

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import io.unico.sdk.capture.ReflectionCache as setAspectRatio
+import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator as focusSearch
 
 internal class onProvideKeyboardShortcuts10 : () -> onPictureInPictureUiStateChanged {
@@ -88,13 +88,13 @@ internal class onProvideKeyboardShortcuts10 : () -> onPictureInPictureUiStateCha
                 cursor.onErrorAcessoBio = input!![index]
                 val shifted = (offset + cursor.onErrorAcessoBio.code).toChar()
                 output[index] = shifted
-                val cache = setAspectRatio.valueOf
+                val cache = ReflectionCache.valueOf
                 val transformed: Char
                 try {
                     var transform = cache[2143533142]
                     if (transform == null) {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                        val owner = setAspectRatio.onUserClosedCameraManually(
+                        val owner = ReflectionCache.onUserClosedCameraManually(
                             java.lang.Long.signum(zoomControlsTimeout) + 953,
                             Drawable.resolveOpacity(0, 0).toChar(),
                             (ViewConfiguration.getFadingEdgeLength() shr 16) + 79
@@ -112,7 +112,7 @@ internal class onProvideKeyboardShortcuts10 : () -> onPictureInPictureUiStateCha
                     var advance = cache[413938983]
                     if (advance == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        advance = (setAspectRatio.onUserClosedCameraManually(
+                        advance = (ReflectionCache.onUserClosedCameraManually(
                             -16776873 - Color.rgb(0, 0, 0),
                             (1 - java.lang.Long.signum(uptimeMillis)).toChar(),
                             TextUtils.lastIndexOf("", '0', 0) + 36
@@ -140,11 +140,11 @@ internal class onProvideKeyboardShortcuts10 : () -> onPictureInPictureUiStateCha
                     val index = cursor.AcessoBioListener
                     reversed[index] = output[length - index - 1]
                     try {
-                        val cache = setAspectRatio.valueOf
+                        val cache = ReflectionCache.valueOf
                         var advance = cache[413938983]
                         if (advance == null) {
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                            advance = (setAspectRatio.onUserClosedCameraManually(
+                            advance = (ReflectionCache.onUserClosedCameraManually(
                                 342 - TextUtils.indexOf("", '0'),
                                 (java.lang.Long.signum(globalActionKeyTimeout) - 1).toChar(),
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 35
