@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal class ArgSlot7 : () -> Any {
 
@@ -260,10 +260,10 @@ internal class ArgSlot7 : () -> Any {
     }
 
     fun AcessoBioListener(): autofill {
-        val found = focusSearch.AcessoBioListener(createAccessibilityNodeInfo::class)
+        val found = ServiceLocator.AcessoBioListener(createAccessibilityNodeInfo::class)
         if (found != null) {
             val acesso = found as createAccessibilityNodeInfo
-            val result = focusSearch.AcessoBioListener(setOnReceiveContentListener::class)
+            val result = ServiceLocator.AcessoBioListener(setOnReceiveContentListener::class)
             if (result != null) {
                 val acessoBioListener = result as setOnReceiveContentListener
                 return dispatchProvideStructure(acesso, acessoBioListener)

@@ -13,12 +13,12 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal class AutofillTypeSupplier : Function0<getAutofillType> {
     fun create(): getAutofillType {
         val synchronizedProperty =
-            (focusSearch.AcessoBioListener(Reflection.getOrCreateKotlinClass(isFocusable::class.java)) ?: run {
+            (ServiceLocator.AcessoBioListener(Reflection.getOrCreateKotlinClass(isFocusable::class.java)) ?: run {
                 val simpleName = Reflection.getOrCreateKotlinClass(isFocusable::class.java).simpleName
                 val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                 val rotation =

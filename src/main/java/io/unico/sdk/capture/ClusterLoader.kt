@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal object ClusterLoader : () -> isKeyboardNavigationCluster {
 
@@ -254,7 +254,7 @@ internal object ClusterLoader : () -> isKeyboardNavigationCluster {
     fun onSystemClosedCameraTimeoutSession(): isKeyboardNavigationCluster {
         flagIndex = (flagSeed + 29) % 128
 
-        val AcessoBioListener = focusSearch.AcessoBioListener(isKeyboardNavigationCluster::class)
+        val AcessoBioListener = ServiceLocator.AcessoBioListener(isKeyboardNavigationCluster::class)
 
         if (AcessoBioListener != null) {
             val cluster = AcessoBioListener as isKeyboardNavigationCluster

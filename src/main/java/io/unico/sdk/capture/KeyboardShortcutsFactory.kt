@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
     // Source bytes for decoding reflective method names.
@@ -28,27 +28,27 @@ internal object KeyboardShortcutsFactory : () -> requestShowKeyboardShortcuts {
         val suffix = (decoded[0] as String).intern()
 
         val pictureInPictureParams =
-            focusSearch.AcessoBioListener(setPictureInPictureParams::class) as setPictureInPictureParams?
+            ServiceLocator.AcessoBioListener(setPictureInPictureParams::class) as setPictureInPictureParams?
                 ?: throw NotImplementedError("${setPictureInPictureParams::class.simpleName}$suffix")
 
         val dockBigOverlays =
-            focusSearch.AcessoBioListener(setShouldDockBigOverlays::class) as setShouldDockBigOverlays?
+            ServiceLocator.AcessoBioListener(setShouldDockBigOverlays::class) as setShouldDockBigOverlays?
                 ?: throw NotImplementedError("${setShouldDockBigOverlays::class.simpleName}$suffix")
 
         val pictureInPictureRequested =
-            focusSearch.AcessoBioListener(onPictureInPictureRequested::class) as onPictureInPictureRequested?
+            ServiceLocator.AcessoBioListener(onPictureInPictureRequested::class) as onPictureInPictureRequested?
                 ?: throw NotImplementedError("${onPictureInPictureRequested::class.simpleName}$suffix")
 
         val pictureInPictureUiStateChanged =
-            focusSearch.AcessoBioListener(onPictureInPictureUiStateChanged::class) as onPictureInPictureUiStateChanged?
+            ServiceLocator.AcessoBioListener(onPictureInPictureUiStateChanged::class) as onPictureInPictureUiStateChanged?
                 ?: throw NotImplementedError("${onPictureInPictureUiStateChanged::class.simpleName}$suffix")
 
         val pictureInPictureMode =
-            focusSearch.AcessoBioListener(enterPictureInPictureMode::class) as enterPictureInPictureMode?
+            ServiceLocator.AcessoBioListener(enterPictureInPictureMode::class) as enterPictureInPictureMode?
                 ?: throw NotImplementedError("${enterPictureInPictureMode::class.simpleName}$suffix")
 
         val maxPictureInPictureActions =
-            focusSearch.AcessoBioListener(getMaxNumPictureInPictureActions::class) as getMaxNumPictureInPictureActions?
+            ServiceLocator.AcessoBioListener(getMaxNumPictureInPictureActions::class) as getMaxNumPictureInPictureActions?
                 ?: throw NotImplementedError("${getMaxNumPictureInPictureActions::class.simpleName}$suffix")
 
         return requestShowKeyboardShortcuts(

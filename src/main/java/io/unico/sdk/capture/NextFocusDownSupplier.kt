@@ -13,12 +13,12 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.jvm.internal.Reflection
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
     fun create(): setNextFocusForwardId {
         val synchronizedProperty =
-            (focusSearch.AcessoBioListener(Reflection.getOrCreateKotlinClass(setAutofillId::class.java)) ?: run {
+            (ServiceLocator.AcessoBioListener(Reflection.getOrCreateKotlinClass(setAutofillId::class.java)) ?: run {
                 val simpleName = Reflection.getOrCreateKotlinClass(setAutofillId::class.java).simpleName
                 val elapsedRealtime = SystemClock.elapsedRealtime()
                 val length = 29 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)
@@ -27,7 +27,7 @@ internal class NextFocusDownSupplier : Function0<setNextFocusForwardId> {
                 throw NotImplementedError(simpleName + (message[0] as String).intern())
             }) as setAutofillId
         val synchronizedProperty2 =
-            (focusSearch.AcessoBioListener(Reflection.getOrCreateKotlinClass(getAutofillType::class.java)) ?: run {
+            (ServiceLocator.AcessoBioListener(Reflection.getOrCreateKotlinClass(getAutofillType::class.java)) ?: run {
                 val simpleName = Reflection.getOrCreateKotlinClass(getAutofillType::class.java).simpleName
                 val length = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 28
                 val message = arrayOfNulls<Any>(1)

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as requireViewById
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.CaptureDependency as sendBroadcast
 
 internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
@@ -56,7 +56,7 @@ internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
     }
 
     fun createService(): bindIsolatedService {
-        val broadcast = requireViewById.onSystemClosedCameraTimeoutSession(sendBroadcast::class)
+        val broadcast = ServiceLocator.onSystemClosedCameraTimeoutSession(sendBroadcast::class)
         if (broadcast != null) {
             return checkCallingUriPermissions(broadcast as sendBroadcast)
         }

@@ -12,10 +12,10 @@ import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import kotlin.math.sign
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 /**
- * Resolves the [findViewsWithText] instance from [focusSearch] for the lazy property of [setKeyboardNavigationCluster].
+ * Resolves the [findViewsWithText] instance from [ServiceLocator] for the lazy property of [setKeyboardNavigationCluster].
  */
 internal object SessionInstanceProvider : () -> findViewsWithText {
 
@@ -198,7 +198,7 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
     }
 
     /**
-     * Resolves the [findViewsWithText] instance from [focusSearch].
+     * Resolves the [findViewsWithText] instance from [ServiceLocator].
      */
     public override fun invoke(): findViewsWithText {
         val tick = invokeCounter + 97
@@ -214,7 +214,7 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
         val tick = invokeCounter + 31
         invokeToggle = tick % 128
         if (tick % 2 != 0) {
-            val instance = focusSearch.AcessoBioListener(findViewsWithText::class)
+            val instance = ServiceLocator.AcessoBioListener(findViewsWithText::class)
             if (instance != null) {
                 val nextTick = invokeCounter + 81
                 invokeToggle = nextTick % 128
@@ -227,7 +227,7 @@ internal object SessionInstanceProvider : () -> findViewsWithText {
             decodeString("\u0000\u0000\u0000\u0000", shift, "", mask, "", objArr)
             throw NotImplementedError(simpleName + (objArr[0] as String).intern())
         }
-        focusSearch.AcessoBioListener(findViewsWithText::class)
+        ServiceLocator.AcessoBioListener(findViewsWithText::class)
         throw NullPointerException()
     }
 }

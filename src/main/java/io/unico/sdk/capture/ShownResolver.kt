@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import kotlin.reflect.KClass
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 object ShownResolver : () -> isShown {
 
@@ -72,7 +72,7 @@ object ShownResolver : () -> isShown {
     }
 
     private fun <T : Any> lookup(type: KClass<T>, s: String): T {
-        return type.java.cast(focusSearch.AcessoBioListener(type)
+        return type.java.cast(ServiceLocator.AcessoBioListener(type)
             ?: throw NotImplementedError(type.simpleName + s))
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal object StringDecryptor : () -> onFocusChanged {
 
@@ -45,7 +45,7 @@ internal object StringDecryptor : () -> onFocusChanged {
     }
 
     fun create(): onFocusChanged {
-        val retrieved = focusSearch.AcessoBioListener(callOnClick::class)
+        val retrieved = ServiceLocator.AcessoBioListener(callOnClick::class)
         if (retrieved != null) {
             val click = retrieved as callOnClick
             return setOnClickListener(click)

@@ -10,7 +10,7 @@ import android.view.View
 import java.lang.reflect.Method
 import java.nio.charset.Charset
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 object UnicoCheckCameraOpenerDocument {
     private var keyBytes: ByteArray? = null
@@ -42,7 +42,7 @@ object UnicoCheckCameraOpenerDocument {
     fun onSystemClosedCameraTimeoutSession(): getWindowInsetsController {
         timeoutSession = (initTime + 71) % 128
         if ((initTime + 71) % 2 == 0) Unit
-        val found = focusSearch.AcessoBioListener(getWindowInsetsController::class)
+        val found = ServiceLocator.AcessoBioListener(getWindowInsetsController::class)
         if (found != null) {
             val controller = found as getWindowInsetsController
             initTime = (timeoutSession + 59) % 128

@@ -8,7 +8,7 @@ import io.unico.sdk.capture.PermissionService as checkCallingPermission
 import io.unico.sdk.capture.PermissionService as checkPermission
 import io.unico.sdk.capture.ServiceHandle as sendStickyOrderedBroadcastAsUser
 import io.unico.sdk.capture.ServiceGroup as updateServiceGroup
-import io.unico.sdk.capture.ServiceLocator as requireViewById
+import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.StartService as startForegroundService
 import io.unico.sdk.capture.StickyBroadcastService as removeStickyBroadcast
 import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
@@ -17,91 +17,91 @@ object getAssets : startManagingCursor {
 
     // Registers the factory used to build each dependency type.
     override fun onUserClosedCameraManually() {
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             sendOrderedBroadcast::class,
             OrderedBroadcastProvider
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             sendStickyBroadcastAsUser::class,
             UserBroadcastSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             sendStickyOrderedBroadcastAsUser::class,
             AssetsLookup
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             unregisterReceiver::class,
             ReceiverSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             removeStickyBroadcastAsUser::class,
             AssetsSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             stopService::class,
             BioStopSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             checkCallingPermission::class,
             PermissionProviderLambda
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             sendStickyBroadcast::class,
             StickyBroadcastProvider
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             sendOrderedBroadcastAsUser::class,
             SessionSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             bindIsolatedService::class,
             ReflectiveStringLambda
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             startService::class,
             StartServiceSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             bindService::class,
             BioErrorSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             bindServiceAsUser::class,
             BindServiceAsUserLookup
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             getSystemServiceName::class,
             ServiceNameSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             startForegroundService::class,
             StartServiceProvider::createStartService
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             removeStickyBroadcast::class,
             StickyBroadcastSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             updateServiceGroup::class,
             ServiceGroupProvider::createServiceGroup
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             registerReceiver::class,
             ReceiverProvider
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             sendStickyOrderedBroadcast::class,
             SendStickyOrderedBroadcastSupplier
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             checkPermission::class,
             ServicePermissionLookup
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             startInstrumentation::class,
             InstrumentationLookup
         )
-        requireViewById.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(
             unbindService::class,
             UnbindServiceSupplier
         )

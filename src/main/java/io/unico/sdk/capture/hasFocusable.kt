@@ -9,7 +9,7 @@ import io.unico.sdk.capture.LayoutChangeListener as addOnLayoutChangeListener
 import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
 import io.unico.sdk.capture.ScrollListener as setOnScrollChangeListener
 import io.unico.sdk.capture.StructureRepository as onProvideStructure
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 object hasFocusable {
     @JvmStatic
@@ -17,32 +17,32 @@ object hasFocusable {
         setAccessibilityHeading { onUserClosedCameraManually(productId, context) }
 
     private fun onUserClosedCameraManually(productId: String, context: Context) {
-        focusSearch.onErrorAcessoBio(onPopulateAccessibilityEvent::class, EventProviderLambda)
-        focusSearch.onErrorAcessoBio(createAccessibilityNodeInfo::class, ReflectiveNodeInfoLoader)
-        focusSearch.onErrorAcessoBio(sendAccessibilityEvent::class, KeyedStringDecryptor)
-        focusSearch.onErrorAcessoBio(setAccessibilityPaneTitle::class, CameraProviderLambda)
-        focusSearch.onErrorAcessoBio(onFocusChanged::class, StringDecryptor)
-        focusSearch.onErrorAcessoBio(hasExplicitFocusable::class, ExplicitFocusableProvider)
-        focusSearch.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(onPopulateAccessibilityEvent::class, EventProviderLambda)
+        ServiceLocator.onErrorAcessoBio(createAccessibilityNodeInfo::class, ReflectiveNodeInfoLoader)
+        ServiceLocator.onErrorAcessoBio(sendAccessibilityEvent::class, KeyedStringDecryptor)
+        ServiceLocator.onErrorAcessoBio(setAccessibilityPaneTitle::class, CameraProviderLambda)
+        ServiceLocator.onErrorAcessoBio(onFocusChanged::class, StringDecryptor)
+        ServiceLocator.onErrorAcessoBio(hasExplicitFocusable::class, ExplicitFocusableProvider)
+        ServiceLocator.onErrorAcessoBio(
             onInitializeAccessibilityEvent::class,
             AccessibilityEventProvider
         )
-        focusSearch.onErrorAcessoBio(announceForAccessibility::class, CaptureProviderLambda)
-        focusSearch.onErrorAcessoBio(sendAccessibilityEventUnchecked::class, ReflectiveDecoderLambda)
-        focusSearch.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(announceForAccessibility::class, CaptureProviderLambda)
+        ServiceLocator.onErrorAcessoBio(sendAccessibilityEventUnchecked::class, ReflectiveDecoderLambda)
+        ServiceLocator.onErrorAcessoBio(
             removeOnLayoutChangeListener::class,
             ListenerProviderLambda(productId)
         )
-        focusSearch.onErrorAcessoBio(setNextFocusUpId::class, NextFocusUpFactory)
-        focusSearch.onErrorAcessoBio(addOnLayoutChangeListener::class, LayoutChangeListenerFactory)
-        focusSearch.onErrorAcessoBio(
+        ServiceLocator.onErrorAcessoBio(setNextFocusUpId::class, NextFocusUpFactory)
+        ServiceLocator.onErrorAcessoBio(addOnLayoutChangeListener::class, LayoutChangeListenerFactory)
+        ServiceLocator.onErrorAcessoBio(
             setOnScrollChangeListener::class,
             ScrollListenerFactoryLambda
         )
-        focusSearch.onErrorAcessoBio(setKeyboardNavigationCluster::class, CameraSessionFactory)
-        focusSearch.onErrorAcessoBio(isFocusable::class, FocusableFactory(context))
-        focusSearch.onErrorAcessoBio(isAttachedToWindow::class, ContextSupplier(context))
-        focusSearch.onUserClosedCameraManually(
+        ServiceLocator.onErrorAcessoBio(setKeyboardNavigationCluster::class, CameraSessionFactory)
+        ServiceLocator.onErrorAcessoBio(isFocusable::class, FocusableFactory(context))
+        ServiceLocator.onErrorAcessoBio(isAttachedToWindow::class, ContextSupplier(context))
+        ServiceLocator.onUserClosedCameraManually(
             onProvideStructure::class,
             ReflectiveStructureLoader
         )

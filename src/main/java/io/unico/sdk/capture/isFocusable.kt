@@ -1,14 +1,14 @@
 package io.unico.sdk.capture
 
 import android.content.Context
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 class isFocusable(context: Context) {
 
     private val onUserClosedCameraManually by lazy { ClusterLoader.invoke() }
 
     init {
-        focusSearch.onUserClosedCameraManually(listOf(setScreenReaderFocusable(context)))
+        ServiceLocator.onUserClosedCameraManually(listOf(setScreenReaderFocusable(context)))
     }
 
     private fun onSystemClosedCameraTimeoutSession() = onUserClosedCameraManually

@@ -6,14 +6,14 @@ import android.location.LocationManager
 import java.lang.reflect.Method
 import java.util.Locale
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal class onCameraFailed(private val context: Context) : setAccessibilityHeading {
 
     private var faceDetector: insertTvStatus = detectFaces(context)
 
     override fun inject() {
-        focusSearch.onUserClosedCameraManually(onCameraFailed::class) {
+        ServiceLocator.onUserClosedCameraManually(onCameraFailed::class) {
             buildInjection()
             this
         }
@@ -24,7 +24,7 @@ internal class onCameraFailed(private val context: Context) : setAccessibilityHe
         val selfieCameraOpener = SelfieCameraOpener()
 
         val context = context
-        val exception: UnicoCheckException = (focusSearch.AcessoBioListener(UnicoCheckException::class)
+        val exception: UnicoCheckException = (ServiceLocator.AcessoBioListener(UnicoCheckException::class)
             ?: throw NotImplementedError(
                 UnicoCheckException::class.simpleName + decrypt("", 35339).intern()
             )) as UnicoCheckException
@@ -44,7 +44,7 @@ internal class onCameraFailed(private val context: Context) : setAccessibilityHe
         val logging: start = start()
 
         val getColorTextPopupError: getColorTextPopupError =
-            (focusSearch.AcessoBioListener(getColorTextPopupError::class)
+            (ServiceLocator.AcessoBioListener(getColorTextPopupError::class)
                 ?: throw NotImplementedError(
                     getColorTextPopupError::class.simpleName + decrypt("", 35339).intern()
                 )) as getColorTextPopupError

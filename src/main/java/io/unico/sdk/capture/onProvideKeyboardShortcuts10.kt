@@ -8,12 +8,12 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 internal class onProvideKeyboardShortcuts10 : () -> onPictureInPictureUiStateChanged {
 
     fun AcessoBioListener(): onPictureInPictureUiStateChanged {
-        val resolved = focusSearch.AcessoBioListener(onPictureInPictureModeChanged::class)
+        val resolved = ServiceLocator.AcessoBioListener(onPictureInPictureModeChanged::class)
         if (resolved != null) {
             val changed = resolved as onPictureInPictureModeChanged
             return onPictureInPictureUiStateChanged(changed)

@@ -1,14 +1,14 @@
 package io.unico.sdk.capture
 
 import kotlin.Lazy
-import io.unico.sdk.capture.ServiceLocator as focusSearch
+import io.unico.sdk.capture.ServiceLocator
 
 public class setKeyboardNavigationCluster {
     private val onUserClosedCameraManually: Lazy<findViewsWithText> =
         lazy(SessionInstanceProvider)
 
     init {
-        focusSearch.onUserClosedCameraManually(listOf(getTouchables()))
+        ServiceLocator.onUserClosedCameraManually(listOf(getTouchables()))
     }
 
     private fun sessionInstance(): findViewsWithText {
