@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.NotImplementedError
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
+import io.unico.sdk.capture.NodeInfoRepository
 import io.unico.sdk.capture.ServiceLocator
 
 internal class ArgSlot7 : () -> Any {
@@ -260,9 +260,9 @@ internal class ArgSlot7 : () -> Any {
     }
 
     fun AcessoBioListener(): autofill {
-        val found = ServiceLocator.AcessoBioListener(createAccessibilityNodeInfo::class)
+        val found = ServiceLocator.AcessoBioListener(NodeInfoRepository::class)
         if (found != null) {
-            val acesso = found as createAccessibilityNodeInfo
+            val acesso = found as NodeInfoRepository
             val result = ServiceLocator.AcessoBioListener(setOnReceiveContentListener::class)
             if (result != null) {
                 val acessoBioListener = result as setOnReceiveContentListener
@@ -273,7 +273,7 @@ internal class ArgSlot7 : () -> Any {
             decryptString("", intArrayOf(), false, out)
             throw NotImplementedError(simpleName + (out[0] as String).intern())
         }
-        val simpleName = createAccessibilityNodeInfo::class.simpleName
+        val simpleName = NodeInfoRepository::class.simpleName
         val out = arrayOfNulls<Any>(1)
         decryptString("", intArrayOf(), false, out)
         throw NotImplementedError(simpleName + (out[0] as String).intern())

@@ -13,7 +13,7 @@ import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.ServiceLocator
-import io.unico.sdk.capture.CaptureDependency as sendBroadcast
+import io.unico.sdk.capture.CaptureDependency
 
 internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
     0
@@ -56,11 +56,11 @@ internal object ReflectiveStringLambda : Lambda<bindIsolatedService>(
     }
 
     fun createService(): bindIsolatedService {
-        val broadcast = ServiceLocator.onSystemClosedCameraTimeoutSession(sendBroadcast::class)
+        val broadcast = ServiceLocator.onSystemClosedCameraTimeoutSession(CaptureDependency::class)
         if (broadcast != null) {
-            return checkCallingUriPermissions(broadcast as sendBroadcast)
+            return checkCallingUriPermissions(broadcast as CaptureDependency)
         }
-        val simpleName = sendBroadcast::class.simpleName
+        val simpleName = CaptureDependency::class.simpleName
         val decoded = arrayOfNulls<Any>(1)
         decryptBlock(intArrayOf(), 28 - TextUtils.getOffsetBefore("", 0), decoded)
         throw NotImplementedError(simpleName + (decoded[0] as String).intern())

@@ -18,8 +18,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.UUID
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.CaptureDependency as sendBroadcast
-import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
+import io.unico.sdk.capture.CaptureDependency
+import io.unico.sdk.capture.UserBroadcastService
 import io.unico.sdk.capture.StoredRecord as getSharedPreferences
 import io.unico.sdk.capture.RecordKey as getPackageCodePath
 import io.unico.sdk.capture.OptionalFieldMapSource as getColor
@@ -32,7 +32,7 @@ import io.unico.sdk.capture.getText as getApplicationContext
 import io.unico.sdk.capture.ExtraField as getAttributionSource
 import io.unico.sdk.capture.TimeProvider as setActionBar
 
-class enforcePermission(private val getHeightPixels: sendBroadcast) : sendStickyBroadcastAsUser {
+class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBroadcastService {
 
     companion object onSystemClosedCameraTimeoutSession {
 

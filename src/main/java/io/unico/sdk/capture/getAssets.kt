@@ -11,7 +11,7 @@ import io.unico.sdk.capture.ServiceGroup as updateServiceGroup
 import io.unico.sdk.capture.ServiceLocator
 import io.unico.sdk.capture.StartService as startForegroundService
 import io.unico.sdk.capture.StickyBroadcastService as removeStickyBroadcast
-import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
+import io.unico.sdk.capture.UserBroadcastService
 
 object getAssets : startManagingCursor {
 
@@ -22,7 +22,7 @@ object getAssets : startManagingCursor {
             OrderedBroadcastProvider
         )
         ServiceLocator.onErrorAcessoBio(
-            sendStickyBroadcastAsUser::class,
+            UserBroadcastService::class,
             UserBroadcastSupplier
         )
         ServiceLocator.onErrorAcessoBio(

@@ -19,7 +19,7 @@ import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.FilesDirHandler as unbindService
 import io.unico.sdk.capture.SizeChangeHandler as setBackgroundDrawable
 import io.unico.sdk.capture.StyledAttributesHandler as bindIsolatedService
-import io.unico.sdk.capture.UserBroadcastService as sendStickyBroadcastAsUser
+import io.unico.sdk.capture.UserBroadcastService
 
 class getAttributeResolutionStack(
     private val onUserClosedCameraManually: setBackgroundDrawable,
@@ -29,7 +29,7 @@ class getAttributeResolutionStack(
     private val CameraXBaseActivity: sendBroadcastWithMultiplePermissions,
     private val startdefault: getWallpaper,
     private val AskPermissionActivity: getWallpaperDesiredMinimumHeight,
-    private val setAnalizy: sendStickyBroadcastAsUser,
+    private val setAnalizy: UserBroadcastService,
     private val SelfieXActivity: startForegroundService,
     private val onBackPressed: bindIsolatedService,
     private val onStop: sendOrderedBroadcastAsUser,

@@ -6,7 +6,7 @@ import io.unico.sdk.capture.CaptureListener as sendAccessibilityEventUnchecked
 import io.unico.sdk.capture.ContextComponent as isAttachedToWindow
 import io.unico.sdk.capture.EventHandler as onPopulateAccessibilityEvent
 import io.unico.sdk.capture.LayoutChangeListener as addOnLayoutChangeListener
-import io.unico.sdk.capture.NodeInfoRepository as createAccessibilityNodeInfo
+import io.unico.sdk.capture.NodeInfoRepository
 import io.unico.sdk.capture.ScrollListener as setOnScrollChangeListener
 import io.unico.sdk.capture.StructureRepository as onProvideStructure
 import io.unico.sdk.capture.ServiceLocator
@@ -18,7 +18,7 @@ object hasFocusable {
 
     private fun onUserClosedCameraManually(productId: String, context: Context) {
         ServiceLocator.onErrorAcessoBio(onPopulateAccessibilityEvent::class, EventProviderLambda)
-        ServiceLocator.onErrorAcessoBio(createAccessibilityNodeInfo::class, ReflectiveNodeInfoLoader)
+        ServiceLocator.onErrorAcessoBio(NodeInfoRepository::class, ReflectiveNodeInfoLoader)
         ServiceLocator.onErrorAcessoBio(sendAccessibilityEvent::class, KeyedStringDecryptor)
         ServiceLocator.onErrorAcessoBio(setAccessibilityPaneTitle::class, CameraProviderLambda)
         ServiceLocator.onErrorAcessoBio(onFocusChanged::class, StringDecryptor)
