@@ -1,14 +1,14 @@
 package io.unico.sdk.capture
 
 import android.content.Context
-import io.unico.sdk.capture.CaptureComponent as setAccessibilityPaneTitle
-import io.unico.sdk.capture.CaptureListener as sendAccessibilityEventUnchecked
-import io.unico.sdk.capture.ContextComponent as isAttachedToWindow
-import io.unico.sdk.capture.EventHandler as onPopulateAccessibilityEvent
-import io.unico.sdk.capture.LayoutChangeListener as addOnLayoutChangeListener
+import io.unico.sdk.capture.CaptureComponent
+import io.unico.sdk.capture.CaptureListener
+import io.unico.sdk.capture.ContextComponent
+import io.unico.sdk.capture.EventHandler
+import io.unico.sdk.capture.LayoutChangeListener
 import io.unico.sdk.capture.NodeInfoRepository
-import io.unico.sdk.capture.ScrollListener as setOnScrollChangeListener
-import io.unico.sdk.capture.StructureRepository as onProvideStructure
+import io.unico.sdk.capture.ScrollListener
+import io.unico.sdk.capture.StructureRepository
 import io.unico.sdk.capture.ServiceLocator
 
 object hasFocusable {
@@ -17,10 +17,10 @@ object hasFocusable {
         setAccessibilityHeading { onUserClosedCameraManually(productId, context) }
 
     private fun onUserClosedCameraManually(productId: String, context: Context) {
-        ServiceLocator.onErrorAcessoBio(onPopulateAccessibilityEvent::class, EventProviderLambda)
+        ServiceLocator.onErrorAcessoBio(EventHandler::class, EventProviderLambda)
         ServiceLocator.onErrorAcessoBio(NodeInfoRepository::class, ReflectiveNodeInfoLoader)
         ServiceLocator.onErrorAcessoBio(sendAccessibilityEvent::class, KeyedStringDecryptor)
-        ServiceLocator.onErrorAcessoBio(setAccessibilityPaneTitle::class, CameraProviderLambda)
+        ServiceLocator.onErrorAcessoBio(CaptureComponent::class, CameraProviderLambda)
         ServiceLocator.onErrorAcessoBio(onFocusChanged::class, StringDecryptor)
         ServiceLocator.onErrorAcessoBio(hasExplicitFocusable::class, ExplicitFocusableProvider)
         ServiceLocator.onErrorAcessoBio(
@@ -28,22 +28,22 @@ object hasFocusable {
             AccessibilityEventProvider
         )
         ServiceLocator.onErrorAcessoBio(announceForAccessibility::class, CaptureProviderLambda)
-        ServiceLocator.onErrorAcessoBio(sendAccessibilityEventUnchecked::class, ReflectiveDecoderLambda)
+        ServiceLocator.onErrorAcessoBio(CaptureListener::class, ReflectiveDecoderLambda)
         ServiceLocator.onErrorAcessoBio(
             removeOnLayoutChangeListener::class,
             ListenerProviderLambda(productId)
         )
         ServiceLocator.onErrorAcessoBio(setNextFocusUpId::class, NextFocusUpFactory)
-        ServiceLocator.onErrorAcessoBio(addOnLayoutChangeListener::class, LayoutChangeListenerFactory)
+        ServiceLocator.onErrorAcessoBio(LayoutChangeListener::class, LayoutChangeListenerFactory)
         ServiceLocator.onErrorAcessoBio(
-            setOnScrollChangeListener::class,
+            ScrollListener::class,
             ScrollListenerFactoryLambda
         )
         ServiceLocator.onErrorAcessoBio(setKeyboardNavigationCluster::class, CameraSessionFactory)
         ServiceLocator.onErrorAcessoBio(isFocusable::class, FocusableFactory(context))
-        ServiceLocator.onErrorAcessoBio(isAttachedToWindow::class, ContextSupplier(context))
+        ServiceLocator.onErrorAcessoBio(ContextComponent::class, ContextSupplier(context))
         ServiceLocator.onUserClosedCameraManually(
-            onProvideStructure::class,
+            StructureRepository::class,
             ReflectiveStructureLoader
         )
     }
