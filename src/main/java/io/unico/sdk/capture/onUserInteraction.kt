@@ -3,12 +3,12 @@ package io.unico.sdk.capture
 import android.content.Intent
 import io.unico.liveness.sdk.core.OzLivenessSDK
 import io.unico.liveness.sdk.core.model.OzAbstractMedia
-import io.unico.sdk.capture.MediaPathMapper as onWindowFocusChanged
-import io.unico.sdk.capture.MediaUploadPaths as onKeyMultiple
+import io.unico.sdk.capture.MediaPathMapper
+import io.unico.sdk.capture.MediaUploadPaths
 
 internal class onUserInteraction(private val resultIntent: Intent?) : onWindowAttributesChanged {
-    private fun onErrorAcessoBio(resultList: List<OzAbstractMedia>): onKeyMultiple {
-        return onWindowFocusChanged(resultList) {
+    private fun onErrorAcessoBio(resultList: List<OzAbstractMedia>): MediaUploadPaths {
+        return MediaPathMapper(resultList) {
             onKeyShortcut.onErrorAcessoBio(onKeyDown.onUserClosedCameraManually.AcessoBioListener())
         }.mapMedia()
     }
