@@ -1,6 +1,6 @@
 package io.unico.sdk.capture
 
-import io.unico.sdk.capture.CaptureState as getNextFocusLeftId
+import io.unico.sdk.capture.CaptureState
 
 public class setLabelFor(
     private val target: draw,
@@ -27,7 +27,7 @@ public class setLabelFor(
                 ),
         )
 
-    private fun putId(metadata: getNextFocusLeftId?) = metadata
+    private fun putId(metadata: CaptureState?) = metadata
         ?.let {
             val map =
                 mapOf(
