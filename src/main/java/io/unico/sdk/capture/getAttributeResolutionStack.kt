@@ -16,13 +16,13 @@ import kotlinx.coroutines.launch
 import java.lang.reflect.Method
 import kotlin.coroutines.CoroutineContext
 import io.unico.sdk.capture.ReflectionCache
-import io.unico.sdk.capture.FilesDirHandler as unbindService
-import io.unico.sdk.capture.SizeChangeHandler as setBackgroundDrawable
-import io.unico.sdk.capture.StyledAttributesHandler as bindIsolatedService
+import io.unico.sdk.capture.FilesDirHandler
+import io.unico.sdk.capture.SizeChangeHandler
+import io.unico.sdk.capture.StyledAttributesHandler
 import io.unico.sdk.capture.UserBroadcastService
 
 class getAttributeResolutionStack(
-    private val onUserClosedCameraManually: setBackgroundDrawable,
+    private val onUserClosedCameraManually: SizeChangeHandler,
     private val onSystemClosedCameraTimeoutSession: setWallpaper,
     private val onRequestPermissionsResult: getWallpaperDesiredMinimumWidth,
     private val start: clearWallpaper,
@@ -31,13 +31,13 @@ class getAttributeResolutionStack(
     private val AskPermissionActivity: getWallpaperDesiredMinimumHeight,
     private val setAnalizy: UserBroadcastService,
     private val SelfieXActivity: startForegroundService,
-    private val onBackPressed: bindIsolatedService,
+    private val onBackPressed: StyledAttributesHandler,
     private val onStop: sendOrderedBroadcastAsUser,
     private val setCameraBioManager: peekWallpaper,
     private val insertLogoUnico: databaseList,
     private val dpToPx: sendStickyOrderedBroadcast,
     private val insertTvStatus: checkPermission,
-    private val getHeightPixels: unbindService,
+    private val getHeightPixels: FilesDirHandler,
     private val getWidthPixels: startInstrumentation,
     private val processMLImage: onVisibilityChanged?,
     detectFaces: CoroutineDispatcher = Dispatchers.IO
