@@ -1,16 +1,14 @@
 package io.unico.sdk.capture
 
-import io.unico.sdk.capture.CaptureReceiver as registerReceiver
-import io.unico.sdk.capture.CaptureReceiver as unregisterReceiver
-import io.unico.sdk.capture.CaptureSession as sendOrderedBroadcastAsUser
-import io.unico.sdk.capture.InstrumentationService as startInstrumentation
-import io.unico.sdk.capture.PermissionService as checkCallingPermission
-import io.unico.sdk.capture.PermissionService as checkPermission
-import io.unico.sdk.capture.ServiceHandle as sendStickyOrderedBroadcastAsUser
-import io.unico.sdk.capture.ServiceGroup as updateServiceGroup
+import io.unico.sdk.capture.CaptureReceiver
+import io.unico.sdk.capture.CaptureSession
+import io.unico.sdk.capture.InstrumentationService
+import io.unico.sdk.capture.PermissionService
+import io.unico.sdk.capture.ServiceHandle
+import io.unico.sdk.capture.ServiceGroup
 import io.unico.sdk.capture.ServiceLocator
-import io.unico.sdk.capture.StartService as startForegroundService
-import io.unico.sdk.capture.StickyBroadcastService as removeStickyBroadcast
+import io.unico.sdk.capture.StartService
+import io.unico.sdk.capture.StickyBroadcastService
 import io.unico.sdk.capture.UserBroadcastService
 
 object getAssets : startManagingCursor {
@@ -26,11 +24,11 @@ object getAssets : startManagingCursor {
             UserBroadcastSupplier
         )
         ServiceLocator.onErrorAcessoBio(
-            sendStickyOrderedBroadcastAsUser::class,
+            ServiceHandle::class,
             AssetsLookup
         )
         ServiceLocator.onErrorAcessoBio(
-            unregisterReceiver::class,
+            CaptureReceiver::class,
             ReceiverSupplier
         )
         ServiceLocator.onErrorAcessoBio(
@@ -42,7 +40,7 @@ object getAssets : startManagingCursor {
             BioStopSupplier
         )
         ServiceLocator.onErrorAcessoBio(
-            checkCallingPermission::class,
+            PermissionService::class,
             PermissionProviderLambda
         )
         ServiceLocator.onErrorAcessoBio(
@@ -50,7 +48,7 @@ object getAssets : startManagingCursor {
             StickyBroadcastProvider
         )
         ServiceLocator.onErrorAcessoBio(
-            sendOrderedBroadcastAsUser::class,
+            CaptureSession::class,
             SessionSupplier
         )
         ServiceLocator.onErrorAcessoBio(
@@ -74,19 +72,19 @@ object getAssets : startManagingCursor {
             ServiceNameSupplier
         )
         ServiceLocator.onErrorAcessoBio(
-            startForegroundService::class,
+            StartService::class,
             StartServiceProvider::createStartService
         )
         ServiceLocator.onErrorAcessoBio(
-            removeStickyBroadcast::class,
+            StickyBroadcastService::class,
             StickyBroadcastSupplier
         )
         ServiceLocator.onErrorAcessoBio(
-            updateServiceGroup::class,
+            ServiceGroup::class,
             ServiceGroupProvider::createServiceGroup
         )
         ServiceLocator.onErrorAcessoBio(
-            registerReceiver::class,
+            CaptureReceiver::class,
             ReceiverProvider
         )
         ServiceLocator.onErrorAcessoBio(
@@ -94,11 +92,11 @@ object getAssets : startManagingCursor {
             SendStickyOrderedBroadcastSupplier
         )
         ServiceLocator.onErrorAcessoBio(
-            checkPermission::class,
+            PermissionService::class,
             ServicePermissionLookup
         )
         ServiceLocator.onErrorAcessoBio(
-            startInstrumentation::class,
+            InstrumentationService::class,
             InstrumentationLookup
         )
         ServiceLocator.onErrorAcessoBio(
