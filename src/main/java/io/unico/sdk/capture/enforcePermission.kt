@@ -20,17 +20,13 @@ import java.util.UUID
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.sdk.capture.CaptureDependency
 import io.unico.sdk.capture.UserBroadcastService
-import io.unico.sdk.capture.StoredRecord as getSharedPreferences
-import io.unico.sdk.capture.RecordKey as getPackageCodePath
-import io.unico.sdk.capture.OptionalFieldMapSource as getColor
-import io.unico.sdk.capture.OptionalFieldMapSource as getString
-import io.unico.sdk.capture.FieldMapSource as getClassLoader
-import io.unico.sdk.capture.FieldMapSource as openFileInput
-import io.unico.sdk.capture.FieldMapSource as getExternalFilesDir
+import io.unico.sdk.capture.StoredRecord
+import io.unico.sdk.capture.RecordKey
+import io.unico.sdk.capture.OptionalFieldMapSource
+import io.unico.sdk.capture.FieldMapSource
 import io.unico.sdk.capture.getText
-import io.unico.sdk.capture.getText as getApplicationContext
-import io.unico.sdk.capture.ExtraField as getAttributionSource
-import io.unico.sdk.capture.TimeProvider as setActionBar
+import io.unico.sdk.capture.ExtraField
+import io.unico.sdk.capture.TimeProvider
 
 class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBroadcastService {
 
@@ -487,8 +483,8 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             out[0] = String(result, 0, minOf(length, result.size))
         }
 
-        private fun onErrorAcessoBio(preferences: getSharedPreferences): Map<String, Any?> {
-            val codePath = getPackageCodePath.onUserClosedCameraManually
+        private fun onErrorAcessoBio(preferences: StoredRecord): Map<String, Any?> {
+            val codePath = RecordKey.onUserClosedCameraManually
             val storedPreferences = preferences.onErrorAcessoBio(codePath.onSystemChangedTypeCameraTimeoutFaceInference()) as deleteSharedPreferences?
             var suffix = ""
             val prefix: String
@@ -504,7 +500,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                 prefix = ""
             }
             val output = preferences.onErrorAcessoBio(
-                getPackageCodePath.onSystemChangedTypeCameraTimeoutFaceInference.onSystemChangedTypeCameraTimeoutFaceInference()
+                RecordKey.onSystemChangedTypeCameraTimeoutFaceInference.onSystemChangedTypeCameraTimeoutFaceInference()
             ) as openFileOutput?
             if (output != null) {
                 val step = detectFaces + 95
@@ -520,7 +516,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                 val next = detectFaces + 107
                 processMLImage = next % 128
             }
-            val idPath = getPackageCodePath.AcessoBioListener
+            val idPath = RecordKey.AcessoBioListener
             return mapOf(
                 idPath.onSystemChangedTypeCameraTimeoutFaceInference() to preferences.onErrorAcessoBio(idPath.onSystemChangedTypeCameraTimeoutFaceInference()),
                 codePath.onSystemChangedTypeCameraTimeoutFaceInference() to prefix + "" + suffix
@@ -541,8 +537,8 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                 (first or (third or notSecond).inv() or mixed) * -84 +
                 (firstOrSecond.inv() or mixed) * 84 != 1
             ) {
-                val preferences = args[0] as getSharedPreferences?
-                val string = args[1] as getString?
+                val preferences = args[0] as StoredRecord?
+                val string = args[1] as OptionalFieldMapSource?
                 val step = detectFaces + 15
                 var next = step % 128
                 processMLImage = next
@@ -559,7 +555,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             return result
         }
 
-        private fun onUserClosedCameraManually(preferences: getSharedPreferences, drawable: getDrawable?): Map<String, Any?>? {
+        private fun onUserClosedCameraManually(preferences: StoredRecord, drawable: getDrawable?): Map<String, Any?>? {
             var map: Map<String, Any?>? = null
             if (drawable == null) {
                 val step = detectFaces + 57
@@ -592,7 +588,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                     throw ArithmeticException("/ by zero")
                 }
             }
-            val timestamp = setActionBar.AcessoBioListener()
+            val timestamp = TimeProvider.AcessoBioListener()
             val list = ArrayList<Any?>()
             for (preferences in permission.getHeightPixels.onSystemChangedTypeCameraTimeoutFaceInference()) {
                 var decoded = arrayOfNulls<Any>(1)
@@ -603,37 +599,37 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                 decodeInts(intArrayOf(), 7 - (if (actionKeyTimeout < 0L) -1 else if (actionKeyTimeout == 0L) 0 else 1), decoded)
                 val entry1 = (decoded[0] as String).intern() to AcessoBioListener(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.CameraXBaseActivity.onSystemChangedTypeCameraTimeoutFaceInference()) as getColor?
+                    preferences.onErrorAcessoBio(RecordKey.CameraXBaseActivity.onSystemChangedTypeCameraTimeoutFaceInference()) as OptionalFieldMapSource?
                 )
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(-2087456468, -1630153582, -1483666566, 115835146), Color.red(0) + 6, decoded)
                 val entry2 = (decoded[0] as String).intern() to AcessoBioListener(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.onRequestPermissionsResult.onSystemChangedTypeCameraTimeoutFaceInference()) as getClassLoader?
+                    preferences.onErrorAcessoBio(RecordKey.onRequestPermissionsResult.onSystemChangedTypeCameraTimeoutFaceInference()) as FieldMapSource?
                 )
                 decoded = arrayOfNulls(1)
                 decodeChars("", (ViewConfiguration.getScrollBarSize() shr 8) + 7, decoded)
                 val entry3 = (decoded[0] as String).intern() to onUserClosedCameraManually(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.setCameraBioManager.onSystemChangedTypeCameraTimeoutFaceInference()) as getDrawable?
+                    preferences.onErrorAcessoBio(RecordKey.setCameraBioManager.onSystemChangedTypeCameraTimeoutFaceInference()) as getDrawable?
                 )
                 val realtime = SystemClock.elapsedRealtime()
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), (if (realtime < 0L) -1 else if (realtime == 0L) 0 else 1) + 10, decoded)
                 val entry4 = (decoded[0] as String).intern() to onSystemClosedCameraTimeoutSession(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.insertLogoUnico.onSystemChangedTypeCameraTimeoutFaceInference()) as obtainStyledAttributes?
+                    preferences.onErrorAcessoBio(RecordKey.insertLogoUnico.onSystemChangedTypeCameraTimeoutFaceInference()) as obtainStyledAttributes?
                 )
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), 6 - (ViewConfiguration.getDoubleTapTimeout() shr 16), decoded)
                 val entry5 = (decoded[0] as String).intern() to onErrorAcessoBio(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.start.onSystemChangedTypeCameraTimeoutFaceInference()) as getText?
+                    preferences.onErrorAcessoBio(RecordKey.start.onSystemChangedTypeCameraTimeoutFaceInference()) as getText?
                 )
-                val defaultPath = getPackageCodePath.startdefault
+                val defaultPath = RecordKey.startdefault
                 val entry6 = defaultPath.onSystemChangedTypeCameraTimeoutFaceInference() to
                     preferences.onErrorAcessoBio(defaultPath.onSystemChangedTypeCameraTimeoutFaceInference())
-                val entry7 = getPackageCodePath.onSystemClosedCameraTimeoutSession.onSystemChangedTypeCameraTimeoutFaceInference() to identifier
+                val entry7 = RecordKey.onSystemClosedCameraTimeoutSession.onSystemChangedTypeCameraTimeoutFaceInference() to identifier
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), (KeyEvent.getMaxKeyCode() shr 16) + 9, decoded)
                 val entry8 = (decoded[0] as String).intern() to timestamp
@@ -643,20 +639,20 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), 8 - Drawable.resolveOpacity(0, 0), decoded)
                 val entry10 = (decoded[0] as String).intern() to
-                    preferences.onErrorAcessoBio(getPackageCodePath.AskPermissionActivity.onSystemChangedTypeCameraTimeoutFaceInference())
+                    preferences.onErrorAcessoBio(RecordKey.AskPermissionActivity.onSystemChangedTypeCameraTimeoutFaceInference())
                 val scrollFriction = ViewConfiguration.getScrollFriction()
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), 9 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1), decoded)
                 val entry11 = (decoded[0] as String).intern() to onUserClosedCameraManually(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.onStop.onSystemChangedTypeCameraTimeoutFaceInference()) as List<getApplicationContext>?
+                    preferences.onErrorAcessoBio(RecordKey.onStop.onSystemChangedTypeCameraTimeoutFaceInference()) as List<getText>?
                 )
                 decoded = arrayOfNulls(1)
                 decodeChars("", 8 - KeyEvent.getDeadChar(0, 0), decoded)
                 val entry12 = (decoded[0] as String).intern() to onSystemChangedTypeCameraTimeoutFaceInference(
                     arrayOf<Any?>(
                         preferences,
-                        preferences.onErrorAcessoBio(getPackageCodePath.setAnalizy.onSystemChangedTypeCameraTimeoutFaceInference()) as getString?
+                        preferences.onErrorAcessoBio(RecordKey.setAnalizy.onSystemChangedTypeCameraTimeoutFaceInference()) as OptionalFieldMapSource?
                     ),
                     -1129076585, 1129076585, System.currentTimeMillis().toInt()
                 ) as Map<*, *>?
@@ -664,32 +660,32 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
                 decodeInts(intArrayOf(), Color.red(0) + 6, decoded)
                 val entry13 = (decoded[0] as String).intern() to onSystemChangedTypeCameraTimeoutFaceInference(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.onErrorAcessoBio.onSystemChangedTypeCameraTimeoutFaceInference()) as List<openFileInput>?
+                    preferences.onErrorAcessoBio(RecordKey.onErrorAcessoBio.onSystemChangedTypeCameraTimeoutFaceInference()) as List<FieldMapSource>?
                 )
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), TextUtils.indexOf("", '0', 0, 0) + 10, decoded)
                 val entry14 = (decoded[0] as String).intern() to onSystemChangedTypeCameraTimeoutFaceInference(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.insertTvStatus.onSystemChangedTypeCameraTimeoutFaceInference()) as String?
+                    preferences.onErrorAcessoBio(RecordKey.insertTvStatus.onSystemChangedTypeCameraTimeoutFaceInference()) as String?
                 )
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), 12 - (KeyEvent.getMaxKeyCode() shr 16), decoded)
                 val entry15 = (decoded[0] as String).intern() to
-                    preferences.onErrorAcessoBio(getPackageCodePath.dpToPx.onSystemChangedTypeCameraTimeoutFaceInference())
+                    preferences.onErrorAcessoBio(RecordKey.dpToPx.onSystemChangedTypeCameraTimeoutFaceInference())
                 decoded = arrayOfNulls(1)
                 decodeInts(intArrayOf(), Gravity.getAbsoluteGravity(0, 0) + 22, decoded)
                 val entry16 = (decoded[0] as String).intern() to onErrorAcessoBio(
                     preferences,
-                    preferences.onErrorAcessoBio(getPackageCodePath.DocumentXActivity.onSystemChangedTypeCameraTimeoutFaceInference()) as List<getExternalFilesDir>?
+                    preferences.onErrorAcessoBio(RecordKey.DocumentXActivity.onSystemChangedTypeCameraTimeoutFaceInference()) as List<FieldMapSource>?
                 )
                 val map = mutableMapOf(
                     entry0, entry1, entry2, entry3, entry4, entry5, entry6, entry7, entry8,
                     entry9, entry10, entry11, entry12, entry13, entry14, entry15, entry16
                 )
-                val extras = preferences.onErrorAcessoBio(getPackageCodePath.getHeightPixels.onSystemChangedTypeCameraTimeoutFaceInference()) as List<*>?
+                val extras = preferences.onErrorAcessoBio(RecordKey.getHeightPixels.onSystemChangedTypeCameraTimeoutFaceInference()) as List<*>?
                 if (extras != null) {
                     for (item in extras) {
-                        val source = item as getAttributionSource
+                        val source = item as ExtraField
                         map[source.onUserClosedCameraManually()] = source.onErrorAcessoBio()
                         val next = detectFaces + 19
                         processMLImage = next % 128
@@ -706,8 +702,8 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
         }
 
         private fun onUserClosedCameraManually(
-            preferences: getSharedPreferences,
-            list: List<getApplicationContext>?
+            preferences: StoredRecord,
+            list: List<getText>?
         ): List<Map<String, Any?>> {
             val result = ArrayList<Map<String, Any?>>()
             if (list != null) {
@@ -724,7 +720,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             return result.toList()
         }
 
-        private fun AcessoBioListener(preferences: getSharedPreferences, color: getColor?): Map<String, Any?>? {
+        private fun AcessoBioListener(preferences: StoredRecord, color: OptionalFieldMapSource?): Map<String, Any?>? {
             val step = detectFaces + 35
             processMLImage = step % 128
             var map: Map<String, Any?>? = null
@@ -740,8 +736,8 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
         }
 
         private fun onSystemChangedTypeCameraTimeoutFaceInference(
-            preferences: getSharedPreferences,
-            list: List<openFileInput>?
+            preferences: StoredRecord,
+            list: List<FieldMapSource>?
         ): List<Map<String, Any?>> {
             val result = ArrayList<Map<String, Any?>>()
             if (list != null) {
@@ -762,7 +758,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             return result.toList()
         }
 
-        private fun AcessoBioListener(preferences: getSharedPreferences, loader: getClassLoader?): Map<String, Any?>? {
+        private fun AcessoBioListener(preferences: StoredRecord, loader: FieldMapSource?): Map<String, Any?>? {
             val map: Map<String, Any?>?
             if (loader != null) {
                 val step = processMLImage + 79
@@ -779,7 +775,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             return map
         }
 
-        private fun onErrorAcessoBio(preferences: getSharedPreferences, text: getText?): Map<String, Any?>? {
+        private fun onErrorAcessoBio(preferences: StoredRecord, text: getText?): Map<String, Any?>? {
             val step = processMLImage + 51
             var next = step % 128
             detectFaces = next
@@ -801,8 +797,8 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
         }
 
         private fun onErrorAcessoBio(
-            preferences: getSharedPreferences,
-            list: List<getExternalFilesDir>?
+            preferences: StoredRecord,
+            list: List<FieldMapSource>?
         ): List<Map<String, Any?>> {
             val result = ArrayList<Map<String, Any?>>()
             if (list != null) {
@@ -834,7 +830,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             return copy
         }
 
-        private fun onSystemChangedTypeCameraTimeoutFaceInference(preferences: getSharedPreferences, value: String?): String? {
+        private fun onSystemChangedTypeCameraTimeoutFaceInference(preferences: StoredRecord, value: String?): String? {
             val current = processMLImage
             val step = current + 35
             detectFaces = step % 128
@@ -844,7 +840,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
         }
 
         private fun onSystemClosedCameraTimeoutSession(
-            preferences: getSharedPreferences,
+            preferences: StoredRecord,
             attributes: obtainStyledAttributes?
         ): Map<*, *>? {
             val step = detectFaces + 73
@@ -866,7 +862,7 @@ class enforcePermission(private val getHeightPixels: CaptureDependency) : UserBr
             valueOf = intArrayOf()
         }
 
-        private fun onSystemClosedCameraTimeoutSession(preferences: getSharedPreferences, string: getString?): Map<*, *>? {
+        private fun onSystemClosedCameraTimeoutSession(preferences: StoredRecord, string: OptionalFieldMapSource?): Map<*, *>? {
             return onSystemChangedTypeCameraTimeoutFaceInference(
                 arrayOf<Any?>(preferences, string), -1129076585, 1129076585, System.currentTimeMillis().toInt()
             ) as Map<*, *>?
