@@ -1,6 +1,7 @@
 package io.unico.sdk.capture
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.PointF
@@ -737,7 +738,7 @@ object AcessoBioConfigJsonClientInfoAndroidClientInfo {
         val permissionOut = arrayOfNulls<Any>(1)
         decodeWithKey(permissionSeed, "", "", permissionSalt, "", permissionOut)
         val granted: Boolean
-        if (ContextCompat.checkSelfPermission(context, (permissionOut[0] as String).intern()) == 0) {
+        if (ContextCompat.checkSelfPermission(context, (permissionOut[0] as String).intern()) == PackageManager.PERMISSION_GRANTED) {
             granted = true
         } else {
             val error = UnicoCheckCameraImplprepareSelfieCamera3.permissionDenied
