@@ -128,7 +128,7 @@ class CaptureModule() : InjectionModule {
         JsonParser()
     }
     private val localStorage by lazy {
-        val preferences = context.getSharedPreferences(PreferenceNameDecoder.decode(null, null, 127, "").intern(), 0)
+        val preferences = context.getSharedPreferences(PreferenceNameDecoder.decode(null, null, 127, "").intern(), Context.MODE_PRIVATE)
         LocalStorage(SharedPreferencesStorage(preferences))
     }
 
