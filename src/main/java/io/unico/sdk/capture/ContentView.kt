@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
-import xd.a_2
+import xd.Base64Codec
 import io.unico.sdk.capture.EncodedNameResolver as NameResolver
 import io.unico.sdk.capture.ReflectionCache as DynamicClasses
 
@@ -20,7 +20,7 @@ class ContentView(private val supported: NameResolver) {
         val out = arrayOfNulls<Any>(1)
         decode("", shift, "", seed, "", out)
         val name = (out[0] as String).intern()
-        val encoded: String = a_2(before).b()
+        val encoded: String = Base64Codec.encode(before.toByteArray(Charsets.UTF_8))
         val resolved = supported.resolve(name, encoded)
         if (resolved == null) {
             val next = flowCounter + 15
