@@ -627,7 +627,11 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     private void createFaceDetector() {
-        this.faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(2).setClassificationMode(2).setMinFaceSize(0.15f).enableTracking().build());
+        this.faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                .setMinFaceSize(0.15f).enableTracking().build());
     }
 
     private void bindPreview() {
