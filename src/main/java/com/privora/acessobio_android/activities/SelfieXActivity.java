@@ -16,6 +16,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -160,7 +161,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
     private void showLoading() {
         loadingOverlay = new View(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingOverlay.setLayoutParams(layoutParams);
         loadingOverlay.setBackgroundColor(Color.WHITE);
         loadingOverlay.setAlpha(0.8f);
@@ -317,13 +318,13 @@ public class SelfieXActivity extends CameraXBaseActivity {
         tvStatus.setY(statusY);
         tvStatus.setX((getWidthPixels() / 2.0f) - (width / 2.0f));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(cameraState.onErrorAcessoBio() != 0 ? cameraState.onErrorAcessoBio() : ResourcesCompat.getColor(getResources(), R.color.color_bg_status_message, null));
         gradientDrawable.setCornerRadius(25);
         tvStatus.setBackground(gradientDrawable);
-        tvStatus.setTextSize(2, 17);
+        tvStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         tvStatus.setTypeface(null, Typeface.BOLD);
-        tvStatus.setGravity(17);
+        tvStatus.setGravity(Gravity.CENTER);
         addContentView(tvStatus, layoutParams);
         View statusView = tvStatus;
         if (statusView != null) {
@@ -489,12 +490,12 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     private void addOverlay(View view) {
-        view.setLayerType(2, null);
-        addContentView(view, new LinearLayout.LayoutParams(-1, -1));
+        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        addContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private Integer silhouetteStartColor() {
-        return this.cameraState.silhouetteColor() != 0 ? this.cameraState.silhouetteColor() : -1;
+        return this.cameraState.silhouetteColor() != 0 ? this.cameraState.silhouetteColor() : Color.WHITE;
     }
 
     private void applyButtonTheme() {
@@ -650,7 +651,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
             cancelarBtn = null;
         }
 
-        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cancelarBtn = new RelativeLayout(this);
 
         // add capture button ------------------------------------------------------------------------
