@@ -1,10 +1,12 @@
 package com.privora.acessobio_android.activities;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Size;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -286,7 +288,8 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         int i1 = i % 2 != 0 ? 11 : 63;
         boolean z = false;
         if (i1 != 63 ? (getResources().getConfiguration().screenLayout & 0x3f) >= 3
-                : (getResources().getConfiguration().screenLayout & 0xf) >= 3) {
+                : (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                        >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             int i2 = flowToggle + 71;
             flowCounter = i2 % 128;
             int i3 = i2 % 2;
@@ -320,7 +323,8 @@ public abstract class CameraXBaseActivity extends AppCompatActivity {
         CameraSelector selector = CameraSelectors.forLensFacing(lensFacing);
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setDefaultResolution(new Size(720, 1280))
                 .setMaxResolution(new Size(720, 1280)).setTargetResolution(new Size(720, 1280))
-                .setBackpressureStrategy(0).setCameraSelector(selector).setTargetRotation(0).build();
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).setCameraSelector(selector)
+                .setTargetRotation(Surface.ROTATION_0).build();
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), imageProxy -> analyzeImage(imageProxy));
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(this.previewView.getSurfaceProvider());
