@@ -231,7 +231,7 @@ public class SelfieView extends ConstraintLayout implements SensorEventListener,
         previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
 
         imageAnalysis = new ImageAnalysis.Builder()
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .setTargetResolution(new Size(240, 320))
                 .build();
 
