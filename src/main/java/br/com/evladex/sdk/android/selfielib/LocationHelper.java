@@ -45,7 +45,7 @@ public class LocationHelper {
 
             // getCurrentLocation exists only on API 30 and later. Older devices rely on the
             // updates and the last known fix.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 this.locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, null,
                         activity.getMainExecutor(), sampler::onLocationChanged);
             }
