@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.Image;
+import android.os.Build;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -137,7 +138,7 @@ public class ImageUtils {
     /**
      * Copy Bitmap plane
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void copyPlane(Image.Plane plane, int width,
                                   int height, byte[] output, int offset,
                                   int pixelStride) {
