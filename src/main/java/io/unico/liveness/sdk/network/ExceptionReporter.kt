@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import io.unico.internal.SdkLogger
-import io.unico.internal.getFrom as onStatusChange
+import io.unico.internal.getFrom
 import io.unico.sdk.capture.ReflectionCache
 import io.unico.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
@@ -48,7 +48,7 @@ internal object ExceptionReporter : Lambda<Unit>(1), Function1<OzException, Unit
 
     // Decrypts `length` characters starting at `offset` through reflectively resolved helpers.
     private fun decryptString(key: Char, length: Int, offset: Int, out: Array<Any?>) {
-        val state = onStatusChange()
+        val state = getFrom()
         val values = LongArray(length)
         try {
             state.setMediaSet = 0
