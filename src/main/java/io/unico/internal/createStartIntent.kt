@@ -23,9 +23,9 @@ import okhttp3.Response
 import java.lang.reflect.Method
 import java.util.Locale
 import java.util.UUID
-import io.unico.internal.DeviceInfoProvider as getOptimizeSemiPlanar
-import io.unico.internal.FeistelState as onError
-import io.unico.internal.IntHolder as onStatusChange
+import io.unico.internal.DeviceInfoProvider
+import io.unico.internal.FeistelState
+import io.unico.internal.IntHolder
 import io.unico.sdk.capture.ReflectionCache
 
 /**
@@ -92,7 +92,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
         }
 
         private fun decodeString(key: Char, length: Int, offset: Int, result: Array<Any?>) {
-            val counter = onStatusChange()
+            val counter = IntHolder()
             val values = LongArray(length)
             counter.value = 0
             while (true) {
@@ -192,7 +192,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
         }
 
         private fun decryptBlocks(blocks: IntArray, count: Int, result: Array<Any?>) {
-            val cipher = onError()
+            val cipher = FeistelState()
             val block = CharArray(4)
             val output = CharArray(blocks.size * 2)
             var schedule = keyWords
@@ -286,11 +286,11 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 block[3] = nextLow
                 cipher.left = (high.code shl 16) + low.code
                 cipher.right = (nextHigh.code shl 16) + nextLow.code
-                onError.swapKeys(keys)
+                FeistelState.swapKeys(keys)
                 // 16 Feistel rounds over the two 32-bit halves
                 for (round in 0 until 16) {
                     cipher.left = cipher.left xor keys[round]
-                    val mixed = onError.mix(cipher.left)
+                    val mixed = FeistelState.mix(cipher.left)
                     val next = invokeCached(1053420058, arrayOf<Any?>(cipher, mixed, cipher, cipher)) {
                         val owner = ReflectionCache.setMediaSet(
                             (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
@@ -319,7 +319,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
                 block[1] = outLeft.toChar()
                 block[2] = (outRight ushr 16).toChar()
                 block[3] = outRight.toChar()
-                onError.swapKeys(keys)
+                FeistelState.swapKeys(keys)
                 val position = cipher.position
                 output[position * 2] = block[0]
                 output[position * 2 + 1] = block[1]
@@ -364,7 +364,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val stored = getOptimizeSemiPlanar.brandName()
+        val stored = DeviceInfoProvider.brandName()
         // The stored value is ignored when it is empty or equals the decoded default
         val usable = if (stored.length > 0) {
             stored != decoded(
@@ -377,7 +377,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
         }
         var firstValue: String? = if (usable) stored else null
         if (firstValue == null) {
-            firstValue = (getOptimizeSemiPlanar.dispatch(
+            firstValue = (DeviceInfoProvider.dispatch(
                 arrayOfNulls<Any>(0),
                 -433149495,
                 433149496,
@@ -390,7 +390,7 @@ class createStartIntent(private val context: Context?) : Interceptor {
             }
         }
 
-        var secondValue: String? = getOptimizeSemiPlanar.modelName().takeIf { it.length > 0 }
+        var secondValue: String? = DeviceInfoProvider.modelName().takeIf { it.length > 0 }
         if (secondValue == null) {
             secondValue = decoded(
                 (ViewConfiguration.getScrollDefaultDelay() shr 16).toChar(),
