@@ -64,9 +64,8 @@ public abstract class BaseCaptureSession(
          val frameCount: Int?;
          try {
          retriever.setDataSource(file.absolutePath);
-         // Key 9 is METADATA_KEY_DURATION, in milliseconds. A missing value becomes 0 rather than
-         // failing the whole read.
-         val durationText = retriever.extractMetadata(9);
+         // In milliseconds. A missing value becomes 0 rather than failing the whole read.
+         val durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
          if (durationText != null) {
             duration = durationText.toLong();
          } else {
@@ -74,14 +73,14 @@ public abstract class BaseCaptureSession(
             duration = 0L;
          }
 
-         // Key 20 is METADATA_KEY_BITRATE, passed on as the raw string and possibly null.
-         bitrate = retriever.extractMetadata(20);
-         // METADATA_KEY_VIDEO_FRAME_COUNT (32) exists only from API 28. So null means the platform
+         // Passed on as the raw string and possibly null.
+         bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+         // The frame count key exists only from API 28. So null means the platform
          // cannot report it, while 0 means the value was absent or not a number.
-         if (Build.VERSION.SDK_INT < 28) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             frameCount = null;
          } else {
-            val parsed = retriever.extractMetadata(32)?.toIntOrNull();
+            val parsed = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)?.toIntOrNull();
             if (parsed == null) {
                frameCount = 0;
             } else {
