@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.onEach
-import imaging.BitmapSource as FlowScope
+import imaging.BitmapSource
 import io.unico.internal.AnalysisStatus
 import io.unico.internal.LivenessAnalyzer as HashProcessor
 import io.unico.internal.LivenessState as HashUpdate
@@ -37,7 +37,7 @@ internal class HashFlowLambda(
     private var scope: Any? = null
     private var label = 0
 
-    private fun invokeWith(scope: FlowScope, continuation: Continuation<in Flow<HashUpdate>>): Any? {
+    private fun invokeWith(scope: BitmapSource, continuation: Continuation<in Flow<HashUpdate>>): Any? {
         val step = callMix + 45
         callTick = step % 128
         val returnsResult = step % 2 != 0
@@ -70,7 +70,7 @@ internal class HashFlowLambda(
         val step = callTick + 43
         callMix = step % 128
         val returnsResult = step % 2 == 0
-        val scope = p1 as FlowScope
+        val scope = p1 as BitmapSource
         val continuation = p2 as Continuation<in Flow<HashUpdate>>
         if (returnsResult) {
             return invokeWith(scope, continuation)
@@ -85,7 +85,7 @@ internal class HashFlowLambda(
         COROUTINE_SUSPENDED
         if (label == 0) {
             result.throwOnFailure()
-            val scope = this.scope as FlowScope
+            val scope = this.scope as BitmapSource
             // Scores of the frame go to the hub; a failed analysis gives an empty map, and each
             // map is checked by the rules.
             val flow = HashProcessor.buildFlow(this.hash, scope).conflate().distinctUntilChanged().onEach(StatusCollectLambda(this.hash))
