@@ -131,11 +131,7 @@ abstract class LivenessSession internal constructor(
         if (settings != null && singleCount != null) {
             val next = flowSeed + 103
             flowState = next % 128
-            singleRemaining = if (next % 2 != 0) {
-                singleCount - singleAttemptsUsed
-            } else {
-                singleCount - singleAttemptsUsed
-            }
+            singleRemaining = singleCount - singleAttemptsUsed
         } else {
             singleRemaining = null
         }
