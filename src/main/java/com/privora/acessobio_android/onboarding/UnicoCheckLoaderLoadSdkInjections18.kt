@@ -250,12 +250,7 @@ internal object UnicoCheckLoaderLoadSdkInjections18 : Function0<Any?> {
     override operator fun invoke(): Any? {
         val i = sessionCounter + 119
         cameraCounter = i % 128
-        return if (i % 2 == 0) {
-            createInjection()
-        } else {
-            createInjection()
-            throw kotlin.NullPointerException()
-        }
+        return createInjection()
     }
 
     // Builds a reflective lookup name from encodedBytes into os[0].
