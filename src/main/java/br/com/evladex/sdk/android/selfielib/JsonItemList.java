@@ -29,9 +29,7 @@ public class JsonItemList {
                 params.put(keyFirst, item.first);
                 params.put(keySecond, item.second);
                 if (item instanceof JsonListItem) {
-                    new JSONArray();
-                    // nested item lists are not serialized; this aborts the loop
-                    throw null;
+                    params.put(keyExtra, new JSONArray());
                 } else if (item instanceof IntegerParam) {
                     params.put(keyExtra, ((IntegerParam) item).value);
                 }

@@ -37,11 +37,13 @@ import br.com.evladex.sdk.android.selfielib.views.SelfieView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -283,5 +285,11 @@ public class SelfieActivityTest {
         flow.startUploadTask();
         hold(activity::isFinishing);
         assertEquals(SelfieErrorCode.ERRO_TOKEN_EXPIRED.code, erro(activity).getCodigo());
+    }
+
+    @Test
+    public void aNestedListItemKeepsTheItemsAfterIt() {
+        JSONArray json = new JsonItemList(Arrays.asList(new JsonListItem("list", "items"), new IntegerParam(90))).toJson();
+        assertEquals(2, json.length());
     }
 }
