@@ -7,11 +7,11 @@ import java.io.Serializable;
 import org.json.JSONArray;
 
 public class SelfieSession implements Serializable {
-    public Bitmap capturedImage;
-    public Bitmap faceImage;
-    public Bitmap thumbnail;
+    public transient Bitmap capturedImage;
+    public transient Bitmap faceImage;
+    public transient Bitmap thumbnail;
     public SelfieSerializable serializable;
-    public JSONArray events;
+    public transient JSONArray events;
     public String title;
     public String subtitle;
     public String message;

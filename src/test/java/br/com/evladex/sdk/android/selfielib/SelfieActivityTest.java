@@ -34,7 +34,11 @@ import br.com.evladex.sdk.android.selfielib.models.Erro;
 import br.com.evladex.sdk.android.selfielib.models.Selfie;
 import br.com.evladex.sdk.android.selfielib.views.SelfieView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -291,5 +295,16 @@ public class SelfieActivityTest {
     public void aNestedListItemKeepsTheItemsAfterIt() {
         JSONArray json = new JsonItemList(Arrays.asList(new JsonListItem("list", "items"), new IntegerParam(90))).toJson();
         assertEquals(2, json.length());
+    }
+
+    @Test
+    public void aSessionWithItsPicturesSerializes() throws Exception {
+        SelfieSession session = new SelfieSession();
+        session.captureId = "capture-1";
+        session.capturedImage = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(session);
+        SelfieSession read = (SelfieSession) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("capture-1", read.captureId);
     }
 }
