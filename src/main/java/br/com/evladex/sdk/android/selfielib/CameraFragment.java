@@ -38,8 +38,5 @@ public class CameraFragment extends Fragment implements ResultCallback {
     public void onDestroyView() {
         super.onDestroyView();
         cameraView = null;
-        state = null;
-        textProvider = null;
-        listener = null;
     }
 }

@@ -1,6 +1,7 @@
 package br.com.evladex.sdk.android.selfielib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,6 +290,26 @@ public class SelfieActivityTest {
         flow.startUploadTask();
         hold(activity::isFinishing);
         assertEquals(SelfieErrorCode.ERRO_TOKEN_EXPIRED.code, erro(activity).getCodigo());
+    }
+
+    @Test
+    public void aBackGestureOnTheExitQuestionReturnsToTheCameraOfTheSession() throws Exception {
+        SelfieFlowController flow = started(extras("host-key"));
+        flow.session.livenessLicense = "licence-1";
+        flow.session.livenessAuthentication = "host-credentials";
+        flow.session.template = "";
+        Result<SelfieSession, ErrorData> licence = new Result<>();
+        licence.setValue(flow.session);
+        ((LicenseCheckTask) flow.task).callback.onResult(licence);
+        hold(() -> flow.currentFragment instanceof CameraFragment && ((CameraFragment) flow.currentFragment).cameraView != null);
+        CameraFragment camera = (CameraFragment) flow.currentFragment;
+        camera.cameraView.findViewById(R.id.ivClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the back gesture, as predictive back hands it to the screen
+        ((SelfieActivity) flow.context).getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(flow.session, camera.cameraView.state);
+        flow.cancelCapture();
     }
 
     @Test
