@@ -37,6 +37,7 @@ internal class AnalysisFlow(
                     )
                 )
             )
+            return
         }
         val frameScores = hash.frameScores
         val scores = frameScores
