@@ -165,7 +165,10 @@ internal class FrameRecorder(
                 -1
             )
             val name = availableEncoders.intersect(preferredEncoders(config)).firstOrNull()
-            encoderName = name ?: availableEncoders.first()
+            encoderName = name ?: MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos.first {
+                it.isEncoder && it.name !in config.encodersBanned &&
+                    mediaFormat.getString(MediaFormat.KEY_MIME) in it.supportedTypes
+            }.name
             codec = MediaCodec.createByCodecName(encoderName!!)
             usesSemiPlanar = try {
                 if (config.optimizeSemiPlanar) {
