@@ -26,8 +26,8 @@ internal class ImageFrame(val image: Image, private val config: OzConfig, privat
 
     fun writeTo(image: Image) {
         val frameBytes = bytes
-        val frameWidth = width()
-        val frameHeight = height()
+        val frameWidth = this.image.cropRect.width()
+        val frameHeight = this.image.cropRect.height()
         ImagePlanes.copyPlane(frameBytes, 0, frameWidth, 1, image.planes[0], frameWidth, frameHeight)
         val frameSize = frameWidth * frameHeight
         if (isNv21) {
