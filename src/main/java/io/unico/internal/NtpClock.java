@@ -86,7 +86,7 @@ public final class NtpClock {
             e.printStackTrace();
             return null;
         }
-        Long offset;
+        Long time;
         try {
             InetSocketAddress peer = new InetSocketAddress(host, 123);
             socket.connect(peer);
@@ -115,8 +115,8 @@ public final class NtpClock {
 
             checkResponse((firstByte >> 6) & 3, firstByte & 7, stratum, transmitTime);
 
-            // clockOffset = ((T1 - T0) + (T2 - T3)) / 2
-            offset = ((receiveTime - originTime) + (transmitTime - clientReceiveTime)) / 2;
+            // time = T3 + clockOffset, where clockOffset = ((T1 - T0) + (T2 - T3)) / 2
+            time = clientReceiveTime + ((receiveTime - originTime) + (transmitTime - clientReceiveTime)) / 2;
         } catch (Throwable failure) {
             try {
                 CloseableKt.closeFinally(socket, failure);
@@ -137,7 +137,7 @@ public final class NtpClock {
         flowFlag = step % 128;
         step = counter + 89;
         flowFlag = step % 128;
-        return offset;
+        return time;
     }
 
     private static void checkResponse(
