@@ -835,6 +835,8 @@ class CaptureConfig() {
         callCountA = step % 128
         if (this === other) return true
         if (other !is CaptureConfig) return false
+        if (this::environment.isInitialized != other::environment.isInitialized) return false
+        if (this::environment.isInitialized) return environment == other.environment && session == other.session
         if (primaryText != other.primaryText) return false
         if (secondaryText != other.secondaryText) {
             val next = callCountB + 55
@@ -876,6 +878,7 @@ class CaptureConfig() {
     }
 
     override fun hashCode(): Int {
+        if (this::environment.isInitialized) return 31 * environment.hashCode() + session.hashCode()
         var result = primaryText.hashCode()
         result = 31 * result + secondaryText.hashCode()
         result = 31 * result + if (firstOption) 1 else 0

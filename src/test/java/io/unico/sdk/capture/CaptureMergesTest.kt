@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,5 +31,15 @@ class CaptureMergesTest {
         assertSame(binding.rootLayout, binding.root)
         assertEquals(com.privora.acessobio_android.R.id.dorothy_retry_try_again_button, binding.retryTryAgainButton.id)
         assertSame(binding.retryTryAgainContainer, binding.retryTryAgainButton.parent)
+    }
+
+    @Test
+    fun captureConfigOfEnvironmentAndSessionComparesThem() {
+        val environment = object : CaptureEnvironment {}
+        val config = CaptureConfig(environment, "session-1")
+
+        assertEquals(CaptureConfig(environment, "session-1"), config)
+        assertEquals(CaptureConfig(environment, "session-1").hashCode(), config.hashCode())
+        assertNotEquals(CaptureConfig(environment, "session-2"), config)
     }
 }
