@@ -178,6 +178,14 @@ class CaptureData private constructor() {
             return false
         if (resourcePath != other.resourcePath)
             return false
+        if (settings != other.settings)
+            return false
+        if (timeoutDirs != other.timeoutDirs)
+            return false
+        if (errorDirs != other.errorDirs)
+            return false
+        if (sessionDirs != other.sessionDirs)
+            return false
         return true
     }
 
@@ -200,6 +208,10 @@ class CaptureData private constructor() {
         result = result * 31 + (heightPixels?.hashCode() ?: 0)
         result = result * 31 + (widthPixels?.hashCode() ?: 0)
         result = result * 31 + (resourcePath?.hashCode() ?: 0)
+        result = result * 31 + (settings?.hashCode() ?: 0)
+        result = result * 31 + (timeoutDirs?.hashCode() ?: 0)
+        result = result * 31 + (errorDirs?.hashCode() ?: 0)
+        result = result * 31 + (sessionDirs?.hashCode() ?: 0)
         return result
     }
 

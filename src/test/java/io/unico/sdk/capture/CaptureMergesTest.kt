@@ -42,4 +42,14 @@ class CaptureMergesTest {
         assertEquals(CaptureConfig(environment, "session-1").hashCode(), config.hashCode())
         assertNotEquals(CaptureConfig(environment, "session-2"), config)
     }
+
+    @Test
+    fun captureDataComparesItsSettingsAndDirectories() {
+        val settings = SettingsData(mapOf("timeout" to 30))
+        val data = CaptureData(settings, emptyList(), null, null)
+
+        assertEquals(CaptureData(settings, emptyList(), null, null), data)
+        assertNotEquals(CaptureData(SettingsData(mapOf("timeout" to 60)), emptyList(), null, null), data)
+        assertNotEquals(CaptureData(settings, null, null, listOf(EntryData(emptyMap()))), data)
+    }
 }
