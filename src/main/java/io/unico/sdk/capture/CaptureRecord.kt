@@ -142,6 +142,13 @@ class CaptureRecord() {
     if (other !is CaptureRecord) {
       return false
     }
+    if (this::secondaryValue.isInitialized != other::secondaryValue.isInitialized) {
+      return false
+    }
+    if (this::secondaryValue.isInitialized) {
+      return primaryValue == other.primaryValue && secondaryValue == other.secondaryValue &&
+        numericValue == other.numericValue && extraValue == other.extraValue
+    }
     if (firstText != other.firstText) {
       return false
     }
@@ -177,6 +184,10 @@ class CaptureRecord() {
     val step = flowCounter + 19
     flowState = step % 128
     val parity = step % 2
+    if (this::secondaryValue.isInitialized) {
+      return ((primaryValue.hashCode() * 31 + secondaryValue.hashCode()) * 31 + numericValue.hashCode()) * 31 +
+        extraValue.hashCode()
+    }
     val hash = (((firstText.hashCode() * 31 + secondText.hashCode()) * 31 +
       thirdText.hashCode()) * 31 + option.hashCode()) * 31 +
       fifthText.hashCode()

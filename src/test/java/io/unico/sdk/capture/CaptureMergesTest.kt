@@ -52,4 +52,11 @@ class CaptureMergesTest {
         assertNotEquals(CaptureData(SettingsData(mapOf("timeout" to 60)), emptyList(), null, null), data)
         assertNotEquals(CaptureData(settings, null, null, listOf(EntryData(emptyMap()))), data)
     }
+
+    @Test
+    fun captureRecordsGoIntoAHashSet() {
+        val records = hashSetOf(CaptureRecord("a", "b", 1L, "c"), CaptureRecord("a", "b", 1L, "c"), CaptureRecord("a", "b", 2L, "c"))
+
+        assertEquals(2, records.size)
+    }
 }
