@@ -18,7 +18,7 @@ object CaptureRecorderHolder {
 
     fun initialize(factory: CaptureRecorderFactory): CaptureRecorder {
         return recorder ?: synchronized(this) {
-            factory.create().also {
+            recorder ?: factory.create().also {
                 recorder = it
             }
         }
