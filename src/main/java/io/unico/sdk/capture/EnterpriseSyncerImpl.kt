@@ -27,8 +27,9 @@ internal class EnterpriseSyncerImpl (
                 }
 
                 try {
-                    storage.remove(decode(null, null, 127 - compareToZero(PointF.length(0.0f, 0.0f)), "").intern())
-                    sendEnterprises.execute(enterprises) ?: false
+                    val sent = sendEnterprises.execute(enterprises) ?: false
+                    if (sent) storage.remove(decode(null, null, 127 - compareToZero(PointF.length(0.0f, 0.0f)), "").intern())
+                    sent
                 }catch (e: Exception) {
                     false
                 }
