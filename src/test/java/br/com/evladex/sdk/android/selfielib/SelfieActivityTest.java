@@ -191,6 +191,16 @@ public class SelfieActivityTest {
      * Runs the main looper until the condition holds (at most 30 s), the device held upright: an
      * accelerometer event reaches the main looper every 100 ms, as from the device's sensor.
      */
+    // The flow goes on as after a licence answer: its fields in the session.
+    private static void answerTheLicence(SelfieFlowController flow) {
+        flow.session.livenessLicense = "licence-1";
+        flow.session.livenessAuthentication = "host-credentials";
+        flow.session.template = "";
+        Result<SelfieSession, ErrorData> licence = new Result<>();
+        licence.setValue(flow.session);
+        ((LicenseCheckTask) flow.task).callback.onResult(licence);
+    }
+
     private static void hold(BooleanSupplier condition) throws InterruptedException {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         SensorEvent upright = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
@@ -243,13 +253,7 @@ public class SelfieActivityTest {
             CameraScene.show(face(0.44f));
             SelfieFlowController flow = started(extras("host-key").putExtra(ConfigKey.tipoRetorno.decode(), returnType)
                     .putExtra(ConfigKey.tempoDelayMensagem.decode(), 200));
-            // the flow goes on as after a licence answer: its fields in the session
-            flow.session.livenessLicense = "licence-1";
-            flow.session.livenessAuthentication = "host-credentials";
-            flow.session.template = "";
-            Result<SelfieSession, ErrorData> licence = new Result<>();
-            licence.setValue(flow.session);
-            ((LicenseCheckTask) flow.task).callback.onResult(licence);
+            answerTheLicence(flow);
             SelfieActivity activity = (SelfieActivity) flow.context;
             hold(() -> flow.session.proximity == Proximity.PERTO);
             CameraScene.show(face(0.55f));
@@ -295,12 +299,7 @@ public class SelfieActivityTest {
     @Test
     public void aBackGestureOnTheExitQuestionReturnsToTheCameraOfTheSession() throws Exception {
         SelfieFlowController flow = started(extras("host-key"));
-        flow.session.livenessLicense = "licence-1";
-        flow.session.livenessAuthentication = "host-credentials";
-        flow.session.template = "";
-        Result<SelfieSession, ErrorData> licence = new Result<>();
-        licence.setValue(flow.session);
-        ((LicenseCheckTask) flow.task).callback.onResult(licence);
+        answerTheLicence(flow);
         hold(() -> flow.currentFragment instanceof CameraFragment && ((CameraFragment) flow.currentFragment).cameraView != null);
         CameraFragment camera = (CameraFragment) flow.currentFragment;
         camera.cameraView.findViewById(R.id.ivClose).performClick();
