@@ -199,7 +199,7 @@ public final class IntTuple {
         int counter = stateB + 47;
         int next = stateA = counter % 128;
         int parity = counter % 2;
-        int value = this.third;
+        int value = this.fourth;
         int nextCounter = next + 51;
         stateB = nextCounter % 128;
         if ((nextCounter % 2 == 0 ? 1 : 0) == 0) {
@@ -297,7 +297,7 @@ public final class IntTuple {
         int counter = stateB + 45;
         stateA = counter % 128;
         if ((counter % 2 != 0 ? 1 : 0) == 0) {
-            return this.second;
+            return this.third;
         }
 
         throw null;
@@ -401,7 +401,7 @@ public final class IntTuple {
         int next = counter % 128;
         stateB = next;
         if ((counter % 2 == 0 ? 16 : 98) == 98) {
-            int value = this.fourth;
+            int value = this.second;
             next += 93;
             stateA = next % 128;
             if ((next % 2 != 0 ? 28 : 80) == 80) {
