@@ -34,7 +34,7 @@ internal class PackageComponentResolver(
                 val key = keys[index]
                 val metaData = getPackageInfo(PackageManager.GET_META_DATA).applicationInfo!!.metaData
 
-                if (metaData.containsKey(key)) {
+                if (metaData?.containsKey(key) == true) {
                     return LookupResult(
                         LookupKind.META_DATA,
                         ResultStatus.FOUND,
@@ -59,10 +59,10 @@ internal class PackageComponentResolver(
     private fun componentsFor(identifier: LookupKind): List<ComponentInfo> {
         return if (identifier == LookupKind.ACTIVITY) {
             val packageInfo = getPackageInfo(PackageManager.GET_ACTIVITIES)
-            packageInfo.activities!!.toList()
+            packageInfo.activities?.toList().orEmpty()
         } else {
             val packageInfo = getPackageInfo(PackageManager.GET_PROVIDERS)
-            packageInfo.providers!!.toList()
+            packageInfo.providers?.toList().orEmpty()
         }
     }
 

@@ -35,4 +35,15 @@ public class PackageComponentResolverTest {
 
         assertEquals(new LookupResult(LookupKind.ACTIVITY, ResultStatus.NOT_FOUND, null), result);
     }
+
+    @Test
+    public void providersAndMetaDataThatTheAppDoesNotDeclareAreNotFound() {
+        LookupResult providers = resolver(NameQuery::getName).resolve(
+                new LookupRequest(LookupKind.PROVIDER, Collections.singletonList(DOROTHY)));
+        LookupResult metaData = resolver(NameQuery::getName).resolve(
+                new LookupRequest(LookupKind.META_DATA, Collections.singletonList(DOROTHY)));
+
+        assertEquals(new LookupResult(LookupKind.PROVIDER, ResultStatus.NOT_FOUND, null), providers);
+        assertEquals(new LookupResult(LookupKind.META_DATA, ResultStatus.NOT_FOUND, null), metaData);
+    }
 }
