@@ -106,13 +106,15 @@ abstract class BaseCaptureProcessor internal constructor(
         }
 
         // Routes a packed call to the member that the two keys select: 6 takes the current action's
-        // media and moves on; after the last action the screen finishes with all of them.
+        // media and moves on to the next action, with its own attempts; after the last action the
+        // screen finishes with all of them.
         @JvmStatic
         fun dispatch(args: Array<Any?>, first: Int, second: Int, third: Int): Any? {
             if (first + second != 6) throw IllegalArgumentException("No target ${first + second}")
             val processor = args[0] as BaseCaptureProcessor
             processor.mediaList += args[1] as OzAbstractMedia
             processor.actionIndex++
+            processor.attemptCount = 0
             if (processor.currentAction() == null) processor.analysisRequest.onFinished(-1, processor.mediaList)
             return null
         }
