@@ -5,17 +5,20 @@ import static example.ExampleHost.PACKAGE;
 import static example.ExampleHost.showScreen;
 import static example.ExampleHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 
 import androidx.camera.core.CameraScene;
 
 import com.google.gson.JsonObject;
+import com.google.mlkit.vision.face.Face;
 import com.privora.acessobio_android.R;
 import com.privora.acessobio_android.activities.SelfieXActivity;
 import com.privora.acessobio_android.document.DocumentXActivity;
@@ -26,7 +29,9 @@ import com.privora.acessobio_android.onboarding.camera.UnicoCheckCameraImpl;
 import com.privora.acessobio_android.onboarding.types.DocumentType;
 
 
+import io.unico.sdk.capture.Environment;
 import io.unico.sdk.capture.RemoteApi;
+import io.unico.sdk.capture.UnicoCheckCameraImplprepareCamera1;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +92,12 @@ public class StartTest {
         assertEquals("selfie", sealed.get("type").getAsString());
         assertEquals(host.selfie.getBase64(), sealed.get("image").getAsString());
         assertNull(host.error);
+    }
+
+    @Test
+    public void aFaceWithoutEyeLandmarksIsNotInsideTheMask() {
+        Environment environment = new Environment(new UnicoCheckCameraImplprepareCamera1(480, 640, 1, 96, 384, 440, 200), false);
+        assertFalse(environment.checkFace(new Face(new Rect(150, 200, 330, 440), 0, 0, 0, 1f, 1f, 0f, 1)));
     }
 
     @Test

@@ -66,9 +66,9 @@ public class Environment {
         FaceLandmark leftEye = face.getLandmark(FaceLandmark.LEFT_EYE);
         FaceLandmark rightEye = face.getLandmark(FaceLandmark.RIGHT_EYE);
         FaceLandmark noseBase = face.getLandmark(FaceLandmark.NOSE_BASE); 
-        assert leftEye != null;
-        assert rightEye != null;
-        assert noseBase != null;
+        if (leftEye == null || rightEye == null || noseBase == null) {
+            return false;
+        }
         PointF leftEyePosition = leftEye.getPosition();
         PointF rightEyePosition = rightEye.getPosition();
         PointF noseBasePosition = noseBase.getPosition();
