@@ -40,6 +40,10 @@ public final class getProjectJApikey {
         yuvToRgbIntrinsic.setInput(in);
         yuvToRgbIntrinsic.forEach(out);
         out.copyTo(bitmap);
+        in.destroy();
+        out.destroy();
+        yuvToRgbIntrinsic.destroy();
+        rs.destroy();
 
         return bitmap;
     }
