@@ -383,6 +383,7 @@ public class SelfieXActivity extends CameraXBaseActivity {
 
             if (pendingSend) {
                 if (faceInside) {
+                    pendingSend = false;
                     sendSelfie();
                     continue;
                 }
