@@ -33,7 +33,7 @@ public class SelfieSuccessFragment extends Fragment {
             actionButton.setOnClickListener(clickListener);
         }
 
-        if (session.largeText) {
+        if (session == null || session.largeText) {
             actionButton.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 18);
             subtitleView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 20);
         } else {
@@ -42,6 +42,13 @@ public class SelfieSuccessFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    /**
+     * The fragment manager recreates the fragment with this constructor; session is then null and
+     * the text keeps the sizes of a new session (largeText).
+     */
+    public SelfieSuccessFragment() {
     }
 
     public SelfieSuccessFragment(SelfieSession session) {

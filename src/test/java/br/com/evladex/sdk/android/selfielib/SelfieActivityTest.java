@@ -171,6 +171,16 @@ public class SelfieActivityTest {
         }
     }
 
+    @Test
+    public void theSuccessScreenComesBackWhenTheActivityIsRecreated() {
+        ActivityController<SelfieActivity> controller = device(extras("host-key"), false, true);
+        controller.get().showFragment(new SelfieSuccessFragment(controller.get().state), TransitionDirection.NO_ANIMATION);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.principal) instanceof SelfieSuccessFragment);
+    }
+
     /**
      * Starts the flow on a device with network, camera permission and an accelerometer, its requests
      * going to the stand-in server; the licence request, which the stand-in refuses, is cancelled
