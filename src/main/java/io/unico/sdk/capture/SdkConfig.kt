@@ -124,7 +124,7 @@ data class SdkConfig(
         result = 31 * result + (if (appSecRanking) 1 else 0)
         result = 31 * result + (if (captureService) 1 else 0)
         result = 31 * result + (if (enableLogo) 1 else 0)
-        result = 31 * result + cameraType!!.hashCode()
+        result = 31 * result + (cameraType?.hashCode() ?: 0)
         result = 31 * result + maxAttempts
         return result
     }

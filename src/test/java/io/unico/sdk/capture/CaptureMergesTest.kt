@@ -59,4 +59,11 @@ class CaptureMergesTest {
 
         assertEquals(2, records.size)
     }
+
+    @Test
+    fun sdkConfigsWithoutACameraTypeGoIntoAHashSet() {
+        val configs = hashSetOf(SdkConfig(), SdkConfig(), Gson().fromJson("{\"maxAttempts\":3}", SdkConfig::class.java))
+
+        assertEquals(2, configs.size)
+    }
 }
