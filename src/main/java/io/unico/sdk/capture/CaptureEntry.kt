@@ -67,7 +67,12 @@ class CaptureEntry private constructor() : CaptureModel {
             return false
         } else {
             val that: CaptureEntry = other
-            if (!Intrinsics.areEqual(this.label, that.label)) {
+            if (this::detail.isInitialized != that::detail.isInitialized) {
+                return false
+            } else if (this::detail.isInitialized) {
+                return this.flag == that.flag && Intrinsics.areEqual(this.label, that.label) &&
+                    this.value == that.value && Intrinsics.areEqual(this.detail, that.detail)
+            } else if (!Intrinsics.areEqual(this.label, that.label)) {
                 return false
             } else if (this.firstValue != that.firstValue) {
                 return false
@@ -82,6 +87,10 @@ class CaptureEntry private constructor() : CaptureModel {
     }
 
     public override fun hashCode(): Int {
+        if (this::detail.isInitialized) {
+            return ((this.flag.hashCode() * 31 + this.label.hashCode()) * 31 + Integer.hashCode(this.value)) * 31 +
+                this.detail.hashCode()
+        }
         var result = this.label.hashCode()
         result = 31 * result + Integer.hashCode(this.firstValue)
         result = 31 * result + Integer.hashCode(this.secondValue)

@@ -66,4 +66,12 @@ class CaptureMergesTest {
 
         assertEquals(2, configs.size)
     }
+
+    @Test
+    fun captureEntriesOfAFlagAndDetailGoIntoAHashSet() {
+        val detail = CaptureDetail()
+        val entries = hashSetOf(CaptureEntry(true, "a", 1, detail), CaptureEntry(true, "a", 1, detail), CaptureEntry(true, "a", 2, detail))
+
+        assertEquals(2, entries.size)
+    }
 }
