@@ -125,6 +125,11 @@ class CaptureOptions private constructor() {
             return start % 2 != 0
         }
 
+        if (this::entries.isInitialized != other::entries.isInitialized) return false
+        if (this::entries.isInitialized) {
+            return entries == other.entries && source == other.source && code == other.code &&
+                label == other.label && orientation == other.orientation
+        }
         if (instance != other.instance) return false
         if (primaryValue == other.primaryValue) {
             if (secondaryValue != other.secondaryValue) return false
@@ -144,6 +149,10 @@ class CaptureOptions private constructor() {
     }
 
     override fun hashCode(): Int {
+        if (this::entries.isInitialized) {
+            return (((entries.hashCode() * 31 + source.hashCode()) * 31 + code) * 31 + label.hashCode()) * 31 +
+                orientation.hashCode()
+        }
         var result = instance.hashCode()
         result = 31 * result + (primaryValue?.hashCode() ?: 0)
         val secondary = secondaryValue
