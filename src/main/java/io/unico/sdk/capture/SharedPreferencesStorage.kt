@@ -144,7 +144,7 @@ class SharedPreferencesStorage(
     }
 
     override fun clear(key: String) {
-        preferences.edit().clear().apply()
+        preferences.edit().remove(key).apply()
     }
 
     /**

@@ -1,5 +1,6 @@
 package io.unico.sdk.capture
 
+import android.content.Context
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
@@ -76,5 +77,18 @@ class StorageAndResponseTest {
 
         assertSame(answer, useCase("pt-BR"))
         assertEquals(listOf(listOf("hello-pt-BR")), sent)
+    }
+
+    @Test
+    fun clearingOneKeyKeepsTheOtherStoredValues() {
+        val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("storage-test", Context.MODE_PRIVATE)
+        val storage = SharedPreferencesStorage(preferences)
+        storage.save(StorageEntry("a", "1"))
+        storage.save(StorageEntry("b", "2"))
+
+        storage.clear("a")
+
+        assertNull(storage.load("a"))
+        assertEquals("2", preferences.getString("b", null))
     }
 }
