@@ -11,7 +11,7 @@ private val onTimeout: () -> Unit) : DocumentType {
         // Starts a new countdown that calls onTimeout when it runs out
         override fun startTimeout(timeoutMillis: Long) { 
                 
-                countDownTimer ?. cancel()
+                cancelTimeout()
                 countDownTimer  = TimeoutCountDown (timeoutMillis, 
                 this) .apply { start() }
         }
