@@ -197,10 +197,6 @@ public class SelfieActivityTest {
         return flow;
     }
 
-    /**
-     * Runs the main looper until the condition holds (at most 30 s), the device held upright: an
-     * accelerometer event reaches the main looper every 100 ms, as from the device's sensor.
-     */
     // The flow goes on as after a licence answer: its fields in the session.
     private static void answerTheLicence(SelfieFlowController flow) {
         flow.session.livenessLicense = "licence-1";
@@ -211,6 +207,10 @@ public class SelfieActivityTest {
         ((LicenseCheckTask) flow.task).callback.onResult(licence);
     }
 
+    /**
+     * Runs the main looper until the condition holds (at most 30 s), the device held upright: an
+     * accelerometer event reaches the main looper every 100 ms, as from the device's sensor.
+     */
     private static void hold(BooleanSupplier condition) throws InterruptedException {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         SensorEvent upright = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
