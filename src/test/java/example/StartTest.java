@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -168,5 +170,19 @@ public class StartTest {
         waitFor(() -> "user closed the camera".equals(host.event));
         assertEquals("user closed the camera", host.event);
         assertNotNull(host.selfieOpener);
+    }
+
+    @Test
+    public void switchesToManualCaptureAfterTheScreenComesBack() throws Exception {
+        camera().prepareSelfieCamera("unico-config.json", host);
+        waitFor(() -> host.selfieOpener != null);
+        host.selfieOpener.open(host);
+        ActivityController<SelfieXActivity> screen =
+                Robolectric.buildActivity(SelfieXActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // The user leaves the screen and comes back: the face-inference timeout still runs out.
+        screen.pause().stop();
+        screen.restart().start().resume();
+        waitFor(() -> host.event != null);
+        assertEquals("switched to manual capture", host.event);
     }
 }

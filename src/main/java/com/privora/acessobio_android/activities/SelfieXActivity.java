@@ -183,6 +183,13 @@ public class SelfieXActivity extends CameraXBaseActivity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        startSessionTimer();
+        startCaptureTimer();
+    }
+
+    @Override
     public void onBackPressed() {
         CameraXBaseActivity.listener.onSystemClosedCameraTimeoutSession();
         try {
